@@ -1,0 +1,80 @@
+package app.audio;
+
+import com.example.recorder.bean.AllRecorderBean;
+
+import app.audio2.FileUtils;
+
+import d.b.a.c.z;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the mp3, wav, aac and m4a files of one folder, sorted by z.n largest first, with size and
+ * duration, for the view.
+ */
+public class AudioFileScanner implements AudioFileContract.AudioFilePresenter {
+    public AudioFileContract.AudioFileView view;
+    public List<File> files = new ArrayList<>();
+    public List<AllRecorderBean> beans = new ArrayList<>();
+    @Override
+    public void f() {
+    }
+
+    public AudioFileScanner(AudioFileContract.AudioFileView view) {
+        this.view = view;
+    }
+    @Override
+    public void loadAudioFiles(String folder) {
+        files.clear();
+        beans.clear();
+        files = z.b(folder, new FileFilter() {
+            @Override
+            public boolean accept(File file) {
+                String extension = FileUtils.getExtension(file.getName());
+                // Only these four extensions are kept, compared exactly as getExtension returns
+                // them.
+                if (!(extension.equals("mp3") || extension.equals("wav") || extension.equals("aac") || extension.equals("m4a"))) {
+                    return false;
+                }
+                return true;
+            }
+        });
+        int size = files.size();
+        List<File> strings = new ArrayList<>();
+        // Selection sort: each pass moves the file with the largest z.n value to the result
+        for (int i = 0; i < size; i++) {
+            // Each pass removes one file, so the list is never empty here; with no files the outer
+            // loop never runs.
+            File newest = files.get(0);
+            for (int k = 0; k < files.size() - 1; k++) {
+                // Ties replace the current pick, so among equal z.n values the last one in the
+                // list is taken.
+                if (z.n(newest) > z.n(files.get(k + 1))) {
+                    continue;
+                } else {
+                    newest = files.get(k + 1);
+                }
+            }
+            if (files.size() == 1) {
+                newest = files.get(0);
+            }
+            files.remove(newest);
+            strings.add(newest);
+        }
+        files.clear();
+        files.addAll(strings);
+        for (int i = 0; i < files.size(); i++) {
+            AllRecorderBean allRecorderBean = new AllRecorderBean();
+            allRecorderBean.setFile(files.get(i));
+            allRecorderBean.setSize(FileUtils.getFileSizeInUnit(files.get(i).getPath(), 3));
+            allRecorderBean.setDurtion(FileUtils.getMediaDuration(files.get(i).getPath()));
+            beans.add(allRecorderBean);
+        }
+        // The view gets this field's own list, which the next call clears.
+        view.showAudioFiles(beans);
+    }
+
+}

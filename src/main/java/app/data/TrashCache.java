@@ -1,0 +1,92 @@
+package app.data;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import com.example.recorder.app.LYApplication;
+import com.example.recorder.bean.DeleteBean;
+
+import d.b.a.c.c0;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores the trash list as one string under key "lyjCache" in the private SharedPreferences file
+ * of that name.
+ */
+public class TrashCache {
+    public SharedPreferences preferences;
+
+    public static class TrashCacheHolder {
+        public static final TrashCache instance = new TrashCache();
+    }
+
+    public static TrashCache getInstance() {
+        return TrashCacheHolder.instance;
+    }
+    /**
+     * Reads the whole stored list, appends and writes it back with commit(), which writes
+     * synchronously. A bean added twice is kept twice.
+     */
+    public void addBean(DeleteBean deleteBean) {
+        String str = c0.a(new ArrayList());
+        this.preferences = LYApplication.a().getSharedPreferences("lyjCache", 0);
+        List beans = (List) c0.a(this.preferences.getString("lyjCache", str), c0.b(DeleteBean.class));
+        beans.add(deleteBean);
+        SharedPreferences.Editor editor = this.preferences.edit();
+        editor.putString("lyjCache", c0.a(beans));
+        editor.commit();
+    }
+
+    public void clearAll() {
+        String str = c0.a(new ArrayList());
+        this.preferences = LYApplication.a().getSharedPreferences("lyjCache", 0);
+        List beans = (List) c0.a(this.preferences.getString("lyjCache", str), c0.b(DeleteBean.class));
+        beans.clear();
+        SharedPreferences.Editor editor = this.preferences.edit();
+        editor.putString("lyjCache", c0.a(beans));
+        editor.commit();
+    }
+
+    /**
+     * Drops entries whose newPath file no longer exists, saves the pruned list and returns it.
+     */
+    public List<DeleteBean> getTrash() {
+        Application application = LYApplication.a();
+        this.preferences = application.getSharedPreferences("lyjCache", 0);
+        String str = c0.a(new ArrayList());
+        List beans = (List) c0.a(this.preferences.getString("lyjCache", str), c0.b(DeleteBean.class));
+        for (int i = 0; i < beans.size(); i++) {
+            if (!fileExists(((DeleteBean) beans.get(i)).getNewPath())) {
+                beans.remove(beans.get(i));
+                // The next entry has moved into this index, check it again
+                i--;
+            }
+        }
+        // Rewrite the stored list with only the entries whose files still exist
+        clearAll();
+        // Each addBean reads and commits again: 5 remaining entries cost 6 commits counting
+        // clearAll.
+        for (int i2 = 0; i2 < beans.size(); i2++) {
+            addBean((DeleteBean) beans.get(i2));
+        }
+        return beans;
+    }
+
+    /**
+     * Any exception, such as the NullPointerException a null path raises in File, counts as
+     * missing, so such entries are dropped.
+     */
+    public boolean fileExists(String str) {
+        try {
+            if (!new File(str).exists()) {
+                return false;
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.folder;
+
+import com.example.recorder.app.LYApplication;
+import com.example.recorder.bean.FolderBean;
+
+import app.audio2.FileUtils;
+
+import d.b.a.c.z;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the folder list sorted by z.n, largest first, with each folder's summed file sizes, and
+ * hands it to the view.
+ */
+public class FolderLoader implements FolderContract.FolderPresenter {
+    public FolderContract.FolderView view;
+    public List<File> files = new ArrayList<>();
+    public List<FolderBean> folders = new ArrayList<>();
+    @Override
+    public void f() {
+    }
+
+    public FolderLoader(FolderContract.FolderView view) {
+        this.view = view;
+    }
+    @Override
+    public void loadFolders() {
+        files.clear();
+        folders.clear();
+        files = z.y(FileUtils.getFolderDir(LYApplication.a()));
+        int size = files.size();
+        List<File> strings = new ArrayList<>();
+        // Selection sort: each pass moves the file with the largest z.n value to the result
+        for (int i = 0; i < size; i++) {
+            // Each pass removes one file, so the list is never empty here; with no files the outer
+            // loop never runs.
+            File newest = files.get(0);
+            for (int k = 0; k < files.size() - 1; k++) {
+                // Ties replace the current pick, so among equal z.n values the last one in the
+                // list is taken.
+                if (z.n(newest) > z.n(files.get(k + 1))) {
+                    continue;
+                } else {
+                    newest = files.get(k + 1);
+                }
+            }
+            if (files.size() == 1) {
+                newest = files.get(0);
+            }
+            files.remove(newest);
+            strings.add(newest);
+        }
+        files.clear();
+        files.addAll(strings);
+
+        for (int i = 0; i < files.size(); i++) {
+            double sizes = 0;
+            List<File> filess = new ArrayList<>();
+            filess.addAll(z.B(files.get(i)));
+            for (int k = 0; k < filess.size(); k++) {
+                double fileSizeInUnit = FileUtils.getFileSizeInUnit(filess.get(k).getPath(), 3);
+                sizes += fileSizeInUnit;
+            }
+            FolderBean folderBean = new FolderBean();
+            folderBean.setFile(files.get(i));
+            folderBean.setSize(sizes);
+            folders.add(folderBean);
+        }
+        // The view gets this field's own list, which the next call clears.
+        view.showFolders(folders);
+    }
+
+}

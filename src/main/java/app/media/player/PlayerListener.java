@@ -1,0 +1,26 @@
+package app.media.player;
+
+/**
+ * Playback callbacks; onProgress receives the player position in milliseconds.
+ */
+public interface PlayerListener {
+
+    void onTrackChanged(int index);
+
+    void onModeChanged(int playMode);
+
+    void onPrevious(int currentIndex);
+
+    void onProgress(long progress);
+
+    void onIndexChanged(int i);
+
+    void onError();
+
+    void onPause();
+
+    void onStopped();
+
+    void onPrepared();
+
+}

@@ -1,0 +1,326 @@
+package com.example.recorder.app.ahome;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioFormat;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+
+import com.blankj.utilcode.util.BusUtils;
+import com.example.recorder.R;
+import com.example.recorder.app.base.LyBaseActivity;
+import com.example.recorder.data.PreferenceLocalDataSource;
+import com.example.recorder.widget.WaveView;
+import com.zlw.main.recorderlib.recorder.RecordConfig;
+import com.zlw.main.recorderlib.recorder.RecordHelper;
+
+import d.b.a.c.j1;
+import d.b.a.c.m0;
+import d.b.a.c.z;
+import app.audio2.FileUtils;
+import app.audio2.TimeUtils;
+import app.audio2.FfmpegCommands;
+import d.p.a.a.c_2;
+import d.p.a.a.d.a.d_2;
+import d.p.a.a.d.a.e_2;
+
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
+
+import java.io.File;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class StartRecorderActiviy extends LyBaseActivity implements View.OnClickListener {
+
+  public static String PATH_EXTRA = "path";
+  public ImageView startButton;
+  public static String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+  public WaveView waveView;
+  public TextView timeView;
+  public Timer timer;
+  public TimerTask timerTask;
+  public String savePath;
+  public Boolean isRecording=false;
+  public Boolean deleteRecording=false;
+  public String recordedPath=null;
+  public int elapsedSeconds=0;
+  public String recordFormat="wav";
+  public boolean needsConversion=false;
+  public PowerManager.WakeLock wakeLock = null;
+
+  /**
+   * The path extra is optional; without it, initRecorder uses the default recorder directory.
+   */
+  public static void launch(Context paramContext, String paramString) {
+    Intent localIntent = new Intent(paramContext, StartRecorderActiviy.class);
+    localIntent.putExtra(PATH_EXTRA, paramString);
+    paramContext.startActivity(localIntent);
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle paramBundle) {
+    super.onCreate(paramBundle);
+    setLightStatusBar();
+    setContentView(R.layout.start_recorder_activity);
+    // The flag keeps the screen on only while this window is visible; the partial wake lock keeps
+    // the CPU running.
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    acquireWakeLock();
+    initRecorder();
+  }
+
+  private void acquireWakeLock() {
+    // The null check stops a second acquire. acquire() takes no timeout, so the lock stays held
+    // until releaseWakeLock.
+    if (wakeLock == null) {
+      PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+      wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
+          StartRecorderActiviy.class.getCanonicalName());
+      if (wakeLock != null) {
+        Log.i("MyRecordActivity", "call acquireWakeLock");
+        wakeLock.acquire();
+      }
+    }
+  }
+
+  private void initRecorder() {
+    if (getIntent().hasExtra(PATH_EXTRA)) {
+      savePath = getIntent().getStringExtra(PATH_EXTRA);
+      c_2.g().a(savePath);
+    }else{
+      savePath = FileUtils.getRecorderDir(this);
+      c_2.g().a(savePath);
+    }
+    recordFormat=PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
+    // Formats other than mp3 and wav are recorded as WAV and converted with FFmpeg after saving. A
+    // null preference value would throw here.
+    if(!recordFormat.equals("mp3")&&!recordFormat.equals("wav")){
+      c_2.g().a(RecordConfig.RecordFormat.WAV);
+      needsConversion=true;
+    }
+    else if(recordFormat.equals("mp3")) {
+      c_2.g().a(RecordConfig.RecordFormat.MP3);
+      needsConversion=false;
+    } else{
+      c_2.g().a(RecordConfig.RecordFormat.WAV);
+      needsConversion=false;
+    }
+
+    // Each setter changes the current config, which is then stored again. 44100 Hz, 16-bit, stereo
+    // gives 44100 * 2 * 2 = 176400 bytes of PCM per second.
+    c_2.g().a(c_2.g().a().setSampleRate(44100));
+    c_2.g().a(c_2.g().a().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
+    c_2.g().a(c_2.g().a().setChannelConfig(AudioFormat.CHANNEL_IN_STEREO));
+    findViewById(R.id.back_btn).setOnClickListener(this);
+    findViewById(R.id.baocun_btn).setOnClickListener(this);
+    startButton = findViewById(R.id.start);
+    waveView =findViewById(R.id.wv_record);
+    timeView = findViewById(R.id.time);
+    startButton.setOnClickListener(this);
+    toggleRecording();
+  }
+
+  private void releaseWakeLock() {
+    // Releasing a lock that is not held throws, hence the isHeld check. Clearing the field lets
+    // acquireWakeLock create a new lock later.
+    if (wakeLock != null && wakeLock.isHeld()) {
+      Log.i("MyRecordActivity", "call releaseWakeLock");
+      wakeLock.release();
+      wakeLock = null;
+    }
+  }
+
+
+
+
+  /**
+   * Runs the start or resume branch when isRecording is true and the pause branch when false.
+   * onCreate calls this with isRecording still false, so the first call only shows the play icon,
+   * and recording begins on the first tap.
+   */
+  private void toggleRecording(){
+    if(isRecording){
+      m0.b(PERMISSIONS).a(new m0.b() {
+        @Override
+        public void a(List<String> permissions) {
+          releaseWakeLock();
+          initTimer();
+          timer.schedule(timerTask, 0L, 1L);
+          startButton.setImageResource(R.drawable.pause);
+          // Resume when time has already been counted, otherwise start a new recording
+          if (elapsedSeconds>0){
+            c_2.g().d();
+          }else {
+            c_2.g().e();
+          }
+          c_2.g().a(new e_2() {
+            @Override
+            public void a(RecordHelper.RecordState state) {
+              Log.i("recorderWky", state.name());
+            }
+
+            @Override
+            public void onError(String error) {
+              Log.i("recorderWky", error);
+            }
+          });
+
+          c_2.g().a(new d.p.a.a.d.a.c_2() {
+            @Override
+            public void a(File file) {
+              recordedPath=file.getPath();
+              if(!deleteRecording ){
+                if( needsConversion){
+                  convertRecording();
+                }else{
+                  StartRecorderActiviy.this.finish();
+                }
+              }else {
+                if(recordedPath != null) {
+                  z.d(recordedPath);
+                }
+                StartRecorderActiviy.this.finish();
+              }
+              BusUtils.b("allrecoder_fragment_refresh");
+              BusUtils.b("folder_fragment_refresh");
+              BusUtils.b("folder_recorder_change");
+              showToast("保存成功");
+            }
+          });
+          c_2.g().a(new d_2() {
+            @Override
+            public void a(int volume) {
+              Log.i("recorderWky", volume  + "------------");
+              updateVolume(volume);
+            }
+          });
+        }
+
+        @Override
+        public void a(List<String> permissions, List<String> noPermissions) {
+          showMessage("缺少必要权限");
+        }
+      }).a();
+    }else{
+      // A cancelled Timer cannot be scheduled again, which is why initTimer builds a fresh Timer
+      // and TimerTask on every start.
+      if (timer != null) {
+        timer.cancel();
+        timer.purge();
+      }
+      startButton.setImageResource(R.drawable.play);
+      c_2.g().c();
+    }
+  }
+
+
+
+  private void initTimer(){
+    timer = new Timer();
+    timerTask =new TimerTask() {
+      @Override
+      public void run() {
+        Message message =new Message();
+        message.what=1;
+        handler.sendMessage(message);
+      }
+    };
+  }
+
+  private void convertRecording(){
+    String wavPath =recordedPath;
+    // The target extension comes from the preference, for example "aac" gives savePath +
+    // z.q(wavPath) + ".aac". No separator is added after savePath.
+    String mp3Path=savePath + z.q(wavPath) +"."+PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
+    Log.i("StartRecorderActivity",mp3Path);
+    String[] commandLine = FfmpegCommands.convertCommand(wavPath,mp3Path);
+    RxFFmpegInvoke.getInstance()
+        .runCommandRxJava(commandLine)
+        .a(new RxFFmpegSubscriber() {
+          @Override
+          public void onFinish() {
+            // The screen only closes when z.d on the source WAV returns true.
+            if (z.d(wavPath)) {
+              StartRecorderActiviy.this.finish();
+            }
+          }
+          @Override
+          public void onProgress(int progress, long progressTime) {
+            Log.i("MainActivity",String.valueOf(progress));
+          }
+          @Override
+          public void onCancel() {
+            Toast.makeText(StartRecorderActiviy.this, "已取消", Toast.LENGTH_LONG).show();
+          }
+          @Override
+          public void onError(String message) {
+            Toast.makeText(StartRecorderActiviy.this, "出错了 onError：" + message, Toast.LENGTH_LONG).show();
+          }
+        });
+  }
+
+
+  @Override
+  public void onClick(View v) {
+    switch (v.getId()){
+      case R.id.back_btn:
+        this.finish();
+        break;
+      case R.id.start:
+        // Flip the flag before toggling, since toggleRecording branches on the new value.
+        isRecording=!isRecording;
+        toggleRecording();
+        break;
+      case R.id.baocun_btn:
+        c_2.g().f();
+        break;
+    }
+  }
+
+  /**
+   * A Handler built without a Looper binds to the creating thread, here the main thread, so timer
+   * ticks posted from the Timer thread can update timeView.
+   */
+  public final Handler handler = new Handler()
+  {
+    @Override
+    public void handleMessage(Message msg)
+   {
+      // Only what == 1 comes from the timer task; any other message leaves the counter alone.
+      if (msg.what==1){
+        elapsedSeconds++;
+        timeView.setText(TimeUtils.formatMinutesSeconds(elapsedSeconds));
+      }
+      super.handleMessage(msg);
+    }
+  };
+
+
+  public void updateVolume(final int volume) {
+    j1.a(new Runnable() {
+      @Override
+      public void run() {
+        waveView.setVolume(volume);
+      }
+    });
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+  }
+}

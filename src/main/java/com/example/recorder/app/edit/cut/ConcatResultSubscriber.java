@@ -1,0 +1,50 @@
+package com.example.recorder.app.edit.cut;
+
+import android.util.Log;
+
+import d.b.a.c.z;
+
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
+
+/**
+ * Receives the result of joining the two parts. The fragment's filePath already names outputPath,
+ * so the reload shows the joined file.
+ */
+class ConcatResultSubscriber extends RxFFmpegSubscriber {
+
+    final ConcatSubscriber subscriber;
+
+    ConcatResultSubscriber(ConcatSubscriber subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    @Override
+    public void onFinish() {
+        subscriber.fragment.reloadWaveform();
+        // The file the delete read from goes to z.d only when it is not the file passed in; both
+        // temporary parts always do.
+        if (subscriber.originalPath != NewCutFragment.getOriginalPath(subscriber.fragment)) {
+            z.d(subscriber.originalPath);
+        }
+        z.d(subscriber.startPath);
+        z.d(subscriber.endPath);
+        NewCutFragment.selectTool(subscriber.fragment, 2);
+        subscriber.fragment.showTip("操作成功");
+    }
+
+    @Override
+    public void onProgress(int progress, long progressTime) {
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onError(String message) {
+        subscriber.fragment.hideLoading();
+        NewCutFragment.selectTool(subscriber.fragment, 2);
+        subscriber.fragment.showToast("操作失败");
+        Log.i("charu", "失败" + message);
+    }
+}

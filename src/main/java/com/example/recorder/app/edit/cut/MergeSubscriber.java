@@ -1,0 +1,48 @@
+package com.example.recorder.app.edit.cut;
+
+import android.util.Log;
+
+import d.b.a.c.z;
+
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
+
+    /**
+     * Last step of delete, after the two parts are joined into outputPath. It reloads the
+     * waveform, passes the source and both parts to z.d, and toggles tool 2 off.
+     */
+    public class MergeSubscriber extends RxFFmpegSubscriber {
+    private final SegmentSubscriber segment;
+
+    public MergeSubscriber(SegmentSubscriber segment) {
+        this.segment = segment;
+    }
+
+    @Override
+    public void onFinish() {
+        segment.fragment.reloadWaveform();
+        if (segment.sourcePath != segment.fragment.originalPath) {
+            z.d(segment.sourcePath);
+        }
+        z.d(segment.startPath);
+        z.d(segment.endPath);
+        segment.fragment.selectTool(2);
+    }
+
+    @Override
+    public void onProgress(int progress, long progressTime) {
+
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onError(String message) {
+        segment.fragment.hideLoading();
+        segment.fragment.selectTool(2);
+        segment.fragment.showMessage("操作失败");
+        Log.i("charu", "失败" + message);
+    }
+}

@@ -1,0 +1,80 @@
+package com.example.recorder.app.edit.medit;
+
+import android.util.Log;
+
+import app.audio2.m_2;
+import app.audio2.o;
+
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Second stage of an insert. After the split, it joins the first piece, the inserted file and the
+ * second piece, in that order, into the fragment's current filePath.
+ */
+public class InsertAudioSubscriber extends RxFFmpegSubscriber {
+    public final MusicEditFragment fragment;
+    public final String insertPath;
+    public final String cutOnePath;
+    public final String cutTwoPath;
+    public final String oldPath;
+
+    public InsertAudioSubscriber(MusicEditFragment fragment, String insertPath, String cutOnePath, String cutTwoPath, String oldPath) {
+        this.fragment = fragment;
+        this.insertPath = insertPath;
+        this.cutOnePath = cutOnePath;
+        this.cutTwoPath = cutTwoPath;
+        this.oldPath = oldPath;
+    }
+
+    @Override
+    public void onFinish() {
+        Log.i("charu", "插入拆分成功");
+        List<String> list = new ArrayList<>();
+        // The inserted file must open. If it does not, nothing is joined and only a toast is
+        // shown.
+        try {
+            o.a(InsertAudioSubscriber.this.insertPath);
+        } catch (IOException e) {
+            InsertAudioSubscriber.this.fragment.showToast("插入音频文件不存在或已损坏");
+            return;
+        }
+        // A piece that fails to open is left out of the join, so a split that produced only one
+        // usable piece still yields a file.
+        try {
+            o.a(cutOnePath);
+            list.add(cutOnePath);
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        list.add(InsertAudioSubscriber.this.insertPath);
+        try {
+            o.a(cutTwoPath);
+            list.add(cutTwoPath);
+        } catch (IOException e3) {
+            e3.printStackTrace();
+        }
+        // filePath was reassigned before the split started, so this is the new "edit_" name.
+        String[] commond = m_2.b(list, InsertAudioSubscriber.this.fragment.filePath);
+        RxFFmpegInvoke.getInstance()
+                .runCommandRxJava(commond)
+                .a(new InsertAudioFinishSubscriber(InsertAudioSubscriber.this));
+    }
+
+    @Override
+    public void onProgress(int progress, long progressTime) {
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onError(String message) {
+        this.fragment.hideLoading();
+    }
+}

@@ -1,0 +1,37 @@
+package com.example.recorder.app.edit.medit;
+
+import c.a.a.d.h_2;
+
+import com.blankj.utilcode.util.BusUtils;
+
+import d.b.a.c.z;
+
+/**
+ * Final step of a pitch save, run on the UI thread. It handles the source file, posts the refresh
+ * events and finishes the activity.
+ */
+public class PitchSaveFinishTask implements Runnable {
+    public final PitchSaveTask task;
+
+    public PitchSaveFinishTask(PitchSaveTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        this.task.fragment.hideLoading();
+        // Without forceDelete, the source is kept when it is the opened file.
+        if (!this.task.forceDelete) {
+            if (this.task.sourcePath != this.task.fragment.originalPath) {
+                z.d(this.task.sourcePath);
+            }
+        } else {
+            z.d(this.task.sourcePath);
+        }
+        h_2.a("成功");
+        this.task.fragment.showSuccessToast("音高设置成功");
+        BusUtils.b("allrecoder_fragment_refresh");
+        BusUtils.b("folder_fragment_refresh");
+        this.task.fragment.getActivity().finish();
+    }
+}

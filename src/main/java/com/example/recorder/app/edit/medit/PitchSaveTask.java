@@ -1,0 +1,44 @@
+package com.example.recorder.app.edit.medit;
+
+import android.util.Log;
+
+import com.example.recorder.tool.SoundTouch;
+
+import d.b.a.c.z;
+
+/**
+ * Runs the pitch change on a worker thread. pitchScale is read when the task runs, not when it is
+ * created. A nonzero result from process counts as failure, and the output path is then passed to
+ * z.d.
+ */
+public class PitchSaveTask implements Runnable {
+    public final MusicEditFragment fragment;
+    public final String outputPath;
+    public final String sourcePath;
+    public final boolean forceDelete;
+
+    public PitchSaveTask(MusicEditFragment fragment, String outputPath, String sourcePath, boolean forceDelete) {
+        this.fragment = fragment;
+        this.outputPath = outputPath;
+        this.sourcePath = sourcePath;
+        this.forceDelete = forceDelete;
+    }
+
+    @Override
+    public void run() {
+        SoundTouch soundTouch = new SoundTouch();
+        // Reads the fragment's current value, so a pitch change made after saving starts but
+        // before this line runs is also applied.
+        soundTouch.setPitch(fragment.pitchScale);
+        Log.i("SoundTouch", "process file " + outputPath);
+        int success = soundTouch.process(sourcePath, outputPath);
+        if (success != 0) {
+            Log.i("MusicPitchSave", SoundTouch.getErrorString());
+            z.d(outputPath);
+            this.fragment.hideLoading();
+            this.fragment.showToast("失败");
+            return;
+        }
+        this.fragment.getActivity().runOnUiThread(new PitchSaveFinishTask(this));
+    }
+}

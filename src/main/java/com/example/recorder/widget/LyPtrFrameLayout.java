@@ -1,0 +1,43 @@
+package com.example.recorder.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.example.recorder.view.RefreshHeaderView;
+
+import f.a.a.a.a.e_2;
+
+public class LyPtrFrameLayout extends e_2 {
+
+    public RefreshHeaderView header;
+
+    public LyPtrFrameLayout(Context context) {
+        super(context);
+        initHeader();
+    }
+
+    public LyPtrFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initHeader();
+    }
+
+    public LyPtrFrameLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initHeader();
+    }
+
+    /**
+     * Every constructor installs a new RefreshHeaderView as the header and passes it to a(), so
+     * header is never null after construction.
+     */
+    private void initHeader() {
+        header = new RefreshHeaderView(getContext());
+        setHeaderView(header);
+        a(header);
+    }
+
+    public RefreshHeaderView getHeader() {
+        return header;
+    }
+
+}

@@ -1,0 +1,251 @@
+package com.example.recorder.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+
+import com.example.recorder.R;
+
+import d.b.a.c.t;
+
+import java.math.BigDecimal;
+
+/**
+ * A time slider with a thumb drawable at the bottom, a frame above it, a vertical line through the
+ * thumb, and the time drawn below the thumb.
+ */
+public class OneSeekBar extends View {
+    public int bottomPadding = t.a(30f);
+    public int viewHeight, viewWidth;
+    public double bottomY, thumbCenterX;
+    public double progressRatio = 0;
+    public long duration = 100l;
+    public Drawable thumbDrawable;
+    public int thumbWidth;
+    public boolean dragging = false;
+    public int nowDuration = 0;
+    public boolean enableMove = true;
+    public OnSeekListener seekListener;
+
+    private int measureSize(int spec) {
+        int retValue = viewHeight;
+
+        int size = MeasureSpec.getSize(spec);
+        int mode = MeasureSpec.getMode(spec);
+        switch (mode) {
+            //精确数值
+            case MeasureSpec.EXACTLY:
+                retValue = size;
+                break;
+            case MeasureSpec.AT_MOST:
+            case MeasureSpec.UNSPECIFIED:
+                retValue = 100;
+                break;
+        }
+        return retValue;
+    }
+
+
+    private int measureWidth(int spec) {
+        int retValue = 500;
+        int size = MeasureSpec.getSize(spec);
+        int mode = MeasureSpec.getMode(spec);
+        switch (mode) {
+            //精确数值
+            case MeasureSpec.EXACTLY:
+                retValue = size;
+                break;
+            case MeasureSpec.AT_MOST:
+            case MeasureSpec.UNSPECIFIED:
+                retValue = size;
+                break;
+        }
+        return retValue;
+    }
+
+    private void init() {
+        // thumbWidth is also used as the thumb height, so the thumb is drawn square.
+        thumbDrawable = getResources().getDrawable(R.drawable.seekbarpressure_low);
+        thumbWidth = thumbDrawable.getIntrinsicWidth();
+
+    }
+
+    public OneSeekBar(Context context) {
+        super(context);
+        init();
+    }
+
+    public OneSeekBar(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init();
+
+    }
+
+    public OneSeekBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public OneSeekBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init();
+    }
+
+    public int getNowDurtion(){
+        return nowDuration;
+    }
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // The thumb center runs from thumbWidth / 2 to viewWidth - thumbWidth / 2. For example,
+        // viewWidth 500, thumbWidth 40 and ratio 0.5 give 0.5 * 460 + 20 = 250.
+        thumbCenterX = progressRatio * (double) (viewWidth - thumbWidth) + thumbWidth / 2;
+        bottomY = viewHeight - thumbWidth / 2 - bottomPadding;
+        Paint timePaint = new Paint();
+        timePaint.setTextAlign(Paint.Align.CENTER);
+        timePaint.setColor(Color.BLACK);
+        timePaint.setTextSize(30f);
+        Paint rectPaint = new Paint();
+        rectPaint.setColor(Color.BLACK);
+        rectPaint.setStyle(Paint.Style.STROKE);
+        rectPaint.setStrokeWidth(2f);
+        Paint linePaint = new Paint();
+        linePaint.setColor(Color.BLACK);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeWidth(4f);
+        canvas.drawRect(thumbWidth / 2, 0, (viewWidth - thumbWidth / 2), (viewHeight - thumbWidth / 2 - bottomPadding), rectPaint);
+        thumbDrawable.setBounds((int) (thumbCenterX - thumbWidth / 2), (int) (viewHeight - thumbWidth - bottomPadding), (int) (thumbCenterX + thumbWidth / 2), (int) (viewHeight - bottomPadding));
+        thumbDrawable.draw(canvas);
+        // The line is drawn only while the thumb is strictly inside both ends.
+        if (thumbCenterX > thumbWidth / 2 && thumbCenterX < (viewWidth - thumbWidth / 2)) {
+            float xx = (int) thumbCenterX;
+            canvas.drawLine(xx, 0, xx, (viewHeight - thumbWidth - bottomPadding), linePaint);
+        }
+        long n = Math.round(duration * progressRatio);
+        String timeStr = "" + formatTime(n);
+        float xxx = (int) thumbCenterX;
+        canvas.drawText(timeStr, xxx, (int) (bottomY + t.a(25f)), timePaint);
+
+    }
+
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        viewWidth = measureWidth(widthMeasureSpec);
+        viewHeight = measureSize(heightMeasureSpec);
+        setMeasuredDimension(viewWidth, viewHeight);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // onStartTracking fires on any ACTION_DOWN while enableMove is true. A drag starts only
+        // when the touch lands inside the thumb's bounds.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (enableMove) {
+                if (seekListener!=null){
+                    seekListener.onStartTracking();
+                }
+                if ((event.getX() >= thumbCenterX - thumbWidth / 2) && (event.getX() <= thumbCenterX + thumbWidth / 2) && (event.getY() >= (viewHeight - thumbWidth - bottomPadding)) && (event.getY() < (viewHeight - bottomPadding))) {
+                    dragging = true;
+                }
+            }
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            if (dragging) {
+                // Moves outside the inner range are ignored, so the thumb stays at its last
+                // in-range spot instead of clamping to the end.
+                if ((event.getX() > thumbWidth / 2) && (event.getX() < (viewWidth - thumbWidth / 2))) {
+                    thumbCenterX = event.getX();
+                    double thisX = thumbCenterX - thumbWidth / 2;
+                    progressRatio = thisX / (double) (viewWidth - thumbWidth);
+                    // nowDuration uses the ratio rounded to two decimals, while the listener gets
+                    // the unrounded value. For example, ratio 0.456 and duration 10000 give 4600
+                    // here and 4560 at 800.
+                    nowDuration = (int) (round2(progressRatio) * (double) duration);
+                    Log.i("pecent",""+progressRatio+"--------"+nowDuration+"-------------"+duration);
+                    // A listener must be set before dragging, because these calls have no null
+                    // check, unlike the one for ACTION_DOWN.
+                    seekListener.onProgressChanged(this,(int)(progressRatio * duration));
+                }
+            }
+            invalidate();
+        } else if(event.getAction() == MotionEvent.ACTION_UP){
+            dragging = false;
+            // onStopTracking fires on every ACTION_UP, even when no drag started.
+            seekListener.onStopTracking();
+        }
+        // Returning true for every event keeps the rest of the gesture coming to this view.
+        return true;
+    }
+
+    public void reset(){
+        progressRatio = 0 / (double) duration;
+        thumbCenterX = progressRatio * (double) (viewWidth - thumbWidth) + thumbWidth / 2;
+        invalidate();
+    }
+
+    /**
+     * BigDecimal(double) takes the exact binary value before rounding HALF_UP, so 0.125 becomes
+     * 0.13.
+     */
+    public static double round2(double s) {
+        BigDecimal b = new BigDecimal(s);
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+
+    public void setDurtion(long l) {
+        duration = l;
+        // Keeps nowDuration and moves the thumb to match it. For example, 3000 with a new duration
+        // of 6000 gives ratio 0.5.
+        progressRatio = nowDuration / (double) l;
+        invalidate();
+    }
+    /**
+     * Formats milliseconds as m:s.tenths with no zero padding, so 65432 gives "1:5.4".
+     */
+    public String formatTime(long time) {
+        int m = (int) time / 1000 / 60;
+        time -= m * 60 * 1000;
+        int s = (int) time / 1000;
+        time -= s * 1000;
+        int ms = (int) time / 100;
+        return "" + m + ":" + s + "." + ms;
+    }
+
+    public void setEnableMove(boolean enableMove) {
+        this.enableMove = enableMove;
+    }
+
+    public void setNowDurtions(int n){
+        nowDuration = n;
+        progressRatio = nowDuration / (double) duration;
+        thumbCenterX = progressRatio * (double) (viewWidth - thumbWidth) + thumbWidth / 2;
+        invalidate();
+    }
+
+    public void setOnSeekBarChangeListener(OnSeekListener onSeekListener) {
+        this.seekListener = onSeekListener;
+    }
+
+    public interface OnSeekListener{
+        void onProgressChanged(OneSeekBar view, int progress);
+        void onStartTracking();
+        void onStopTracking();
+    }
+
+}
