@@ -30,7 +30,7 @@ public class MediaUrlUtils {
             if (imgUrl.indexOf("/") == 0) {
                 imgUrl = imgUrl.replaceFirst("/", "");
             }
-            return "http://media.example/" + imgUrl;
+            return System.getProperty("recorder.media", "http://media.example/") + imgUrl;
         } else {
             return imgUrl;
         }

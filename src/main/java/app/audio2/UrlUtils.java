@@ -15,7 +15,7 @@ public class UrlUtils {
             if (imgUrl.indexOf("/") == 0) {
                 imgUrl = imgUrl.replaceFirst("/", "");
             }
-            return "http://media.example/" + imgUrl;
+            return System.getProperty("recorder.media", "http://media.example/") + imgUrl;
         } else {
             return imgUrl;
         }
@@ -31,7 +31,7 @@ public class UrlUtils {
             if (imgUrl.indexOf("/") == 0) {
                 imgUrl = imgUrl.replaceFirst("/", "");
             }
-            return "http://media.example/" + imgUrl;
+            return System.getProperty("recorder.media", "http://media.example/") + imgUrl;
         } else {
             return imgUrl;
         }

@@ -20,7 +20,7 @@ public enum GlobalDataRepository {
 	}
 
 	public void initData() {
-		serviceAddress = "http://api.example/";
+		serviceAddress = System.getProperty("recorder.api", "http://api.example/");
 		mDeviceId = DeviceUtils.getDeviceId();
     }
 
