@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.example.recorder.app.LYApplication;
-import com.qq.e.R;
+import com.example.recorder.R;
 
 /**
  * Holds process-wide ad state in static fields, so every caller shares one init flag and one

@@ -4,15 +4,13 @@ import com.example.recorder.bean.AllRecorderBean;
 
 import app.audio2.FileUtils;
 
-import d.b.a.c.z;
-
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the mp3, wav, aac and m4a files of one folder, sorted by z.n largest first, with size and
+ * Lists the mp3, wav, aac and m4a files of one folder, sorted by last-modified time, newest first, with size and
  * duration, for the view.
  */
 public class AudioFileScanner implements AudioFileContract.AudioFilePresenter {
@@ -30,7 +28,7 @@ public class AudioFileScanner implements AudioFileContract.AudioFilePresenter {
     public void loadAudioFiles(String folder) {
         files.clear();
         beans.clear();
-        files = z.b(folder, new FileFilter() {
+        files = com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(folder, new FileFilter() {
             @Override
             public boolean accept(File file) {
                 String extension = FileUtils.getExtension(file.getName());
@@ -44,15 +42,15 @@ public class AudioFileScanner implements AudioFileContract.AudioFilePresenter {
         });
         int size = files.size();
         List<File> strings = new ArrayList<>();
-        // Selection sort: each pass moves the file with the largest z.n value to the result
+        // Selection sort: each pass moves the file with the latest last-modified time to the result
         for (int i = 0; i < size; i++) {
             // Each pass removes one file, so the list is never empty here; with no files the outer
             // loop never runs.
             File newest = files.get(0);
             for (int k = 0; k < files.size() - 1; k++) {
-                // Ties replace the current pick, so among equal z.n values the last one in the
+                // Ties replace the current pick, so among equal last-modified times the last one in the
                 // list is taken.
-                if (z.n(newest) > z.n(files.get(k + 1))) {
+                if (com.blankj.utilcode.util.FileUtils.getFileLastModified(newest) > com.blankj.utilcode.util.FileUtils.getFileLastModified(files.get(k + 1))) {
                     continue;
                 } else {
                     newest = files.get(k + 1);

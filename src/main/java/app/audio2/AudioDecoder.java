@@ -21,7 +21,7 @@ public class AudioDecoder {
     public static final int TIMEOUT_US = 1000;
     public static final String TAG = "AudioDecoder ";
     //输出PCM的路径
-    public String mOutputPath = FileUtils.getRecorderDir(LYApplication.getContext())+"ddd"+".pcm";
+    public String mOutputPath = FileUtils.getRecorderDir(LYApplication.getInstance())+"ddd"+".pcm";
     public MediaExtractor mExtractor;
     public MediaCodec mCodec;
     public boolean mStopped;

@@ -5,7 +5,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import app.util.DensityUtils;
-import app.util.DeviceInfo;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,7 +42,7 @@ public class AudioDecoder2 {
      * width in dp.
      */
     public static int maxSampleCount() {
-        return (int) (1.5F * DensityUtils.pxToDp(DeviceInfo.getScreenWidth()));
+        return (int) (1.5F * DensityUtils.pxToDp(ScreenUtils.getScreenWidth()));
     }
 
     public float scale = 25.0F;
@@ -52,7 +52,7 @@ public class AudioDecoder2 {
      * duration spans about 1.5 screen widths in dp.
      */
     public static float calculateScale(float durationSeconds) {
-        return durationSeconds > 20.0F ? 1.5F * DensityUtils.pxToDp(DeviceInfo.getScreenWidth() / durationSeconds) : 25.0F;
+        return durationSeconds > 20.0F ? 1.5F * DensityUtils.pxToDp(ScreenUtils.getScreenWidth() / durationSeconds) : 25.0F;
     }
 
     /**

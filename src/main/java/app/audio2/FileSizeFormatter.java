@@ -1,6 +1,6 @@
 package app.audio2;
 
-import d.b.a.c.z;
+import com.blankj.utilcode.util.FileUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -11,8 +11,8 @@ public class FileSizeFormatter {
      * 获取格式化的文件大小
      */
     public static String getFormattedSize(File file){
-        // A length of -1 from z.l is shown as "".
-        long fileLength = z.l(file.getPath());
+        // A length of -1 from getFileLength is shown as "".
+        long fileLength = FileUtils.getFileLength(file.getPath());
         if(fileLength == -1){
             return "";
         }

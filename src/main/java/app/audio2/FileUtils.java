@@ -7,9 +7,7 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.d.h_2;
-import d.b.a.c.l0;
-import d.b.a.c.z;
+import com.blankj.utilcode.util.PathUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +16,7 @@ import java.text.DecimalFormat;
 
 /**
  * Each directory getter returns null when there is no external cache dir. Returned paths end with
- * '/'. The result of z.b only decides whether a log line is written.
+ * '/'. The result of createOrExistsDir only decides whether a log line is written.
  */
 public class FileUtils {
     /**
@@ -27,10 +25,10 @@ public class FileUtils {
     public static String getDeleteDir(Context context) {
         String path = null;
         if (context.getExternalCacheDir() != null) {
-            // A non-empty l0.A() puts the directory in a fixed subfolder under it. Otherwise the
+            // A non-empty PathUtils.getExternalStoragePath() puts the directory in a fixed subfolder under it. Otherwise the
             // canonical external cache path is used. If getCanonicalPath throws, path stays null.
-            if (!TextUtils.isEmpty(l0.A())) {
-                path = l0.A() + "/com.example.soundnotes/Delete/";
+            if (!TextUtils.isEmpty(PathUtils.getExternalStoragePath())) {
+                path = PathUtils.getExternalStoragePath() + "/com.example.soundnotes/Delete/";
             } else {
                 try {
                     path = context.getExternalCacheDir().getCanonicalPath() + "/Delete/";
@@ -38,8 +36,8 @@ public class FileUtils {
                     e.printStackTrace();
                 }
             }
-            if (z.b(path)) {
-                h_2.a("allDelete", "创建成功");
+            if (com.blankj.utilcode.util.FileUtils.createOrExistsDir(path)) {
+                Log.i("allDelete", "创建成功");
             }
         }
         return path;
@@ -50,8 +48,8 @@ public class FileUtils {
     public static String getFolderDir(Context context) {
         String path = null;
         if (context.getExternalCacheDir() != null) {
-            if (!TextUtils.isEmpty(l0.A())) {
-                path = l0.A() + "/com.example.soundnotes/Folder/";
+            if (!TextUtils.isEmpty(PathUtils.getExternalStoragePath())) {
+                path = PathUtils.getExternalStoragePath() + "/com.example.soundnotes/Folder/";
             } else {
                 try {
                     path = context.getExternalCacheDir().getCanonicalPath() + "/Folder/";
@@ -59,8 +57,8 @@ public class FileUtils {
                     e.printStackTrace();
                 }
             }
-            if (z.b(path)) {
-                h_2.a("allFolder", "创建成功");
+            if (com.blankj.utilcode.util.FileUtils.createOrExistsDir(path)) {
+                Log.i("allFolder", "创建成功");
             }
         }
         return path;
@@ -71,8 +69,8 @@ public class FileUtils {
     public static String getRecorderDir(Context context) {
         String path = null;
         if (context.getExternalCacheDir() != null) {
-            if (!TextUtils.isEmpty(l0.A())) {
-                path = l0.A() + "/com.example.soundnotes/Recorder/";
+            if (!TextUtils.isEmpty(PathUtils.getExternalStoragePath())) {
+                path = PathUtils.getExternalStoragePath() + "/com.example.soundnotes/Recorder/";
             } else {
                 try {
                     path = context.getExternalCacheDir().getCanonicalPath() + "/Recorder/";
@@ -80,8 +78,8 @@ public class FileUtils {
                     e.printStackTrace();
                 }
             }
-            if (z.b(path)) {
-                h_2.a("allRecorder", "创建成功");
+            if (com.blankj.utilcode.util.FileUtils.createOrExistsDir(path)) {
+                Log.i("allRecorder", "创建成功");
             }
         }
         return path;
@@ -95,10 +93,10 @@ public class FileUtils {
         String path = null;
         try {
             if (context.getExternalCacheDir() != null) {
-                // Always under the external cache dir; l0.A() is not consulted here.
+                // Always under the external cache dir; PathUtils.getExternalStoragePath() is not consulted here.
                 path = context.getExternalCacheDir().getCanonicalPath() + "/ShearPlate/";
-                if (z.b(path)) {
-                    h_2.a("allFolder", "创建成功");
+                if (com.blankj.utilcode.util.FileUtils.createOrExistsDir(path)) {
+                    Log.i("allFolder", "创建成功");
                 }
             }
         } catch (IOException e) {
@@ -115,8 +113,8 @@ public class FileUtils {
         try {
             if (context.getExternalCacheDir() != null) {
                 path = context.getExternalCacheDir().getCanonicalPath() + "/TogetherMusicDelete/";
-                if (z.b(path)) {
-                    h_2.a("allFolder", "创建成功");
+                if (com.blankj.utilcode.util.FileUtils.createOrExistsDir(path)) {
+                    Log.i("allFolder", "创建成功");
                 }
             }
         } catch (IOException e) {
@@ -163,13 +161,13 @@ public class FileUtils {
         String dirpath = null;
         try {
             if (context.getExternalCacheDir() != null) {
-                // Always under the external cache dir, ignoring l0.A(). The folder name is "Del_"
+                // Always under the external cache dir, ignoring PathUtils.getExternalStoragePath(). The folder name is "Del_"
                 // followed by path.
                 dirpath = context.getExternalCacheDir().getCanonicalPath() + "/Folder/" + "Del_" + path + "/";
                 //删除已有目录
-                z.d(dirpath);
-                if (z.b(dirpath)) {
-                    h_2.a("allFolder", "创建成功");
+                com.blankj.utilcode.util.FileUtils.delete(dirpath);
+                if (com.blankj.utilcode.util.FileUtils.createOrExistsDir(dirpath)) {
+                    Log.i("allFolder", "创建成功");
 
                 }
             }
@@ -186,9 +184,9 @@ public class FileUtils {
     public static String getSplitFolderDir(Context context, String path) {
         String dirpath = null;
         if (context.getExternalCacheDir() != null) {
-            if (!TextUtils.isEmpty(l0.A())) {
+            if (!TextUtils.isEmpty(PathUtils.getExternalStoragePath())) {
                 // The folder name is "拆分_" followed by path, under whichever base dir is chosen.
-                dirpath = l0.A() + "/com.example.soundnotes/Folder/" + "拆分_" + path + "/";
+                dirpath = PathUtils.getExternalStoragePath() + "/com.example.soundnotes/Folder/" + "拆分_" + path + "/";
             } else {
                 try {
                     dirpath = context.getExternalCacheDir().getCanonicalPath() + "/Folder/" + "拆分_" + path + "/";
@@ -197,8 +195,8 @@ public class FileUtils {
                 }
 
             }
-            if (z.b(dirpath)) {
-                h_2.a("allFolder", "创建成功");
+            if (com.blankj.utilcode.util.FileUtils.createOrExistsDir(dirpath)) {
+                Log.i("allFolder", "创建成功");
 
             }
         }
@@ -245,7 +243,7 @@ public class FileUtils {
             mediaPlayer.prepare();
             duration = mediaPlayer.getDuration();
         } catch (IOException e) {
-            h_2.c("FileTool", e.getMessage());
+            Log.e("FileTool", String.valueOf(e.getMessage()));
         }
         mediaPlayer.stop();
         mediaPlayer.reset();

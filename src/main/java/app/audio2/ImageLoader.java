@@ -6,11 +6,14 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.recorder.R;
-
-import d.b.a.c.t;
-import d.c.a.p.m.d.d0;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -20,23 +23,23 @@ public class ImageLoader {
      * 显示圆角图片
      */
     public static void loadRoundedImage(ImageView imageView, String url) {
-        // The radius of 8 passes through t.a before reaching RoundedTransform. RGB_565 decoding is
+        // The radius of 8 passes through dp2px before reaching RoundedTransform. RGB_565 decoding is
         // used here.
-        c.a.a.d.d_2.a(imageView).a(url)
-                .e(R.drawable.recorder_errorimg)
-                .a(DecodeFormat.PREFER_RGB_565)
-                .a(d.c.a.t.g_2.c(new RoundedTransform(t.a(8.0F))))
-                .a(imageView);
+        Glide.with(imageView).load(url)
+                .placeholder(R.drawable.recorder_errorimg)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .apply(RequestOptions.bitmapTransform(new RoundedTransform(SizeUtils.dp2px(8.0F))))
+                .into(imageView);
     }
 
     public static void loadSmallRoundedImage(ImageView imageView, String url) {
-        // Same chain with radius 4 and ARGB_8888. recorder_errorimg is passed to both e and b.
-        c.a.a.d.d_2.a(imageView).a(url)
-                .e(R.drawable.recorder_errorimg)
-                .b(R.drawable.recorder_errorimg)
-                .a(DecodeFormat.PREFER_ARGB_8888)
-                .a(d.c.a.t.g_2.c(new RoundedTransform(t.a(4.0F))))
-                .a(imageView);
+        // Same chain with radius 4 and ARGB_8888. recorder_errorimg is both placeholder and error.
+        Glide.with(imageView).load(url)
+                .placeholder(R.drawable.recorder_errorimg)
+                .error(R.drawable.recorder_errorimg)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .apply(RequestOptions.bitmapTransform(new RoundedTransform(SizeUtils.dp2px(4.0F))))
+                .into(imageView);
     }
 
     /**
@@ -46,14 +49,14 @@ public class ImageLoader {
         try {
             // Measures the image_manager_disk_cache folder under getCacheDir. Any exception yields
             // "".
-            return c.a.a.d.c_2.a(c.a.a.d.c_2.b(new File(context.getCacheDir() + "/image_manager_disk_cache")));
+            return FileUtils.formatFileSize(FileUtils.getDirSize(new File(context.getCacheDir() + "/image_manager_disk_cache")));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
     }
 
-    public static class RoundedTransform extends d.c.a.p.m.d.h_2 {
+    public static class RoundedTransform extends BitmapTransformation {
         public int radius = 0;
 
         public RoundedTransform(int radius) {
@@ -61,13 +64,13 @@ public class ImageLoader {
         }
 
         @Override
-        public Bitmap a(@NonNull d.c.a.p.k.x.e_2 pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
-            // d0.a runs first on the source bitmap, then d0.b rounds the result with radius.
-            return d0.b(pool, d0.a(pool, bitmap, outWidth, outHeight), radius);
+        public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+            // centerCrop runs first on the source bitmap, then roundedCorners rounds the result with radius.
+            return TransformationUtils.roundedCorners(pool, TransformationUtils.centerCrop(pool, bitmap, outWidth, outHeight), radius);
         }
 
         @Override
-        public void a(@NonNull MessageDigest digest) {
+        public void updateDiskCacheKey(@NonNull MessageDigest digest) {
         }
     }
 }

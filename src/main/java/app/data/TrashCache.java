@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.example.recorder.app.LYApplication;
 import com.example.recorder.bean.DeleteBean;
 
-import d.b.a.c.c0;
+import com.blankj.utilcode.util.GsonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,22 +31,22 @@ public class TrashCache {
      * synchronously. A bean added twice is kept twice.
      */
     public void addBean(DeleteBean deleteBean) {
-        String str = c0.a(new ArrayList());
-        this.preferences = LYApplication.a().getSharedPreferences("lyjCache", 0);
-        List beans = (List) c0.a(this.preferences.getString("lyjCache", str), c0.b(DeleteBean.class));
+        String str = GsonUtils.toJson(new ArrayList());
+        this.preferences = LYApplication.getInstance().getSharedPreferences("lyjCache", 0);
+        List beans = (List) GsonUtils.fromJson(this.preferences.getString("lyjCache", str), GsonUtils.getListType(DeleteBean.class));
         beans.add(deleteBean);
         SharedPreferences.Editor editor = this.preferences.edit();
-        editor.putString("lyjCache", c0.a(beans));
+        editor.putString("lyjCache", GsonUtils.toJson(beans));
         editor.commit();
     }
 
     public void clearAll() {
-        String str = c0.a(new ArrayList());
-        this.preferences = LYApplication.a().getSharedPreferences("lyjCache", 0);
-        List beans = (List) c0.a(this.preferences.getString("lyjCache", str), c0.b(DeleteBean.class));
+        String str = GsonUtils.toJson(new ArrayList());
+        this.preferences = LYApplication.getInstance().getSharedPreferences("lyjCache", 0);
+        List beans = (List) GsonUtils.fromJson(this.preferences.getString("lyjCache", str), GsonUtils.getListType(DeleteBean.class));
         beans.clear();
         SharedPreferences.Editor editor = this.preferences.edit();
-        editor.putString("lyjCache", c0.a(beans));
+        editor.putString("lyjCache", GsonUtils.toJson(beans));
         editor.commit();
     }
 
@@ -54,10 +54,10 @@ public class TrashCache {
      * Drops entries whose newPath file no longer exists, saves the pruned list and returns it.
      */
     public List<DeleteBean> getTrash() {
-        Application application = LYApplication.a();
+        Application application = LYApplication.getInstance();
         this.preferences = application.getSharedPreferences("lyjCache", 0);
-        String str = c0.a(new ArrayList());
-        List beans = (List) c0.a(this.preferences.getString("lyjCache", str), c0.b(DeleteBean.class));
+        String str = GsonUtils.toJson(new ArrayList());
+        List beans = (List) GsonUtils.fromJson(this.preferences.getString("lyjCache", str), GsonUtils.getListType(DeleteBean.class));
         for (int i = 0; i < beans.size(); i++) {
             if (!fileExists(((DeleteBean) beans.get(i)).getNewPath())) {
                 beans.remove(beans.get(i));

@@ -5,14 +5,12 @@ import com.example.recorder.bean.FolderBean;
 
 import app.audio2.FileUtils;
 
-import d.b.a.c.z;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the folder list sorted by z.n, largest first, with each folder's summed file sizes, and
+ * Builds the folder list sorted by last-modified time, newest first, with each folder's summed file sizes, and
  * hands it to the view.
  */
 public class FolderLoader implements FolderContract.FolderPresenter {
@@ -30,18 +28,18 @@ public class FolderLoader implements FolderContract.FolderPresenter {
     public void loadFolders() {
         files.clear();
         folders.clear();
-        files = z.y(FileUtils.getFolderDir(LYApplication.a()));
+        files = com.blankj.utilcode.util.FileUtils.listFilesInDir(FileUtils.getFolderDir(LYApplication.getInstance()));
         int size = files.size();
         List<File> strings = new ArrayList<>();
-        // Selection sort: each pass moves the file with the largest z.n value to the result
+        // Selection sort: each pass moves the file with the latest last-modified time to the result
         for (int i = 0; i < size; i++) {
             // Each pass removes one file, so the list is never empty here; with no files the outer
             // loop never runs.
             File newest = files.get(0);
             for (int k = 0; k < files.size() - 1; k++) {
-                // Ties replace the current pick, so among equal z.n values the last one in the
+                // Ties replace the current pick, so among equal last-modified times the last one in the
                 // list is taken.
-                if (z.n(newest) > z.n(files.get(k + 1))) {
+                if (com.blankj.utilcode.util.FileUtils.getFileLastModified(newest) > com.blankj.utilcode.util.FileUtils.getFileLastModified(files.get(k + 1))) {
                     continue;
                 } else {
                     newest = files.get(k + 1);
@@ -59,7 +57,7 @@ public class FolderLoader implements FolderContract.FolderPresenter {
         for (int i = 0; i < files.size(); i++) {
             double sizes = 0;
             List<File> filess = new ArrayList<>();
-            filess.addAll(z.B(files.get(i)));
+            filess.addAll(com.blankj.utilcode.util.FileUtils.listFilesInDir(files.get(i)));
             for (int k = 0; k < filess.size(); k++) {
                 double fileSizeInUnit = FileUtils.getFileSizeInUnit(filess.get(k).getPath(), 3);
                 sizes += fileSizeInUnit;

@@ -4,12 +4,14 @@ import com.example.recorder.R;
 import com.example.recorder.app.LYApplication;
 import com.example.recorder.bean.BaseResponse;
 
-import d.b.a.c.g0;
+import com.blankj.utilcode.util.LogUtils;
+
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * OkHttp 订阅者抽象类
  */
-public abstract class BaseObserver<T extends BaseResponse> extends g.a.e1.b<T> {
+public abstract class BaseObserver<T extends BaseResponse> extends DisposableSubscriber<T> {
     /**
      * 请求成功
      *
@@ -40,7 +42,7 @@ public abstract class BaseObserver<T extends BaseResponse> extends g.a.e1.b<T> {
     @Override
     public void onError(Throwable e) {
         //请求失败
-        g0.c("BaseSubscriber error : " + e.toString());
+        LogUtils.e("BaseSubscriber error : " + e.toString());
         //显示接口未请求到情况
         onBusinessError("0003", LYApplication.getInstance().getString(R.string.network_error));
     }

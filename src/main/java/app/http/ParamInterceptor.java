@@ -1,25 +1,25 @@
 package app.http;
 
-import d.b.a.c.v;
+import com.blankj.utilcode.util.DeviceUtils;
 
-import j.c0;
-import j.e0;
-import j.u;
-import j.x;
-import j.z;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
 
-import l.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 添加公共参数的拦截器
  */
 
-public class ParamInterceptor implements x {
+public class ParamInterceptor implements Interceptor {
     /**
-     * Keys for the five common fields sent with every request whose k() is not "GET".
+     * Keys for the five common fields sent with every request whose method() is not "GET".
      */
     public static final String KEY_UNION = "union";
     public static final String KEY_PLATFORM = "platform";
@@ -28,93 +28,93 @@ public class ParamInterceptor implements x {
     public static final String KEY_DEVICE = "device";
 
     @Override
-    @d_2
-    public e0 a(x.a chain) throws IOException {
-        c0 oldRequest = chain.H();
+    @NotNull
+    public Response intercept(Chain chain) throws IOException {
+        Request oldRequest = chain.request();
         // A "GET" request is forwarded unchanged, without any common fields.
-        if (oldRequest.k().equals("GET")) {
-            return chain.a(chain.H());
+        if (oldRequest.method().equals("GET")) {
+            return chain.proceed(chain.request());
         }
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String oldParams = oldRequest.n().v();
+        String oldParams = oldRequest.url().query();
 
         //获取请求包体的参数
-        if (oldRequest.f() instanceof z) {
+        if (oldRequest.body() instanceof MultipartBody) {
             //表单格式(文件上传)
-            z multipartBody = (z) oldRequest.f();
-            z.a newFormRequestBody = new z.a().a(z.k);
+            MultipartBody multipartBody = (MultipartBody) oldRequest.body();
+            MultipartBody.Builder newFormRequestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
             //添加公共参数
-            newFormRequestBody.a(KEY_PLATFORM, "Android");
+            newFormRequestBody.addFormDataPart(KEY_PLATFORM, "Android");
             // The common fields are added before the original parts, so they come first. Nothing
             // here drops an original part that repeats one of these keys.
-            newFormRequestBody.a(KEY_UNION, "xiaomi");
-            newFormRequestBody.a(KEY_APP_VERSION, "1.0.6");
-            newFormRequestBody.a(KEY_APP_ID, "android-luyinji");
-            newFormRequestBody.a(KEY_DEVICE, v.m());
+            newFormRequestBody.addFormDataPart(KEY_UNION, "xiaomi");
+            newFormRequestBody.addFormDataPart(KEY_APP_VERSION, "1.0.6");
+            newFormRequestBody.addFormDataPart(KEY_APP_ID, "android-luyinji");
+            newFormRequestBody.addFormDataPart(KEY_DEVICE, DeviceUtils.getUniqueDeviceId());
 
             //添加原请求体
             if (multipartBody != null) {
-                List<z.c_2> parts = multipartBody.j();
-                for (z.c_2 part : parts) {
-                    newFormRequestBody.a(part);
+                List<MultipartBody.Part> parts = multipartBody.parts();
+                for (MultipartBody.Part part : parts) {
+                    newFormRequestBody.addPart(part);
                 }
             }
 
             //新的请求
-            c0 newRequest = oldRequest.l()
-                    .b(oldRequest.n())
-                    .a(oldRequest.i())
-                    .a(oldRequest.k(), newFormRequestBody.a())
-                    .a();
-            // The rebuilt request keeps the original n(), i() and k(). Only the body is replaced.
-            return chain.a(newRequest);
-        } else if (oldRequest.f() instanceof u) {
+            Request newRequest = oldRequest.newBuilder()
+                    .url(oldRequest.url())
+                    .headers(oldRequest.headers())
+                    .method(oldRequest.method(), newFormRequestBody.build())
+                    .build();
+            // The rebuilt request keeps the original url(), headers() and method(). Only the body is replaced.
+            return chain.proceed(newRequest);
+        } else if (oldRequest.body() instanceof FormBody) {
             //表单格式
-            u oldFormRequestBody = (u) oldRequest.f();
-            u.a newFormRequestBody = new u.a();
+            FormBody oldFormRequestBody = (FormBody) oldRequest.body();
+            FormBody.Builder newFormRequestBody = new FormBody.Builder();
             //添加公共参数
-            newFormRequestBody.a(KEY_UNION, "xiaomi");
-            newFormRequestBody.a(KEY_PLATFORM, "Android");
-            newFormRequestBody.a(KEY_APP_VERSION, "1.0.6");
-            newFormRequestBody.a(KEY_APP_ID, "android-luyinji");
-            newFormRequestBody.a(KEY_DEVICE, v.m());
+            newFormRequestBody.add(KEY_UNION, "xiaomi");
+            newFormRequestBody.add(KEY_PLATFORM, "Android");
+            newFormRequestBody.add(KEY_APP_VERSION, "1.0.6");
+            newFormRequestBody.add(KEY_APP_ID, "android-luyinji");
+            newFormRequestBody.add(KEY_DEVICE, DeviceUtils.getUniqueDeviceId());
 
             //添加原请求体
             if (oldFormRequestBody != null) {
-                // Original fields are copied by index from 0 to f() - 1, keeping their order after
+                // Original fields are copied by index from 0 to size() - 1, keeping their order after
                 // the common fields.
-                int bodySize = oldFormRequestBody.f();
+                int bodySize = oldFormRequestBody.size();
                 for (int i = 0; i < bodySize; ++i) {
-                    newFormRequestBody.a(oldFormRequestBody.c(i), oldFormRequestBody.d(i));
+                    newFormRequestBody.add(oldFormRequestBody.name(i), oldFormRequestBody.value(i));
                 }
             }
 
             //新的请求
-            c0 newRequest = oldRequest.l()
-                    .b(oldRequest.n())
-                    .a(oldRequest.i())
-                    .a(oldRequest.k(), newFormRequestBody.a())
-                    .a();
-            return chain.a(newRequest);
+            Request newRequest = oldRequest.newBuilder()
+                    .url(oldRequest.url())
+                    .headers(oldRequest.headers())
+                    .method(oldRequest.method(), newFormRequestBody.build())
+                    .build();
+            return chain.proceed(newRequest);
         } else {
             //包含公共参数的表单
-            u.a newFormRequestBody = new u.a();
+            FormBody.Builder newFormRequestBody = new FormBody.Builder();
             //添加公共参数
-            newFormRequestBody.a(KEY_UNION, "xiaomi");
+            newFormRequestBody.add(KEY_UNION, "xiaomi");
             // In this branch the new body holds only the common fields. Whatever the original body
             // contained is not carried over.
-            newFormRequestBody.a(KEY_PLATFORM, "Android");
-            newFormRequestBody.a(KEY_APP_VERSION, "1.0.6");
-            newFormRequestBody.a(KEY_APP_ID, "android-luyinji");
-            newFormRequestBody.a(KEY_DEVICE, v.m());
+            newFormRequestBody.add(KEY_PLATFORM, "Android");
+            newFormRequestBody.add(KEY_APP_VERSION, "1.0.6");
+            newFormRequestBody.add(KEY_APP_ID, "android-luyinji");
+            newFormRequestBody.add(KEY_DEVICE, DeviceUtils.getUniqueDeviceId());
             //新的请求
-            c0 newRequest = oldRequest.l()
-                    .b(oldRequest.n())
-                    .a(oldRequest.i())
-                    .a(oldRequest.k(), newFormRequestBody.a())
-                    .a();
-            return chain.a(newRequest);
+            Request newRequest = oldRequest.newBuilder()
+                    .url(oldRequest.url())
+                    .headers(oldRequest.headers())
+                    .method(oldRequest.method(), newFormRequestBody.build())
+                    .build();
+            return chain.proceed(newRequest);
         }
     }
 }

@@ -8,16 +8,18 @@ import com.example.recorder.bean.IndexBean;
 import com.example.recorder.bean.OrderBean;
 import com.example.recorder.bean.XunfeiMusicBean;
 
-import g.a.j_2;
+import io.reactivex.Flowable;
 
-import j.f0;
+import okhttp3.ResponseBody;
 
-import m.x.c_2;
-import m.x.e_2;
-import m.x.f_2;
-import m.x.o;
-import m.x.w;
-import m.x.y;
+import retrofit2.Call;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * API 接口定义
@@ -25,48 +27,48 @@ import m.x.y;
 public interface ApiService {
 
     /**
-     * These calls take no arguments. ParamInterceptor rebuilds every request whose k() is not
+     * These calls take no arguments. ParamInterceptor rebuilds every request whose method() is not
      * "GET" with its common fields.
      */
-    @o("/api/v1/x/index")
-    j_2<BaseListResponse<IndexBean>> getIndex();
+    @POST("/api/v1/x/index")
+    Flowable<BaseListResponse<IndexBean>> getIndex();
 
-    @o("/api/v1/luyin/checkUser")
-    j_2<BaseResponse<CheckUserBean>> checkUser();
+    @POST("/api/v1/luyin/checkUser")
+    Flowable<BaseResponse<CheckUserBean>> checkUser();
 
-    @e_2
-    @o("/api/v1/luyin/order")
-    j_2<BaseResponse<OrderBean>> createOrder(@c_2("pay_type") String payType);
+    @FormUrlEncoded
+    @POST("/api/v1/luyin/order")
+    Flowable<BaseResponse<OrderBean>> createOrder(@Field("pay_type") String payType);
 
-    @o("/api/v1/luyin/config")
-    j_2<BaseResponse<AppConfigBean>> getAppConfig();
+    @POST("/api/v1/luyin/config")
+    Flowable<BaseResponse<AppConfigBean>> getAppConfig();
 
     /**
      * The page and pageSize integers go out as the keys "page" and "pageSize".
      */
-    @e_2
-    @o("/api/v1/x/ringlist")
-    j_2<BaseListResponse<XunfeiMusicBean>> getMusicList(
-            @c_2("classId") String classId,
-            @c_2("page") int page,
-            @c_2("pageSize") int pageSize
+    @FormUrlEncoded
+    @POST("/api/v1/x/ringlist")
+    Flowable<BaseListResponse<XunfeiMusicBean>> getMusicList(
+            @Field("classId") String classId,
+            @Field("page") int page,
+            @Field("pageSize") int pageSize
     );
 
     /**
      * There is no fixed path here. The whole address is passed in as url.
      */
-    @f_2
-    @w
-    m.b<f0> downloadFile(@y String url);
+    @GET
+    @Streaming
+    Call<ResponseBody> downloadFile(@Url String url);
 
-    @e_2
-    @o("/api/v1/adreport")
-    j_2<BaseResponse> sendAdReport(@c_2("report_sign") String sign);
+    @FormUrlEncoded
+    @POST("/api/v1/adreport")
+    Flowable<BaseResponse> sendAdReport(@Field("report_sign") String sign);
 
     /**
      * The phone argument goes out under the key "mobile".
      */
-    @e_2
-    @o("/api/v1/luyin/feedback")
-    j_2<BaseResponse> submitFeedback(@c_2("content") String content, @c_2("mobile") String phone);
+    @FormUrlEncoded
+    @POST("/api/v1/luyin/feedback")
+    Flowable<BaseResponse> submitFeedback(@Field("content") String content, @Field("mobile") String phone);
 }

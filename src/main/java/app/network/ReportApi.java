@@ -4,16 +4,18 @@ import com.example.recorder.bean.GgMathBean;
 
 import java.util.Map;
 
-import m.x.d_2;
-import m.x.e_2;
-import m.x.o;
+import retrofit2.Call;
+
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * The same path is also declared in ApiService.sendAdReport, which sends a single report_sign
  * field.
  */
 public interface ReportApi {
-    @e_2
-    @o("/api/v1/adreport")
-    m.b<GgMathBean> reportAd(@d_2 Map<String, Object> body);
+    @FormUrlEncoded
+    @POST("/api/v1/adreport")
+    Call<GgMathBean> reportAd(@FieldMap Map<String, Object> body);
 }

@@ -10,7 +10,9 @@ import com.example.recorder.bean.XunfeiMusicBean;
 
 import app.http.BaseObserver;
 
-import d.b.a.c.g0;
+import com.blankj.utilcode.util.LogUtils;
+
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -109,7 +111,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
                 this.mediaPlayer = new MediaPlayer();
                 this.mediaPlayer.setDataSource(this.dataSource);
             } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e) {
-                g0.c(new Object[]{e});
+                LogUtils.e(new Object[]{e});
                 // Failures whose message contains "Permission denied" are reported as
                 // PermissionDeniedException, all others as PlayerDataSourceException.
                 if (e.getMessage().contains("Permission denied")) {
@@ -152,13 +154,13 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
                         this.mediaPlayer.setOnPreparedListener(this);
                         this.mediaPlayer.prepareAsync();
                     } catch (IllegalStateException e) {
-                        g0.c(new Object[]{e});
+                        LogUtils.e(new Object[]{e});
                         initPlayer();
                         this.mediaPlayer.setOnPreparedListener(this);
                         try {
                             this.mediaPlayer.prepareAsync();
                         } catch (IllegalStateException e2) {
-                            g0.c(new Object[]{e2});
+                            LogUtils.e(new Object[]{e2});
                             initPlayer();
                         }
                     }
@@ -185,14 +187,14 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
                                     MusicPlayer.this.notifyPosition((long) MusicPlayer.this.mediaPlayer.getCurrentPosition());
                                 }
                             } catch (IllegalStateException e) {
-                                g0.c(new Object[]{e, "Player is not initialized!"});
+                                LogUtils.e(new Object[]{e, "Player is not initialized!"});
                             }
                         }
                     }, 0, 40);
                 }
             }
         } catch (IllegalStateException e3) {
-            g0.c(new Object[]{e3, "Player is not initialized!"});
+            LogUtils.e(new Object[]{e3, "Player is not initialized!"});
         }
     }
 
@@ -228,7 +230,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
                         MusicPlayer.this.notifyPosition((long) MusicPlayer.this.mediaPlayer.getCurrentPosition());
                     }
                 } catch (IllegalStateException e) {
-                    g0.c(new Object[]{e, "Player is not initialized!"});
+                    LogUtils.e(new Object[]{e, "Player is not initialized!"});
                 }
             }
         }, 0, 40);
@@ -241,7 +243,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
     public void stop() {
         this.dataSource = "";
         this.currentMusic = null;
-        g.a.e1.b subscription = this.playbackSubscription;
+        DisposableSubscriber subscription = this.playbackSubscription;
         if (subscription != null && !subscription.isDisposed()) {
             this.playbackSubscription.dispose();
         }
@@ -286,7 +288,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
             }
             return true;
         } catch (IllegalStateException e) {
-            g0.c(new Object[]{e, "Player is not initialized!"});
+            LogUtils.e(new Object[]{e, "Player is not initialized!"});
             return false;
         }
     }
@@ -327,7 +329,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
                 notifySeek((long) ((int) this.position));
             }
         } catch (IllegalStateException e) {
-            g0.c(new Object[]{e, "Player is not initialized!"});
+            LogUtils.e(new Object[]{e, "Player is not initialized!"});
         }
     }
 
@@ -362,7 +364,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
     public void playMusic(XunfeiMusicBean xunfeiMusicBean) {
         if (this.mediaPlayer == null || this.dataSource == null || this.currentMusic == null || !this.currentMusic.equals(xunfeiMusicBean)) {
             stop();
-            g.a.e1.b subscription = this.playbackSubscription;
+            DisposableSubscriber subscription = this.playbackSubscription;
             if (subscription != null && !subscription.isDisposed()) {
                 this.playbackSubscription.dispose();
             }

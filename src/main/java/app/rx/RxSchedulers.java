@@ -1,8 +1,9 @@
 package app.rx;
 
-import g.a.c1.b;
-import g.a.j_2;
-import g.a.p;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * A new anonymous transformer is built on every call, so streams never share one.
@@ -13,12 +14,12 @@ public class RxSchedulers {
     /**
      * 线程调度器
      */
-    public static <T> p<T, T> ioToMain() {
-        return new p<T, T>() {
+    public static <T> FlowableTransformer<T, T> ioToMain() {
+        return new FlowableTransformer<T, T>() {
             @Override
-            public j_2<T> a(j_2<T> upstream) {
-                return upstream.c(b.b())
-                        .a(g.a.q0.d.a.a());
+            public Flowable<T> apply(Flowable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

@@ -8,7 +8,7 @@ import androidx.room.Update;
 
 import com.example.recorder.bean.LocalAudio;
 
-import g.a.j_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -30,6 +30,6 @@ public interface LocalAudioDao {
      * Highest id first. The stream runs the query again whenever the localaudio table changes.
      */
     @Query("SELECT * FROM localaudio ORDER BY id DESC")
-    j_2<List<LocalAudio>> queryAll();
+    Flowable<List<LocalAudio>> queryAll();
 
 }

@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.example.recorder.bean.LocalAudio;
 
-import g.a.j_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,7 @@ public final class LocalAudioDaoImpl implements LocalAudioDao {
     }
 
     @Override
-    public j_2<List<LocalAudio>> queryAll() {
+    public Flowable<List<LocalAudio>> queryAll() {
         final String _sql = "SELECT * FROM localaudio ORDER BY id DESC";
         // There are zero bind arguments. The same statement is reused on every re-run and released
         // only in finalize.

@@ -5,7 +5,7 @@ import android.media.PlaybackParams;
 import android.os.Build;
 import android.util.Log;
 
-import d.b.a.c.g0;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class AudioPlayer {
                         if (listener != null)
                             listener.onProgress(currentPosition);
                     } catch (IllegalStateException e) {
-                        g0.c(new Object[]{e, "Player is not initialized!"});
+                        LogUtils.e(new Object[]{e, "Player is not initialized!"});
                     }
                 }
             }, 0, 10);
@@ -216,7 +216,7 @@ public class AudioPlayer {
                             stop();
                         }
                     } catch (IllegalStateException e) {
-                        g0.c(new Object[]{e, "Player is not initialized!"});
+                        LogUtils.e(new Object[]{e, "Player is not initialized!"});
                     }
                 }
             }, 0, 10);
@@ -245,15 +245,7 @@ public class AudioPlayer {
         }
         try {
             Log.i("AllRecorderFragment", playlist.get(currentIndex).getPath());
-            String[] split = playlist.get(currentIndex).getPath().split("/");
-            // The path is rebuilt under /sdcard from the fifth split segment on; e.g.
-            // "/storage/emulated/0/Music/a.mp3" splits to ["", "storage", "emulated", "0",
-            // "Music", "a.mp3"] and becomes "/sdcard/Music/a.mp3".
-            String dataSource = "/sdcard";
-            for (int i = 4; i < split.length; i++) {
-                dataSource += "/" + split[i];
-            }
-            player.setDataSource(dataSource);
+            player.setDataSource(playlist.get(currentIndex).getPath());
             Log.i("AllRecorderFragment", playlist.get(currentIndex).getPath());
             player.prepareAsync();
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -296,7 +288,7 @@ public class AudioPlayer {
                             player.setLooping(false);
                         }
                     } catch (IllegalStateException e) {
-                        g0.c(new Object[]{e, "Player is not initialized!"});
+                        LogUtils.e(new Object[]{e, "Player is not initialized!"});
                     }
                 }
             }, 0, 10);
@@ -347,13 +339,7 @@ public class AudioPlayer {
         }
         try {
             Log.i("AllRecorderFragment", playlist.get(currentIndex).getPath());
-            String[] split = playlist.get(currentIndex).getPath().split("/");
-            // Same rebuild as in playFile: the segments from index 4 on are appended to /sdcard.
-            String dataSource = "/sdcard";
-            for (int i = 4; i < split.length; i++) {
-                dataSource += "/" + split[i];
-            }
-            player.setDataSource(dataSource);
+            player.setDataSource(playlist.get(currentIndex).getPath());
 
             // PlaybackParams needs API 23. On older devices speed and pitch are ignored and the
             // file plays at normal rate.
@@ -399,7 +385,7 @@ public class AudioPlayer {
                             listener.onProgress(currentPosition);
                         Log.i("dddd", currentPosition + "");
                     } catch (IllegalStateException e) {
-                        g0.c(new Object[]{e, "Player is not initialized!"});
+                        LogUtils.e(new Object[]{e, "Player is not initialized!"});
                     }
                 }
             }, 0, 10);

@@ -8,8 +8,8 @@ import com.example.recorder.getui.IntentService;
 import com.igexin.sdk.PushManager;
 
 import app.ad.AdSdkHelper;
-import d.n.c.b;
-import d.p.a.a.c_2;
+import com.umeng.commonsdk.UMConfigure;
+import com.zlw.main.recorderlib.RecordManager;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
@@ -29,9 +29,9 @@ public class LYApplication extends MultiDexApplication {
     GlobalDataRepository.INSTANCE.initData();
     AdSdkHelper.initAdOnce(this);
     RxFFmpegInvoke.getInstance().setDebug(true);
-    c_2.g()
-      .a(this, true);
-    b.a(this, "UMENG_APP_KEY_PLACEHOLDER", "xiaomi", 1, "");
+    RecordManager.getInstance()
+      .init(this, true);
+    UMConfigure.init(this, "UMENG_APP_KEY_PLACEHOLDER", "xiaomi", 1, "");
     com.igexin.sdk.PushManager.getInstance()
       .initialize(this.getApplicationContext(), HYPushService.class);
     com.igexin.sdk.PushManager.getInstance()

@@ -14,20 +14,20 @@ import com.example.recorder.bean.XunfeiMusicBean;
 import com.example.recorder.data.source.DbDataSource;
 import com.example.recorder.http.RetrofitHolder;
 
-import d.b.a.c.d1;
-import d.b.a.c.y;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import app.network.ApiService;
 import app.audio2.AudioDecoder2;
 import app.audio2.FileSizeFormatter;
 import app.audio2.FileUtils;
 
-import g.a.Flowable;
-import g.a.FlowableEmitter;
-import g.a.FlowableOnSubscribe;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import io.reactivex.BackpressureStrategy;
 
-import j.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -35,14 +35,14 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import m.Response;
+import retrofit2.Response;
 
 /**
  * Enum singleton. Every call goes through the single service created when the enum is first used.
  */
 public enum ApiDataSource{
     INSTANCE;
-    public final ApiService mAppService = RetrofitHolder.INSTANCE.getRetrofit().a(ApiService.class);
+    public final ApiService mAppService = RetrofitHolder.INSTANCE.getRetrofit().create(ApiService.class);
 
     ApiDataSource() {
     }
@@ -82,8 +82,8 @@ public enum ApiDataSource{
                     return;
                 }
 
-                String path = FileUtils.getRecorderDir(LYApplication.getContext());
-                String name = "导入_" + d1.a(
+                String path = FileUtils.getRecorderDir(LYApplication.getInstance());
+                String name = "导入_" + TimeUtils.getNowString(
                         new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE)) + ".mp3";
                 File file = new File(path, name);
                 try {
@@ -100,12 +100,12 @@ public enum ApiDataSource{
                     // execute() blocks the current thread until the response arrives.
                     Response<ResponseBody> response = mAppService.downloadFile(bean.getAudiourl()).execute();
                     // A missing body is reported as a bare Throwable with no message.
-                    if (response.a() == null) {
+                    if (response.body() == null) {
                         emitter.onError(new Throwable());
                         return;
                     }
 
-                    y.a(file, response.a().a());
+                    FileIOUtils.writeFileFromIS(file, response.body().byteStream());
                 } catch (Exception e) {
 
                     if (emitter != null && !emitter.isCancelled()){
@@ -120,7 +120,7 @@ public enum ApiDataSource{
                     LocalAudio audio = new LocalAudio();
                     audio.setName(bean.getTitle());
                     audio.setPath(file.getAbsolutePath());
-                    audio.setDuration(decoder.getDurationSeconds());
+                    audio.setDuration(decoder.getDurationMillis());
                     audio.setType("mp3");
                     audio.setSize(FileSizeFormatter.getFormattedSize(file));
                     audio.iniData();

@@ -2,7 +2,7 @@ package com.example.recorder.data;
 
 import com.example.recorder.bean.AppConfigBean;
 
-import app.common.lib.audio2.DeviceUtils;
+import com.blankj.utilcode.util.DeviceUtils;
 
 public enum GlobalDataRepository {
     INSTANCE;
@@ -21,7 +21,7 @@ public enum GlobalDataRepository {
 
 	public void initData() {
 		serviceAddress = "http://api.example/";
-		mDeviceId = DeviceUtils.getDeviceId();
+		mDeviceId = DeviceUtils.getUniqueDeviceId();
     }
 
 

@@ -1,6 +1,6 @@
 package com.example.recorder.data;
 
-import d.b.a.c.u0;
+import com.blankj.utilcode.util.SPUtils;
 
 public enum PreferenceLocalDataSource {
     INSTANCE;
@@ -22,44 +22,44 @@ public enum PreferenceLocalDataSource {
      * the ad type and "0" for vip.
      */
     public String getKeyRecorderType() {
-        return u0.c().a(keyRecorderType, "wav");
+        return SPUtils.getInstance().getString(keyRecorderType, "wav");
     }
 
     public void setKeyRecorderType(String sharedPlate) {
-        u0.c().b(keyRecorderType, sharedPlate);
+        SPUtils.getInstance().put(keyRecorderType, sharedPlate);
     }
 
 
 
     public String getKeySharePlate() {
-        return u0.c().a(keySharePlate, "");
+        return SPUtils.getInstance().getString(keySharePlate, "");
     }
 
     public void setKeySharePlate(String sharedPlate) {
-        u0.c().b(keySharePlate, sharedPlate);
+        SPUtils.getInstance().put(keySharePlate, sharedPlate);
     }
     public boolean getKeyFirstOpen() {
-        return u0.c().a(keyFirstOpen, true);
+        return SPUtils.getInstance().getBoolean(keyFirstOpen, true);
     }
 
     public void setKeyFirstOpen(boolean firstOpen) {
-        u0.c().b(keyFirstOpen, firstOpen);
+        SPUtils.getInstance().put(keyFirstOpen, firstOpen);
     }
 
 
     public String getKeyAdType() {
-        return u0.c().a(keyAdType,"csj_type");
+        return SPUtils.getInstance().getString(keyAdType, "csj_type");
     }
 
     public void setKeyAdType(String adType) {
-        u0.c().b(keyAdType, adType);
+        SPUtils.getInstance().put(keyAdType, adType);
     }
 
     public String getKeyUserVip() {
-        return u0.c().a(keyUserVip,"0");
+        return SPUtils.getInstance().getString(keyUserVip, "0");
     }
 
     public void setKeyUserVip(String vipDate) {
-        u0.c().b(keyUserVip, vipDate);
+        SPUtils.getInstance().put(keyUserVip, vipDate);
     }
 }

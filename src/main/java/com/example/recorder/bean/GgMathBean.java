@@ -1,0 +1,7 @@
+package com.example.recorder.bean;
+
+/**
+ * Answer of ReportApi.reportAd.
+ */
+public class GgMathBean {
+}
