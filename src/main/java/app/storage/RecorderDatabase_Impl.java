@@ -28,6 +28,7 @@ public final class RecorderDatabase_Impl extends RecorderDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase db) {
+                mDatabase = db;
                 internalInitInvalidationTracker(db);
             }
         };
