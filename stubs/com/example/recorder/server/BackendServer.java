@@ -181,7 +181,6 @@ public class BackendServer {
                     JSONObject item = new JSONObject(true);
                     item.put("id", c.getString("id"));
                     item.put("title", c.getString("title"));
-                    item.put("imgurl", url() + "files/img/" + c.getString("cover") + ".png");
                     index.add(item);
                 }
                 return reply(SUCCESS, "ok", index);

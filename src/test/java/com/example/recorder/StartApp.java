@@ -30,6 +30,8 @@ public class StartApp {
 
   @Test
   public void start() throws Exception {
+    // The backend stand-in that the app's hosts (recorder.api, recorder.media) point at.
+    System.out.println("Backend stand-in: " + com.example.recorder.server.BackendServer.shared().url());
     Application app = RuntimeEnvironment.getApplication();
     System.out.println("Application started: " + app.getClass().getName());
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

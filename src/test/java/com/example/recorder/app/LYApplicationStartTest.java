@@ -21,7 +21,8 @@ public class LYApplicationStartTest {
     public void manifestApplicationRunsOnCreateToTheEnd() {
         // The manifest names LYApplication; Robolectric ran its onCreate before the test.
         assertSame(RuntimeEnvironment.getApplication(), LYApplication.getInstance());
-        assertEquals("http://api.example/", GlobalDataRepository.INSTANCE.getServiceAddress());
+        assertEquals(System.getProperty("recorder.api", "http://api.example/"),
+                GlobalDataRepository.INSTANCE.getServiceAddress());
         assertFalse(GlobalDataRepository.INSTANCE.getDeviceId().isEmpty());
         assertNotNull(AdSdkHelper.getAdManager());
     }
