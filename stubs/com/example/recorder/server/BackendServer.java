@@ -5,7 +5,9 @@
  * data file backend.json, and keeps what clients post (users, orders, feedback, ad reports) as JSON
  * files in its directory. Audio is made with ffmpeg on first request.
  *
- * Run: java -cp target/classes com.example.recorder.server.BackendServer [port]
+ * Under Robolectric (tests, the launcher) BackendServer.shared() starts it in-process; the pom gives
+ * surefire the port and points recorder.api / recorder.media at it. Alone:
+ * java -cp target/classes:<fastjson jar> com.example.recorder.server.BackendServer [port]
  * then start the app with -Drecorder.api=URL -Drecorder.media=URL (the URL it prints).
  */
 package com.example.recorder.server;
