@@ -28,13 +28,15 @@ import com.example.recorder.app.amine.MineFragment;
 import com.example.recorder.app.base.BaseMainFragment;
 import com.example.recorder.app.base.LyBaseActivity;
 import com.example.recorder.app.play.PlayFragment;
+import com.example.recorder.bean.AppConfigBean;
 import com.example.recorder.bean.BaseResponse;
 import com.example.recorder.bean.CheckUserBean;
 import com.example.recorder.data.ApiDataSource;
+import com.example.recorder.data.GlobalDataRepository;
 import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.dialog.FirstAgreeDialog;
 
-import g.a.s0.b;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +56,7 @@ public class MainActivity extends LyBaseActivity implements View.OnClickListener
   public PlayFragment playFragment;
   public MainPagerAdapter pagerAdapter;
   public long lastBackPressTime = 0;
-  public b userVipDisposable = null;
+  public Disposable userVipDisposable = null;
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -71,6 +73,12 @@ public class MainActivity extends LyBaseActivity implements View.OnClickListener
 
     // 检查是否会员
     loadUserVip();
+    // The app config (Mine banner, ads on or off) is fetched beside it.
+    ApiDataSource.INSTANCE.getSysConfig().compose(RxSchedulers.<BaseResponse<AppConfigBean>>ioToMain())
+      .subscribe(new BaseObserver<BaseResponse<AppConfigBean>>() {
+        @Override public void onBusinessError(String errorCode, String message) { Log.i("config", message); }
+        @Override public void onSuccess(BaseResponse<AppConfigBean> response) { GlobalDataRepository.INSTANCE.setAppConfigBean(response.getData()); }
+      });
   }
 
   @Override public void onDestroy() {
@@ -86,8 +94,8 @@ public class MainActivity extends LyBaseActivity implements View.OnClickListener
     // The subscription is kept so onDestroy can dispose it and the callbacks stop running once the
     // activity is gone.
     userVipDisposable = ApiDataSource.INSTANCE.getUserVip()
-      .a(RxSchedulers.ioToMain())
-      .f(new BaseObserver<BaseResponse<CheckUserBean>>() {
+      .compose(RxSchedulers.<BaseResponse<CheckUserBean>>ioToMain())
+      .subscribeWith(new BaseObserver<BaseResponse<CheckUserBean>>() {
         @Override public void onBusinessError(String errorCode, String message) {
           Log.i("checkUser", message);
         }

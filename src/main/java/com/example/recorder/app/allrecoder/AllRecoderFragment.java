@@ -36,13 +36,12 @@ import app.media.player.PlayerListener;
 import app.recorder.presenter.allrecorder.AllRecorderContract;
 import app.recorder.presenter.allrecorder.AllRecorderPresenterImpl;
 import app.audio2.FfmpegCommands;
-import app.recorder.core.util.FileUtils;
+import app.audio2.FileUtils;
 import app.audio2.TimeUtils;
 import app.dialog.FinishDialog;
 import app.dialog.RenameDialog;
 
-import d.b.a.c.h1;
-import d.b.a.c.z;
+import com.blankj.utilcode.util.UriUtils;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
@@ -93,7 +92,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
             // the playlist from the items shown at that moment.
             player = null;
         }
-        BusUtils.b("playfragment_stoptext_close");
+        BusUtils.post("playfragment_stoptext_close");
     }
 
     private void initPlayer() {
@@ -109,14 +108,14 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                 Log.i("AllRecorderFragment", "完成");
 
                 // Tells the player view that playback has stopped.
-                BusUtils.a("playfragment_play_change", false);
+                BusUtils.post("playfragment_play_change", false);
             }
 
             @Override
             public void onModeChanged(int mode) {
                 // Sends the track length to the player view, then marks it as playing.
-                BusUtils.a("playfragment_progress_ALL",(int)recorders.get(mode).getDurtion());
-                BusUtils.a("playfragment_play_change", true);
+                BusUtils.post("playfragment_progress_ALL",(int)recorders.get(mode).getDurtion());
+                BusUtils.post("playfragment_play_change", true);
 
                 Log.i("AllRecorderFragment", "开始");
             }
@@ -155,7 +154,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
             public void onProgress(long progress) {
                 Log.i("AllRecorderFragment", ""+progress);
                 // Forwards each progress tick to the player view as an int.
-                BusUtils.a("playfragment_progress_change",(int)progress);
+                BusUtils.post("playfragment_progress_change",(int)progress);
             }
         };
         player.setListener(playerListener);
@@ -180,7 +179,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
         super.initView();
 
-        BusUtils.b(this);
+        BusUtils.register(this);
         presenter = new AllRecorderPresenterImpl(this);
         countText = rootView.findViewById(R.id.num);
         musicButton=rootView.findViewById(R.id.musicBtn);
@@ -207,7 +206,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusUtils.d(this);
+        BusUtils.unregister(this);
     }
 
     @BusUtils.Bus(tag = "folder_allrecorder_refreshtype",threadMode = BusUtils.ThreadMode.MAIN)
@@ -288,7 +287,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                 // here; clearSelection runs last for the same reason.
                 releasePlayer();
 
-                Uri uri = h1.a(adapter.getSelectedFile());
+                Uri uri = UriUtils.file2Uri(adapter.getSelectedFile());
                 Log.d("share","uri:"+uri);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -328,7 +327,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
             refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.a();
+                    refreshLayout.autoRefresh();
                 }
             });
         }else{
@@ -581,7 +580,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
             typeView.setText(FileUtils.getExtension(item.getFile().getName()));
             sizeView.setText(item.getSize() + "Mb");
             timeView.setText(TimeUtils.formatMinutesSeconds(item.getDurtion()));
-            dayView.setText(TimeUtils.formatTimestamp(String.valueOf(z.k(item.getFile().getPath()))));
+            dayView.setText(TimeUtils.formatTimestamp(String.valueOf(com.blankj.utilcode.util.FileUtils.getFileLastModified(item.getFile().getPath()))));
 
 
             lingshenButton.setOnClickListener(new View.OnClickListener() {
@@ -614,11 +613,11 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                             if (!TextUtils.isEmpty(renameDialog.getInputText())) {
                                 // The new name keeps the original extension, read back from the
                                 // type label that bind filled in.
-                                z.a(item.getFile(), renameDialog.getInputText() + "." + typeView.getText().toString());
+                                com.blankj.utilcode.util.FileUtils.rename(item.getFile(), renameDialog.getInputText() + "." + typeView.getText().toString());
                                 swipeMenu.d();
                                 renameDialog.dismiss();
 
-                                BusUtils.b("allrecoder_fragment_refresh");
+                                BusUtils.post("allrecoder_fragment_refresh");
                                 showSuccess("修改成功");
                             } else {
                                 showError("请输入新录音名");
@@ -643,15 +642,15 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                             String oldPath=item.getFile().getPath();
                             // The trashed file keeps its file name inside the delete directory.
                             String newPath=FileUtils.getDeleteDir(getContext())+item.getFile().getName();
-                            Boolean t=z.b(oldPath,newPath);
+                            Boolean t=com.blankj.utilcode.util.FileUtils.move(oldPath,newPath);
                             if (t){
                                 swipeMenu.d();
                                 finishDialog.dismiss();
 
                                 // Both the recording list and the trash list are refreshed through
                                 // their bus tags.
-                                BusUtils.b("allrecoder_fragment_refresh");
-                                BusUtils.b("delete_fragment_refresh");
+                                BusUtils.post("allrecoder_fragment_refresh");
+                                BusUtils.post("delete_fragment_refresh");
                                 showSuccess("删除成功");
 
                                 // Both paths are stored in TrashCache so the original location of
@@ -788,12 +787,12 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
             @Override
             public void convertFormat() {
-                showFormatDialog(file,z.m(file));
+                showFormatDialog(file,com.blankj.utilcode.util.FileUtils.getFileExtension(file));
             }
 
             @Override
             public void share() {
-                Uri uri = h1.a(file);
+                Uri uri = UriUtils.file2Uri(file);
                 Log.d("share","uri:"+uri);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -810,8 +809,8 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
             public void copy() {
                 // The copy carries a 复制_ prefix on the original name; on success the list is
                 // refreshed so the copy shows up.
-                if (z.a(file.getPath(), z.j(file)+"复制_"+file.getName())) {
-                    BusUtils.b("allrecoder_fragment_refresh");
+                if (com.blankj.utilcode.util.FileUtils.copy(file.getPath(), com.blankj.utilcode.util.FileUtils.getDirName(file)+"复制_"+file.getName())) {
+                    BusUtils.post("allrecoder_fragment_refresh");
                     showSuccess("复制成功");
 
                 } else {
@@ -834,16 +833,16 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
         String filepath = file.getPath();
         // The output gets a 转换_ prefix and the chosen type as extension, so the source file is
         // kept next to the result.
-        String opath = z.g(filepath) + "转换_" + z.q(filepath) + "." + type; // 使用输入文件路径创建输出文件路径
+        String opath = com.blankj.utilcode.util.FileUtils.getDirName(filepath) + "转换_" + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(filepath) + "." + type; // 使用输入文件路径创建输出文件路径
 
         Log.i("StartRecorderActivity", opath);
         String[] cmd = FfmpegCommands.convertCommand(filepath, opath); // 使用转换命令生成 FFmpeg 命令
         RxFFmpegInvoke.getInstance().runCommandRxJava(cmd)
-                .a(new RxFFmpegSubscriber() {
+                .subscribe(new RxFFmpegSubscriber() {
                     @Override
                     public void onFinish() {
                         showSuccess("格式转换成功");
-                        BusUtils.b("allrecoder_fragment_refresh");
+                        BusUtils.post("allrecoder_fragment_refresh");
 
                         hideLoading();
                     }

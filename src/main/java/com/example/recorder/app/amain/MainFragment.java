@@ -41,13 +41,13 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
 import app.ad.AdSdkHelper;
-import app.recorder.common.audio2.AdPreloader;
+import app.audio2.AdPreloader;
 import app.dialog.RenameDialog;
-import d.b.a.c.e1;
-import d.b.a.c.g0;
-import d.b.a.c.h1;
-import d.b.a.c.t;
-import d.b.a.c.z;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.UriUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
         rootView.findViewById(R.id.huishouzhan_btn).setOnClickListener(this);
         rootView.findViewById(R.id.add_btn).setOnClickListener(this);
 
-        BusUtils.b(this);
+        BusUtils.register(this);
 
         loadExpressAd();
     }
@@ -211,19 +211,19 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
 
                         // Check for an existing folder before creating it. In that case the dialog
                         // also stays open.
-                        Boolean exit = z.v(app.recorder.common.audio2.FileUtils.getFolderDir(getActivity()) + text);
+                        Boolean exit = FileUtils.isFileExists(app.audio2.FileUtils.getFolderDir(getActivity()) + text);
                         if (exit) {
                             MainFragment.this.showErrorToast("文件夹已存在");
                             return;
                         }
                         // The trailing slash marks the path as a directory to create.
-                        Boolean result = z.b(app.recorder.common.audio2.FileUtils.getFolderDir(getActivity()) + text + "/");
+                        Boolean result = FileUtils.createOrExistsDir(app.audio2.FileUtils.getFolderDir(getActivity()) + text + "/");
 
                         if (result) {
                             MainFragment.this.showToast("创建成功");
                             selectTab(1);
                             // On success the folder list is asked to refresh through the bus tag.
-                            BusUtils.b("folder_fragment_refresh");
+                            BusUtils.post("folder_fragment_refresh");
                         } else {
                             MainFragment.this.showErrorToast("创建失败");
                         }
@@ -278,7 +278,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
             // audioRequestCode is the code passed to startActivityForResult in onImportClick.
             if (requestCode == MainFragment.audioRequestCode) {
                 Uri uri = data.getData();
-                File file = h1.a(uri);
+                File file = UriUtils.uri2File(uri);
                 String name = file.getName();
 
                 String path = file.getPath();
@@ -288,12 +288,12 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
                 currentTab = getLastTab(this);
 
                 // The picked file is copied into the recorder directory under its own file name.
-                Boolean result =  z.a(path, app.recorder.common.audio2.FileUtils.getRecorderDir(getActivity())  + name);
+                Boolean result =  FileUtils.copy(path, app.audio2.FileUtils.getRecorderDir(getActivity())  + name);
 
                 if(result) {
                     MainFragment.this.showToast("导入成功");
                     // On success the all-recordings list is asked to refresh through the bus tag.
-                    BusUtils.b("allrecoder_fragment_refresh");
+                    BusUtils.post("allrecoder_fragment_refresh");
                 } else {
                     MainFragment.this.showToast("导入失败");
                 }
@@ -336,10 +336,10 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
 
     }
 
-    @BusUtils.b(tag = "fragment_change", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "fragment_change", threadMode = BusUtils.ThreadMode.MAIN)
     public void joinChange(File file){
 
-        String path = z.j(file);
+        String path = FileUtils.getDirName(file);
         // Paths containing "Recorder" open the all-recordings tab and scroll to the file.
         // Otherwise, paths containing "Folder" open the folder tab and its detail screen. Any
         // other path does nothing.
@@ -357,7 +357,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
             for(int i = 0; i < chars.length - 1; i++){
                 folder = folder + String.valueOf(chars[i]);
             }
-            FolderDetailActivity.start(getActivity(), folder, true);
+            FolderDetailActivity.startAndPlay(getActivity(), folder, true);
         }
 
     }
@@ -365,11 +365,11 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusUtils.d(this);
+        BusUtils.unregister(this);
 
     }
 
-    @BusUtils.b(tag = "delete_ad", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "delete_ad", threadMode = BusUtils.ThreadMode.MAIN)
     public void deleteAd(){
         String vipTime = PreferenceLocalDataSource.INSTANCE.getKeyUserVip();
         // A stored VIP value other than "0" hides the ad container and destroys any loaded express
@@ -413,7 +413,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-               g0.c(new Object[]{"load error : " + code + ", " + message});
+               LogUtils.e(new Object[]{"load error : " + code + ", " + message});
             }
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
@@ -457,7 +457,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
             @Override
             public void onRenderSuccess(View view, float width, float height) {
                 //返回view的宽高
-                g0.c(new Object[]{"width :" + width + ";height : " + height});
+                LogUtils.e(new Object[]{"width :" + width + ";height : " + height});
                 // Look the container up again from the root view, then clear it before adding, so
                 // repeated renders leave only one ad view inside.
                 adContainer = getRootView(MainFragment.this).findViewById(R.id.ad_container);
@@ -500,17 +500,17 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
                 // The flag stops repeated progress callbacks from showing the same toast again.
                 if (!isAdDownloading(MainFragment.this)) {
                     setAdDownloading(MainFragment.this, true);
-                    e1.b("下载中，点击暂停");
+                    ToastUtils.showShort("下载中，点击暂停");
                 }
 
             }
             @Override
             public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-               e1.b("下载暂停，点击继续");
+               ToastUtils.showShort("下载暂停，点击继续");
             }
             @Override
             public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-                e1.b("下载失败，点击重新下载");
+                ToastUtils.showShort("下载失败，点击重新下载");
 
             }
             @Override
@@ -519,7 +519,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
             }
             @Override
             public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-                e1.b("点击安装");
+                ToastUtils.showShort("点击安装");
 
             }
         });
@@ -668,7 +668,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
 
         // The banner is as wide as the screen minus a margin, with height = width / 6.4. For
         // example, a width of 1070 px gives round(167.19) = 167 px.
-        int normalWidth = outPoint.x - t.a(10.0F);
+        int normalWidth = outPoint.x - ConvertUtils.dp2px(10.0F);
         float mutipleValue = 6.4f;
         int normalHeight = Math.round(normalWidth / mutipleValue);
         return new FrameLayout.LayoutParams(normalWidth, normalHeight);

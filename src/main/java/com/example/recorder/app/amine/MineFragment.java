@@ -15,8 +15,8 @@ import com.example.recorder.data.GlobalDataRepository;
 import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.dialog.TypeDialog;
 
-import app.recorder.config.net.NetworkUtil;
-import d.c.a.c_2;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.bumptech.glide.Glide;
 
 /**
  * Each callback in this fragment has a matching row or banner in fragment_mine; ids are dispatched
@@ -59,13 +59,13 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
             // The false branch shows the configured banner image, and onClick then opens that
             // banner's H5 page; the true branch shows del_ad_icon, leading to MoveAdActivity.
             if (!GlobalDataRepository.INSTANCE.showAd()) {
-                c_2.a(getActivity()).a(GlobalDataRepository.INSTANCE.getAppConfig().getBanner().getImage()).a(bannerView);
+                Glide.with(getActivity()).load(GlobalDataRepository.INSTANCE.getAppConfig().getBanner().getImage()).into(bannerView);
             } else {
-                c_2.a(getActivity()).a(Integer.valueOf(R.drawable.del_ad_icon)).a(bannerView);
+                Glide.with(getActivity()).load(Integer.valueOf(R.drawable.del_ad_icon)).into(bannerView);
             }
 
         } else {
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.mine_binner)).a(bannerView);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.mine_binner)).into(bannerView);
         }
         rootView.findViewById(R.id.v_geshi_bg).setOnClickListener(this);
         rootView.findViewById(R.id.v_help_bg).setOnClickListener(this);
@@ -107,7 +107,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                 } else {
                     // Only this fallback path checks connectivity; the help row below opens the
                     // page without a check.
-                    if (NetworkUtil.isNetworkAvailable(getContext())) {
+                    if (NetworkUtils.isConnected()) {
                         AdWebActivity.start(getActivity(), "http://app.example/luyin/help");
                     } else {
                         showToast("请检查网络");

@@ -1,0 +1,19 @@
+package app.recorder.presenter.allrecorder;
+
+import com.example.recorder.bean.AllRecorderBean;
+
+import java.util.List;
+
+/**
+ * Pairs the all-recordings view with the presenter that fills it.
+ */
+public class AllRecorderContract {
+
+    public interface AllRecorderView extends c.a.a.c.a.b {
+        void showRecorders(List<AllRecorderBean> list);
+    }
+
+    public interface AllRecorderPresenter extends c.a.a.c.a.a {
+        void loadRecorders();
+    }
+}
