@@ -182,13 +182,13 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.e(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.f(this);
+        MobclickAgent.onResume(this);
     }
 
     /**

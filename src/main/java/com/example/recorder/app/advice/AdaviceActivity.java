@@ -191,11 +191,11 @@ public class AdaviceActivity extends LyBaseActivity {
 
   @Override public void onPause() {
     super.onPause();
-    MobclickAgent.e(this);
+    MobclickAgent.onPause(this);
   }
 
   @Override public void onResume() {
     super.onResume();
-    MobclickAgent.f(this);
+    MobclickAgent.onResume(this);
   }
 }

@@ -31,9 +31,9 @@ import d.b.a.c.z;
 import app.audio2.FileUtils;
 import app.audio2.TimeUtils;
 import app.audio2.FfmpegCommands;
-import d.p.a.a.c_2;
-import d.p.a.a.d.a.d_2;
-import d.p.a.a.d.a.e_2;
+import com.zlw.main.recorderlib.RecordManager;
+import com.zlw.main.recorderlib.recorder.listener.RecordSoundSizeListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordStateListener;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
@@ -100,31 +100,31 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
   private void initRecorder() {
     if (getIntent().hasExtra(PATH_EXTRA)) {
       savePath = getIntent().getStringExtra(PATH_EXTRA);
-      c_2.g().a(savePath);
+      RecordManager.getInstance().changeRecordDir(savePath);
     }else{
       savePath = FileUtils.getRecorderDir(this);
-      c_2.g().a(savePath);
+      RecordManager.getInstance().changeRecordDir(savePath);
     }
     recordFormat=PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
     // Formats other than mp3 and wav are recorded as WAV and converted with FFmpeg after saving. A
     // null preference value would throw here.
     if(!recordFormat.equals("mp3")&&!recordFormat.equals("wav")){
-      c_2.g().a(RecordConfig.RecordFormat.WAV);
+      RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.WAV);
       needsConversion=true;
     }
     else if(recordFormat.equals("mp3")) {
-      c_2.g().a(RecordConfig.RecordFormat.MP3);
+      RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3);
       needsConversion=false;
     } else{
-      c_2.g().a(RecordConfig.RecordFormat.WAV);
+      RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.WAV);
       needsConversion=false;
     }
 
     // Each setter changes the current config, which is then stored again. 44100 Hz, 16-bit, stereo
     // gives 44100 * 2 * 2 = 176400 bytes of PCM per second.
-    c_2.g().a(c_2.g().a().setSampleRate(44100));
-    c_2.g().a(c_2.g().a().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
-    c_2.g().a(c_2.g().a().setChannelConfig(AudioFormat.CHANNEL_IN_STEREO));
+    RecordManager.getInstance().changeRecordConfig(RecordManager.getInstance().getRecordConfig().setSampleRate(44100));
+    RecordManager.getInstance().changeRecordConfig(RecordManager.getInstance().getRecordConfig().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
+    RecordManager.getInstance().changeRecordConfig(RecordManager.getInstance().getRecordConfig().setChannelConfig(AudioFormat.CHANNEL_IN_STEREO));
     findViewById(R.id.back_btn).setOnClickListener(this);
     findViewById(R.id.baocun_btn).setOnClickListener(this);
     startButton = findViewById(R.id.start);
@@ -163,13 +163,13 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
           startButton.setImageResource(R.drawable.pause);
           // Resume when time has already been counted, otherwise start a new recording
           if (elapsedSeconds>0){
-            c_2.g().d();
+            RecordManager.getInstance().resume();
           }else {
-            c_2.g().e();
+            RecordManager.getInstance().start();
           }
-          c_2.g().a(new e_2() {
+          RecordManager.getInstance().setRecordStateListener(new RecordStateListener() {
             @Override
-            public void a(RecordHelper.RecordState state) {
+            public void onStateChange(RecordHelper.RecordState state) {
               Log.i("recorderWky", state.name());
             }
 
@@ -179,9 +179,9 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
             }
           });
 
-          c_2.g().a(new d.p.a.a.d.a.c_2() {
+          RecordManager.getInstance().setRecordResultListener(new com.zlw.main.recorderlib.recorder.listener.RecordResultListener() {
             @Override
-            public void a(File file) {
+            public void onResult(File file) {
               recordedPath=file.getPath();
               if(!deleteRecording ){
                 if( needsConversion){
@@ -201,9 +201,9 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
               showToast("保存成功");
             }
           });
-          c_2.g().a(new d_2() {
+          RecordManager.getInstance().setRecordSoundSizeListener(new RecordSoundSizeListener() {
             @Override
-            public void a(int volume) {
+            public void onSoundSize(int volume) {
               Log.i("recorderWky", volume  + "------------");
               updateVolume(volume);
             }
@@ -223,7 +223,7 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
         timer.purge();
       }
       startButton.setImageResource(R.drawable.play);
-      c_2.g().c();
+      RecordManager.getInstance().pause();
     }
   }
 
@@ -286,7 +286,7 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
         toggleRecording();
         break;
       case R.id.baocun_btn:
-        c_2.g().f();
+        RecordManager.getInstance().stop();
         break;
     }
   }

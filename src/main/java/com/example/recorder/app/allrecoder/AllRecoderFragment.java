@@ -591,7 +591,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                     adapter.clearSelection();
                     // Each swipe-menu action stops playback and clears the selection before it
                     // acts on the file.
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                     if (getActivity() instanceof LyBaseActivity){
                         ((LyBaseActivity)getActivity()).setAsRingtone(item.getFile());
                     }
@@ -604,7 +604,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                 public void onClick(View v) {
                     releasePlayer();
                     adapter.clearSelection();
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                     RenameDialog renameDialog = new RenameDialog(getContext(), R.style.BottomDialog, "重命名");
                     renameDialog.show();
                     renameDialog.setConfirmListener(new View.OnClickListener() {
@@ -615,7 +615,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                                 // The new name keeps the original extension, read back from the
                                 // type label that bind filled in.
                                 z.a(item.getFile(), renameDialog.getInputText() + "." + typeView.getText().toString());
-                                swipeMenu.d();
+                                swipeMenu.quickClose();
                                 renameDialog.dismiss();
 
                                 BusUtils.b("allrecoder_fragment_refresh");
@@ -645,7 +645,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                             String newPath=FileUtils.getDeleteDir(getContext())+item.getFile().getName();
                             Boolean t=z.b(oldPath,newPath);
                             if (t){
-                                swipeMenu.d();
+                                swipeMenu.quickClose();
                                 finishDialog.dismiss();
 
                                 // Both the recording list and the trash list are refreshed through
@@ -663,12 +663,12 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
                             }else{
                                 finishDialog.dismiss();
-                                swipeMenu.d();
+                                swipeMenu.quickClose();
                                 showError("删除失败");
                             }
                         }
                     });
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                 }
             });
 
@@ -682,7 +682,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
 
                              showMoreDialog(item.getFile());
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                 }
             });
         }

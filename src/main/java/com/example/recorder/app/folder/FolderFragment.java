@@ -209,7 +209,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                 @Override
                 public void onClick(View v)
                 {
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                     FolderDetailActivity.start(v.getContext(), folder.getFile().getPath());
                 }
             });
@@ -218,7 +218,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                 @Override
                 public void onClick(View v)
                 {
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                     FolderDetailActivity.startWithPlay(getActivity(), folder.getFile().getPath(), true);
                 }
             });
@@ -227,7 +227,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                 @Override
                 public void onClick(View v)
                 {
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                     RenameDialog renameDialog = new RenameDialog(getContext(), R.style.BottomDialog, "重命名");
                     renameDialog.show();
                     renameDialog.setConfirmListener(new View.OnClickListener()
@@ -284,7 +284,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                             }
                         }
                     });
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                 }
             });
 

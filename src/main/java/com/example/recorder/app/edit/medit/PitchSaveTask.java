@@ -31,7 +31,7 @@ public class PitchSaveTask implements Runnable {
         // before this line runs is also applied.
         soundTouch.setPitch(fragment.pitchScale);
         Log.i("SoundTouch", "process file " + outputPath);
-        int success = soundTouch.process(sourcePath, outputPath);
+        int success = soundTouch.processFile(sourcePath, outputPath);
         if (success != 0) {
             Log.i("MusicPitchSave", SoundTouch.getErrorString());
             z.d(outputPath);

@@ -463,7 +463,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                 public void onClick(View v) {
                     stopPlayback();
                     adapter.clearSelection();
-                    swipe.d();
+                    swipe.quickClose();
                     setAsRingtone(item.getFile());
                 }
             });
@@ -472,7 +472,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                 public void onClick(View v) {
                     stopPlayback();
                     adapter.clearSelection();
-                    swipe.d();
+                    swipe.quickClose();
                     RenameDialog renameDialog = new RenameDialog(FolderDetailActivity.this, R.style.BottomDialog, "重命名");
                     renameDialog.show();
                     renameDialog.setConfirmListener(new View.OnClickListener() {
@@ -527,7 +527,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                             }
                         }
                     });
-                    swipe.d();
+                    swipe.quickClose();
                 }
             });
             more.setOnClickListener(new View.OnClickListener() {
@@ -536,7 +536,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                     stopPlayback();
                     adapter.clearSelection();
                     showMoreDialog(item.getFile());
-                    swipe.d();
+                    swipe.quickClose();
                 }
             });
         }

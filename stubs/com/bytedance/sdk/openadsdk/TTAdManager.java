@@ -1,0 +1,11 @@
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+/** Stand-in for the Pangle ad SDK's TTAdManager (see TTAdSdk). */
+public interface TTAdManager {
+
+  TTAdNative createAdNative(Context context);
+
+  void requestPermissionIfNecessary(Context context);
+}
