@@ -110,11 +110,14 @@ public class RecordHelper {
   }
 
   private void readAudio() {
+    int frame = config.getChannelCount() * config.getEncoding() / 8;
     int size = AudioRecord.getMinBufferSize(config.getSampleRate(), config.getChannelConfig(), config.getEncodingConfig());
-    AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, config.getSampleRate(),
-        config.getChannelConfig(), config.getEncodingConfig(), size);
+    size = Math.max(size, frame) / frame * frame;
+    AudioRecord audioRecord = null;
     byte[] buffer = new byte[size];
     try (OutputStream out = new FileOutputStream(pcmFile, true)) {
+      audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, config.getSampleRate(),
+          config.getChannelConfig(), config.getEncodingConfig(), size);
       audioRecord.startRecording();
       while (state == RecordState.RECORDING) {
         int read = audioRecord.read(buffer, 0, buffer.length);
@@ -123,13 +126,12 @@ public class RecordHelper {
           notifySoundSize(soundSize(buffer, read));
         }
       }
-    } catch (IOException | IllegalStateException e) {
+    } catch (IOException | RuntimeException e) {
       notifyError("record failed: " + e.getMessage());
     } finally {
-      if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-        audioRecord.stop();
+      if (audioRecord != null) {
+        audioRecord.release();
       }
-      audioRecord.release();
     }
   }
 

@@ -1,0 +1,91 @@
+package io.microshow.rxffmpeg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.example.recorder.AudioFiles;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A format conversion run through RxFFmpeg as the app's screens do it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RxFFmpegRunTest {
+
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void conversionFinishesOnMainThread() throws Exception {
+    File wav = AudioFiles.sine(tmp.newFile("in.wav"), 1, 440);
+    File mp3 = new File(tmp.getRoot(), "转换_in.mp3");
+
+    Result result = run(new RxFFmpegCommandList().append("-i").append(wav.getPath()).append(mp3.getPath()).build());
+
+    assertNull(result.error);
+    assertTrue(result.finished && result.onMain);
+    assertTrue(result.progress >= 90);
+    assertEquals("mp3", AudioFiles.probe(mp3, "stream=codec_name"));
+    assertEquals(1.0, Double.parseDouble(AudioFiles.probe(mp3, "format=duration")), 0.1);
+  }
+
+  @Test
+  public void badInputReachesOnError() throws Exception {
+    File missing = new File(tmp.getRoot(), "missing.wav");
+
+    Result result = run(new RxFFmpegCommandList().append("-i").append(missing.getPath())
+        .append(new File(tmp.getRoot(), "out.mp3").getPath()).build());
+
+    assertTrue(result.error, result.error.contains("No such file or directory"));
+    assertFalse(result.finished);
+  }
+
+  private static Result run(String[] command) throws InterruptedException {
+    Result result = new Result();
+    RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(result);
+    for (int i = 0; i < 600 && !result.finished && result.error == null; i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+    return result;
+  }
+
+  private static class Result extends RxFFmpegSubscriber {
+    boolean finished;
+    boolean onMain;
+    int progress;
+    String error;
+
+    @Override
+    public void onFinish() {
+      onMain = Looper.myLooper() == Looper.getMainLooper();
+      finished = true;
+    }
+
+    @Override
+    public void onProgress(int progress, long progressTime) {
+      this.progress = progress;
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onError(String message) {
+      error = message;
+    }
+  }
+}
