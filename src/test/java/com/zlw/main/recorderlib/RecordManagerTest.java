@@ -3,7 +3,6 @@ package com.zlw.main.recorderlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.media.AudioFormat;
 
 import com.example.recorder.AudioFiles;
@@ -18,14 +17,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Recording as the record screen drives it: 44.1 kHz 16-bit stereo, start, pause, resume, stop. */
+/** Recording as the record screen drives it (after LYApplication.onCreate has run init): 44.1 kHz 16-bit stereo, start, pause, resume, stop. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecordManagerTest {
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -78,7 +74,6 @@ public class RecordManagerTest {
   private RecordManager prepare(RecordConfig.RecordFormat format) {
     ShadowAudioRecord.setSource(microphone);
     RecordManager manager = RecordManager.getInstance();
-    manager.init(RuntimeEnvironment.getApplication(), true);
     manager.changeRecordDir(tmp.getRoot().getPath() + "/");
     manager.changeFormat(format);
     manager.changeRecordConfig(manager.getRecordConfig().setSampleRate(44100));

@@ -1,14 +1,16 @@
-package io.microshow.rxffmpeg;
+package app.audio2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.example.recorder.AudioFiles;
+
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
 import java.io.File;
 
@@ -17,13 +19,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A format conversion run through RxFFmpeg as the app's screens do it. */
+/** A format conversion (FfmpegCommands.convertCommand) run through RxFFmpeg as the app's screens do it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class RxFFmpegRunTest {
+public class FfmpegRunTest {
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -32,7 +32,7 @@ public class RxFFmpegRunTest {
     File wav = AudioFiles.sine(tmp.newFile("in.wav"), 1, 440);
     File mp3 = new File(tmp.getRoot(), "转换_in.mp3");
 
-    Result result = run(new RxFFmpegCommandList().append("-i").append(wav.getPath()).append(mp3.getPath()).build());
+    Result result = run(FfmpegCommands.convertCommand(wav.getPath(), mp3.getPath()));
 
     assertNull(result.error);
     assertTrue(result.finished && result.onMain);
@@ -45,8 +45,7 @@ public class RxFFmpegRunTest {
   public void badInputReachesOnError() throws Exception {
     File missing = new File(tmp.getRoot(), "missing.wav");
 
-    Result result = run(new RxFFmpegCommandList().append("-i").append(missing.getPath())
-        .append(new File(tmp.getRoot(), "out.mp3").getPath()).build());
+    Result result = run(FfmpegCommands.convertCommand(missing.getPath(), new File(tmp.getRoot(), "out.mp3").getPath()));
 
     assertTrue(result.error, result.error.contains("No such file or directory"));
     assertFalse(result.finished);
