@@ -2,14 +2,9 @@ package com.umeng.commonsdk;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Umeng analytics SDK's configuration entry (not served by any registry);
- * nothing is sent anywhere.
- */
+/** Stand-in for Umeng's UMConfigure (not served by any registry): init is accepted and does nothing. */
 public class UMConfigure {
-    private static String appKey;
 
-    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
-        UMConfigure.appKey = appKey;
-    }
+  public static void init(Context context, String appkey, String channel, int deviceType, String pushSecret) {
+  }
 }

@@ -590,7 +590,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                     adapter.clearSelection();
                     // Each swipe-menu action stops playback and clears the selection before it
                     // acts on the file.
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                     if (getActivity() instanceof LyBaseActivity){
                         ((LyBaseActivity)getActivity()).setAsRingtone(item.getFile());
                     }
@@ -603,7 +603,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                 public void onClick(View v) {
                     releasePlayer();
                     adapter.clearSelection();
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                     RenameDialog renameDialog = new RenameDialog(getContext(), R.style.BottomDialog, "重命名");
                     renameDialog.show();
                     renameDialog.setConfirmListener(new View.OnClickListener() {
@@ -614,7 +614,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                                 // The new name keeps the original extension, read back from the
                                 // type label that bind filled in.
                                 com.blankj.utilcode.util.FileUtils.rename(item.getFile(), renameDialog.getInputText() + "." + typeView.getText().toString());
-                                swipeMenu.d();
+                                swipeMenu.quickClose();
                                 renameDialog.dismiss();
 
                                 BusUtils.post("allrecoder_fragment_refresh");
@@ -644,7 +644,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                             String newPath=FileUtils.getDeleteDir(getContext())+item.getFile().getName();
                             Boolean t=com.blankj.utilcode.util.FileUtils.move(oldPath,newPath);
                             if (t){
-                                swipeMenu.d();
+                                swipeMenu.quickClose();
                                 finishDialog.dismiss();
 
                                 // Both the recording list and the trash list are refreshed through
@@ -662,12 +662,12 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
                             }else{
                                 finishDialog.dismiss();
-                                swipeMenu.d();
+                                swipeMenu.quickClose();
                                 showError("删除失败");
                             }
                         }
                     });
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                 }
             });
 
@@ -681,7 +681,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
 
                              showMoreDialog(item.getFile());
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                 }
             });
         }
