@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.example.recorder.R;
 
-import d.b.a.c.t;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Bottom confirm prompt. Cancel dismisses by default. Confirm does nothing until
@@ -51,7 +51,7 @@ public class FinishDialog extends Dialog {
     public void bindViews( ConstraintLayout conDialog) {
         confirmButton = conDialog.findViewById(R.id.queding_btn);
         cancelButton = conDialog.findViewById(R.id.quxiao_btn);
-        titleView = conDialog.findViewById(androidx.media.R.id.title);
+        titleView = conDialog.findViewById(R.id.title);
 
         titleView.setText(title);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -81,13 +81,13 @@ public class FinishDialog extends Dialog {
         // 设置位置
         lp.x = 0;
         // With BOTTOM gravity, y is the offset up from the bottom edge.
-        lp.y = t.a(22f);
-        // Screen width less t.a(20f), so the sheet stops short of the screen edges.
-        lp.width = (int) context.getResources().getDisplayMetrics().widthPixels - (t.a(20f));
+        lp.y = SizeUtils.dp2px(22f);
+        // Screen width less SizeUtils.dp2px(20f), so the sheet stops short of the screen edges.
+        lp.width = (int) context.getResources().getDisplayMetrics().widthPixels - (SizeUtils.dp2px(20f));
         // An unspecified measure gives the content's natural height for lp.height.
         conDialog.measure(0,0);
         lp.height = conDialog.getMeasuredHeight();
-        lp.alpha = 9f;
+        lp.alpha = 0.9f;
         dialogWindow.setAttributes(lp);
         //按空白键取消弹框
         setCanceledOnTouchOutside(true);

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.example.recorder.R;
 
-import d.b.a.c.t;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Centered rename prompt with a text field. Its views exist only after onCreate, which runs on the
@@ -56,7 +56,7 @@ public class RenameDialog  extends Dialog {
      */
     public void bindViews(ConstraintLayout conDialog) {
         nameInput = conDialog.findViewById(R.id.newname);
-        titleView = conDialog.findViewById(androidx.media.R.id.title);
+        titleView = conDialog.findViewById(R.id.title);
         titleView.setText(title);
         cancelButton = conDialog.findViewById(R.id.qx_btn);
         confirmButton = conDialog.findViewById(R.id.qd_btn);
@@ -107,10 +107,10 @@ public class RenameDialog  extends Dialog {
         // 设置位置
         lp.x = 0;
         lp.y = 0;
-        lp.width = t.a(260f);
+        lp.width = SizeUtils.dp2px(260f);
         conDialog.measure(0,0);
-        lp.height = t.a(145f);
-        lp.alpha = 9f; //设置透明度
+        lp.height = SizeUtils.dp2px(145f);
+        lp.alpha = 0.9f; //设置透明度
         dialogWindow.setAttributes(lp);
         //按空白取消弹框
         setCanceledOnTouchOutside(true);

@@ -58,15 +58,15 @@ public class LayoutDecoration extends RecyclerView.ItemDecoration {
             if (edgeSpacing == 0) {
                 left =  avg * col / (column - 1);
                 right = avg - left;
-                // This matches the row whose index equals total / column. For example, 7 items in
-                // 3 columns gives row 2, which holds only item 6.
-                if (total / column == row) {
+                // This matches the last row. For example, 7 items in 3 columns gives row 2, which
+                // holds only item 6, and 6 items give row 1.
+                if ((total - 1) / column == row) {
                     top = bottom = 0;
                 }
             } else {
                 if (position < column) {
                     top = edgeSpacing;
-                } else if (total / column == row) {
+                } else if ((total - 1) / column == row) {
                     bottom = edgeSpacing;
                 }
                 // With 3 columns, spacing 10 and edge 5, newSpace is 30 and avg is 10, so every
@@ -81,13 +81,13 @@ public class LayoutDecoration extends RecyclerView.ItemDecoration {
             if (edgeSpacing == 0) {
                 top = col * avg / (column - 1);
                 bottom = avg - top;
-                if (total / column == row) {
+                if ((total - 1) / column == row) {
                     right = 0;
                 }
             } else {
                 if (position < column) {
                     left = edgeSpacing;
-                } else if (total / column == row) {
+                } else if ((total - 1) / column == row) {
                     right = edgeSpacing;
                 }
                 top = edgeSpacing + col * (avg - edgeSpacing - edgeSpacing) / (column - 1);

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import com.example.recorder.view.RefreshHeaderView;
 
-import f.a.a.a.a.e_2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
-public class LyPtrFrameLayout extends e_2 {
+public class LyPtrFrameLayout extends PtrFrameLayout {
 
     public RefreshHeaderView header;
 
@@ -27,13 +27,13 @@ public class LyPtrFrameLayout extends e_2 {
     }
 
     /**
-     * Every constructor installs a new RefreshHeaderView as the header and passes it to a(), so
+     * Every constructor installs a new RefreshHeaderView as the header and passes it to addPtrUIHandler, so
      * header is never null after construction.
      */
     private void initHeader() {
         header = new RefreshHeaderView(getContext());
         setHeaderView(header);
-        a(header);
+        addPtrUIHandler(header);
     }
 
     public RefreshHeaderView getHeader() {

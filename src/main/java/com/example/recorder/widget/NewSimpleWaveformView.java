@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.example.recorder.R;
 
-import d.b.a.c.t;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Draws samples as vertical lines mirrored about the middle. It can also draw a cursor line and,
@@ -72,7 +72,7 @@ public class NewSimpleWaveformView extends View {
 		// Paints are rebuilt on every draw, so a colorRes change shows after the next invalidate.
 		waveformPaint = new Paint();
 		waveformPaint.setStyle(Paint.Style.STROKE);//不填充
-		waveformPaint.setStrokeWidth(t.a(1.0f));	//线的宽度
+		waveformPaint.setStrokeWidth(SizeUtils.dp2px(1.0f));	//线的宽度
 		waveformPaint.setStrokeJoin(Paint.Join.ROUND);	//交接处为圆弧
 		waveformPaint.setAntiAlias(true);				//设置画笔为抗锯齿
 		waveformPaint.setColor(context.getResources().getColor(colorRes)); //设置颜色
@@ -80,14 +80,12 @@ public class NewSimpleWaveformView extends View {
 		centerPaint = new Paint();
 		centerPaint.setAntiAlias(false);
 		centerPaint.setStyle(Paint.Style.STROKE);
-		centerPaint.setStrokeWidth(t.a(1.5f));
+		centerPaint.setStrokeWidth(SizeUtils.dp2px(1.5f));
 		centerPaint.setColor(context.getResources().getColor(colorRes));
 
 		cursorPaint=new Paint();
 		leftMaskPaint=new Paint();
 		rightMaskPaint=new Paint();
-		rawWaveform=null;
-		processed=false;
 
 
 		if(samples ==null)

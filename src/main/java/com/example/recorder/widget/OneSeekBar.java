@@ -16,7 +16,7 @@ import androidx.annotation.RequiresApi;
 
 import com.example.recorder.R;
 
-import d.b.a.c.t;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.math.BigDecimal;
 
@@ -25,7 +25,7 @@ import java.math.BigDecimal;
  * thumb, and the time drawn below the thumb.
  */
 public class OneSeekBar extends View {
-    public int bottomPadding = t.a(30f);
+    public int bottomPadding = SizeUtils.dp2px(30f);
     public int viewHeight, viewWidth;
     public double bottomY, thumbCenterX;
     public double progressRatio = 0;
@@ -135,7 +135,7 @@ public class OneSeekBar extends View {
         long n = Math.round(duration * progressRatio);
         String timeStr = "" + formatTime(n);
         float xxx = (int) thumbCenterX;
-        canvas.drawText(timeStr, xxx, (int) (bottomY + t.a(25f)), timePaint);
+        canvas.drawText(timeStr, xxx, (int) (bottomY + SizeUtils.dp2px(25f)), timePaint);
 
     }
 
@@ -173,10 +173,8 @@ public class OneSeekBar extends View {
                     thumbCenterX = event.getX();
                     double thisX = thumbCenterX - thumbWidth / 2;
                     progressRatio = thisX / (double) (viewWidth - thumbWidth);
-                    // nowDuration uses the ratio rounded to two decimals, while the listener gets
-                    // the unrounded value. For example, ratio 0.456 and duration 10000 give 4600
-                    // here and 4560 at 800.
-                    nowDuration = (int) (round2(progressRatio) * (double) duration);
+                    // nowDuration is the same value the listener gets and the label shows.
+                    nowDuration = (int) (progressRatio * (double) duration);
                     Log.i("pecent",""+progressRatio+"--------"+nowDuration+"-------------"+duration);
                     // A listener must be set before dragging, because these calls have no null
                     // check, unlike the one for ACTION_DOWN.

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.example.recorder.R;
 
-import d.b.a.c.j1;
+import com.blankj.utilcode.util.ThreadUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -143,7 +143,7 @@ public class SetMusicViewBtn extends View {
      * Timer tasks call this off the UI thread.
      */
     public void invalidateOnUiThread() {
-        j1.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 invalidate();

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.example.recorder.R;
 
-import app.base.util.common.DensityUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.math.BigDecimal;
 
@@ -60,15 +60,15 @@ public class TogetherTwoSeekBar extends View {
     public int leftValue = 0;
     public int rightValue = 100;
 
-    public int paddingLeft = DensityUtils.dpToPx(22.0f);
-    public int paddingRight = DensityUtils.dpToPx(22.0f);
+    public int paddingLeft = SizeUtils.dp2px(22.0f);
+    public int paddingRight = SizeUtils.dp2px(22.0f);
 
-    public int trackBottomMargin = DensityUtils.dpToPx(6.0f);
-    public int bottomMargin = DensityUtils.dpToPx(22.0f);
-    public int buttonSize = DensityUtils.dpToPx(60.0f);
-    public int titleBaseline = DensityUtils.dpToPx(12.0f);
-    public int trackTopMargin = DensityUtils.dpToPx(8.0f);
-    public int titleX = DensityUtils.dpToPx(11.0f);
+    public int trackBottomMargin = SizeUtils.dp2px(6.0f);
+    public int bottomMargin = SizeUtils.dp2px(22.0f);
+    public int buttonSize = SizeUtils.dp2px(60.0f);
+    public int titleBaseline = SizeUtils.dp2px(12.0f);
+    public int trackTopMargin = SizeUtils.dp2px(8.0f);
+    public int titleX = SizeUtils.dp2px(11.0f);
     public Drawable leftThumb;
     public int leftThumbWidth;
     public double leftThumbX;
@@ -157,13 +157,13 @@ public class TogetherTwoSeekBar extends View {
         Paint titlePaint = new Paint();
         titlePaint.setTextAlign(Paint.Align.LEFT);
         titlePaint.setColor(Color.parseColor("#FF333333"));
-        titlePaint.setTextSize(DensityUtils.spToPx(12.0f));
+        titlePaint.setTextSize(SizeUtils.sp2px(12.0f));
         canvas.drawText(titleText, titleX, titleBaseline, titlePaint);
 
         Paint timePaint = new Paint();
         timePaint.setTextAlign(Paint.Align.RIGHT);
         timePaint.setColor(Color.parseColor("#FF333333"));
-        timePaint.setTextSize(DensityUtils.spToPx(12.0f));
+        timePaint.setTextSize(SizeUtils.sp2px(12.0f));
         // The text is right-aligned to the track's right end and shows the current value and then
         // the right value.
         canvas.drawText(formatTime(nowValue) + " | " + formatTime(rightValue),
@@ -173,7 +173,7 @@ public class TogetherTwoSeekBar extends View {
         Paint selectPaint = new Paint();
         selectPaint.setColor(Color.parseColor("#ffffff"));
         selectPaint.setAlpha(204);
-        canvas.drawRect(new RectF(leftThumbWidth / 2 + titleX, titleBaseline + trackTopMargin, (int) leftThumbX,
+        canvas.drawRect(new RectF(leftThumbWidth / 2 + paddingLeft, titleBaseline + trackTopMargin, (int) leftThumbX,
                 viewHeight - leftThumbWidth / 2 - bottomMargin - trackBottomMargin), selectPaint);
         canvas.drawRect(new RectF((int) rightThumbX, titleBaseline + trackTopMargin, viewWidth - rightThumbWidth / 2 - paddingRight,
                 viewHeight - leftThumbWidth / 2 - bottomMargin - trackBottomMargin), selectPaint);
@@ -216,7 +216,7 @@ public class TogetherTwoSeekBar extends View {
         Paint textPaint = new Paint();
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(Color.parseColor("#FF007AFF"));
-        textPaint.setTextSize(DensityUtils.spToPx(12.0f));
+        textPaint.setTextSize(SizeUtils.sp2px(12.0f));
         if (leftActive) {
             leftAddRemoveDrawable.setBounds((int) (leftThumbX - buttonSize / 2), viewHeight - bottomMargin, (int) (leftThumbX + buttonSize / 2), viewHeight);
             leftAddRemoveDrawable.draw(canvas);
@@ -430,6 +430,7 @@ public class TogetherTwoSeekBar extends View {
                     * rightFraction + rightThumbWidth / 2 + paddingLeft;
 
             invalidate();
+            leftMinusPressed = leftPlusPressed = rightMinusPressed = rightPlusPressed = false;
             // onStopTrackingTouch is sent for a drag only if a thumb was hit on ACTION_DOWN.
             // Resetting to 0 keeps later moves from dragging anything until a thumb is touched
             // again.

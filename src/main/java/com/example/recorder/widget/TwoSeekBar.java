@@ -17,7 +17,7 @@ import androidx.annotation.RequiresApi;
 
 import com.example.recorder.R;
 
-import base.app.core.util.DensityUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.math.BigDecimal;
 
@@ -26,7 +26,7 @@ public class TwoSeekBar extends View {
     public Drawable leftThumb;
     public Drawable rightThumb;
     //距离上方16dp
-    public int topMargin = DensityUtils.dp2px(16.0F);
+    public int topMargin = SizeUtils.dp2px(16.0F);
 
     public int viewWidth, viewHeight;
     public double leftFraction = 0, rightFraction = 1;
@@ -161,9 +161,9 @@ public class TwoSeekBar extends View {
             // Example: duration 60000 ms and fraction 0.25 give 15000, shown as "0:15.0".
             long start = Math.round(duration * leftFraction);
             // 画滑块上方的时间
-            canvas.drawText("" + formatTime(start), (int) leftX + DensityUtils.dp2px(4.0F), DensityUtils.dp2px(8.0F), mPaint_hint_text);
+            canvas.drawText("" + formatTime(start), (int) leftX + SizeUtils.dp2px(4.0F), SizeUtils.dp2px(8.0F), mPaint_hint_text);
             long end = Math.round(duration * rightFraction);
-            canvas.drawText("" + formatTime(end), (int) rightX - DensityUtils.dp2px(4.0F), DensityUtils.dp2px(8.0F), mPaint_hint_text);
+            canvas.drawText("" + formatTime(end), (int) rightX - SizeUtils.dp2px(4.0F), SizeUtils.dp2px(8.0F), mPaint_hint_text);
         }
     }
 

@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
 
     public StatusBarHelper presenter;
     public LoadingDialog loadingDialog;
-    public g.a.s0.b disposable;
+    public io.reactivex.disposables.Disposable disposable;
 
     /**
      * One listener instance that finishes this activity, so many close buttons can share it.
@@ -182,13 +182,13 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.e(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.f(this);
+        MobclickAgent.onResume(this);
     }
 
     /**

@@ -17,7 +17,7 @@ import cn.ixtatia.base.common.view.MessageView;
 import cn.ixtatia.base.ui.widget.loding.LoadingDialog;
 import cn.ixtatia.base.ui.widget.toast.CustomToast;
 
-import d.b.a.c.j1;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Base fragment. lazyLoad is reached twice before data loads: once from onCreateView, once from
@@ -113,9 +113,9 @@ public abstract class BaseFragment extends Fragment implements MessageView {
     @Override
     public void showSuccessToast(final String msg) {
         if (TextUtils.isEmpty(msg)) return;
-        // The string variants pass a Runnable to j1.a. getContext() is read when the Runnable
+        // The string variants pass a Runnable to ThreadUtils.runOnUiThread. getContext() is read when the Runnable
         // runs, not when this method is called.
-        j1.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 CustomToast.INSTANCE.showSuccessToast(getContext(), msg);
@@ -135,7 +135,7 @@ public abstract class BaseFragment extends Fragment implements MessageView {
     @Override
     public void showErrorToast(final String msg) {
         if (TextUtils.isEmpty(msg)) return;
-        j1.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 CustomToast.INSTANCE.showErrorToast(getContext(), msg);

@@ -106,6 +106,7 @@ public class AddDialog extends DialogFragment implements View.OnClickListener {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    AddDialog.this.onDismiss(dialog);
                     if (getListener(AddDialog.this) != null) {
                         getListener(AddDialog.this).onDialogDismiss();
                     }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import cn.ixtatia.base.R;
-import cn.ixtatia.base.util.DimensUtils;
+import com.example.recorder.R;
+import com.blankj.utilcode.util.SizeUtils;
 
 public class LoadingDialog extends DialogFragment {
     public View rootView;
@@ -75,9 +75,9 @@ public class LoadingDialog extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             // The size is set in onStart, after the dialog window exists: 96 by 90 dp through
-            // DimensUtils, on a transparent background so only the layout shows.
+            // SizeUtils, on a transparent background so only the layout shows.
             if (window == null) return;
-            window.setLayout(DimensUtils.dp2px(getContext(), 96.0F), DimensUtils.dp2px(getContext(), 90.0F));
+            window.setLayout(SizeUtils.dp2px(96.0F), SizeUtils.dp2px(90.0F));
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
     }
