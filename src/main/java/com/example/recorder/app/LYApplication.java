@@ -36,6 +36,7 @@ public class LYApplication extends MultiDexApplication {
       .initialize(this.getApplicationContext(), HYPushService.class);
     com.igexin.sdk.PushManager.getInstance()
       .registerPushIntentService(this.getApplicationContext(), IntentService.class);
+    cn.ixtatia.base.util.BusRegister.registerAll(this);
   }
 
 }

@@ -10,16 +10,13 @@ import com.blankj.utilcode.util.BusUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.ixtatia.base.util.BusRegister;
-
 /**
- * A post reaches the @BusUtils.Bus methods of registered objects once the app's start has handed
- * them to BusUtils, and stops after unregister.
+ * A post reaches the @BusUtils.Bus methods of registered objects, which the app's start
+ * (LYApplication.onCreate) has handed to BusUtils, and stops after unregister.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusDeliveryTest {
@@ -40,7 +37,6 @@ public class BusDeliveryTest {
 
     @Test
     public void postReachesRegisteredBusMethods() {
-        BusRegister.registerAll(RuntimeEnvironment.getApplication());
         Subscriber subscriber = new Subscriber();
         BusUtils.register(subscriber);
         BusUtils.post("bus_delivery_test");

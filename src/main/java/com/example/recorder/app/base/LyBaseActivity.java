@@ -1,0 +1,121 @@
+package com.example.recorder.app.base;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.example.recorder.data.GlobalDataRepository;
+import com.example.recorder.data.PreferenceLocalDataSource;
+import com.example.recorder.widget.dialog.CutHelpDialog;
+import com.example.recorder.widget.dialog.MixHelpDialog;
+
+import java.io.File;
+
+import app.ad.AdSdkHelper;
+import cn.ixtatia.base.ui.base.BaseActivity;
+
+/**
+ * Base of the app's activities: opening screens, the ad loader, the ringtone setting, and the
+ * cut and mix editors, which a user without VIP sees behind a help dialog while ads are on.
+ */
+public class LyBaseActivity extends BaseActivity {
+    public TTAdNative adNative;
+
+    public void openActivity(Class<?> target) {
+        startActivity(new Intent(this, target));
+    }
+
+    /**
+     * One ad loader per screen; later calls keep the first.
+     */
+    public void initAdNative() {
+        if (adNative == null) {
+            adNative = AdSdkHelper.getAdManager().createAdNative(this);
+        }
+    }
+
+    public boolean needsHelp() {
+        return "0".equals(PreferenceLocalDataSource.INSTANCE.getKeyUserVip()) && GlobalDataRepository.INSTANCE.showAd();
+    }
+
+    public void openCutWithHelp(File file) {
+        // Becomes EditActivity.start(this, file.getPath()) when the cut screen is in the build.
+        final Intent editor = new Intent().setClassName(this, "com.example.recorder.app.edit.EditActivity").putExtra("path", file.getPath());
+        if (!needsHelp()) {
+            startActivity(editor);
+            return;
+        }
+        CutHelpDialog help = CutHelpDialog.newInstance();
+        help.setListener(new CutHelpDialog.CutHelpListener() {
+            @Override
+            public void show() {
+                startActivity(editor);
+            }
+
+            @Override
+            public void onDeleteAdClick() {
+                openMoveAd();
+            }
+        });
+        help.show(getSupportFragmentManager(), "help");
+    }
+
+    public void openMixWithHelp(File file) {
+        // Becomes MixActivity.start(this, file.getPath()) when the mix screen is in the build.
+        final Intent mixer = new Intent().setClassName(this, "com.example.recorder.app.edit.MixActivity").putExtra("path", file.getPath());
+        if (!needsHelp()) {
+            startActivity(mixer);
+            return;
+        }
+        MixHelpDialog help = MixHelpDialog.newInstance();
+        help.setListener(new MixHelpDialog.MixHelpListener() {
+            @Override
+            public void show() {
+                startActivity(mixer);
+            }
+
+            @Override
+            public void onDeleteAdClick() {
+                openMoveAd();
+            }
+        });
+        help.show(getSupportFragmentManager(), "help");
+    }
+
+    /**
+     * The remove-ads purchase screen; becomes openActivity(MoveAdActivity.class) when it is in the
+     * build.
+     */
+    public void openMoveAd() {
+        startActivity(new Intent().setClassName(this, "com.example.recorder.app.movead.MoveAdActivity"));
+    }
+
+    /**
+     * Makes the file the default ringtone: a MediaStore audio row marked as ringtone, then the
+     * system setting. Changing system settings needs the user's grant, asked for first.
+     */
+    public void setAsRingtone(File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+            showToast("请先允许修改系统设置");
+            startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())));
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+        if (uri == null) {
+            showErrorToast("设置铃声失败");
+            return;
+        }
+        RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri);
+        showSuccessToast("已设为铃声");
+    }
+}
