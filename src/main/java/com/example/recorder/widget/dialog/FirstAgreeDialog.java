@@ -72,9 +72,9 @@ public class FirstAgreeDialog extends DialogFragment implements View.OnClickList
         TextView tvContent = contentView.findViewById(R.id.tv_content);
         // Builds the content with two clickable spans, each opening its page in AdWebActivity.
         SpanUtils.with(tvContent)
-                .a("我们需要收集您的信息，请您务必审慎阅读，充分理解“服务协议”和“隐私政策”，包括但是不限于：未来向您提供即时通讯、内容分享等服务，\n" +
+                .append("我们需要收集您的信息，请您务必审慎阅读，充分理解“服务协议”和“隐私政策”，包括但是不限于：未来向您提供即时通讯、内容分享等服务，\n" +
                         "您可阅读")
-                .a("《服务协议》").g(Color.parseColor("#FF4A90E2"))
+                .append("《服务协议》").setForegroundColor(Color.parseColor("#FF4A90E2"))
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
@@ -87,7 +87,7 @@ public class FirstAgreeDialog extends DialogFragment implements View.OnClickList
                         ds.setUnderlineText(false);
                     }
                 })
-                .a("《隐私政策》").g(Color.parseColor("#FF4A90E2"))
+                .append("《隐私政策》").setForegroundColor(Color.parseColor("#FF4A90E2"))
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
@@ -100,8 +100,8 @@ public class FirstAgreeDialog extends DialogFragment implements View.OnClickList
                         ds.setUnderlineText(false);
                     }
                 })
-                .a("了解详细信息，如您同意，请点击“同意”接受我们的服务。")
-                .b();
+                .append("了解详细信息，如您同意，请点击“同意”接受我们的服务。")
+                .create();
         // Without LinkMovementMethod the ClickableSpans get no clicks. The transparent highlight
         // hides the press highlight on the tapped span.
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
