@@ -31,6 +31,7 @@ import java.util.function.Function;
 import app.dialog.DeleteDialog;
 import app.dialog.FinishDialog;
 import app.dialog.RenameDialog;
+import cn.ixtatia.base.ui.widget.loding.LoadingDialog;
 
 /**
  * Every button of every dialog reaches its listener, shown the way the screens show them.
@@ -175,6 +176,14 @@ public class BaseUiDialogsTest {
             d.show(fm, "help");
             return d;
         }, ids, "show", "onDeleteAdClick");
+    }
+
+    @Test
+    public void loadingDialogAnimates() {
+        LoadingDialog d = LoadingDialog.newInstance();
+        d.show(activity.getSupportFragmentManager(), "loading");
+        idle();
+        assertTrue(d.loadingAnim.isRunning());
     }
 
     @Test
