@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.webkit.MimeTypeMap;
+
+import com.blankj.utilcode.util.FileIOUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.example.recorder.data.GlobalDataRepository;
@@ -15,8 +18,10 @@ import com.example.recorder.widget.dialog.CutHelpDialog;
 import com.example.recorder.widget.dialog.MixHelpDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 
 import app.ad.AdSdkHelper;
+import app.audio2.FileUtils;
 import cn.ixtatia.base.ui.base.BaseActivity;
 
 /**
@@ -96,8 +101,9 @@ public class LyBaseActivity extends BaseActivity {
     }
 
     /**
-     * Makes the file the default ringtone: a MediaStore audio row marked as ringtone, then the
-     * system setting. Changing system settings needs the user's grant, asked for first.
+     * Makes the file the default ringtone: a copy in the MediaStore audio collection marked as
+     * ringtone, then the system setting. Changing system settings needs the user's grant, asked
+     * for first.
      */
     public void setAsRingtone(File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
@@ -106,16 +112,18 @@ public class LyBaseActivity extends BaseActivity {
             return;
         }
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, file.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getExtension(file.getName())));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-        if (uri == null) {
+        try {
+            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            try (OutputStream out = getContentResolver().openOutputStream(uri)) {
+                out.write(FileIOUtils.readFile2BytesByStream(file));
+            }
+            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri);
+            showSuccessToast("已设为铃声");
+        } catch (Exception e) {
             showErrorToast("设置铃声失败");
-            return;
         }
-        RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri);
-        showSuccessToast("已设为铃声");
     }
 }
