@@ -40,4 +40,15 @@ public class LyPtrFrameLayout extends PtrFrameLayout {
         return header;
     }
 
+    /**
+     * PtrFrameLayout's header scroll posts its next step at once, again and again until the
+     * Scroller's time is up. Each step runs on the next frame instead, so the clock moves between
+     * steps also where it stands still between immediate posts (a paused Robolectric looper).
+     */
+    @Override
+    public boolean post(Runnable action) {
+        postOnAnimation(action);
+        return true;
+    }
+
 }

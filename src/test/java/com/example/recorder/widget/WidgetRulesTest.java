@@ -1,7 +1,9 @@
 package com.example.recorder.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,19 +11,27 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,5 +189,28 @@ public class WidgetRulesTest {
             decoration.getItemOffsets(offsets, list.getChildAt(i), list, new RecyclerView.State());
             assertEquals(0, offsets.bottom);
         }
+    }
+
+    @Test
+    public void pullToRefreshRunsToTheRefreshAndBack() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LyPtrFrameLayout ptr = new LyPtrFrameLayout(activity) {
+            {
+                addView(new TextView(activity));
+                onFinishInflate();
+            }
+        };
+        activity.setContentView(ptr);
+        boolean[] began = new boolean[1];
+        ptr.setPtrHandler(new PtrDefaultHandler() {
+            public void onRefreshBegin(PtrFrameLayout frame) { began[0] = true; }
+        });
+        ptr.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(began[0] && ptr.isRefreshing());
+        assertEquals("正在刷新…", ptr.getHeader().getText().toString());
+        ptr.refreshComplete();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ptr.isRefreshing());
     }
 }
