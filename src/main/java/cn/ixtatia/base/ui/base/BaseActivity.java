@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
 
     public StatusBarHelper presenter;
     public LoadingDialog loadingDialog;
-    public g.a.s0.b disposable;
+    public io.reactivex.disposables.Disposable disposable;
 
     /**
      * One listener instance that finishes this activity, so many close buttons can share it.
