@@ -154,6 +154,7 @@ public class AppWebActivity extends RingBaseActivity implements View.OnClickList
         @Override
         public void onPageStarted(WebView view, String loadUrl, Bitmap favicon) {
             super.onPageStarted(view, loadUrl, favicon);
+            loading = true;
         }
 
         @Override

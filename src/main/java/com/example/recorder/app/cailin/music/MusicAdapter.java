@@ -22,7 +22,7 @@ import cn.ixtatia.base.ui.widget.loding.LoadMoreHolder;
 import com.example.recorder.R;
 import com.example.recorder.bean.XunfeiMusicBean;
 
-import app.common.util.screen.DensityUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import app.audio2.ImageLoader;
 import app.player.MusicPlayer;
 
@@ -160,7 +160,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
                     int resId = Integer.parseInt(source);
                     Bitmap bitmap = BitmapFactory.decodeResource(itemView.getResources(), resId);
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(itemView.getResources(), bitmap);
-                    int length = DensityUtils.dp2px(16.0F);
+                    int length = SizeUtils.dp2px(16.0F);
                     bitmapDrawable.setBounds(new Rect(0, 0, length, length));
                     bitmapDrawable.setGravity(Gravity.CENTER);
                     return bitmapDrawable;

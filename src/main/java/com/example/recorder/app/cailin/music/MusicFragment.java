@@ -13,7 +13,7 @@ import com.example.recorder.R;
 import com.example.recorder.app.cailin.musiclist.MusicListFragment;
 import com.google.android.material.tabs.TabLayout;
 
-import app.common.util.screen.DensityUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import app.recorder.presenter.musiclist.MusicListContract;
 import app.recorder.presenter.musiclist.MusicListPresenterImpl;
 import app.recorder.core.widget.TabLayoutHelper;
@@ -82,7 +82,7 @@ public class MusicFragment extends BaseFragment implements MusicListContract.Mus
         pagerAdapter.setData(musicListFragments,stringList);
         // Padding is applied after setData, since the tab layout rebuilds its tabs when the pager
         // adapter changes.
-        TabLayoutHelper.setTabPadding(tabLayout, DensityUtils.dp2px(12.0F), DensityUtils.dp2px(12.0F));
+        TabLayoutHelper.setTabPadding(tabLayout, SizeUtils.dp2px(12.0F), SizeUtils.dp2px(12.0F));
     }
 
     public class ContentPagerAdapter extends FragmentPagerAdapter {

@@ -1,0 +1,21 @@
+package app.recorder.presenter.musiclist;
+
+import com.example.recorder.app.cailin.musiclist.MusicListFragment;
+
+import java.util.List;
+
+/**
+ * Pairs the ringtone tab pager with the presenter that builds one page per category.
+ */
+public class MusicListContract {
+
+    public interface MusicListView extends c.a.a.c.a.b {
+        void showMusicLists(List<MusicListFragment> fragments, List<String> titles);
+    }
+
+    public interface MusicListPresenter extends c.a.a.c.a.a {
+        void loadMusicLists();
+
+        void detach();
+    }
+}
