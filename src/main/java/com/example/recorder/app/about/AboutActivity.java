@@ -39,8 +39,8 @@ public class AboutActivity extends LyBaseActivity {
     // removes the underline, which would otherwise replace that styling with the default link
     // look.
     SpanUtils.with(agreementText)
-      .a("《隐私政策》")
-      .g(Color.parseColor("#FF4A90E2"))
+      .append("《隐私政策》")
+      .setForegroundColor(Color.parseColor("#FF4A90E2"))
       .setClickSpan(new ClickableSpan() {
         @Override public void onClick(@NonNull View view) {
           // The relative path is turned into a full URL before the web page opens.
@@ -53,8 +53,8 @@ public class AboutActivity extends LyBaseActivity {
           ds.setUnderlineText(false);
         }
       })
-      .a("《用户协议》")
-      .g(Color.parseColor("#FF4A90E2"))
+      .append("《用户协议》")
+      .setForegroundColor(Color.parseColor("#FF4A90E2"))
       .setClickSpan(new ClickableSpan() {
         @Override public void onClick(@NonNull View view) {
           String url_p = UrlUtils.toFullUrl("/luyin/reg");
@@ -66,7 +66,7 @@ public class AboutActivity extends LyBaseActivity {
           ds.setUnderlineText(false);
         }
       })
-      .b();
+      .create();
     // Without LinkMovementMethod the ClickableSpans never receive taps.
     agreementText.setMovementMethod(LinkMovementMethod.getInstance());
     // A transparent highlight hides the coloured background that would otherwise flash on the

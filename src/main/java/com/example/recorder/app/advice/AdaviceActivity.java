@@ -21,7 +21,7 @@ import com.example.recorder.bean.BaseResponse;
 import com.example.recorder.data.ApiDataSource;
 import com.umeng.analytics.MobclickAgent;
 
-import g.a.s0.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class AdaviceActivity extends LyBaseActivity {
   public Button submitButton;
   public int selectedType = -1;// 未选择时为 -1
   public String description = "", phone = "";
-  public b submitDisposable = null;
+  public Disposable submitDisposable = null;
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -150,8 +150,8 @@ public class AdaviceActivity extends LyBaseActivity {
 
     // The subscription is kept so onDestroy can dispose it.
     submitDisposable =
-      ApiDataSource.INSTANCE.getAdavice(content, phone).a(RxSchedulers.ioToMain())
-        .f(new BaseObserver<BaseResponse>() {
+      ApiDataSource.INSTANCE.getAdavice(content, phone).compose(RxSchedulers.<BaseResponse>ioToMain())
+        .subscribeWith(new BaseObserver<BaseResponse>() {
           @Override public void onBusinessError(String errorCode, String message) {
             // errorCode and message are ignored, so every business error shows the same text.
             showMessage("系统繁忙");
@@ -191,11 +191,11 @@ public class AdaviceActivity extends LyBaseActivity {
 
   @Override public void onPause() {
     super.onPause();
-    MobclickAgent.e(this);
+    MobclickAgent.onPause(this);
   }
 
   @Override public void onResume() {
     super.onResume();
-    MobclickAgent.f(this);
+    MobclickAgent.onResume(this);
   }
 }

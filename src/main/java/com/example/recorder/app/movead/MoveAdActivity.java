@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.rx.a;
+import app.rx.RxSchedulers;
 
 import com.alipay.sdk.app.AuthTask;
 import com.blankj.utilcode.util.BusUtils;
@@ -54,7 +54,7 @@ public class MoveAdActivity extends LyBaseActivity implements View.OnClickListen
             }
         }
     };
-    public g.a.s0.b orderDisposable = null;
+    public io.reactivex.disposables.Disposable orderDisposable = null;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
@@ -68,8 +68,8 @@ public class MoveAdActivity extends LyBaseActivity implements View.OnClickListen
     {
         //请求后台接口获取支付宝支付信息
         orderDisposable = ApiDataSource.INSTANCE.getOrder()
-                .a(a.a())
-                .f(new BaseObserver<BaseResponse<OrderBean>>()
+                .compose(RxSchedulers.<BaseResponse<OrderBean>>ioToMain())
+                .subscribeWith(new BaseObserver<BaseResponse<OrderBean>>()
                 {
                     @Override
                     public void onBusinessError(String code, String message)

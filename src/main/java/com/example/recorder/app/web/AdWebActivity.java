@@ -89,7 +89,6 @@ public class AdWebActivity extends LyBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String loadUrl) {
                 // Links load in this WebView instead of being handed to another app.
-                view.loadUrl(loadUrl);
                 return super.shouldOverrideUrlLoading(view, loadUrl);
             }
         });
@@ -133,7 +132,7 @@ public class AdWebActivity extends LyBaseActivity {
         }
 
         // Initialize layout components
-        findViewById(R.id.iv_back_bg).setOnClickListener(backClickListener);
+        findViewById(R.id.iv_back_bg).setOnClickListener(finishListener);
         container = (FrameLayout) findViewById(R.id.container);
         titleView = (TextView) findViewById(R.id.tv_title);
 
