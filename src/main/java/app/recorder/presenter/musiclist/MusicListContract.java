@@ -11,6 +11,8 @@ public class MusicListContract {
 
     public interface MusicListView extends c.a.a.c.a.b {
         void showMusicLists(List<MusicListFragment> fragments, List<String> titles);
+
+        void showToast(String msg);
     }
 
     public interface MusicListPresenter extends c.a.a.c.a.a {

@@ -56,6 +56,11 @@ public class MusicListPresenterImpl implements MusicListContract.MusicListPresen
     }
 
     @Override
+    public void f() {
+        detach();
+    }
+
+    @Override
     public void detach() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();

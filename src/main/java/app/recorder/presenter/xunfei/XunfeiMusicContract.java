@@ -13,6 +13,8 @@ public class XunfeiMusicContract {
         void showFirstPage(List<XunfeiMusicBean> musicList);
 
         void appendPage(List<XunfeiMusicBean> musicList);
+
+        void showToast(String msg);
     }
 
     public interface XunfeiMusicPresenter extends c.a.a.c.a.a {

@@ -70,6 +70,11 @@ public class XunfeiMusicPresenterImpl implements XunfeiMusicContract.XunfeiMusic
     }
 
     @Override
+    public void f() {
+        detach();
+    }
+
+    @Override
     public void detach() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
