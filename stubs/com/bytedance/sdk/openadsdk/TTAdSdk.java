@@ -3,19 +3,27 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 /**
- * Stand-in for the Pangle (ByteDance/CSJ) ad SDK entry point, which no registry serves.
- * init keeps the config and hands out one manager; no ad is ever loaded.
+ * Stand-in for the Pangle (ByteDance/CSJ) ad SDK's TTAdSdk (com.bytedance.sdk.openadsdk, not
+ * served by any registry). The service is not rebuilt: every ad load answers "no ad".
  */
 public class TTAdSdk {
-    private static TTAdManager adManager;
 
-    public static TTAdManager init(Context context, TTAdConfig config) {
-        adManager = new TTAdManager() {
-        };
-        return adManager;
+  private static final TTAdManager MANAGER = new TTAdManager() {
+    @Override
+    public TTAdNative createAdNative(Context context) {
+      return new NoAdNative();
     }
 
-    public static TTAdManager getAdManager() {
-        return adManager;
+    @Override
+    public void requestPermissionIfNecessary(Context context) {
     }
+  };
+
+  public static TTAdManager init(Context context, TTAdConfig config) {
+    return MANAGER;
+  }
+
+  public static TTAdManager getAdManager() {
+    return MANAGER;
+  }
 }
