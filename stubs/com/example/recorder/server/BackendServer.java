@@ -280,6 +280,7 @@ public class BackendServer {
         item.put("audiourl", url() + "files/audio/" + t.getString("id") + ".mp3");
         item.put("imgurl", url() + "files/img/" + cover + ".png");
         item.put("aword", t.getString("aword"));
+        item.put("set_h5", "luyin/ring?id=" + t.getString("id"));
         return item;
     }
 
