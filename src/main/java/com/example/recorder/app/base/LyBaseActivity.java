@@ -12,6 +12,7 @@ import android.webkit.MimeTypeMap;
 import com.blankj.utilcode.util.FileIOUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.example.recorder.app.movead.MoveAdActivity;
 import com.example.recorder.data.GlobalDataRepository;
 import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.dialog.CutHelpDialog;
@@ -93,11 +94,10 @@ public class LyBaseActivity extends BaseActivity {
     }
 
     /**
-     * The remove-ads purchase screen; becomes openActivity(MoveAdActivity.class) when it is in the
-     * build.
+     * The remove-ads purchase screen.
      */
     public void openMoveAd() {
-        startActivity(new Intent().setClassName(this, "com.example.recorder.app.movead.MoveAdActivity"));
+        openActivity(MoveAdActivity.class);
     }
 
     /**
