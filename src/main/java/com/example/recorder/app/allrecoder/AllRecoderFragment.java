@@ -211,6 +211,8 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
     @BusUtils.Bus(tag = "folder_allrecorder_refreshtype",threadMode = BusUtils.ThreadMode.MAIN)
     public void RefreshType(int type){
+        // The folder screen's player bar posts these tags too: they act only while this list plays.
+        if (player == null) return;
         // Applies a mode change to the live player; playRecorder also copies the mode from
         // mainActivity on every start.
         player.setPlayMode(type);
@@ -218,6 +220,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
     @BusUtils.Bus(tag = "folder_allrecorder_playorpause",threadMode = BusUtils.ThreadMode.MAIN)
             public void PlayOrPause(boolean playing){
+                if (player == null) return;
                 if (playing) {
                     player.resume();
                 } else {
@@ -228,30 +231,36 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
             @BusUtils.Bus(tag = "folder_allrecorder_next_five",threadMode = BusUtils.ThreadMode.MAIN)
             public void NextFive(){
+                if (player == null) return;
                 player.seekTo2(player.getCurrentPosition2()+5000);
             }
 
             @BusUtils.Bus(tag = "folder_allrecorder_back_five",threadMode = BusUtils.ThreadMode.MAIN)
             public void BackFive(){
+                if (player == null) return;
                 player.seekTo2(player.getCurrentPosition2()-5000);
             }
 
             @BusUtils.Bus(tag = "folder_allrecorder_back",threadMode = BusUtils.ThreadMode.MAIN)
             public void Back(){
+                if (player == null) return;
                 player.previous();
             }
 
             @BusUtils.Bus(tag = "folder_allrecorder_next",threadMode = BusUtils.ThreadMode.MAIN)
             public void Next(){
+                if (player == null) return;
                 player.next();
             }
 
             @BusUtils.Bus(tag = "folder_allrecorder_stop_play_time",threadMode = BusUtils.ThreadMode.MAIN)
             public void StopPlayTime(){
+                if (player == null) return;
                 player.stopTimer();
             }
             @BusUtils.Bus(tag = "folder_allrecorder_seekto",threadMode = BusUtils.ThreadMode.MAIN)
             public void SeekTo(int in){
+                if (player == null) return;
                 // Resuming after the seek means a seek also starts playback if the player was
                 // paused.
                 player.seekTo2(in);
@@ -261,6 +270,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
             @BusUtils.Bus(tag = "folder_allrecorder_editandcut",threadMode = BusUtils.ThreadMode.MAIN)
             public void EditAndCut(){
+                if (player == null) return;
                 // releasePlayer leaves playPosition untouched, so the lookup below still finds the
                 // selected row; clearSelection must stay after it.
                 releasePlayer();
@@ -273,6 +283,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
             @BusUtils.Bus(tag = "folder_allrecorder_togehter_and_mix",threadMode = BusUtils.ThreadMode.MAIN)
             public void TogetherAndMix(){
+                if (player == null) return;
                 releasePlayer();
                 if (getActivity() instanceof LyBaseActivity){
                     ((LyBaseActivity)getActivity()).openMixWithHelp(adapter.getSelectedFile());
@@ -283,6 +294,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
             @BusUtils.Bus(tag = "folder_allrecorder_share",threadMode = BusUtils.ThreadMode.MAIN)
             public void Share(){
+                if (player == null) return;
                 // releasePlayer does not touch playPosition, so getSelectedFile still resolves
                 // here; clearSelection runs last for the same reason.
                 releasePlayer();
@@ -303,6 +315,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
             @BusUtils.Bus(tag = "folder_allrecorder_more",threadMode = BusUtils.ThreadMode.MAIN)
             public void More(){
+                if (player == null) return;
                 releasePlayer();
 
 
