@@ -25,15 +25,15 @@ import com.example.recorder.widget.WaveView;
 import com.zlw.main.recorderlib.recorder.RecordConfig;
 import com.zlw.main.recorderlib.recorder.RecordHelper;
 
-import d.b.a.c.j1;
-import d.b.a.c.m0;
-import d.b.a.c.z;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import app.audio2.FileUtils;
 import app.audio2.TimeUtils;
 import app.audio2.FfmpegCommands;
-import d.p.a.a.c_2;
-import d.p.a.a.d.a.d_2;
-import d.p.a.a.d.a.e_2;
+import com.zlw.main.recorderlib.RecordManager;
+import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordSoundSizeListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordStateListener;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
@@ -100,31 +100,31 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
   private void initRecorder() {
     if (getIntent().hasExtra(PATH_EXTRA)) {
       savePath = getIntent().getStringExtra(PATH_EXTRA);
-      c_2.g().a(savePath);
+      RecordManager.getInstance().changeRecordDir(savePath);
     }else{
       savePath = FileUtils.getRecorderDir(this);
-      c_2.g().a(savePath);
+      RecordManager.getInstance().changeRecordDir(savePath);
     }
     recordFormat=PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
     // Formats other than mp3 and wav are recorded as WAV and converted with FFmpeg after saving. A
     // null preference value would throw here.
     if(!recordFormat.equals("mp3")&&!recordFormat.equals("wav")){
-      c_2.g().a(RecordConfig.RecordFormat.WAV);
+      RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.WAV);
       needsConversion=true;
     }
     else if(recordFormat.equals("mp3")) {
-      c_2.g().a(RecordConfig.RecordFormat.MP3);
+      RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3);
       needsConversion=false;
     } else{
-      c_2.g().a(RecordConfig.RecordFormat.WAV);
+      RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.WAV);
       needsConversion=false;
     }
 
     // Each setter changes the current config, which is then stored again. 44100 Hz, 16-bit, stereo
     // gives 44100 * 2 * 2 = 176400 bytes of PCM per second.
-    c_2.g().a(c_2.g().a().setSampleRate(44100));
-    c_2.g().a(c_2.g().a().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
-    c_2.g().a(c_2.g().a().setChannelConfig(AudioFormat.CHANNEL_IN_STEREO));
+    RecordManager.getInstance().changeRecordConfig(RecordManager.getInstance().getRecordConfig().setSampleRate(44100));
+    RecordManager.getInstance().changeRecordConfig(RecordManager.getInstance().getRecordConfig().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
+    RecordManager.getInstance().changeRecordConfig(RecordManager.getInstance().getRecordConfig().setChannelConfig(AudioFormat.CHANNEL_IN_STEREO));
     findViewById(R.id.back_btn).setOnClickListener(this);
     findViewById(R.id.baocun_btn).setOnClickListener(this);
     startButton = findViewById(R.id.start);
@@ -154,22 +154,21 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
    */
   private void toggleRecording(){
     if(isRecording){
-      m0.b(PERMISSIONS).a(new m0.b() {
+      PermissionUtils.permission(PERMISSIONS).callback(new PermissionUtils.FullCallback() {
         @Override
-        public void a(List<String> permissions) {
-          releaseWakeLock();
+        public void onGranted(List<String> permissions) {
           initTimer();
-          timer.schedule(timerTask, 0L, 1L);
+          timer.scheduleAtFixedRate(timerTask, 0L, 100L);
           startButton.setImageResource(R.drawable.pause);
           // Resume when time has already been counted, otherwise start a new recording
           if (elapsedSeconds>0){
-            c_2.g().d();
+            RecordManager.getInstance().resume();
           }else {
-            c_2.g().e();
+            RecordManager.getInstance().start();
           }
-          c_2.g().a(new e_2() {
+          RecordManager.getInstance().setRecordStateListener(new RecordStateListener() {
             @Override
-            public void a(RecordHelper.RecordState state) {
+            public void onStateChange(RecordHelper.RecordState state) {
               Log.i("recorderWky", state.name());
             }
 
@@ -179,9 +178,9 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
             }
           });
 
-          c_2.g().a(new d.p.a.a.d.a.c_2() {
+          RecordManager.getInstance().setRecordResultListener(new RecordResultListener() {
             @Override
-            public void a(File file) {
+            public void onResult(File file) {
               recordedPath=file.getPath();
               if(!deleteRecording ){
                 if( needsConversion){
@@ -191,19 +190,19 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
                 }
               }else {
                 if(recordedPath != null) {
-                  z.d(recordedPath);
+                  com.blankj.utilcode.util.FileUtils.delete(recordedPath);
                 }
                 StartRecorderActiviy.this.finish();
               }
-              BusUtils.b("allrecoder_fragment_refresh");
-              BusUtils.b("folder_fragment_refresh");
-              BusUtils.b("folder_recorder_change");
+              BusUtils.post("allrecoder_fragment_refresh");
+              BusUtils.post("folder_fragment_refresh");
+              BusUtils.post("folder_recorder_change");
               showToast("保存成功");
             }
           });
-          c_2.g().a(new d_2() {
+          RecordManager.getInstance().setRecordSoundSizeListener(new RecordSoundSizeListener() {
             @Override
-            public void a(int volume) {
+            public void onSoundSize(int volume) {
               Log.i("recorderWky", volume  + "------------");
               updateVolume(volume);
             }
@@ -211,10 +210,10 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
         }
 
         @Override
-        public void a(List<String> permissions, List<String> noPermissions) {
+        public void onDenied(List<String> permissions, List<String> noPermissions) {
           showMessage("缺少必要权限");
         }
-      }).a();
+      }).request();
     }else{
       // A cancelled Timer cannot be scheduled again, which is why initTimer builds a fresh Timer
       // and TimerTask on every start.
@@ -223,7 +222,7 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
         timer.purge();
       }
       startButton.setImageResource(R.drawable.play);
-      c_2.g().c();
+      RecordManager.getInstance().pause();
     }
   }
 
@@ -244,19 +243,22 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
   private void convertRecording(){
     String wavPath =recordedPath;
     // The target extension comes from the preference, for example "aac" gives savePath +
-    // z.q(wavPath) + ".aac". No separator is added after savePath.
-    String mp3Path=savePath + z.q(wavPath) +"."+PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
+    // getFileNameNoExtension(wavPath) + ".aac". No separator is added after savePath.
+    String mp3Path=savePath + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(wavPath) +"."+PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
     Log.i("StartRecorderActivity",mp3Path);
     String[] commandLine = FfmpegCommands.convertCommand(wavPath,mp3Path);
     RxFFmpegInvoke.getInstance()
         .runCommandRxJava(commandLine)
-        .a(new RxFFmpegSubscriber() {
+        .subscribe(new RxFFmpegSubscriber() {
           @Override
           public void onFinish() {
-            // The screen only closes when z.d on the source WAV returns true.
-            if (z.d(wavPath)) {
+            // The screen only closes when FileUtils.delete on the source WAV returns true.
+            if (com.blankj.utilcode.util.FileUtils.delete(wavPath)) {
               StartRecorderActiviy.this.finish();
             }
+            BusUtils.post("allrecoder_fragment_refresh");
+            BusUtils.post("folder_fragment_refresh");
+            BusUtils.post("folder_recorder_change");
           }
           @Override
           public void onProgress(int progress, long progressTime) {
@@ -286,7 +288,7 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
         toggleRecording();
         break;
       case R.id.baocun_btn:
-        c_2.g().f();
+        RecordManager.getInstance().stop();
         break;
     }
   }
@@ -300,10 +302,10 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
     @Override
     public void handleMessage(Message msg)
    {
-      // Only what == 1 comes from the timer task; any other message leaves the counter alone.
+      // Only what == 1 comes from the timer task, one tick per 100 ms; any other message leaves the counter alone.
       if (msg.what==1){
         elapsedSeconds++;
-        timeView.setText(TimeUtils.formatMinutesSeconds(elapsedSeconds));
+        timeView.setText(TimeUtils.formatMinutesSeconds(elapsedSeconds * 100L));
       }
       super.handleMessage(msg);
     }
@@ -311,7 +313,7 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
 
 
   public void updateVolume(final int volume) {
-    j1.a(new Runnable() {
+    ThreadUtils.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         waveView.setVolume(volume);
@@ -322,5 +324,6 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
   @Override
   public void onDestroy() {
     super.onDestroy();
+    releaseWakeLock();
   }
 }
