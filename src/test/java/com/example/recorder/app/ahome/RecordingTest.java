@@ -1,0 +1,223 @@
+package com.example.recorder.app.ahome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioRecord;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.UtilsTransActivity;
+import com.example.recorder.R;
+import com.example.recorder.data.PreferenceLocalDataSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import app.audio2.FileUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+  private static final String[] PERMS = StartRecorderActiviy.PERMISSIONS;
+  private Application app;
+
+  /** The microphone: a 440 Hz tone handed out at the pace a real AudioRecord would. */
+  static final class Tone implements ShadowAudioRecord.AudioRecordSource {
+    final int rate, channels;
+    final long t0 = System.nanoTime();
+    long frames;
+
+    Tone(AudioRecord r) {
+      rate = r.getSampleRate();
+      channels = r.getChannelCount();
+    }
+
+    @Override
+    public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+      for (int i = 0; i < n; i++) {
+        a[off + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (frames + i / channels) / rate));
+      }
+      frames += n / channels;
+      long wait = (t0 + frames * 1_000_000_000L / rate - System.nanoTime()) / 1_000_000L;
+      try {
+        if (wait > 0) Thread.sleep(wait);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      return n;
+    }
+
+    @Override
+    public int readInByteArray(byte[] a, int off, int n, boolean blocking) {
+      short[] s = new short[n / 2];
+      readInShortArray(s, 0, s.length, blocking);
+      for (int i = 0; i < s.length; i++) {
+        a[off + 2 * i] = (byte) s[i];
+        a[off + 2 * i + 1] = (byte) (s[i] >> 8);
+      }
+      return n;
+    }
+  }
+
+  @Before
+  public void setUp() {
+    app = RuntimeEnvironment.getApplication();
+    ShadowAudioRecord.setSourceProvider(Tone::new);
+  }
+
+  @After
+  public void tearDown() {
+    ShadowAudioRecord.clearSource();
+    PreferenceLocalDataSource.INSTANCE.setKeyRecorderType("wav");
+  }
+
+  /** Lets real time pass while the main looper runs what the recorder and the timer post. */
+  private static void run(long ms) throws InterruptedException {
+    long end = System.currentTimeMillis() + ms;
+    while (System.currentTimeMillis() < end) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  private static void await(BooleanSupplier done) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+      run(50);
+    }
+    assertTrue("timed out", done.getAsBoolean());
+  }
+
+  /** ffprobe's format name and duration of a file. */
+  private static String[] probe(File f) throws Exception {
+    Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
+        "format=format_name,duration", "-of", "csv=p=0", f.getPath()).start();
+    try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+      String line = r.readLine();
+      p.waitFor();
+      return line.split(",");
+    }
+  }
+
+  private static File[] takes(File dir, String ext) {
+    File[] files = dir.listFiles((d, n) -> n.startsWith("record_") && n.endsWith(ext));
+    return files == null ? new File[0] : files;
+  }
+
+  private static void assertTake(File f, String format, double seconds) throws Exception {
+    String[] info = probe(f);
+    assertTrue(info[0], info[0].contains(format));
+    double d = Double.parseDouble(info[1]);
+    assertTrue("duration " + d, Math.abs(d - seconds) < 0.8);
+  }
+
+  private StartRecorderActiviy recordFor(Intent intent, long ms) throws Exception {
+    ActivityController<StartRecorderActiviy> c = Robolectric.buildActivity(StartRecorderActiviy.class, intent).setup();
+    StartRecorderActiviy a = c.get();
+    a.findViewById(R.id.start).performClick();
+    run(ms);
+    a.findViewById(R.id.baocun_btn).performClick();
+    return a;
+  }
+
+  @Test
+  public void startPauseResumeSave_writesWavIntoRecorderDir() throws Exception {
+    shadowOf(app).grantPermissions(PERMS);
+    File dir = new File(FileUtils.getRecorderDir(app));
+    int before = takes(dir, ".wav").length;
+    StartRecorderActiviy a = Robolectric.buildActivity(StartRecorderActiviy.class,
+        new Intent(app, StartRecorderActiviy.class)).setup().get();
+    TextView time = a.findViewById(R.id.time);
+
+    a.findViewById(R.id.start).performClick();
+    run(1300);
+    assertEquals("00:01", time.getText().toString());
+    assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+    a.findViewById(R.id.start).performClick(); // pause
+    run(1000);
+    assertEquals("00:01", time.getText().toString());
+
+    a.findViewById(R.id.start).performClick(); // resume
+    run(1000);
+    assertEquals("00:02", time.getText().toString());
+    a.findViewById(R.id.baocun_btn).performClick();
+    await(a::isFinishing);
+
+    File[] wavs = takes(dir, ".wav");
+    assertEquals(before + 1, wavs.length);
+    assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void mp3Setting_recorderWritesMp3IntoGivenFolder() throws Exception {
+    shadowOf(app).grantPermissions(PERMS);
+    PreferenceLocalDataSource.INSTANCE.setKeyRecorderType("mp3");
+    File folder = new File(FileUtils.getFolderDir(app), "会议");
+    folder.mkdirs();
+    StartRecorderActiviy.launch(app, folder.getPath() + "/");
+    StartRecorderActiviy a = recordFor(shadowOf(app).getNextStartedActivity(), 1500);
+    await(() -> takes(folder, ".mp3").length == 1);
+    assertTake(takes(folder, ".mp3")[0], "mp3", 1.5);
+    assertEquals(0, takes(folder, ".wav").length);
+  }
+
+  @Test
+  public void m4aSetting_convertsWavWithFfmpegAndCloses() throws Exception {
+    shadowOf(app).grantPermissions(PERMS);
+    PreferenceLocalDataSource.INSTANCE.setKeyRecorderType("m4a");
+    File dir = new File(FileUtils.getRecorderDir(app));
+    StartRecorderActiviy a = recordFor(new Intent(app, StartRecorderActiviy.class), 1500);
+    await(() -> takes(dir, ".m4a").length == 1 && a.isFinishing());
+    assertTake(takes(dir, ".m4a")[0], "mp4", 1.5);
+    assertEquals(0, takes(dir, ".wav").length);
+  }
+
+  @Test
+  public void deniedPermission_showsMessageAndRecordsNothing() throws Exception {
+    shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+    File dir = new File(FileUtils.getRecorderDir(app));
+    int before = dir.list().length;
+    StartRecorderActiviy a = Robolectric.buildActivity(StartRecorderActiviy.class,
+        new Intent(app, StartRecorderActiviy.class)).setup().get();
+    a.findViewById(R.id.start).performClick();
+
+    // PermissionUtils asks through its own activity; the user answers "deny".
+    Intent ask = shadowOf(app).getNextStartedActivity();
+    assertNotNull(ask);
+    UtilsTransActivity t = Robolectric.buildActivity(UtilsTransActivity.class, ask).setup().get();
+    String[] asked = shadowOf(t).getLastRequestedPermission().requestedPermissions;
+    int[] answers = new int[asked.length];
+    Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+    t.onRequestPermissionsResult(shadowOf(t).getLastRequestedPermission().requestCode, asked, answers);
+    run(300);
+
+    assertEquals("缺少必要权限", ShadowToast.getTextOfLatestToast());
+    a.findViewById(R.id.baocun_btn).performClick();
+    run(300);
+    assertEquals(before, dir.list().length);
+    assertFalse(a.isFinishing());
+  }
+}
