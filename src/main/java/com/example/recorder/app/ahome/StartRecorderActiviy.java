@@ -31,7 +31,6 @@ import app.audio2.FileUtils;
 import app.audio2.TimeUtils;
 import app.audio2.FfmpegCommands;
 import com.zlw.main.recorderlib.RecordManager;
-import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
 import com.zlw.main.recorderlib.recorder.listener.RecordSoundSizeListener;
 import com.zlw.main.recorderlib.recorder.listener.RecordStateListener;
 
@@ -178,7 +177,7 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
             }
           });
 
-          RecordManager.getInstance().setRecordResultListener(new RecordResultListener() {
+          RecordManager.getInstance().setRecordResultListener(new com.zlw.main.recorderlib.recorder.listener.RecordResultListener() {
             @Override
             public void onResult(File file) {
               recordedPath=file.getPath();
