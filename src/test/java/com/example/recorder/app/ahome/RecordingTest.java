@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,9 +15,12 @@ import android.media.AudioRecord;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.BusUtils;
+import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.example.recorder.R;
 import com.example.recorder.data.PreferenceLocalDataSource;
+import com.example.recorder.widget.WaveView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.audio2.FileUtils;
@@ -81,14 +86,44 @@ public class RecordingTest {
     }
   }
 
+  /** What the lists hear: each refresh post, and the takes the list of all recordings then shows. */
+  public static class Lists {
+    final List<String> posts = new ArrayList<>();
+    File dir;
+    String shown;
+
+    @BusUtils.Bus(tag = "allrecoder_fragment_refresh")
+    public void all() {
+      posts.add("all");
+      shown = Arrays.toString(dir.list((d, n) -> n.startsWith("record_")));
+    }
+
+    @BusUtils.Bus(tag = "folder_fragment_refresh")
+    public void folders() {
+      posts.add("folders");
+    }
+
+    @BusUtils.Bus(tag = "folder_recorder_change")
+    public void folder() {
+      posts.add("folder");
+    }
+  }
+
+  private final Lists lists = new Lists();
+
   @Before
   public void setUp() {
     app = RuntimeEnvironment.getApplication();
+    // utilcode keeps the Application it first saw; on a device its provider hands over each new one.
+    Utils.init(app);
     ShadowAudioRecord.setSourceProvider(Tone::new);
+    lists.dir = new File(FileUtils.getRecorderDir(app));
+    BusUtils.register(lists);
   }
 
   @After
   public void tearDown() {
+    BusUtils.unregister(lists);
     ShadowAudioRecord.clearSource();
     PreferenceLocalDataSource.INSTANCE.setKeyRecorderType("wav");
   }
@@ -113,11 +148,11 @@ public class RecordingTest {
   /** ffprobe's format name and duration of a file. */
   private static String[] probe(File f) throws Exception {
     Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-        "format=format_name,duration", "-of", "csv=p=0", f.getPath()).start();
+        "format=format_name,duration", "-of", "csv=p=0:s=|", f.getPath()).start();
     try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
       String line = r.readLine();
       p.waitFor();
-      return line.split(",");
+      return line.split("\\|");
     }
   }
 
@@ -134,9 +169,10 @@ public class RecordingTest {
   }
 
   private StartRecorderActiviy recordFor(Intent intent, long ms) throws Exception {
-    ActivityController<StartRecorderActiviy> c = Robolectric.buildActivity(StartRecorderActiviy.class, intent).setup();
-    StartRecorderActiviy a = c.get();
+    StartRecorderActiviy a = Robolectric.buildActivity(StartRecorderActiviy.class, intent).setup().get();
     a.findViewById(R.id.start).performClick();
+    WaveView wave = a.findViewById(R.id.wv_record);
+    await(() -> wave.volume > 0); // the microphone is on
     run(ms);
     a.findViewById(R.id.baocun_btn).performClick();
     return a;
@@ -145,14 +181,15 @@ public class RecordingTest {
   @Test
   public void startPauseResumeSave_writesWavIntoRecorderDir() throws Exception {
     shadowOf(app).grantPermissions(PERMS);
-    File dir = new File(FileUtils.getRecorderDir(app));
-    int before = takes(dir, ".wav").length;
     StartRecorderActiviy a = Robolectric.buildActivity(StartRecorderActiviy.class,
         new Intent(app, StartRecorderActiviy.class)).setup().get();
     TextView time = a.findViewById(R.id.time);
+    WaveView wave = a.findViewById(R.id.wv_record);
 
+    long clicked = System.currentTimeMillis();
     a.findViewById(R.id.start).performClick();
-    run(1300);
+    await(() -> wave.volume > 0); // the microphone is on
+    run(1300 - (System.currentTimeMillis() - clicked));
     assertEquals("00:01", time.getText().toString());
     assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
@@ -166,9 +203,11 @@ public class RecordingTest {
     a.findViewById(R.id.baocun_btn).performClick();
     await(a::isFinishing);
 
-    File[] wavs = takes(dir, ".wav");
-    assertEquals(before + 1, wavs.length);
+    File[] wavs = takes(lists.dir, ".wav");
+    assertEquals(1, wavs.length);
+    assertTake(wavs[0], "wav", 2.0);
     assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    assertEquals(List.of("all", "folders", "folder"), lists.posts);
   }
 
   @Test
@@ -177,8 +216,9 @@ public class RecordingTest {
     PreferenceLocalDataSource.INSTANCE.setKeyRecorderType("mp3");
     File folder = new File(FileUtils.getFolderDir(app), "会议");
     folder.mkdirs();
-    StartRecorderActiviy.launch(app, folder.getPath() + "/");
-    StartRecorderActiviy a = recordFor(shadowOf(app).getNextStartedActivity(), 1500);
+    Activity folderScreen = Robolectric.setupActivity(Activity.class);
+    StartRecorderActiviy.launch(folderScreen, folder.getPath() + "/");
+    recordFor(shadowOf(folderScreen).getNextStartedActivity(), 1500);
     await(() -> takes(folder, ".mp3").length == 1);
     assertTake(takes(folder, ".mp3")[0], "mp3", 1.5);
     assertEquals(0, takes(folder, ".wav").length);
@@ -188,18 +228,18 @@ public class RecordingTest {
   public void m4aSetting_convertsWavWithFfmpegAndCloses() throws Exception {
     shadowOf(app).grantPermissions(PERMS);
     PreferenceLocalDataSource.INSTANCE.setKeyRecorderType("m4a");
-    File dir = new File(FileUtils.getRecorderDir(app));
+    File dir = lists.dir;
     StartRecorderActiviy a = recordFor(new Intent(app, StartRecorderActiviy.class), 1500);
     await(() -> takes(dir, ".m4a").length == 1 && a.isFinishing());
     assertTake(takes(dir, ".m4a")[0], "mp4", 1.5);
     assertEquals(0, takes(dir, ".wav").length);
+    // The last refresh comes after the conversion: the list shows the m4a, not the deleted WAV.
+    assertEquals(Arrays.toString(new String[] {takes(dir, ".m4a")[0].getName()}), lists.shown);
   }
 
   @Test
   public void deniedPermission_showsMessageAndRecordsNothing() throws Exception {
     shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-    File dir = new File(FileUtils.getRecorderDir(app));
-    int before = dir.list().length;
     StartRecorderActiviy a = Robolectric.buildActivity(StartRecorderActiviy.class,
         new Intent(app, StartRecorderActiviy.class)).setup().get();
     a.findViewById(R.id.start).performClick();
@@ -217,7 +257,7 @@ public class RecordingTest {
     assertEquals("缺少必要权限", ShadowToast.getTextOfLatestToast());
     a.findViewById(R.id.baocun_btn).performClick();
     run(300);
-    assertEquals(before, dir.list().length);
+    assertEquals(0, lists.dir.list().length);
     assertFalse(a.isFinishing());
   }
 }
