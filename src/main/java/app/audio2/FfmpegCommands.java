@@ -42,7 +42,7 @@ public class FfmpegCommands {
         cmdlist.append("-f");
         // The output container format comes from the stored recorder preference, not from the file
         // extension.
-        cmdlist.append(PreferenceLocalDataSource.INSTANCE.getKeyRecorderType());
+        cmdlist.append(PreferenceLocalDataSource.INSTANCE.getKeyRecorderType().replace("aac", "adts").replace("m4a", "ipod"));
         cmdlist.append(outFilepath);
         return cmdlist.build();
     }

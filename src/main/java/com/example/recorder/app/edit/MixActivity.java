@@ -82,8 +82,8 @@ public class MixActivity extends LyBaseActivity {
             this.fragments.clear();
             this.fragments.addAll(fragments);
             notifyDataSetChanged();
-            tabLayout.c();
-            tabLayout.a(0, false);
+            tabLayout.notifyDataSetChanged();
+            tabLayout.setCurrentTab(0, false);
         }
 
         public MixPagerAdapter(FragmentManager fm) {

@@ -75,12 +75,10 @@ public class AddAllMusicActivity extends LyBaseActivity implements TogetherContr
                             // posted list can be shorter than the selection.
                             try {
                                 AudioDecoder2 mAudioDecoder = AudioDecoder2.open(bean.getFile().getPath());
-                                // The range starts at 0 and ends at the full duration. The int
-                                // cast drops any fraction, so 12.8 seconds gives a right end of
-                                // 12.
+                                // The range starts at 0 and ends at the full duration in ms.
                                 bean.setLeftDurtion(0);
-                                bean.setRightDurtion((int) mAudioDecoder.getDurationSeconds());
-                                bean.setDurtion(mAudioDecoder.getDurationSeconds());
+                                bean.setRightDurtion((int) mAudioDecoder.getDurationMillis());
+                                bean.setDurtion(mAudioDecoder.getDurationMillis());
                                 bean.setInts(mAudioDecoder.getWaveform());
                                 selectedBeans.add(bean);
                             } catch (IOException e) {
@@ -94,9 +92,9 @@ public class AddAllMusicActivity extends LyBaseActivity implements TogetherContr
                                 // The key depends on isMix. The list is posted even when it is
                                 // empty.
                                 if(isMix)
-                                    BusUtils.a("mix_music_add",selectedBeans);
+                                    BusUtils.post("mix_music_add",selectedBeans);
                                 else
-                                    BusUtils.a("music_add",selectedBeans);
+                                    BusUtils.post("music_add",selectedBeans);
                                 // Finishing happens only after the post, so listeners get the list
                                 // before this screen closes.
                                 finish();

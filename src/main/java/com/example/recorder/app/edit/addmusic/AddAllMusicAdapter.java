@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.recorder.R;
 import com.example.recorder.bean.TogetherBean;
 
-import d.b.a.c.z;
-import app.recorder.core.util.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import app.audio2.TimeUtils;
 
 import java.util.ArrayList;
@@ -77,8 +76,8 @@ if(items!=null) {
 
         public void bind(final TogetherBean item, int position) {
             name.setText(item.getFile().getName());
-            String size = FileUtils.getFileSizeInUnit(item.getFile().getPath(), 3) + "Mb";
-            String prefix = z.m(item.getFile());
+            String size = app.audio2.FileUtils.getFileSizeInUnit(item.getFile().getPath(), 3) + "Mb";
+            String prefix = FileUtils.getFileExtension(item.getFile());
             detail.setText(TimeUtils.formatMinutesSeconds   (item.getDurtion())+" | "+ size+" | "+ prefix);
             // Holders are recycled, so the box is reset first. Otherwise a reused row would keep
             // the tick from its last item.

@@ -17,15 +17,14 @@ import com.example.recorder.bean.MixBean;
 import com.example.recorder.bean.TogetherBean;
 import com.example.recorder.data.PreferenceLocalDataSource;
 
-import d.b.a.c.d1;
-import d.b.a.c.j1;
-import d.b.a.c.z;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.TimeUtils;
 
 import app.media.player.AudioPlayer;
 import app.media.player.PlayerListener;
 import app.audio2.AudioDecoder2;
 import app.audio2.FfmpegCommands;
-import app.media.core.util.FileUtils;
+import app.audio2.FileUtils;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
@@ -84,7 +83,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
      * Starts from the adapter's current items, so rows deleted or edited in the list stay that
      * way. New tracks are then appended at volume 100 with looping off.
      */
-    @BusUtils.b(tag = "mix_music_add", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "mix_music_add", threadMode = BusUtils.ThreadMode.MAIN)
     public void MusicAdd(List<TogetherBean> beans){
         mixBeans.clear();
         mixBeans.addAll(adapter.getItems());
@@ -106,11 +105,12 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
      * Called from the player's onStopped callback. It puts back the paused icon.
      */
     public void onPlaybackFinished() {
-        j1.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override public void run() {
-                z.d(mixedPath);
+                com.blankj.utilcode.util.FileUtils.delete(mixedPath);
+                playing = false;
                 playButton.setImageResource(R.drawable.playpause);
-                BusUtils.b("allrecoder_fragment_refresh");
+                BusUtils.post("allrecoder_fragment_refresh");
             }
         });
     }
@@ -141,7 +141,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initView() {
-        BusUtils.b(this);
+        BusUtils.register(this);
         recyclerView = rootView.findViewById(R.id.recycleview);
         addButton = rootView.findViewById(R.id.add_btn);
         addButton.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
                     showLoading();
 
                     AudioDecoder2 dec = AudioDecoder2.open(path);
-                    duration = dec.getDurationSeconds();
+                    duration = dec.getDurationMillis();
                     int[] waveformLocal = dec.getWaveform();
                     waveform = waveformLocal;
                 } catch (IOException e) {
@@ -186,7 +186,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
                         musicInfo.setFile(new File(audioPath));
                         musicInfo.setDurtion(duration);
                         musicInfo.setInts(waveform);
-                        // The range spans from 0 to the whole duration, in whole seconds.
+                        // The range spans from 0 to the whole duration, in ms.
                         musicInfo.setLeftDurtion(0);
                         musicInfo.setRightDurtion((int) (duration));
                         musicInfo.setXunhuan(false);
@@ -234,7 +234,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusUtils.d(this);
+        BusUtils.unregister(this);
         if (player != null) {
             player.stop();
             player = null;
@@ -248,11 +248,15 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
         // A mix needs at least two tracks.
         final List<MixBean> musicInfos = adapter.getItems();
         if (musicInfos.size() == 0) {
-            showMessage("请先添加音频文件");
+            showToast("请先添加音频文件");
+            playing = false;
+            playButton.setImageResource(R.drawable.playpause);
             return;
         }
         if (musicInfos.size() == 1) {
-            showMessage("音频文件不能小于2");
+            showToast("音频文件不能小于2");
+            playing = false;
+            playButton.setImageResource(R.drawable.playpause);
             return;
         }
         List<MixBean> muhuns = new ArrayList<>();//叠加的音频
@@ -312,18 +316,18 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
 
     private void exportMix(List<MixBean> musicInfos, boolean isplay) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-        String date = d1.a(formatter);
+        String date = TimeUtils.getNowString(formatter);
         // The name is the recorder directory, the prefix "混音_", a timestamp to the second, and the
         // extension from the recorder-type preference.
         final String newFile = FileUtils.getRecorderDir(getContext()) + "混音_" + date + "." + PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
         String[] commands = FfmpegCommands.mixCommand(musicInfos, newFile);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
-                .a(new RxFFmpegSubscriber() {
+                .subscribe(new RxFFmpegSubscriber() {
                     @Override
                     public void onFinish() {
                         hideLoading();
-                        BusUtils.b("allrecoder_fragment_refresh");
+                        BusUtils.post("allrecoder_fragment_refresh");
                         showToast("混音成功");
                         // This must be set before preparePlayer, which reads mixedPath.
                         mixedPath = newFile;

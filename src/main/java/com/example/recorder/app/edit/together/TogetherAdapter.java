@@ -14,7 +14,7 @@ import com.example.recorder.bean.TogetherBean;
 import com.example.recorder.widget.NewSimpleWaveformView;
 import com.example.recorder.widget.TogetherTwoSeekBar;
 
-import d.b.a.c.j1;
+import com.blankj.utilcode.util.ThreadUtils;
 import app.media.player.AudioPlayer;
 import app.media.player.PlayerListener;
 
@@ -108,7 +108,7 @@ public class TogetherAdapter extends RecyclerView.Adapter<TogetherAdapter.Togeth
                     // advances over a list that is about to shrink.
                     if (player != null) {
                         seeking = false;
-                        BusUtils.a("play_type_change", false);
+                        BusUtils.post("play_type_change", false);
                         autoPlay = false;
                         player.stop();
                         player = null;
@@ -152,7 +152,7 @@ public class TogetherAdapter extends RecyclerView.Adapter<TogetherAdapter.Togeth
                         autoPlay = false;
                         player.stop();
                         player = null;
-                        BusUtils.a("play_type_change", false);
+                        BusUtils.post("play_type_change", false);
                     }
                 }
 
@@ -210,10 +210,10 @@ public class TogetherAdapter extends RecyclerView.Adapter<TogetherAdapter.Togeth
                         // With 3 rows, a stop at row 1 requests row 2. A stop at row 2 ends the
                         // sequence.
                         if (position < getBeans().size() - 1) {
-                            BusUtils.a("play_next_change", position + 1);
+                            BusUtils.post("play_next_change", position + 1);
                         } else {
                             seeking = false;
-                            BusUtils.a("play_type_change", false);
+                            BusUtils.post("play_type_change", false);
                         }
                     }
                     if (autoPlay) {
@@ -263,7 +263,7 @@ public class TogetherAdapter extends RecyclerView.Adapter<TogetherAdapter.Togeth
 
     public void updateProgress(long progressMs, TogetherTwoSeekBar seekBar) {
         // 确保在主线程更新UI
-        j1.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 seekBar.setNowDurtion((int) progressMs);

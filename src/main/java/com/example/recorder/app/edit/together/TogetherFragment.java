@@ -17,9 +17,8 @@ import com.example.recorder.app.edit.addmusic.AddAllMusicActivity;
 import com.example.recorder.bean.TogetherBean;
 import com.example.recorder.data.PreferenceLocalDataSource;
 
-import d.b.a.c.d1;
-import d.b.a.c.z;
-import app.media.core.util.FileUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import app.audio2.FileUtils;
 import app.audio2.FfmpegCommands;
 import app.audio2.AudioDecoder2;
 
@@ -69,7 +68,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
         return R.layout.together_fragment;
     }
 
-    @BusUtils.b(tag = "music_add", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "music_add", threadMode = BusUtils.ThreadMode.MAIN)
     public void MusicAdd(final List<TogetherBean> list) {
         beans.clear();
         beans.addAll(adapter.getBeans());
@@ -77,7 +76,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
         adapter.replaceBeans(beans);
     }
 
-    @BusUtils.b(tag = "play_type_change", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "play_type_change", threadMode = BusUtils.ThreadMode.MAIN)
     public void PlayChange(boolean isPlaying) {
         if (isPlaying) {
             playing = true;
@@ -88,7 +87,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    @BusUtils.b(tag = "play_next_change", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "play_next_change", threadMode = BusUtils.ThreadMode.MAIN)
     public void PlayNext(int position) {
         // The target row's view may not exist until the scroll has been laid out, so the holder
         // lookup waits for the next global layout.
@@ -113,7 +112,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void initView() {
         // This registration is paired with the call in onDestroy.
-        BusUtils.b(this);
+        BusUtils.register(this);
         addButton = rootView.findViewById(R.id.add_btn);
         addButton.setOnClickListener(this);
         togetherButton = rootView.findViewById(R.id.together_btn);
@@ -153,7 +152,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
                 try {
                     showLoading();
                     AudioDecoder2 decoder = AudioDecoder2.open(audioPath);
-                    durationMs = decoder.getDurationSeconds();
+                    durationMs = decoder.getDurationMillis();
                     waveform = decoder.getWaveform();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -193,7 +192,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
             case R.id.play:
                 playing = !playing;
                 if (playing) {
-                    BusUtils.a("play_type_change", true);
+                    BusUtils.post("play_type_change", true);
                     // Play always starts at row 0 and continues through the rows.
                     PlayNext(0);
                 } else {
@@ -203,7 +202,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
                     if (adapter != null) {
                         adapter.stopPlayback();
                     }
-                    BusUtils.a("play_type_change", false);
+                    BusUtils.post("play_type_change", false);
                 }
                 break;
         }
@@ -217,11 +216,11 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
 
         List<TogetherBean> beans = adapter.getBeans();
         if (beans.size() == 0) {
-            showErrorTip("请先添加音频文件");
+            showErrorToast("请先添加音频文件");
             return;
         }
         if (beans.size() == 1) {
-            showErrorTip("音频文件不能小于2");
+            showErrorToast("音频文件不能小于2");
             return;
         }
         cutPaths.clear();
@@ -229,7 +228,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
         adapter.resetPlayback();
         for (int i = 0; i < beans.size(); i++) {
             if (beans.get(i).getRightDurtion() - beans.get(i).getLeftDurtion() < 1000) {
-                showErrorTip("拼接区域不得小于一秒");
+                showErrorToast("拼接区域不得小于一秒");
                 return;
             }
         }
@@ -253,7 +252,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void concatAudio() {
-        String filename = d1.a(
+        String filename = TimeUtils.getNowString(
                 new SimpleDateFormat(
                         "yyyyMMdd_HH_mm_ss",
                         Locale.SIMPLIFIED_CHINESE
@@ -266,19 +265,19 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
             Log.i("togetherCeshi","togtherPath:"+cutPaths.get(i));
         }
         String[] commands = FfmpegCommands.concatFilesCommand(cutPaths, outputPath);
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commands).a(new RxFFmpegSubscriber() {
+        RxFFmpegInvoke.getInstance().runCommandRxJava(commands).subscribe(new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
                 // cutPaths is emptied so a later join starts from an empty list.
                 cutPaths.clear();
                 try {
-                    z.d(getActivity().getExternalCacheDir().getCanonicalPath() + "/TogetherMusicDelete");
+                    com.blankj.utilcode.util.FileUtils.delete(getActivity().getExternalCacheDir().getCanonicalPath() + "/TogetherMusicDelete");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 Log.i("charu", "拼接成功");
-                showSuccessTip("拼接成功");
-                BusUtils.b("allrecoder_fragment_refresh");
+                showSuccessToast("拼接成功");
+                BusUtils.post("allrecoder_fragment_refresh");
                 hideLoading();
                 getActivity().finish();
             }
@@ -296,7 +295,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(String message) {
                 hideLoading();
-                showErrorTip("拼接失败");
+                showErrorToast("拼接失败");
             }
         });
     }
@@ -304,17 +303,17 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
     private void cutSegment(TogetherBean togetherBean) {
         String inputPath = togetherBean.getFile().getPath();
         Log.i("togetherCeshi","inputPath:"+inputPath);
-        String filename = d1.a(
+        String filename = TimeUtils.getNowString(
                 new SimpleDateFormat(
                         "yyyyMMdd_HH_mm_ss",
                         Locale.SIMPLIFIED_CHINESE
                 )
         );
-        String outputPath = FileUtils.getTogetherMusicDeleteDir(getContext()) + "cut_" + z.q(inputPath) + "." + z.j(inputPath);
+        String outputPath = FileUtils.getTogetherMusicDeleteDir(getContext()) + "cut_" + cutPaths.size() + "_" + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(inputPath) + "." + com.blankj.utilcode.util.FileUtils.getFileExtension(inputPath);
         String[] commands = FfmpegCommands.extractAudioCommand(
                 inputPath,
-                FfmpegCommands.formatTime(togetherBean.getLeftDurtion() * 1000, false),
-                FfmpegCommands.formatTime((togetherBean.getRightDurtion() - togetherBean.getLeftDurtion()) * 1000, false),
+                FfmpegCommands.formatTime(togetherBean.getLeftDurtion() * 1000L, false),
+                FfmpegCommands.formatTime((togetherBean.getRightDurtion() - togetherBean.getLeftDurtion()) * 1000L, false),
                 outputPath
         );
         RxFFmpegInvoke.getInstance().runFFmpegCmd(commands);
@@ -325,7 +324,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusUtils.d(this);
+        BusUtils.unregister(this);
         // Stops the shared player so playback does not continue after the screen is gone.
         if (adapter != null) {
             adapter.stopPlayback();

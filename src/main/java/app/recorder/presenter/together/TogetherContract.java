@@ -1,0 +1,19 @@
+package app.recorder.presenter.together;
+
+import com.example.recorder.bean.TogetherBean;
+
+import java.util.List;
+
+/**
+ * Pairs the add-track list view with the presenter that fills it.
+ */
+public class TogetherContract {
+
+    public interface TogetherView extends c.a.a.c.a.b {
+        void showTogetherItems(List<TogetherBean> list);
+    }
+
+    public interface TogetherPresenter extends c.a.a.c.a.a {
+        void loadItems();
+    }
+}
