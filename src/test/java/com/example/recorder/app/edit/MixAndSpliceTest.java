@@ -1,0 +1,312 @@
+package com.example.recorder.app.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.recorder.R;
+import com.example.recorder.app.base.LyBaseActivity;
+import com.example.recorder.app.edit.addmusic.AddAllMusicActivity;
+import com.example.recorder.app.edit.mix.MixAdapter;
+import com.example.recorder.app.edit.together.TogetherAdapter;
+import com.example.recorder.data.PreferenceLocalDataSource;
+import com.example.recorder.widget.TogetherTwoSeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import app.audio2.FileUtils;
+
+/**
+ * The mix and splice screen as a recording's "mix" action opens it: tracks picked from all
+ * recordings, the mix of the rows with their volume and loop, the splice of the trimmed rows,
+ * playing, and removing rows. Inputs are ffmpeg sine tones; the device's decoder and player are
+ * registered for them; ffmpeg runs for real.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MixAndSpliceTest {
+    private final Map<DataSource, Integer> durations = new HashMap<>();
+    private final List<DataSource> played = new ArrayList<>();
+    private File dir;
+    private File a;
+    private File b;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = new File(FileUtils.getRecorderDir(RuntimeEnvironment.getApplication()));
+        com.blankj.utilcode.util.FileUtils.deleteAllInDir(dir);
+        a = tone(new File(dir, "a.wav"), 440, 3);
+        b = tone(new File(dir, "b.wav"), 1000, 1);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(durations.getOrDefault(ds, 1000), 0);
+        });
+    }
+
+    @After
+    public void tearDown() {
+        PreferenceLocalDataSource.INSTANCE.setKeyRecorderType("wav");
+    }
+
+    @Test
+    public void pickedRecordingsComeBackToThePageThatAsked() throws Exception {
+        File folder = new File(FileUtils.getFolderDir(RuntimeEnvironment.getApplication()), "f");
+        folder.mkdirs();
+        File c = tone(new File(folder, "c.mp3"), 660, 2);
+        MixActivity activity = open(a);
+        List<String> listed = pick(activity, 0, "b.wav", "c.mp3");
+        assertTrue(listed.containsAll(List.of("a.wav", "b.wav", "c.mp3")));
+        MixAdapter mix = (MixAdapter) list(activity, 0).getAdapter();
+        assertEquals(3, mix.getItems().size());
+        assertEquals(b, mix.getItems().get(1).getFile());
+        assertEquals(1000, mix.getItems().get(1).getDurtion());
+        assertEquals(c, mix.getItems().get(2).getFile());
+        assertEquals(1, ((TogetherAdapter) list(activity, 1).getAdapter()).getBeans().size());
+        pick(activity, 1, "c.mp3");
+        TogetherAdapter together = (TogetherAdapter) list(activity, 1).getAdapter();
+        assertEquals(c, together.getBeans().get(1).getFile());
+        assertEquals(2000, together.getBeans().get(1).getRightDurtion());
+        assertEquals(3, mix.getItems().size());
+        com.blankj.utilcode.util.FileUtils.delete(folder);
+    }
+
+    @Test
+    public void mixKeepsEachRowsVolumeAndLoopInEveryFormat() throws Exception {
+        MixActivity activity = open(a);
+        pick(activity, 0, "b.wav");
+        RecyclerView rows = list(activity, 0);
+        View row = rows.findViewHolderForAdapterPosition(1).itemView;
+        ((CheckBox) row.findViewById(R.id.xh_check)).performClick();
+        SeekBar volume = row.findViewById(R.id.sb_player);
+        volume.setProgress(40);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+
+        ImageView play = page(activity, 0).findViewById(R.id.play);
+        play.performClick();
+        waitFor(() -> "混音成功".equals(ShadowToast.getTextOfLatestToast()));
+        File preview = mixes().get(0);
+        assertEquals(3.0, seconds(preview), 0.05);
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        assertFalse(preview.exists());
+        assertEquals(R.drawable.playpause, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        for (String type : new String[]{"wav", "mp3", "aac", "m4a"}) {
+            PreferenceLocalDataSource.INSTANCE.setKeyRecorderType(type);
+            ShadowToast.reset();
+            page(activity, 0).findViewById(R.id.mix_btn).performClick();
+            waitFor(() -> "混音成功".equals(ShadowToast.getTextOfLatestToast()));
+            File mixed = mixes().get(0);
+            assertTrue(mixed.getName().endsWith("." + type));
+            assertEquals(3.0, seconds(mixed), 0.1);
+            // After b's one second only its loop can sound, at 40 % of a.
+            short[] s = samples(mixed);
+            double low = level(s, 2.2, 2.8, 440);
+            double high = level(s, 2.2, 2.8, 1000);
+            assertTrue(type + " " + low, low > 300);
+            assertEquals(type, 0.4, high / low, 0.08);
+            mixed.delete();
+        }
+    }
+
+    @Test
+    public void spliceJoinsTheTrimmedRowsInOrderAndPlaysThemInSequence() throws Exception {
+        PreferenceLocalDataSource.INSTANCE.setKeyRecorderType("m4a");
+        File c = tone(new File(dir, "c.wav"), 1000, 2);
+        MixActivity activity = open(a);
+        View page = page(activity, 1);
+        page.findViewById(R.id.together_btn).performClick();
+        assertEquals("✗ 音频文件不能小于2", ShadowToast.getTextOfLatestToast());
+        pick(activity, 1, "c.wav");
+        RecyclerView rows = list(activity, 1);
+        TogetherTwoSeekBar trim = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.two_seekbar);
+        trim.listener.onLeftProgressChanged(trim, 500);
+        trim.listener.onRightProgressChanged(trim, 1200);
+        page.findViewById(R.id.together_btn).performClick();
+        assertEquals("✗ 拼接区域不得小于一秒", ShadowToast.getTextOfLatestToast());
+        trim.listener.onRightProgressChanged(trim, 2500);
+
+        ImageView play = page.findViewById(R.id.play);
+        played.clear();
+        play.performClick();
+        for (int i = 0; i < 60 && played.size() < 2; i++) {
+            ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        for (int i = 0; i < 40 && !Integer.valueOf(R.drawable.playpause).equals(shadowOf(play.getDrawable()).getCreatedFromResId()); i++) {
+            ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertEquals(List.of(DataSource.toDataSource(a.getPath()), DataSource.toDataSource(c.getPath())), played);
+        assertEquals(R.drawable.playpause, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        page.findViewById(R.id.together_btn).performClick();
+        waitFor(activity::isFinishing);
+        File joined = files("拼接_").get(0);
+        assertTrue(joined.getName().endsWith(".m4a"));
+        assertEquals(4.0, seconds(joined), 0.1);
+        short[] s = samples(joined);
+        assertTrue(level(s, 0.2, 1.8, 440) > 10 * level(s, 0.2, 1.8, 1000));
+        assertTrue(level(s, 2.2, 3.8, 1000) > 10 * level(s, 2.2, 3.8, 440));
+    }
+
+    @Test
+    public void removedRowsLeaveTooFewToMixOrJoin() throws Exception {
+        MixActivity activity = open(a);
+        pick(activity, 0, "b.wav");
+        pick(activity, 1, "b.wav");
+        for (int p = 0; p < 2; p++) {
+            RecyclerView rows = list(activity, p);
+            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, rows.getAdapter().getItemCount());
+            page(activity, p).findViewById(p == 0 ? R.id.mix_btn : R.id.together_btn).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().endsWith("音频文件不能小于2"));
+        }
+        assertEquals(b, ((MixAdapter) list(activity, 0).getAdapter()).getItems().get(0).getFile());
+        assertEquals(b, ((TogetherAdapter) list(activity, 1).getAdapter()).getBeans().get(0).getFile());
+        assertTrue(mixes().isEmpty());
+    }
+
+    /** Opens the screen as a recording's "mix" action does, once both pages have their first row. */
+    private MixActivity open(File file) throws Exception {
+        LyBaseActivity home = Robolectric.buildActivity(LyBaseActivity.class).setup().get();
+        home.openMixWithHelp(file);
+        MixActivity activity = Robolectric.buildActivity(MixActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> list(activity, 0).getAdapter().getItemCount() == 1 && list(activity, 1).getAdapter().getItemCount() == 1);
+        return activity;
+    }
+
+    /** Taps the page's add button, ticks the named recordings in the picker and adds them. */
+    private List<String> pick(MixActivity activity, int page, String... names) throws Exception {
+        page(activity, page).findViewById(R.id.add_btn).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        AddAllMusicActivity picker = Robolectric.buildActivity(AddAllMusicActivity.class, intent).setup().get();
+        RecyclerView rows = picker.findViewById(R.id.musicList);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
+            listed.add(name);
+            if (List.of(names).contains(name)) row.findViewById(R.id.select).performClick();
+        }
+        int before = list(activity, page).getAdapter().getItemCount();
+        picker.findViewById(R.id.add).performClick();
+        waitFor(picker::isFinishing);
+        assertEquals(before + names.length, list(activity, page).getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
+        return listed;
+    }
+
+    private static View page(MixActivity activity, int index) {
+        return activity.fragments.get(index).getView();
+    }
+
+    private static RecyclerView list(MixActivity activity, int index) {
+        return page(activity, index).findViewById(R.id.recycleview);
+    }
+
+    private List<File> mixes() {
+        return files("混音_");
+    }
+
+    private List<File> files(String prefix) {
+        File[] all = dir.listFiles((d, n) -> n.startsWith(prefix));
+        return all == null ? List.of() : List.of(all);
+    }
+
+    /** A mono 44.1 kHz sine tone, with what the device's decoder and player report for it. */
+    private File tone(File out, int hz, int seconds) throws IOException {
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + seconds, "-ac", "1", "-ar", "44100", out.getPath());
+        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 44100, 1);
+        format.setLong(MediaFormat.KEY_DURATION, seconds * 1000000L);
+        byte[] pcm = run("ffmpeg", "-i", out.getPath(), "-f", "s16le", "-ac", "1", "-ar", "44100", "-");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(out.getPath()), format, pcm);
+        durations.put(DataSource.toDataSource(out.getPath()), seconds * 1000);
+        return out;
+    }
+
+    private static double seconds(File file) throws IOException {
+        return Double.parseDouble(new String(run("ffprobe", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath())).trim());
+    }
+
+    /** Mono 16-bit samples of the file at 8 kHz. */
+    private static short[] samples(File file) throws IOException {
+        byte[] b = run("ffmpeg", "-i", file.getPath(), "-f", "s16le", "-ac", "1", "-ar", "8000", "-");
+        short[] s = new short[b.length / 2];
+        for (int i = 0; i < s.length; i++) s[i] = (short) ((b[2 * i] & 0xff) | (b[2 * i + 1] << 8));
+        return s;
+    }
+
+    /** Amplitude of one frequency between two times in seconds (Goertzel, 8 kHz samples). */
+    private static double level(short[] s, double from, double to, int hz) {
+        double c = 2 * Math.cos(2 * Math.PI * hz / 8000), p1 = 0, p2 = 0;
+        int start = (int) (from * 8000), end = Math.min(s.length, (int) (to * 8000));
+        for (int i = start; i < end; i++) {
+            double p0 = s[i] + c * p1 - p2;
+            p2 = p1;
+            p1 = p0;
+        }
+        return 2 * Math.sqrt(p1 * p1 + p2 * p2 - c * p1 * p2) / (end - start);
+    }
+
+    /** Runs the main looper until the condition holds (decoding and ffmpeg run on other threads). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    private static byte[] run(String... command) throws IOException {
+        List<String> args = new ArrayList<>(List.of(command));
+        args.add(1, "-v");
+        args.add(2, "error");
+        Process p = new ProcessBuilder(args).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = p.getInputStream()) {
+            in.transferTo(out);
+        }
+        try {
+            if (p.waitFor() != 0) throw new IOException(args + " failed");
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        return out.toByteArray();
+    }
+}
