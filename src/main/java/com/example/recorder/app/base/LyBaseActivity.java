@@ -12,6 +12,7 @@ import android.webkit.MimeTypeMap;
 import com.blankj.utilcode.util.FileIOUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.example.recorder.app.edit.MixActivity;
 import com.example.recorder.data.GlobalDataRepository;
 import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.dialog.CutHelpDialog;
@@ -71,17 +72,15 @@ public class LyBaseActivity extends BaseActivity {
     }
 
     public void openMixWithHelp(File file) {
-        // Becomes MixActivity.start(this, file.getPath()) when the mix screen is in the build.
-        final Intent mixer = new Intent().setClassName(this, "com.example.recorder.app.edit.MixActivity").putExtra("path", file.getPath());
         if (!needsHelp()) {
-            startActivity(mixer);
+            MixActivity.start(this, file.getPath());
             return;
         }
         MixHelpDialog help = MixHelpDialog.newInstance();
         help.setListener(new MixHelpDialog.MixHelpListener() {
             @Override
             public void show() {
-                startActivity(mixer);
+                MixActivity.start(LyBaseActivity.this, file.getPath());
             }
 
             @Override
