@@ -21,6 +21,7 @@ import com.example.recorder.app.base.LyBaseActivity;
 import com.example.recorder.app.edit.addmusic.AddAllMusicActivity;
 import com.example.recorder.app.edit.mix.MixAdapter;
 import com.example.recorder.app.edit.together.TogetherAdapter;
+import com.example.recorder.bean.MixBean;
 import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.TogetherTwoSeekBar;
 
@@ -67,7 +68,6 @@ public class MixAndSpliceTest {
     @Before
     public void setUp() throws Exception {
         dir = new File(FileUtils.getRecorderDir(RuntimeEnvironment.getApplication()));
-        com.blankj.utilcode.util.FileUtils.deleteAllInDir(dir);
         a = tone(new File(dir, "a.wav"), 440, 3);
         b = tone(new File(dir, "b.wav"), 1000, 1);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
@@ -90,17 +90,15 @@ public class MixAndSpliceTest {
         List<String> listed = pick(activity, 0, "b.wav", "c.mp3");
         assertTrue(listed.containsAll(List.of("a.wav", "b.wav", "c.mp3")));
         MixAdapter mix = (MixAdapter) list(activity, 0).getAdapter();
-        assertEquals(3, mix.getItems().size());
-        assertEquals(b, mix.getItems().get(1).getFile());
-        assertEquals(1000, mix.getItems().get(1).getDurtion());
-        assertEquals(c, mix.getItems().get(2).getFile());
+        Map<File, Long> rows = new HashMap<>();
+        for (MixBean row : mix.getItems()) rows.put(row.getFile(), row.getDurtion());
+        assertEquals(Map.of(a, 3000L, b, 1000L, c, 2000L), rows);
         assertEquals(1, ((TogetherAdapter) list(activity, 1).getAdapter()).getBeans().size());
         pick(activity, 1, "c.mp3");
         TogetherAdapter together = (TogetherAdapter) list(activity, 1).getAdapter();
         assertEquals(c, together.getBeans().get(1).getFile());
         assertEquals(2000, together.getBeans().get(1).getRightDurtion());
         assertEquals(3, mix.getItems().size());
-        com.blankj.utilcode.util.FileUtils.delete(folder);
     }
 
     @Test
@@ -119,7 +117,7 @@ public class MixAndSpliceTest {
         waitFor(() -> "混音成功".equals(ShadowToast.getTextOfLatestToast()));
         File preview = mixes().get(0);
         assertEquals(3.0, seconds(preview), 0.05);
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(preview.exists());
         assertEquals(R.drawable.playpause, shadowOf(play.getDrawable()).getCreatedFromResId());
 
@@ -162,11 +160,11 @@ public class MixAndSpliceTest {
         played.clear();
         play.performClick();
         for (int i = 0; i < 60 && played.size() < 2; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
         for (int i = 0; i < 40 && !Integer.valueOf(R.drawable.playpause).equals(shadowOf(play.getDrawable()).getCreatedFromResId()); i++) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
         assertEquals(List.of(DataSource.toDataSource(a.getPath()), DataSource.toDataSource(c.getPath())), played);
