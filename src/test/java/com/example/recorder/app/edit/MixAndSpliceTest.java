@@ -22,6 +22,7 @@ import com.example.recorder.app.edit.addmusic.AddAllMusicActivity;
 import com.example.recorder.app.edit.mix.MixAdapter;
 import com.example.recorder.app.edit.together.TogetherAdapter;
 import com.example.recorder.bean.MixBean;
+import com.example.recorder.bean.TogetherBean;
 import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.TogetherTwoSeekBar;
 
@@ -112,14 +113,18 @@ public class MixAndSpliceTest {
         volume.setProgress(40);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
 
+        // Each tap on play previews a fresh mix, deleted when it has played.
         ImageView play = page(activity, 0).findViewById(R.id.play);
-        play.performClick();
-        waitFor(() -> "混音成功".equals(ShadowToast.getTextOfLatestToast()));
-        File preview = mixes().get(0);
-        assertEquals(3.0, seconds(preview), 0.05);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertFalse(preview.exists());
-        assertEquals(R.drawable.playpause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            play.performClick();
+            waitFor(() -> "混音成功".equals(ShadowToast.getTextOfLatestToast()));
+            File preview = mixes().get(0);
+            assertEquals(3.0, seconds(preview), 0.05);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(preview.exists());
+            assertEquals(R.drawable.playpause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        }
 
         for (String type : new String[]{"wav", "mp3", "aac", "m4a"}) {
             PreferenceLocalDataSource.INSTANCE.setKeyRecorderType(type);
@@ -147,37 +152,46 @@ public class MixAndSpliceTest {
         View page = page(activity, 1);
         page.findViewById(R.id.together_btn).performClick();
         assertEquals("✗ 音频文件不能小于2", ShadowToast.getTextOfLatestToast());
-        pick(activity, 1, "c.wav");
+        // a comes a second time, cut to its first second: both cuts of a must reach the join.
+        pick(activity, 1, "c.wav", "a.wav");
         RecyclerView rows = list(activity, 1);
+        TogetherAdapter adapter = (TogetherAdapter) rows.getAdapter();
         TogetherTwoSeekBar trim = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.two_seekbar);
         trim.listener.onLeftProgressChanged(trim, 500);
         trim.listener.onRightProgressChanged(trim, 1200);
         page.findViewById(R.id.together_btn).performClick();
         assertEquals("✗ 拼接区域不得小于一秒", ShadowToast.getTextOfLatestToast());
         trim.listener.onRightProgressChanged(trim, 2500);
+        int again = adapter.getBeans().get(1).getFile().equals(a) ? 1 : 2;
+        TogetherTwoSeekBar trimAgain = rows.findViewHolderForAdapterPosition(again).itemView.findViewById(R.id.two_seekbar);
+        trimAgain.listener.onRightProgressChanged(trimAgain, 1000);
 
         ImageView play = page.findViewById(R.id.play);
         played.clear();
         play.performClick();
-        for (int i = 0; i < 60 && played.size() < 2; i++) {
+        for (int i = 0; i < 80 && (played.size() < 3 || !Integer.valueOf(R.drawable.playpause).equals(shadowOf(play.getDrawable()).getCreatedFromResId())); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
-        for (int i = 0; i < 40 && !Integer.valueOf(R.drawable.playpause).equals(shadowOf(play.getDrawable()).getCreatedFromResId()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-        assertEquals(List.of(DataSource.toDataSource(a.getPath()), DataSource.toDataSource(c.getPath())), played);
+        List<DataSource> rowFiles = new ArrayList<>();
+        for (TogetherBean row : adapter.getBeans()) rowFiles.add(DataSource.toDataSource(row.getFile().getPath()));
+        assertEquals(rowFiles, played);
         assertEquals(R.drawable.playpause, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         page.findViewById(R.id.together_btn).performClick();
         waitFor(activity::isFinishing);
         File joined = files("拼接_").get(0);
         assertTrue(joined.getName().endsWith(".m4a"));
-        assertEquals(4.0, seconds(joined), 0.1);
         short[] s = samples(joined);
-        assertTrue(level(s, 0.2, 1.8, 440) > 10 * level(s, 0.2, 1.8, 1000));
-        assertTrue(level(s, 2.2, 3.8, 1000) > 10 * level(s, 2.2, 3.8, 440));
+        double t = 0;
+        for (TogetherBean row : adapter.getBeans()) {
+            double length = (row.getRightDurtion() - row.getLeftDurtion()) / 1000.0;
+            int hz = row.getFile().equals(a) ? 440 : 1000;
+            assertTrue(level(s, t + 0.2, t + length - 0.2, hz) > 10 * level(s, t + 0.2, t + length - 0.2, 1440 - hz));
+            t += length;
+        }
+        assertEquals(5.0, t, 0);
+        assertEquals(t, seconds(joined), 0.1);
     }
 
     @Test
