@@ -25,9 +25,8 @@ import com.example.recorder.widget.WaveView;
 import com.zlw.main.recorderlib.recorder.RecordConfig;
 import com.zlw.main.recorderlib.recorder.RecordHelper;
 
-import d.b.a.c.j1;
-import d.b.a.c.m0;
-import d.b.a.c.z;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import app.audio2.FileUtils;
 import app.audio2.TimeUtils;
 import app.audio2.FfmpegCommands;
@@ -154,12 +153,11 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
    */
   private void toggleRecording(){
     if(isRecording){
-      m0.b(PERMISSIONS).a(new m0.b() {
+      PermissionUtils.permission(PERMISSIONS).callback(new PermissionUtils.FullCallback() {
         @Override
-        public void a(List<String> permissions) {
-          releaseWakeLock();
+        public void onGranted(List<String> permissions) {
           initTimer();
-          timer.schedule(timerTask, 0L, 1L);
+          timer.scheduleAtFixedRate(timerTask, 0L, 100L);
           startButton.setImageResource(R.drawable.pause);
           // Resume when time has already been counted, otherwise start a new recording
           if (elapsedSeconds>0){
@@ -191,13 +189,13 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
                 }
               }else {
                 if(recordedPath != null) {
-                  z.d(recordedPath);
+                  com.blankj.utilcode.util.FileUtils.delete(recordedPath);
                 }
                 StartRecorderActiviy.this.finish();
               }
-              BusUtils.b("allrecoder_fragment_refresh");
-              BusUtils.b("folder_fragment_refresh");
-              BusUtils.b("folder_recorder_change");
+              BusUtils.post("allrecoder_fragment_refresh");
+              BusUtils.post("folder_fragment_refresh");
+              BusUtils.post("folder_recorder_change");
               showToast("保存成功");
             }
           });
@@ -211,10 +209,10 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
         }
 
         @Override
-        public void a(List<String> permissions, List<String> noPermissions) {
+        public void onDenied(List<String> permissions, List<String> noPermissions) {
           showMessage("缺少必要权限");
         }
-      }).a();
+      }).request();
     }else{
       // A cancelled Timer cannot be scheduled again, which is why initTimer builds a fresh Timer
       // and TimerTask on every start.
@@ -244,19 +242,22 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
   private void convertRecording(){
     String wavPath =recordedPath;
     // The target extension comes from the preference, for example "aac" gives savePath +
-    // z.q(wavPath) + ".aac". No separator is added after savePath.
-    String mp3Path=savePath + z.q(wavPath) +"."+PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
+    // getFileNameNoExtension(wavPath) + ".aac". No separator is added after savePath.
+    String mp3Path=savePath + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(wavPath) +"."+PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
     Log.i("StartRecorderActivity",mp3Path);
     String[] commandLine = FfmpegCommands.convertCommand(wavPath,mp3Path);
     RxFFmpegInvoke.getInstance()
         .runCommandRxJava(commandLine)
-        .a(new RxFFmpegSubscriber() {
+        .subscribe(new RxFFmpegSubscriber() {
           @Override
           public void onFinish() {
-            // The screen only closes when z.d on the source WAV returns true.
-            if (z.d(wavPath)) {
+            // The screen only closes when FileUtils.delete on the source WAV returns true.
+            if (com.blankj.utilcode.util.FileUtils.delete(wavPath)) {
               StartRecorderActiviy.this.finish();
             }
+            BusUtils.post("allrecoder_fragment_refresh");
+            BusUtils.post("folder_fragment_refresh");
+            BusUtils.post("folder_recorder_change");
           }
           @Override
           public void onProgress(int progress, long progressTime) {
@@ -300,10 +301,10 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
     @Override
     public void handleMessage(Message msg)
    {
-      // Only what == 1 comes from the timer task; any other message leaves the counter alone.
+      // Only what == 1 comes from the timer task, one tick per 100 ms; any other message leaves the counter alone.
       if (msg.what==1){
         elapsedSeconds++;
-        timeView.setText(TimeUtils.formatMinutesSeconds(elapsedSeconds));
+        timeView.setText(TimeUtils.formatMinutesSeconds(elapsedSeconds * 100L));
       }
       super.handleMessage(msg);
     }
@@ -311,7 +312,7 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
 
 
   public void updateVolume(final int volume) {
-    j1.a(new Runnable() {
+    ThreadUtils.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         waveView.setVolume(volume);
@@ -322,5 +323,6 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
   @Override
   public void onDestroy() {
     super.onDestroy();
+    releaseWakeLock();
   }
 }
