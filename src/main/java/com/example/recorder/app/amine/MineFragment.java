@@ -18,6 +18,8 @@ import com.example.recorder.widget.dialog.TypeDialog;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.bumptech.glide.Glide;
 
+import app.audio2.UrlUtils;
+
 /**
  * Each callback in this fragment has a matching row or banner in fragment_mine; ids are dispatched
  * in onClick.
@@ -108,7 +110,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                     // Only this fallback path checks connectivity; the help row below opens the
                     // page without a check.
                     if (NetworkUtils.isConnected()) {
-                        AdWebActivity.start(getActivity(), "http://app.example/luyin/help");
+                        AdWebActivity.start(getActivity(), UrlUtils.toFullUrl("/luyin/help"));
                     } else {
                         showToast("请检查网络");
                     }
@@ -123,7 +125,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                     // With a config, the help row opens the same H5 page as the banner.
                     AdWebActivity.start(getActivity(), GlobalDataRepository.INSTANCE.getAppConfig().getBanner().getH5());
                 } else {
-                    AdWebActivity.start(getActivity(), "http://app.example/luyin/help");
+                    AdWebActivity.start(getActivity(), UrlUtils.toFullUrl("/luyin/help"));
                 }
                 break;
             case R.id.v_about_bg:
@@ -132,7 +134,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
             case R.id.v_share_bg:
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "http://app.example/luyin/index");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, UrlUtils.toFullUrl("/luyin/index"));
                 shareIntent.setType("text/plain");
                 // The chooser lets the user pick the target app for the plain-text link.
                 startActivity(Intent.createChooser(shareIntent, "分享到"));
