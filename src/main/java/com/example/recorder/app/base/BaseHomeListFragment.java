@@ -15,8 +15,8 @@ import com.example.recorder.widget.LyPtrFrameLayout;
 
 import app.audio2.ViewHelper;
 
-import f.a.a.a.a.d_2;
-import f.a.a.a.a.e_2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * Subclasses supply the adapter and the refresh and load-more hooks; refreshData2 serves
@@ -87,21 +87,21 @@ public abstract class BaseHomeListFragment extends LyShowAdFragment {
     public void initView() {
         container = rootView.findViewById(R.id.container);
         refreshLayout = rootView.findViewById(R.id.ptr_view);
-        refreshLayout.setPtrHandler(new d_2() {
+        refreshLayout.setPtrHandler(new PtrHandler() {
 
             // Pull-to-refresh only starts when the list is at its top.
             @Override
-            public boolean a(e_2 frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return ViewHelper.isAtTop(recyclerView);
             }
 
             @Override
-            public void a(e_2 ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 refreshData2();
             }
         });
 
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         recyclerView = rootView.findViewById(R.id.rv_news);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -140,8 +140,8 @@ public abstract class BaseHomeListFragment extends LyShowAdFragment {
     }
 
     public void stopRefresh() {
-        if (refreshLayout != null && refreshLayout.g()) {
-            refreshLayout.j();
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
         }
     }
 

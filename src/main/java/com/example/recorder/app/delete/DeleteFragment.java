@@ -16,13 +16,12 @@ import com.example.recorder.app.base.BaseHomeListFragment;
 import com.example.recorder.bean.DeleteBean;
 import com.example.recorder.bean.DeleteListBean;
 
-import app.lib.common.util.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import app.data.TrashCache;
 import app.recorder.presenter.delete.DeleteContract;
 import app.recorder.presenter.delete.DeletePresenterImpl;
 import app.dialog.DeleteDialog;
 import app.dialog.FinishDialog;
-import app.recorder.core.util.RecorderFileUtils;
 import app.audio2.TimeUtils;
 
 import java.io.File;
@@ -53,11 +52,11 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
     };
 
     /**
-     * This tag must match the string passed to BusUtils.b in deleteFile, restoreFile and the
+     * This tag must match the string passed to BusUtils.post in deleteFile, restoreFile and the
      * empty-bin confirm. MAIN keeps the reload and the view updates it triggers on the main
      * thread.
      */
-    @BusUtils.b(tag = "delete_fragment_refresh", threadMode = BusUtils.ThreadMode.MAIN)
+    @BusUtils.Bus(tag = "delete_fragment_refresh", threadMode = BusUtils.ThreadMode.MAIN)
     public void Refresh() {
         loadData2();
     }
@@ -65,8 +64,8 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
     @Override
     public void initView() {
         super.initView();
-        // Paired with BusUtils.d(this) in onDestroy.
-        BusUtils.b(this);
+        // Paired with BusUtils.unregister(this) in onDestroy.
+        BusUtils.register(this);
         presenter = new DeletePresenterImpl(this);
         countText = rootView.findViewById(R.id.num);
         deleteButton = rootView.findViewById(R.id.delete);
@@ -82,9 +81,9 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
                     @Override
                     public void onClick(View view) {
                         // Empties the whole recycle bin directory
-                        if (FileUtils.deleteAllInDir(RecorderFileUtils.getDeleteDir(getActivity()))) {
+                        if (FileUtils.deleteAllInDir(app.audio2.FileUtils.getDeleteDir(getActivity()))) {
                             showSuccessToast("清空成功");
-                            BusUtils.b("delete_fragment_refresh");
+                            BusUtils.post("delete_fragment_refresh");
                         } else {
                             showErrorToast("清空失败");
                         }
@@ -131,7 +130,7 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusUtils.d(this);
+        BusUtils.unregister(this);
     }
 
     @Override
@@ -174,8 +173,8 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
         recordCount = 0;
         // A folder counts all recordings inside it, a single file counts as one
         for (int i = 0; i < deleteListBean.size(); i++) {
-            if (FileUtils.isFolder(deleteListBean.get(i).getFile())) {
-                recordCount = recordCount + FileUtils.listRecorders(deleteListBean.get(i).getFile()).size();
+            if (FileUtils.isDir(deleteListBean.get(i).getFile())) {
+                recordCount = recordCount + FileUtils.listFilesInDir(deleteListBean.get(i).getFile()).size();
             } else {
                 recordCount++;
             }
@@ -199,7 +198,7 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
         if (bottomDialog != null) {
             bottomDialog.dismiss();
         }
-        BusUtils.b("delete_fragment_refresh");
+        BusUtils.post("delete_fragment_refresh");
     }
 
     /**
@@ -217,13 +216,13 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
             }
         }
         if (deleteBean != null) {
-            if (FileUtils.moveFile(deleteBean.getNewPath(), deleteBean.getOldPath())) {
+            if (FileUtils.move(deleteBean.getNewPath(), deleteBean.getOldPath())) {
                 // The parent of the original location decides which list gets refreshed: the
                 // recordings list when it is the recorder directory, the folder list otherwise.
-                if (FileUtils.getParentName(deleteBean.getOldPath()).equals(RecorderFileUtils.getRecorderDir(getActivity()))) {
-                    BusUtils.b("allrecoder_fragment_refresh");
+                if (FileUtils.getDirName(deleteBean.getOldPath()).equals(app.audio2.FileUtils.getRecorderDir(getActivity()))) {
+                    BusUtils.post("allrecoder_fragment_refresh");
                 } else {
-                    BusUtils.b("folder_fragment_refresh");
+                    BusUtils.post("folder_fragment_refresh");
                 }
                 showSuccessToast("还原成功");
             } else {
@@ -235,7 +234,7 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
 
             // The bin list is reloaded after both a successful and a failed restore, so it always
             // reflects what is on disk.
-            BusUtils.b("delete_fragment_refresh");
+            BusUtils.post("delete_fragment_refresh");
         }
     }
 
@@ -259,7 +258,7 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
          */
         @Override
         public int getItemViewType(int position) {
-            if (FileUtils.isFolder(items.get(position).getFile())) {
+            if (FileUtils.isDir(items.get(position).getFile())) {
                 return TYPE_FOLDER;
             } else {
                 return TYPE_RECORDER;
@@ -415,11 +414,11 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
                 itemView.setBackgroundResource(R.drawable.item_noselect_bg);
             }
 
-            nameView.setText(RecorderFileUtils.removeExtension(file.getName()));
-            typeView.setText(RecorderFileUtils.getExtension(file.getName()));
-            sizeView.setText(RecorderFileUtils.getFileSizeInUnit(file.getPath(), 3) + "Mb");
-            timeView.setText(TimeUtils.formatMinutesSeconds(RecorderFileUtils.getMediaDuration(file.getPath())));
-            dayView.setText(TimeUtils.formatTimestamp(String.valueOf(FileUtils.getLastModified(file.getPath()))));
+            nameView.setText(app.audio2.FileUtils.removeExtension(file.getName()));
+            typeView.setText(app.audio2.FileUtils.getExtension(file.getName()));
+            sizeView.setText(app.audio2.FileUtils.getFileSizeInUnit(file.getPath(), 3) + "Mb");
+            timeView.setText(TimeUtils.formatMinutesSeconds(app.audio2.FileUtils.getMediaDuration(file.getPath())));
+            dayView.setText(TimeUtils.formatTimestamp(String.valueOf(FileUtils.getFileLastModified(file.getPath()))));
         }
     }
 
@@ -451,12 +450,12 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
             List<File> filesInFolder = new ArrayList<>();
             filesInFolder.clear();
             double folderSize = 0;
-            filesInFolder.addAll(FileUtils.listRecorders(item.getFile()));
-            nameView.setText(RecorderFileUtils.removeExtension(item.getFile().getName()));
+            filesInFolder.addAll(FileUtils.listFilesInDir(item.getFile()));
+            nameView.setText(app.audio2.FileUtils.removeExtension(item.getFile().getName()));
             int filesCount = filesInFolder.size();
 
             for (int i = 0; i < filesInFolder.size(); i++) {
-                folderSize = folderSize + RecorderFileUtils.getFileSizeInUnit(filesInFolder.get(i).getPath(), 3);
+                folderSize = folderSize + app.audio2.FileUtils.getFileSizeInUnit(filesInFolder.get(i).getPath(), 3);
             }
 
             // String.format without a locale uses the default one, so the decimal separator

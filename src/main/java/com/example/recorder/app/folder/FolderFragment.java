@@ -19,11 +19,10 @@ import com.example.recorder.bean.DeleteBean;
 import com.example.recorder.bean.FolderBean;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
-import d.b.a.c.z;
+import com.blankj.utilcode.util.FileUtils;
 import app.data.TrashCache;
 import app.folder.FolderContract;
 import app.folder.FolderLoader;
-import shared.recorder.core.util.RecorderFileUtils;
 import app.dialog.FinishDialog;
 import app.dialog.RenameDialog;
 
@@ -59,9 +58,9 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
     }
 
     @Override
-    public void initData()
+    public void loadData()
     {
-        super.initData();
+        super.loadData();
         if (refreshLayout != null && refreshLayout.isEnabled())
         {
             refreshLayout.post(new Runnable()
@@ -75,14 +74,8 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
         }
         else
         {
-            onRefresh();
+            refreshData2();
         }
-    }
-
-    @Override
-    public void initListener()
-    {
-        super.initListener();
     }
 
     @Override
@@ -106,7 +99,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
     }
 
     @Override
-    public void onRefresh()
+    public void refreshData2()
     {
         refreshFolders();
     }
@@ -122,7 +115,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
         recordCount = 0;
         for (int i = 0; i < folders.size(); i++)
         {
-            recordCount += z.B(folders.get(i).getFile()).size();
+            recordCount += FileUtils.listFilesInDir(folders.get(i).getFile()).size();
         }
         folderAdapter.setFolders(folders);
         countText.setText("共" + folders.size() + "个文件夹，" + recordCount + "个录音");
@@ -200,8 +193,8 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
         {
             List<File> allrecords = new ArrayList<>();
             allrecords.clear();
-            allrecords.addAll(z.B(folder.getFile()));
-            nameText.setText(RecorderFileUtils.removeExtension(folder.getFile().getName()));
+            allrecords.addAll(FileUtils.listFilesInDir(folder.getFile()));
+            nameText.setText(app.audio2.FileUtils.removeExtension(folder.getFile().getName()));
             int records = allrecords.size();
             infoText.setText(records + "个录音，" + String.format("%.2f", folder.getSize()) + "Mb");
             parentLayout.setOnClickListener(new View.OnClickListener()
@@ -219,7 +212,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                 public void onClick(View v)
                 {
                     swipeMenu.d();
-                    FolderDetailActivity.startWithPlay(getActivity(), folder.getFile().getPath(), true);
+                    FolderDetailActivity.startAndPlay(getActivity(), folder.getFile().getPath(), true);
                 }
             });
             renameButton.setOnClickListener(new View.OnClickListener()
@@ -237,7 +230,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                         {
                             if (!TextUtils.isEmpty(renameDialog.getInputText()))
                             {
-                                z.a(folder.getFile(), renameDialog.getInputText());
+                                FileUtils.rename(folder.getFile(), renameDialog.getInputText());
                                 renameDialog.dismiss();
                                 BusUtils.post("folder_fragment_refresh");
                                 showSuccessToast("修改成功");
@@ -263,8 +256,8 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                         public void onClick(View view)
                         {
                             String oldpath = folder.getFile().getPath();
-                            String newpath = RecorderFileUtils.getDeleteDir(getContext()) + folder.getFile().getName();
-                            Boolean copysuccess = z.b(oldpath, newpath);
+                            String newpath = app.audio2.FileUtils.getDeleteDir(getContext()) + folder.getFile().getName();
+                            Boolean copysuccess = FileUtils.move(oldpath, newpath);
                             if (copysuccess)
                             {
                                 finishDialog.dismiss();

@@ -19,8 +19,7 @@ import com.example.recorder.R;
 import com.example.recorder.app.base.LyBaseActivity;
 import com.example.recorder.widget.dialog.MoveOrCopyDialog;
 
-import d.b.a.c.z;
-import shared.recorder.core.util.RecorderFileUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,20 +60,20 @@ public class MoveOrCopyActivity extends LyBaseActivity implements View.OnClickLi
     private void loadFolders()
     {
         folderList.clear();
-        inRoot = z.g(sourcePath).equals(RecorderFileUtils.getRecorderDir(this));
+        inRoot = FileUtils.getDirName(sourcePath).equals(app.audio2.FileUtils.getRecorderDir(this));
         if (inRoot)
         {
-            folderList = z.y(RecorderFileUtils.getFolderDir(this));
+            folderList = FileUtils.listFilesInDir(app.audio2.FileUtils.getFolderDir(this));
             folderAdapter.setFolders(folderList);
         }
         else
         {
-            folderList.add(z.h(RecorderFileUtils.getRecorderDir(this)));
+            folderList.add(FileUtils.getFileByPath(app.audio2.FileUtils.getRecorderDir(this)));
             List<File> allfolders = new ArrayList<>();
-            allfolders.addAll(z.y(RecorderFileUtils.getFolderDir(this)));
+            allfolders.addAll(FileUtils.listFilesInDir(app.audio2.FileUtils.getFolderDir(this)));
             for (int i = 0; i < allfolders.size(); i++)
             {
-                if (!z.g(sourcePath).equals(allfolders.get(i).getPath() + "/"))
+                if (!FileUtils.getDirName(sourcePath).equals(allfolders.get(i).getPath() + "/"))
                     folderList.add(allfolders.get(i));
             }
             folderAdapter.setFolders(folderList);
@@ -103,11 +102,11 @@ public class MoveOrCopyActivity extends LyBaseActivity implements View.OnClickLi
             {
                 if (!TextUtils.isEmpty(sourcePath))
                 {
-                    Boolean success = z.a(sourcePath, folder.getPath() + "/" + z.p(sourcePath));
+                    Boolean success = FileUtils.copy(sourcePath, folder.getPath() + "/" + FileUtils.getFileName(sourcePath));
                     if (success)
                     {
                         showSuccessToast("复制成功");
-                        if ((folder.getPath() + "/").equals(RecorderFileUtils.getRecorderDir(MoveOrCopyActivity.this)))
+                        if ((folder.getPath() + "/").equals(app.audio2.FileUtils.getRecorderDir(MoveOrCopyActivity.this)))
                             BusUtils.post("allrecoder_fragment_refresh");
                         else
                             BusUtils.post("folder_fragment_refresh");
@@ -125,7 +124,7 @@ public class MoveOrCopyActivity extends LyBaseActivity implements View.OnClickLi
             {
                 if (!TextUtils.isEmpty(sourcePath))
                 {
-                    Boolean success = z.b(sourcePath, folder.getPath() + "/" + z.p(sourcePath));
+                    Boolean success = FileUtils.move(sourcePath, folder.getPath() + "/" + FileUtils.getFileName(sourcePath));
                     if (success)
                     {
                         showSuccessToast("移动成功");
@@ -216,20 +215,20 @@ public class MoveOrCopyActivity extends LyBaseActivity implements View.OnClickLi
         {
             List<File> allrecords = new ArrayList<>();
             allrecords.clear();
-            allrecords.addAll(z.B(folder));
-            if (RecorderFileUtils.removeExtension(folder.getName()).equals("Recorder"))
+            allrecords.addAll(FileUtils.listFilesInDir(folder));
+            if (app.audio2.FileUtils.removeExtension(folder.getName()).equals("Recorder"))
             {
                 nameText.setText("主目录");
             }
             else
             {
-                nameText.setText(RecorderFileUtils.removeExtension(folder.getName()));
+                nameText.setText(app.audio2.FileUtils.removeExtension(folder.getName()));
             }
             int records = allrecords.size();
             double totalSize = 0;
             for (int i = 0; i < allrecords.size(); i++)
             {
-                totalSize += RecorderFileUtils.getFileSizeInUnit(allrecords.get(i).getPath(), 3);
+                totalSize += app.audio2.FileUtils.getFileSizeInUnit(allrecords.get(i).getPath(), 3);
             }
             infoText.setText(records + "个录音，" + String.format("%.2f", totalSize) + "Mb");
             itemView.setOnClickListener(new View.OnClickListener()

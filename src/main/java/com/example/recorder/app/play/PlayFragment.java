@@ -13,7 +13,7 @@ import com.example.recorder.app.base.LyShowAdFragment;
 import com.example.recorder.app.folder.detail.FolderDetailActivity;
 import com.example.recorder.widget.dialog.PlayStopTimeDialog;
 
-import d.b.a.c.j1;
+import com.blankj.utilcode.util.ThreadUtils;
 import app.audio2.TimeUtils;
 import app.dialog.FinishDialog;
 
@@ -117,9 +117,9 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
         PlayChange(playing);
         if (getActivity() instanceof FolderDetailActivity) {
             folderActivity = (FolderDetailActivity) getActivity();
-            folderActivity.playOrPause(playing);
+            folderActivity.setPlaybackState(playing);
         }
-        BusUtils.a("folder_allrecorder_playorpause", playing);
+        BusUtils.post("folder_allrecorder_playorpause", playing);
         stopTimeDialog.dismiss();
         //开启倒计时
         startCountdown();
@@ -138,23 +138,24 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
                 if (stopTimeMillis < 0) {
                     //修改播放状态
                     playing = !playing;
-                    BusUtils.a("playfragment_play_change", playing);
+                    BusUtils.post("playfragment_play_change", playing);
                     // Once the fragment is detached, getActivity() returns null and the instanceof
                     // test fails, so only the tags are sent.
                     if (getActivity() instanceof FolderDetailActivity) {
                         folderActivity = (FolderDetailActivity) getActivity();
-                        folderActivity.timeStop();
+                        // This runs on the Timer thread; closing the player touches views.
+                        ThreadUtils.runOnUiThread(folderActivity::closePlayer);
                     }
 
 
-                    BusUtils.b("folder_allrecorder_timestop");
-                    BusUtils.b("playfragment_stoptext_shili");
+                    BusUtils.post("folder_allrecorder_timestop");
+                    BusUtils.post("playfragment_stoptext_shili");
                     // Cancelling from inside the task makes this run the last one for this Timer.
                     stopTimer.cancel();
                     stopTimer.purge();
                 } else {
 
-                    BusUtils.a("playfragment_stoptext", stopTimeMillis);
+                    BusUtils.post("playfragment_stoptext", stopTimeMillis);
                 }
             }
         }, 0, 1000);
@@ -186,9 +187,9 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
                 }
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.playOrPause(playing);
+                    folderActivity.setPlaybackState(playing);
                 }
-                BusUtils.a("folder_allrecorder_playorpause", playing);
+                BusUtils.post("folder_allrecorder_playorpause", playing);
                 break;
 
             // Stopping needs confirmation. Only the confirm button calls CloseTime, which cancels
@@ -223,57 +224,57 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
                 }
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.refreshPlayType(playMode);
+                    folderActivity.setPlayMode(playMode);
                 }
-                BusUtils.a("folder_allrecorder_refreshtype", playMode);
+                BusUtils.post("folder_allrecorder_refreshtype", playMode);
                 break;
 
             case R.id.cut:
-                BusUtils.b("folder_allrecorder_editandcut");
+                BusUtils.post("folder_allrecorder_editandcut");
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.editAndCut();
+                    folderActivity.cutSelected();
                 }
                 break;
 
             case R.id.hunyin:
-                BusUtils.b("folder_allrecorder_togehter_and_mix");
+                BusUtils.post("folder_allrecorder_togehter_and_mix");
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.togetherAndMix();
+                    folderActivity.mixSelected();
                 }
                 break;
 
             case R.id.share:
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.share();
+                    folderActivity.shareSelected();
                 }
-                BusUtils.b("folder_allrecorder_share");
+                BusUtils.post("folder_allrecorder_share");
                 break;
 
             case R.id.more:
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.showMore();
+                    folderActivity.showMoreForSelected();
                 }
-                BusUtils.b("folder_allrecorder_more");
+                BusUtils.post("folder_allrecorder_more");
                 break;
 
             case R.id.back:
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.back();
+                    folderActivity.playPrevious();
                 }
-                BusUtils.b("folder_allrecorder_back");
+                BusUtils.post("folder_allrecorder_back");
                 break;
 
             case R.id.b_five_minute:
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.backFive();
+                    folderActivity.rewind();
                 }
-                BusUtils.b("folder_allrecorder_back_five");
+                BusUtils.post("folder_allrecorder_back_five");
                 break;
 
             case R.id.play:
@@ -282,25 +283,25 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
                 PlayChange(playing);
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.playOrPause(playing);
+                    folderActivity.setPlaybackState(playing);
                 }
-                BusUtils.a("folder_allrecorder_playorpause", playing);
+                BusUtils.post("folder_allrecorder_playorpause", playing);
                 break;
 
             case R.id.n_five_minute:
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.nextFive();
+                    folderActivity.fastForward();
                 }
-                BusUtils.b("folder_allrecorder_next_five");
+                BusUtils.post("folder_allrecorder_next_five");
                 break;
 
             case R.id.next:
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.next();
+                    folderActivity.playNext();
                 }
-                BusUtils.b("folder_allrecorder_next");
+                BusUtils.post("folder_allrecorder_next");
                 break;
 
         }
@@ -341,7 +342,7 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
 
     @BusUtils.Bus(tag = "playfragment_progress_change", threadMode = BusUtils.ThreadMode.MAIN)
     public void ProgressChange(int progress) {
-        j1.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 seekBar.setProgress(progress);
@@ -366,7 +367,7 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
         if (getActivity() instanceof LyBaseActivity) {
             ((LyBaseActivity) getActivity()).initAdNative();
         }
-        BusUtils.b(this);
+        BusUtils.register(this);
 
         seekBar = (SeekBar) rootView.findViewById(R.id.sb_player);
 
@@ -388,9 +389,9 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.stopPlayTime();
+                    folderActivity.cancelTimer();
                 }
-                BusUtils.b("folder_allrecorder_stop_play_time");
+                BusUtils.post("folder_allrecorder_stop_play_time");
             }
 
             // The seek position is forwarded only on release, not on each drag step.
@@ -400,9 +401,9 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
                 Log.i("AllRecorderFragment", progress + "");
                 if (getActivity() instanceof FolderDetailActivity) {
                     folderActivity = (FolderDetailActivity) getActivity();
-                    folderActivity.seekTo(progress);
+                    folderActivity.seekAndPlay(progress);
                 }
-                BusUtils.a("folder_allrecorder_seekto", progress);
+                BusUtils.post("folder_allrecorder_seekto", progress);
             }
         });
 
@@ -459,7 +460,7 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusUtils.d(this);
+        BusUtils.unregister(this);
     }
 
 }

@@ -20,9 +20,8 @@ import com.example.recorder.R;
 import com.example.recorder.app.base.LyBaseActivity;
 import com.example.recorder.bean.AllRecorderBean;
 
-import app.recorder.common.utils.FileUtils;
+import app.audio2.FileUtils;
 import app.audio2.TimeUtils;
-import d.b.a.c.z;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -92,8 +91,8 @@ public class SearchActivity extends LyBaseActivity {
                     // same order, so index i refers to the same file in both lists.
                     for (int i = 0; i < audioFiles.size(); i++) {
                         // Matching is a case-sensitive substring test against the trimmed query.
-                        // For example, " rec " matches any record whose z.t string contains "rec".
-                        if (z.t(allRecords.get(i).getFile()).indexOf(s.toString().trim()) != -1) {
+                        // For example, " rec " matches any record whose file name contains "rec".
+                        if (com.blankj.utilcode.util.FileUtils.getFileName(allRecords.get(i).getFile()).indexOf(s.toString().trim()) != -1) {
                             filteredRecords.add(allRecords.get(i));
                         }
                     }
@@ -131,7 +130,7 @@ public class SearchActivity extends LyBaseActivity {
         scannedFiles.clear();
         allRecords.clear();
         // Only these four lowercase extensions are accepted, so a file ending in "MP3" is skipped.
-        scannedFiles = z.b(FileUtils.getRecorderDir(this), new FileFilter() {
+        scannedFiles = com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(FileUtils.getRecorderDir(this), new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 String tmp = FileUtils.getExtension(pathname.getName());
@@ -146,7 +145,7 @@ public class SearchActivity extends LyBaseActivity {
         scannedFiles.clear();
         // This listing is not filtered. Each entry is passed to z.b below with the same audio
         // filter.
-        scannedFiles = z.y(FileUtils.getFolderDir(this));
+        scannedFiles = com.blankj.utilcode.util.FileUtils.listFilesInDir(FileUtils.getFolderDir(this));
         List<File> tmp = new ArrayList<>();
 
         // Iterate through subdirectories and search their contents
@@ -155,7 +154,7 @@ public class SearchActivity extends LyBaseActivity {
             tmp.clear();
             // tmp is reassigned on each pass, so only the current subdirectory's files are
             // appended.
-            tmp = z.b(scannedFiles.get(i), new FileFilter() {
+            tmp = com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(scannedFiles.get(i), new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
                     String tmp = FileUtils.getExtension(pathname.getName());
@@ -262,7 +261,7 @@ public class SearchActivity extends LyBaseActivity {
             // The stored size is shown with "Mb" appended and no conversion.
             sizeView.setText(bean.getSize() + "Mb");
             timeView.setText(TimeUtils.formatMinutesSeconds(bean.getDurtion()));
-            dayView.setText(TimeUtils.formatTimestamp(String.valueOf(z.k(bean.getFile().getPath()))));
+            dayView.setText(TimeUtils.formatTimestamp(String.valueOf(com.blankj.utilcode.util.FileUtils.getFileLastModified(bean.getFile().getPath()))));
 
             // Set item click listener for navigation
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +270,7 @@ public class SearchActivity extends LyBaseActivity {
                     // finish() does not return early, so the bus call below still runs with the
                     // tapped file.
                     finish();
-                    BusUtils.a("fragment_change", bean.getFile());
+                    BusUtils.post("fragment_change", bean.getFile());
                 }
             });
         }

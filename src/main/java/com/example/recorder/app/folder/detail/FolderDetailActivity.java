@@ -32,14 +32,13 @@ import com.example.recorder.widget.dialog.ChangeDialog;
 import com.example.recorder.widget.dialog.MoreDialog;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
-import d.b.a.c.UriUtils;
-import d.b.a.c.FileUtils;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.FileUtils;
 import app.audio.AudioFileContract;
 import app.audio.AudioFileScanner;
 import app.data.TrashCache;
 import app.media.player.AudioPlayer;
 import app.media.player.PlayerListener;
-import app.audio2.FileHelper;
 import app.audio2.TimeUtils;
 import app.audio2.FfmpegCommands;
 import app.dialog.RenameDialog;
@@ -66,6 +65,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     private View addBtn;
     private View backBtn;
     private String filePath;
+    private String onePath;
     private RecyclerView recyclerView;
     private AllRecoderAdapter adapter;
     private AddDialog addDialog;
@@ -81,7 +81,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     private boolean isOne = false;
     /**
      * files and recorderBeans are filled together in showAudioFiles and kept in the same order, so
-     * a player index also indexes recorderBeans (see onStarted).
+     * a player index also indexes recorderBeans (see onModeChanged).
      */
     private List<File> files = new ArrayList();
     private double totalSize = 0;
@@ -119,7 +119,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
         addBtn = findViewById(R.id.add_btn);
         addBtn.setOnClickListener(this);
         name = findViewById(R.id.name);
-        String lastname = FileUtils.q(filePath);
+        String lastname = FileUtils.getFileNameNoExtension(filePath);
         name.setText(lastname);
 
         title = findViewById(R.id.title);
@@ -220,7 +220,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onStarted(int index) {
+            public void onModeChanged(int index) {
                 // The index must be valid in recorderBeans, which holds because recorderBeans and
                 // the playlist are built from the same list in the same order.
                 playFragment.ProgressAll((int) recorderBeans.get(index).getDurtion());
@@ -254,19 +254,19 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == pick_file) {
             Uri uri = data.getData();//得到uri，后面就是将uri转化成file的过程。
-            File file = UriUtils.a(uri);
+            File file = UriUtils.uri2File(uri);
             String path = file.getPath();
             Log.i("MainFragment", path);
             // The imported file keeps its source name and goes into the current folder.
             String newpath = filePath + "/" + file.getName();
-            boolean b = FileUtils.a(path, newpath);
+            boolean b = FileUtils.copy(path, newpath);
             if (b) {
                 showSuccessToast("导入成功");
                 // This tag is the one refresh() listens for, so the list reloads after the import.
-                BusUtils.b("folder_recorder_change");
-                BusUtils.b("folder_fragment_refresh");
+                BusUtils.post("folder_recorder_change");
+                BusUtils.post("folder_fragment_refresh");
             } else {
-                showSuccessToast("导入失败");
+                showErrorToast("导入失败");
             }
         }
 
@@ -290,7 +290,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
         // initView must run before refresh(), because it creates the presenter and the adapter
         // that showAudioFiles uses.
         setContentView(R.layout.folder_detail_activity);
-        BusUtils.b(this);
+        BusUtils.register(this);
         // Extras are read only when present. Without "filepath", filePath stays null; without
         // "play" or "oneplay", autoplay stays off.
         if (getIntent().hasExtra("filepath")) {
@@ -301,6 +301,11 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
         }
         if (getIntent().hasExtra("oneplay")) {
             isOne = getIntent().getBooleanExtra("oneplay", false);
+        }
+        // With "oneplay" the path names the chosen recording: its folder is listed and it is played.
+        if (isOne) {
+            onePath = filePath;
+            filePath = new File(filePath).getParent();
         }
 
 
@@ -453,11 +458,11 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                 itemView.setBackgroundResource(R.drawable.item_noselect_bg);
                 select.setImageResource(R.drawable.dot_black);
             }
-            name.setText(FileHelper.removeExtension(item.getFile().getName()));
-            type.setText(FileHelper.getExtension(item.getFile().getName()));
-            size.setText(FileHelper.getFileSizeInUnit(item.getFile().getPath(), 3) + "Mb");
+            name.setText(app.audio2.FileUtils.removeExtension(item.getFile().getName()));
+            type.setText(app.audio2.FileUtils.getExtension(item.getFile().getName()));
+            size.setText(app.audio2.FileUtils.getFileSizeInUnit(item.getFile().getPath(), 3) + "Mb");
             time.setText(TimeUtils.formatMinutesSeconds(item.getDurtion()));
-            duration.setText(TimeUtils.formatTimestamp(String.valueOf(FileUtils.k(item.getFile().getPath()))));
+            duration.setText(TimeUtils.formatTimestamp(String.valueOf(FileUtils.getFileLastModified(item.getFile().getPath()))));
             lingsheng.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -483,9 +488,9 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                                 // The new name is the input plus the extension from the row's type
                                 // label; for example, input "memo" with label "mp3" gives
                                 // "memo.mp3".
-                                FileUtils.a(item.getFile(), renameDialog.getInputText() + "." + type.getText().toString());
+                                FileUtils.rename(item.getFile(), renameDialog.getInputText() + "." + type.getText().toString());
                                 renameDialog.dismiss();
-                                BusUtils.b("folder_recorder_change");
+                                BusUtils.post("folder_recorder_change");
                                 showSuccessToast("修改成功");
                             } else {
                                 showErrorToast("请输入新录音名");
@@ -507,20 +512,20 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                         public void onClick(View v) {
                             String oldPath = item.getFile().getPath();
                             // The target is the trash directory plus the unchanged file name.
-                            String newPath = FileHelper.getDeleteDir(FolderDetailActivity.this) + item.getFile().getName();
-                            boolean b = FileUtils.b(oldPath, newPath);
+                            String newPath = app.audio2.FileUtils.getDeleteDir(FolderDetailActivity.this) + item.getFile().getName();
+                            boolean b = FileUtils.move(oldPath, newPath);
                             if (b) {
                                 finishDialog.dismiss();
-                                BusUtils.b("folder_recorder_change");
-                                BusUtils.b("folder_fragment_refresh");
-                                BusUtils.b("delete_fragment_refresh");
+                                BusUtils.post("folder_recorder_change");
+                                BusUtils.post("folder_fragment_refresh");
+                                BusUtils.post("delete_fragment_refresh");
                                 showSuccessToast("删除成功");
                                 // Both paths are recorded in TrashCache so the original location
                                 // stays known.
                                 DeleteBean deleteBean = new DeleteBean();
                                 deleteBean.setOldPath(oldPath);
                                 deleteBean.setNewPath(newPath);
-                                TrashCache.getInstance().add(deleteBean);
+                                TrashCache.getInstance().addBean(deleteBean);
                             } else {
                                 finishDialog.dismiss();
                                 showErrorToast("删除失败");
@@ -556,7 +561,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     }
 
     public void seekAndPlay(int progress) {
-        player.seekTo(progress);
+        player.seekTo2(progress);
         player.resume();
     }
 
@@ -589,11 +594,11 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
 
     public void rewind() {
         // The offset is not clamped here; at 3000 ms this passes -2000.
-        player.seekTo(player.getCurrentPosition() - 5000); // Seek back 5 seconds
+        player.seekTo2(player.getCurrentPosition2() - 5000); // Seek back 5 seconds
     }
 
     public void fastForward() {
-        player.seekTo(player.getCurrentPosition() + 5000); // Seek forward 5 seconds
+        player.seekTo2(player.getCurrentPosition2() + 5000); // Seek forward 5 seconds
     }
 
     public void playPrevious() {
@@ -627,7 +632,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     public void shareSelected() {
         stopPlayback();
         File file = adapter.getSelectedFile();
-        Uri uri = UriUtils.a(file);
+        Uri uri = UriUtils.file2Uri(file);
         Log.d("share", "uri:" + uri);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -647,7 +652,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusUtils.d(this);
+        BusUtils.unregister(this);
     }
 
     private void showMoreDialog(File file) {
@@ -672,16 +677,16 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
 
             @Override
             public void convertFormat() {
-                showChangeDialog(file, FileUtils.m(file));
+                showChangeDialog(file, FileUtils.getFileExtension(file));
             }
 
             @Override
             public void copy() {
                 //获取对应名称的文件
-                String name = FileUtils.j(file) + "copy_" + file.getName();
-                boolean b = FileUtils.a(file.getPath(), name);
+                String name = FileUtils.getDirName(file) + "copy_" + file.getName();
+                boolean b = FileUtils.copy(file.getPath(), name);
                 if (b) {
-                    BusUtils.b("folder_recorder_change");
+                    BusUtils.post("folder_recorder_change");
                     showSuccessToast("复制成功");
                 } else {
                     showErrorToast("复制失败");
@@ -695,7 +700,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
 
             @Override
             public void share() {
-                Uri uri = UriUtils.a(file);
+                Uri uri = UriUtils.file2Uri(file);
                 Log.d("share", "uri:" + uri);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
@@ -737,10 +742,10 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     private void convertRecorder(File file, String type) {
         String srcPath = file.getPath();
         // The output uses the chosen type as its extension.
-        String dstPath = FileUtils.g(srcPath) + "/" + FileUtils.q(srcPath) + "." + type;
+        String dstPath = FileUtils.getDirName(srcPath) + "/" + FileUtils.getFileNameNoExtension(srcPath) + "." + type;
         Log.i("StartRecorderActivity", dstPath);
         String[] commands = FfmpegCommands.convertCommand(srcPath, dstPath);
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commands).a(new RxFFmpegSubscriber() {
+        RxFFmpegInvoke.getInstance().runCommandRxJava(commands).subscribe(new RxFFmpegSubscriber() {
             @Override
             public void onError(String s) {
                 showErrorToast(s);
@@ -749,11 +754,11 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
             @Override
             public void onFinish() {
                 // the source file is removed once the converted copy exists
-                boolean result = FileUtils.d(srcPath);
+                boolean result = FileUtils.delete(srcPath);
                 if (result) {
                     showSuccessToast("格式转换成功");
-                    BusUtils.b("folder_recorder_change");
-                    BusUtils.b("folder_fragment_refresh");
+                    BusUtils.post("folder_recorder_change");
+                    BusUtils.post("folder_fragment_refresh");
                 }
             }
 
@@ -832,7 +837,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                 for (int i = 0; i < recorderBeanList.size(); i++) {
                     // If no entry matches, playIndex keeps its earlier value (0 unless it was set
                     // before); if several match, the last one wins.
-                    if (recorderBeanList.get(i).getFile().getPath().equals(filePath)) {
+                    if (recorderBeanList.get(i).getFile().getPath().equals(onePath)) {
                         playIndex = i;
                     }
                 }
