@@ -266,6 +266,8 @@ public class AudioPlayer {
                     player.start();
                     if (listener != null) {
                         listener.onIndexChanged(currentIndex);
+                        // The listeners show the track's length and the playing state here.
+                        listener.onModeChanged(currentIndex);
                     }
                     player.setLooping(loop);
                 }
