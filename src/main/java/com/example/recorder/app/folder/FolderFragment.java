@@ -202,7 +202,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                 @Override
                 public void onClick(View v)
                 {
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                     FolderDetailActivity.start(v.getContext(), folder.getFile().getPath());
                 }
             });
@@ -211,7 +211,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                 @Override
                 public void onClick(View v)
                 {
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                     FolderDetailActivity.startAndPlay(getActivity(), folder.getFile().getPath(), true);
                 }
             });
@@ -220,7 +220,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                 @Override
                 public void onClick(View v)
                 {
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                     RenameDialog renameDialog = new RenameDialog(getContext(), R.style.BottomDialog, "重命名");
                     renameDialog.show();
                     renameDialog.setConfirmListener(new View.OnClickListener()
@@ -277,7 +277,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                             }
                         }
                     });
-                    swipeMenu.d();
+                    swipeMenu.quickClose();
                 }
             });
 
