@@ -1,7 +1,5 @@
 package com.example.recorder.app.delete;
 
-import static com.example.recorder.app.folder.FolderFragmentTest.row;
-import static com.example.recorder.app.folder.FolderFragmentTest.text;
 import static com.example.recorder.app.folder.FolderTestFiles.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
