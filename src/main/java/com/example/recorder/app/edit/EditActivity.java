@@ -89,8 +89,8 @@ public class EditActivity extends LyBaseActivity {
             this.fragments.clear();
             this.fragments.addAll(fragments);
             notifyDataSetChanged();
-            tabLayout.c();
-            tabLayout.a(0, false);
+            tabLayout.notifyDataSetChanged();
+            tabLayout.setCurrentTab(0, false);
         }
 
         public EditPagerAdapter(FragmentManager fm) {

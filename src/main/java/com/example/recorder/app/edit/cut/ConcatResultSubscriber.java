@@ -2,7 +2,7 @@ package com.example.recorder.app.edit.cut;
 
 import android.util.Log;
 
-import d.b.a.c.z;
+import com.blankj.utilcode.util.FileUtils;
 
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
@@ -24,12 +24,12 @@ class ConcatResultSubscriber extends RxFFmpegSubscriber {
         // The file the delete read from goes to z.d only when it is not the file passed in; both
         // temporary parts always do.
         if (subscriber.originalPath != NewCutFragment.getOriginalPath(subscriber.fragment)) {
-            z.d(subscriber.originalPath);
+            FileUtils.delete(subscriber.originalPath);
         }
-        z.d(subscriber.startPath);
-        z.d(subscriber.endPath);
+        FileUtils.delete(subscriber.startPath);
+        FileUtils.delete(subscriber.endPath);
         NewCutFragment.selectTool(subscriber.fragment, 2);
-        subscriber.fragment.showTip("操作成功");
+        subscriber.fragment.showToast("操作成功");
     }
 
     @Override

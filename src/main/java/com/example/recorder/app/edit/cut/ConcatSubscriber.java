@@ -2,7 +2,7 @@ package com.example.recorder.app.edit.cut;
 
 import android.util.Log;
 
-import d.b.a.c.z;
+import com.blankj.utilcode.util.FileUtils;
 
 import app.audio2.AudioDecoder2;
 import app.audio2.FfmpegCommands;
@@ -57,21 +57,23 @@ class ConcatSubscriber extends RxFFmpegSubscriber {
         }
 
         if (validPaths.size() == 0) {
-            z.d(startPath);
-            z.d(endPath);
+            FileUtils.delete(startPath);
+            FileUtils.delete(endPath);
+            NewCutFragment.setFilePath(fragment, originalPath);
+            fragment.hideLoading();
             NewCutFragment.selectTool(fragment, 2);
             fragment.showToast("剩余区域过小");
         } else if (validPaths.size() == 1) {
             if (originalPath != NewCutFragment.getOriginalPath(fragment)) {
-                z.d(originalPath);
+                FileUtils.delete(originalPath);
             }
             // A reference comparison is enough here, because validPaths only ever holds these same
             // String objects.
             if (validPaths.get(0) == startPath) {
-                z.d(endPath);
+                FileUtils.delete(endPath);
                 NewCutFragment.setFilePath(fragment, startPath);
             } else {
-                z.d(startPath);
+                FileUtils.delete(startPath);
                 NewCutFragment.setFilePath(fragment, endPath);
             }
             // reloadWaveform also clears the loading shown by deleteSelection.
@@ -81,7 +83,7 @@ class ConcatSubscriber extends RxFFmpegSubscriber {
             String[] command = FfmpegCommands.concatFilesCommand(validPaths, outputPath);
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(command)
-                    .a(new ConcatResultSubscriber(this));
+                    .subscribe(new ConcatResultSubscriber(this));
         }
     }
 

@@ -19,15 +19,13 @@ import com.example.recorder.widget.NewSimpleWaveformView;
 import com.example.recorder.widget.NoThumbSeekBar;
 import com.example.recorder.widget.TwoSeekBar;
 
-import d.b.a.c.d1;
-import d.b.a.c.j1;
-import d.b.a.c.z;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 import app.media.player.AudioPlayer;
 import app.media.player.PlayerListener;
 import app.audio2.AudioDecoder2;
 import app.audio2.FfmpegCommands;
-import app.media.audio.util.PathUtils;
 import app.audio2.TimeUtils;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
@@ -108,7 +106,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     int songTrimMs = 0;
 
     /**
-     * Filled from decoder.getDurationSeconds() and used as the upper bound for every seek bar and
+     * Filled from decoder.getDurationMillis() and used as the upper bound for every seek bar and
      * for endMs.
      */
     long durationMs = 0;
@@ -186,7 +184,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         noThumbSeekBar.setRightDurtion(newRightProgress);
         endMs = newRightProgress;
         Log.i("audioplay", newRightProgress + "===========");
-        z.d(songPath);
+        FileUtils.delete(songPath);
         songPath = null;
       }
 
@@ -196,7 +194,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         // The playback indicator jumps to the new start.
         playerSeekBar.setProgress(newLeftProgress);
         startMs = newLeftProgress;
-        z.d(songPath);
+        FileUtils.delete(songPath);
         songPath = null;
       }
 
@@ -350,30 +348,30 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void cutAndSave() {
     if (endMs - startMs < 1000) {
-      showMessage("选取区域不能小于1秒");
+      showToast("选取区域不能小于1秒");
       selectTool(1);
       return;
     }
     showLoading();
     final String resource = filePath;
     SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-    String timestampString = d1.a(sf);
+    String timestampString = com.blankj.utilcode.util.TimeUtils.getNowString(sf);
     // filePath is reassigned before FFmpeg runs, so resource is the only remaining reference to
     // the input.
-    String outputPath = filePath = z.g(filePath) + "剪辑_" + timestampString + "." + z.j(filePath);
+    String outputPath = filePath = FileUtils.getDirName(filePath) + "剪辑_" + timestampString + "." + FileUtils.getFileExtension(filePath);
     // Times go in as startMs*1000. The second value is a length, not an end. For example, start
     // 1500 and end 4000 gives 1500000 and 2500000.
-    String[] command = FfmpegCommands.extractAudioCommand(resource, FfmpegCommands.formatTime(startMs*1000, false), FfmpegCommands.formatTime((endMs - startMs)*1000, false),
+    String[] command = FfmpegCommands.extractAudioCommand(resource, FfmpegCommands.formatTime(startMs*1000L, false), FfmpegCommands.formatTime((endMs - startMs)*1000L, false),
       outputPath);
     RxFFmpegInvoke.getInstance()
-      .runCommandRxJava(command).a(new RxFFmpegSubscriber() {
+      .runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
       @Override
       public void onFinish() {
         // startMs and endMs are kept here. reloadWaveform resets them only while they are still
         // -1.
         reloadWaveform();
         if (resource != originalPath) {
-          z.d(resource);
+          FileUtils.delete(resource);
         }
         selectTool(1);
       }
@@ -392,7 +390,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       public void onError(String message) {
         hideLoading();
         selectTool(1);
-        showMessage("操作失败");
+        showToast("操作失败");
         Log.i("charu", "失败" + message);
       }
     });
@@ -409,30 +407,30 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void cutAndShare() {
     if (endMs - startMs < 1000) {
-      showMessage("选取区域不能小于1秒");
+      showToast("选取区域不能小于1秒");
       selectTool(4);
       return;
     }
     showLoading();
     final String resource = filePath;
     SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-    String timestampString = d1.a(sf);
-    String outputPath = filePath = z.g(filePath) + "剪辑_" + timestampString + "." + z.j(filePath);
-    String[] command = FfmpegCommands.extractAudioCommand(resource, FfmpegCommands.formatTime(startMs*1000, false), FfmpegCommands.formatTime((endMs - startMs)*1000, false),
+    String timestampString = com.blankj.utilcode.util.TimeUtils.getNowString(sf);
+    String outputPath = filePath = FileUtils.getDirName(filePath) + "剪辑_" + timestampString + "." + FileUtils.getFileExtension(filePath);
+    String[] command = FfmpegCommands.extractAudioCommand(resource, FfmpegCommands.formatTime(startMs*1000L, false), FfmpegCommands.formatTime((endMs - startMs)*1000L, false),
       outputPath);
     RxFFmpegInvoke.getInstance()
-      .runCommandRxJava(command).a(new RxFFmpegSubscriber() {
+      .runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
       @Override
       public void onFinish() {
         reloadWaveform();
         if (resource != originalPath) {
-          z.d(resource);
+          FileUtils.delete(resource);
         }
         selectTool(4);
 
        // By now filePath is the output this command just wrote.
-       String plateSharePath = PathUtils.getStorageDir(getActivity()) + "shareplate_" + timestampString+"."+ z.j(filePath);
-       if(z.a(filePath,plateSharePath)){
+       String plateSharePath = app.audio2.FileUtils.getShearPlateDir(getActivity()) + "shareplate_" + timestampString+"."+ FileUtils.getFileExtension(filePath);
+       if(FileUtils.copy(filePath,plateSharePath)){
          PreferenceLocalDataSource.INSTANCE.setKeySharePlate(plateSharePath);
        }
 
@@ -454,7 +452,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         showToast("操作失败");
         selectTool(4);
         Log.i("charu", "失败" + message);
-        showMessage("裁剪失败");
+        showToast("裁剪失败");
       }
     });
   }
@@ -484,7 +482,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         try {
           AudioDecoder2 decoder = AudioDecoder2.open(filePath);
           waveform = decoder.getWaveform();
-          durationMs = decoder.getDurationSeconds();
+          durationMs = decoder.getDurationMillis();
         } catch (IOException e) {
           e.printStackTrace();
           Log.i("WAudioCutAcitivity", e.getMessage());
@@ -518,7 +516,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    * range thumbs become draggable again.
    */
   public void onPlaybackFinished() {
-    j1.a(new Runnable() {
+    ThreadUtils.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         if (loopEnabled) {
@@ -546,7 +544,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
           showLoading();
           AudioDecoder2 decoder = AudioDecoder2.open(filePath);
           waveform = decoder.getWaveform();
-          durationMs = decoder.getDurationSeconds();
+          durationMs = decoder.getDurationMillis();
         } catch (IOException e) {
           e.printStackTrace();
           Log.i("WAudioCutAcitivity", e.getMessage());
@@ -581,27 +579,27 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void cutAndDelete() {
     if (endMs - startMs < 1000) {
-      showMessage("选取区域不能小于1秒");
+      showToast("选取区域不能小于1秒");
       selectTool(2);
       return;
     }
     showLoading();
     final String resource = filePath;
     SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-    String timestampString = d1.a(sf);
-    String outputPath = filePath = z.g(filePath) + "剪辑_" + timestampString + "." + z.j(filePath);
+    String timestampString = com.blankj.utilcode.util.TimeUtils.getNowString(sf);
+    String outputPath = filePath = FileUtils.getDirName(filePath) + "剪辑_" + timestampString + "." + FileUtils.getFileExtension(filePath);
 
 
     // Here the end is an absolute position, endMs*1000, unlike the length that the extract
     // commands take.
-    String startTime = FfmpegCommands.formatTime(startMs*1000, false);
+    String startTime = FfmpegCommands.formatTime(startMs*1000L, false);
     // Both part names are built from the already reassigned filePath.
-    String startPath = z.g(filePath) + "cut_startPath_" + timestampString + "." + z.j(filePath);
-    String endTime = FfmpegCommands.formatTime(endMs*1000, false);
-    String endPath = z.g(filePath) + "cut_endPath_" + timestampString + "." + z.j(filePath);
+    String startPath = FileUtils.getDirName(filePath) + "cut_startPath_" + timestampString + "." + FileUtils.getFileExtension(filePath);
+    String endTime = FfmpegCommands.formatTime(endMs*1000L, false);
+    String endPath = FileUtils.getDirName(filePath) + "cut_endPath_" + timestampString + "." + FileUtils.getFileExtension(filePath);
     String[] command = FfmpegCommands.trimCopyCommand(resource, startTime, startPath, endTime, endPath);
     RxFFmpegInvoke.getInstance()
-      .runCommandRxJava(command).a(new SegmentSubscriber(this, startPath, endPath, resource, outputPath));
+      .runCommandRxJava(command).subscribe(new SegmentSubscriber(this, startPath, endPath, resource, outputPath));
   }
 
   /**
@@ -610,19 +608,19 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void copySegment() {
     if (endMs - startMs < 1000) {
-      showMessage("选取区域不能小于1秒");
+      showToast("选取区域不能小于1秒");
       selectTool(5);
       return;
     }
     showLoading();
     final String resource = filePath;
     SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-    String timestampString = d1.a(sf);
-    String outputPath = PathUtils.getStorageDir(getActivity()) + "剪辑_" + timestampString + "." + z.j(resource);
-    String[] command = FfmpegCommands.extractAudioCommand(resource, FfmpegCommands.formatTime(startMs*1000, false), FfmpegCommands.formatTime((endMs - startMs)*1000, false),
+    String timestampString = com.blankj.utilcode.util.TimeUtils.getNowString(sf);
+    String outputPath = app.audio2.FileUtils.getShearPlateDir(getActivity()) + "剪辑_" + timestampString + "." + FileUtils.getFileExtension(resource);
+    String[] command = FfmpegCommands.extractAudioCommand(resource, FfmpegCommands.formatTime(startMs*1000L, false), FfmpegCommands.formatTime((endMs - startMs)*1000L, false),
       outputPath);
     RxFFmpegInvoke.getInstance()
-      .runCommandRxJava(command).a(new RxFFmpegSubscriber() {
+      .runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
       @Override
       public void onFinish() {
         selectTool(5);
@@ -657,44 +655,44 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void cutWithSong() {
     if (endMs - startMs < 1000) {
-      showMessage("选取区域不能小于1秒");
+      showToast("选取区域不能小于1秒");
       return;
     }
     // Any previously rendered clip is passed to z.d before a new one is made.
-    z.d(songPath);
+    FileUtils.delete(songPath);
     showLoading();
     final String oldPath = filePath;
     SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-    String timestampString = d1.a(sf);
-    String outputPath = z.g(filePath) + "剪辑_" + timestampString + "." + z.j(filePath);
-    String[] command = FfmpegCommands.extractAudioCommand(oldPath, FfmpegCommands.formatTime(startMs*1000, false), FfmpegCommands.formatTime((endMs - startMs)*1000, false),
+    String timestampString = com.blankj.utilcode.util.TimeUtils.getNowString(sf);
+    String outputPath = FileUtils.getDirName(filePath) + "剪辑_" + timestampString + "." + FileUtils.getFileExtension(filePath);
+    String[] command = FfmpegCommands.extractAudioCommand(oldPath, FfmpegCommands.formatTime(startMs*1000L, false), FfmpegCommands.formatTime((endMs - startMs)*1000L, false),
       outputPath);
     RxFFmpegInvoke.getInstance()
-      .runCommandRxJava(command).a(new RxFFmpegSubscriber() {
+      .runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
       @Override
       public void onFinish() {
-        songPath = z.g(filePath) + "cut_" + timestampString + "." + z.j(filePath);
+        songPath = FileUtils.getDirName(filePath) + "cut_" + timestampString + "." + FileUtils.getFileExtension(filePath);
         String[] command1 = {};
         // Both call sites in this class enter only when at least one fade value is nonzero, so
         // command1 is always set.
         if (songStartMs != 0 || songTrimMs != 0) {
           if (songStartMs == 0) {
             command1 = FfmpegCommands.fadeOutCommand(outputPath,
-              (endMs / 1000 - startMs / 1000 - songTrimMs) + "", songTrimMs + "", songPath);
+              ((endMs - startMs) / 1000f - songTrimMs) + "", songTrimMs + "", songPath);
           } else if (songTrimMs == 0) {
             command1 = FfmpegCommands.fadeInCommand(outputPath, "0", songStartMs + "", songPath);
           } else {
-            command1 = FfmpegCommands.fadeInOutCommand(outputPath, songStartMs + "", (endMs / 1000 - startMs / 1000 - songTrimMs) + "",
+            command1 = FfmpegCommands.fadeInOutCommand(outputPath, songStartMs + "", ((endMs - startMs) / 1000f - songTrimMs) + "",
               songTrimMs + "", songPath);
           }
         }
 
         RxFFmpegInvoke.getInstance()
-          .runCommandRxJava(command1).a(new RxFFmpegSubscriber() {
+          .runCommandRxJava(command1).subscribe(new RxFFmpegSubscriber() {
           @Override
           public void onFinish() {
             hideLoading();
-            z.d(outputPath);
+            FileUtils.delete(outputPath);
             // Save sets playing to false first, so a save always takes the finish branch. Preview
             // plays the clip from 0 for its length.
             if (playing) {
@@ -704,7 +702,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
               audioPlayer.playRange(0, endMs - startMs);
             } else {
               if (finishAfterSave) {
-                z.d(filePath);
+                if (filePath != originalPath) FileUtils.delete(filePath);
                 getActivity().finish();
               }
             }
@@ -754,23 +752,23 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void trimRange() {
     if (endMs - startMs < 1000) {
-      showMessage("选取区域不能小于1秒");
+      showToast("选取区域不能小于1秒");
       return;
     }
     showLoading();
     final String oldPath = filePath;
     SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-    String timestampString = d1.a(sf);
-    String outputPath = filePath = z.g(filePath) + "剪辑_" + timestampString + "." + z.j(filePath);
+    String timestampString = com.blankj.utilcode.util.TimeUtils.getNowString(sf);
+    String outputPath = filePath = FileUtils.getDirName(filePath) + "剪辑_" + timestampString + "." + FileUtils.getFileExtension(filePath);
     String[] command = FfmpegCommands.muteRangeCommand(oldPath, startMs/1000 + "", endMs/1000 + "",
       outputPath);
     RxFFmpegInvoke.getInstance()
-      .runCommandRxJava(command).a(new RxFFmpegSubscriber() {
+      .runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
       @Override
       public void onFinish() {
         reloadWaveform();
         if (oldPath != originalPath) {
-          z.d(oldPath);
+          FileUtils.delete(oldPath);
         }
 
       }
@@ -802,7 +800,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     }
     // The 1 s minimum applies to every button, including play and save.
     if (endMs - startMs < 1000) {
-      showMessage("选取区域不能小于1秒");
+      showToast("选取区域不能小于1秒");
       return;
     }
     switch (view.getId()) {
@@ -850,7 +848,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
             cutWithSong();
           }
         } else {
-          z.d(songPath);
+          FileUtils.delete(songPath);
           finishAfterSave = true;
           getActivity().finish();
         }
@@ -871,14 +869,14 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     // Without a save, songPath and any filePath other than the originalPath reference are passed
     // to z.d.
     if (finishAfterSave) {
-      BusUtils.b("allrecoder_fragment_refresh");
-      BusUtils.b("folder_fragment_refresh");
-      BusUtils.b("folder_recorder_change");
+      BusUtils.post("allrecoder_fragment_refresh");
+      BusUtils.post("folder_fragment_refresh");
+      BusUtils.post("folder_recorder_change");
       showToast("保存成功");
     } else {
-      z.d(songPath);
+      FileUtils.delete(songPath);
       if (filePath != originalPath) {
-        z.d(filePath);
+        FileUtils.delete(filePath);
       }
     }
   }
@@ -887,6 +885,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
   public void onPause() {
     // The player is stopped and dropped, so the next play builds a fresh one with a new listener.
     super.onPause();
+    playing = false;
     if (audioPlayer != null) {
       audioPlayer.stop();
       audioPlayer = null;
@@ -1053,7 +1052,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       if (!selected) {
         getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(songFragment).commitAllowingStateLoss();
         drawable = getActivity().getResources().getDrawable(R.drawable.cut_no_song);
-        z.d(songPath);
+        FileUtils.delete(songPath);
         songPath = null;
         songTrimMs = 0;
         songStartMs = 0;
@@ -1087,7 +1086,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
   }
 
   public void onPlayProgress(long progress) {
-    j1.a(new Runnable() {
+    ThreadUtils.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         // In song mode, progress is relative to the clip, so it is offset by startMs. For example,

@@ -2,7 +2,7 @@ package com.example.recorder.app.edit.cut;
 
 import android.util.Log;
 
-import d.b.a.c.z;
+import com.blankj.utilcode.util.FileUtils;
 
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
@@ -21,10 +21,10 @@ import io.microshow.rxffmpeg.RxFFmpegSubscriber;
     public void onFinish() {
         segment.fragment.reloadWaveform();
         if (segment.sourcePath != segment.fragment.originalPath) {
-            z.d(segment.sourcePath);
+            FileUtils.delete(segment.sourcePath);
         }
-        z.d(segment.startPath);
-        z.d(segment.endPath);
+        FileUtils.delete(segment.startPath);
+        FileUtils.delete(segment.endPath);
         segment.fragment.selectTool(2);
     }
 
@@ -42,7 +42,7 @@ import io.microshow.rxffmpeg.RxFFmpegSubscriber;
     public void onError(String message) {
         segment.fragment.hideLoading();
         segment.fragment.selectTool(2);
-        segment.fragment.showMessage("操作失败");
+        segment.fragment.showToast("操作失败");
         Log.i("charu", "失败" + message);
     }
 }

@@ -19,15 +19,13 @@ import com.example.recorder.widget.NewSimpleWaveformView;
 import com.example.recorder.widget.NoThumbSeekBar;
 import com.example.recorder.widget.TwoSeekBar;
 
-import d.b.a.c.d1;
-import d.b.a.c.j1;
-import d.b.a.c.z;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 import app.media.player.AudioPlayer;
 import app.media.player.PlayerListener;
 import app.audio2.AudioDecoder2;
 import app.audio2.FfmpegCommands;
-import app.media.core.audio.FileUtils;
 import app.audio2.TimeUtils;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
@@ -335,7 +333,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // While playing, only play, loop and save stay usable
-        if (playing && v.getId() != R.id.play && v.getId() != R.id.xh_btn && v.getId() != R.id.baocun_btn) {
+        if (playing && v.getId() != R.id.play && v.getId() != R.id.xh_btn && v.getId() != R.id.bc_btn) {
             return;
         }
         // This check runs for every button, so play, loop and save are also refused while the
@@ -382,14 +380,14 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                     {
                         saved = true;
                         getActivity().finish();
-                        showTip("保存成功");
+                        showToast("保存成功");
                     }
                 }else
                 {
-                    z.d(pendingPath);
+                    FileUtils.delete(pendingPath);
                     saved = true;
                     getActivity().finish();
-                    showTip("保存成功");
+                    showToast("保存成功");
                 }
 
                 break;
@@ -499,15 +497,15 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         super.onDestroy();
         // The refresh events are posted only after a save.
         if (saved) {
-            BusUtils.b("allrecoder_fragment_refresh");
-            BusUtils.b("folder_fragment_refresh");
-            BusUtils.b("folder_recorder_change");
-            showTip("保存成功");
+            BusUtils.post("allrecoder_fragment_refresh");
+            BusUtils.post("folder_fragment_refresh");
+            BusUtils.post("folder_recorder_change");
+            showToast("保存成功");
         } else {
-            z.d(pendingPath);
+            FileUtils.delete(pendingPath);
             if(filePath!=originalPath)
             {
-                z.d(filePath);
+                FileUtils.delete(filePath);
             }
         }
     }
@@ -516,6 +514,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
         // The player is dropped so the next setupPlayer call builds a fresh one.
+        playing = false;
         if (audioPlayer != null) {
             audioPlayer.stop();
             audioPlayer = null;
@@ -564,7 +563,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onStateChanged(int state) {
+                public void onPrevious(int state) {
                 }
 
                 @Override
@@ -623,7 +622,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
      * full-file seekbars. For example, progress 1500 with startMs 2000 shows 3500.
      */
     public void onPlayProgress(long progress) {
-        j1.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!fromExistingCut) {
@@ -645,7 +644,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
      * switched off in onModeChanged, is allowed again.
      */
     public void onPlaybackFinished() {
-        j1.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 audioPlayer = null;
@@ -678,16 +677,16 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         // The time stamp only has one-second resolution, so two edits within the same second
         // produce the same file name.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-        String time = d1.a(formatter);
+        String time = com.blankj.utilcode.util.TimeUtils.getNowString(formatter);
         // filePath moves to the new file before the command runs, while source keeps the file
         // being read.
-        filePath = z.g(filePath) + "cut_" + time + "." + z.j(filePath);
+        filePath = FileUtils.getDirName(filePath) + "cut_" + time + "." + FileUtils.getFileExtension(filePath);
         // formatTime receives milliseconds times 1000; for example, 2500 ms is passed as
         // 2,500,000. This is int arithmetic, so it stays exact only below 2,147,484 ms, about 35.8
         // minutes.
-        String[] command = FfmpegCommands.extractAudioCommand(source, FfmpegCommands.formatTime(startMs * 1000, false), FfmpegCommands.formatTime((endMs - startMs) * 1000, false), filePath);
+        String[] command = FfmpegCommands.extractAudioCommand(source, FfmpegCommands.formatTime(startMs * 1000L, false), FfmpegCommands.formatTime((endMs - startMs) * 1000L, false), filePath);
 
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command).a(new RxFFmpegSubscriber() {
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
                 hideLoading();
@@ -695,10 +694,10 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                 // The previous intermediate file goes to z.d, but never the file that was passed
                 // in.
                 if (source != originalPath) {
-                    z.d(source);
+                    FileUtils.delete(source);
                 }
                 highlightTool(1);
-                showTip("操作成功");
+                showToast("操作成功");
             }
 
             @Override
@@ -733,26 +732,26 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         showLoading();
         String source = filePath;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-        String time = d1.a(formatter);
-        filePath = z.g(filePath) + "cut_" + time + "." + z.j(filePath);
-        String[] command = FfmpegCommands.extractAudioCommand(source, FfmpegCommands.formatTime(startMs * 1000, false), FfmpegCommands.formatTime((endMs - startMs) * 1000, false), filePath);
+        String time = com.blankj.utilcode.util.TimeUtils.getNowString(formatter);
+        filePath = FileUtils.getDirName(filePath) + "cut_" + time + "." + FileUtils.getFileExtension(filePath);
+        String[] command = FfmpegCommands.extractAudioCommand(source, FfmpegCommands.formatTime(startMs * 1000L, false), FfmpegCommands.formatTime((endMs - startMs) * 1000L, false), filePath);
 
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command).a(new RxFFmpegSubscriber() {
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
                 reloadWaveform();
                 if (source != originalPath) {
-                    z.d(source);
+                    FileUtils.delete(source);
                 }
                 highlightTool(4);
-                String sharePlateFilePath = FileUtils.getShearPlateDir(getActivity()) + "shareplate_" + time + "." + z.j(filePath);
+                String sharePlateFilePath = app.audio2.FileUtils.getShearPlateDir(getActivity()) + "shareplate_" + time + "." + FileUtils.getFileExtension(filePath);
                 // The share-plate path is recorded only when z.a returns true.
-                if (z.a(filePath, sharePlateFilePath)) {
+                if (FileUtils.copy(filePath, sharePlateFilePath)) {
                     PreferenceLocalDataSource.INSTANCE.setKeySharePlate(sharePlateFilePath);
                     hideLoading();
                 }
 
-                showTip("裁剪成功");
+                showToast("裁剪成功");
             }
 
             @Override
@@ -787,17 +786,17 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         showLoading();
         String source = filePath;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-        String time = d1.a(formatter);
-        String copyFilePath = FileUtils.getShearPlateDir(getActivity()) + "cut_" + time + "." + z.j(source);
-        String[] command = FfmpegCommands.extractAudioCommand(source, FfmpegCommands.formatTime(startMs * 1000, false), FfmpegCommands.formatTime((endMs - startMs) * 1000, false), copyFilePath);
+        String time = com.blankj.utilcode.util.TimeUtils.getNowString(formatter);
+        String copyFilePath = app.audio2.FileUtils.getShearPlateDir(getActivity()) + "cut_" + time + "." + FileUtils.getFileExtension(source);
+        String[] command = FfmpegCommands.extractAudioCommand(source, FfmpegCommands.formatTime(startMs * 1000L, false), FfmpegCommands.formatTime((endMs - startMs) * 1000L, false), copyFilePath);
 
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command).a(new RxFFmpegSubscriber() {
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
                 highlightTool(5);
                 PreferenceLocalDataSource.INSTANCE.setKeySharePlate(copyFilePath);
                 hideLoading();
-                showTip("复制成功");
+                showToast("复制成功");
             }
 
             @Override
@@ -812,7 +811,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
             public void onError(String message) {
                 hideLoading();
                 highlightTool(5);
-                showTip("操作失败");
+                showToast("操作失败");
                 Log.i("charu", "失败" + message);
             }
         });
@@ -833,17 +832,17 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         showLoading();
         String source = filePath;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-        String time = d1.a(formatter);
-        filePath = z.g(filePath) + "cut_" + time + "." + z.j(filePath);
-        String start1 = FfmpegCommands.formatTime(startMs * 1000, false);
+        String time = com.blankj.utilcode.util.TimeUtils.getNowString(formatter);
+        filePath = FileUtils.getDirName(filePath) + "cut_" + time + "." + FileUtils.getFileExtension(filePath);
+        String start1 = FfmpegCommands.formatTime(startMs * 1000L, false);
         // The temporary part names are built from the new filePath, so they share its directory
         // and extension.
-        String startTmp = z.g(filePath) + "cut_startPath_" + time + "." + z.j(filePath);
-        String end1 = FfmpegCommands.formatTime(endMs * 1000, false);
+        String startTmp = FileUtils.getDirName(filePath) + "cut_startPath_" + time + "." + FileUtils.getFileExtension(filePath);
+        String end1 = FfmpegCommands.formatTime(endMs * 1000L, false);
 
-        String endTmp = z.g(filePath) + "cut_endPath_" + time + "." + z.j(filePath);
+        String endTmp = FileUtils.getDirName(filePath) + "cut_endPath_" + time + "." + FileUtils.getFileExtension(filePath);
         String[] command = FfmpegCommands.trimCopyCommand(source, start1, startTmp, end1, endTmp);
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command).a(new ConcatSubscriber(this, startTmp, endTmp, source, filePath));
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(new ConcatSubscriber(this, startTmp, endTmp, source, filePath));
     }
 
     /**
@@ -856,18 +855,18 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
             showToast("选取区域不能小于1秒");
             return;
         }
-        z.d(pendingPath);
+        FileUtils.delete(pendingPath);
         showLoading();
         String source = filePath;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-        String time = d1.a(formatter);
-        String tmpPath = z.g(filePath) + "cut_drdc_" + time + "." + z.j(filePath);
-        String[] command = FfmpegCommands.extractAudioCommand(source, FfmpegCommands.formatTime((startMs) * 1000, false), FfmpegCommands.formatTime((endMs - startMs) * 1000, false), tmpPath);
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command).a(new RxFFmpegSubscriber() {
+        String time = com.blankj.utilcode.util.TimeUtils.getNowString(formatter);
+        String tmpPath = FileUtils.getDirName(filePath) + "cut_drdc_" + time + "." + FileUtils.getFileExtension(filePath);
+        String[] command = FfmpegCommands.extractAudioCommand(source, FfmpegCommands.formatTime((startMs) * 1000L, false), FfmpegCommands.formatTime((endMs - startMs) * 1000L, false), tmpPath);
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
                 // pendingPath is assigned only once the extraction has finished.
-                pendingPath = z.g(filePath) + "cut_" + time + "." + z.j(filePath);
+                pendingPath = FileUtils.getDirName(filePath) + "cut_" + time + "." + FileUtils.getFileExtension(filePath);
                 String[] command01;
                 if (!(leftTrimMs == 0 && rightTrimMs == 0)) {
                     if (leftTrimMs == 0) {
@@ -875,22 +874,22 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                         // For example, a selection of 2000 to 12000 with right 3 gives 10 - 3 = 7.
                         // Each end is truncated on its own, so 2900 to 12100 also gives 12 - 2 =
                         // 10 seconds.
-                        command01 = FfmpegCommands.fadeOutCommand(tmpPath, "" + (endMs / 1000 - startMs / 1000 - rightTrimMs), "" + rightTrimMs, pendingPath);
+                        command01 = FfmpegCommands.fadeOutCommand(tmpPath, "" + ((endMs - startMs) / 1000f - rightTrimMs), "" + rightTrimMs, pendingPath);
                     } else if (rightTrimMs == 0) {
                         command01 = FfmpegCommands.fadeInCommand(tmpPath, 0 + "", "" + leftTrimMs, pendingPath);
                     } else {
-                        command01 = FfmpegCommands.fadeInOutCommand(tmpPath, "" + leftTrimMs, "" + (endMs / 1000 - startMs / 1000 - rightTrimMs), "" + rightTrimMs, pendingPath);
+                        command01 = FfmpegCommands.fadeInOutCommand(tmpPath, "" + leftTrimMs, "" + ((endMs - startMs) / 1000f - rightTrimMs), "" + rightTrimMs, pendingPath);
                     }
                 } else {
                     // With no fades selected, an empty command array is run.
                     command01 = new String[]{};
                 }
 
-                RxFFmpegInvoke.getInstance().runCommandRxJava(command01).a(new RxFFmpegSubscriber() {
+                RxFFmpegInvoke.getInstance().runCommandRxJava(command01).subscribe(new RxFFmpegSubscriber() {
                     @Override
                     public void onFinish() {
                         hideLoading();
-                        z.d(tmpPath);
+                        FileUtils.delete(tmpPath);
                         // If the user is still listening, the new file is played; otherwise, once
                         // saved is set, the screen closes.
                         if (playing) {
@@ -900,10 +899,10 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                             audioPlayer.playRange(0, endMs - startMs);
                         } else if (saved) {
                             if (filePath != originalPath) {
-                                z.d(filePath);
+                                FileUtils.delete(filePath);
                             }
                             getActivity().finish();
-                            showTip("保存成功");
+                            showToast("保存成功");
                         }
                     }
 
@@ -953,15 +952,15 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         showLoading();
         String source = filePath;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-        String time = d1.a(formatter);
-        filePath = z.g(filePath) + "cut_" + time + "." + z.j(filePath);
+        String time = com.blankj.utilcode.util.TimeUtils.getNowString(formatter);
+        filePath = FileUtils.getDirName(filePath) + "cut_" + time + "." + FileUtils.getFileExtension(filePath);
         String[] command = FfmpegCommands.muteRangeCommand(source, "" + (int) (startMs / 1000), "" + (int) (endMs / 1000), filePath);
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command).a(new RxFFmpegSubscriber() {
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
 
             @Override
             public void onError(String message) {
                 hideLoading();
-                showTip("操作失败");
+                showToast("操作失败");
                 Log.i("charu", "失败" + message);
             }
 
@@ -977,9 +976,9 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
             public void onFinish() {
                 reloadWaveform();
                 if (source != originalPath) {
-                    z.d(source);
+                    FileUtils.delete(source);
                 }
-                showTip("操作成功");
+                showToast("操作成功");
             }
         });
     }
@@ -993,7 +992,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                     showLoading();
                     AudioDecoder2 decoder = AudioDecoder2.open(NewCutFragment.this.filePath);
                     NewCutFragment.this.waveformData = decoder.getWaveform();
-                    NewCutFragment.this.duration = decoder.getDurationSeconds();
+                    NewCutFragment.this.duration = decoder.getDurationMillis();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.i("WAudioCutAcitivity", e.getMessage());

@@ -2,7 +2,7 @@ package com.example.recorder.app.edit.cut;
 
 import android.util.Log;
 
-import d.b.a.c.z;
+import com.blankj.utilcode.util.FileUtils;
 
 import app.audio2.AudioDecoder2;
 import app.audio2.FfmpegCommands;
@@ -61,19 +61,21 @@ import java.util.List;
         }
         // Neither part can be used, so nothing is joined or reloaded.
         if (segment.size() == 0) {
-            z.d(startPath);
-            z.d(endPath);
+            FileUtils.delete(startPath);
+            FileUtils.delete(endPath);
+            fragment.filePath = sourcePath;
+            fragment.hideLoading();
             fragment.selectTool(2);
-            fragment.showMessage("剩余区域过小");
+            fragment.showToast("剩余区域过小");
         } else if (segment.size() == 1) {
             if (sourcePath != fragment.originalPath) {
-                z.d(sourcePath);
+                FileUtils.delete(sourcePath);
             }
             if (segment.get(0) != (startPath)) {
-                z.d(startPath);
+                FileUtils.delete(startPath);
                 fragment.filePath = endPath;
             } else {
-                z.d(endPath);
+                FileUtils.delete(endPath);
                 fragment.filePath = startPath;
             }
             fragment.loadWaveform();
@@ -83,7 +85,7 @@ import java.util.List;
             String[] command =
               FfmpegCommands.concatFilesCommand(segment, outputPath);
             RxFFmpegInvoke.getInstance()
-              .runCommandRxJava(command).a(new MergeSubscriber(this));
+              .runCommandRxJava(command).subscribe(new MergeSubscriber(this));
         }
     }
 
@@ -101,7 +103,7 @@ import java.util.List;
     public void onError(String message) {
         fragment.hideLoading();
         fragment.selectTool(2);
-        fragment.showMessage("操作失败");
+        fragment.showToast("操作失败");
         Log.i("charu", "失败" + message);
     }
 }

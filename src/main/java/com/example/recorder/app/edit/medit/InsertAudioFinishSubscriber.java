@@ -2,7 +2,7 @@ package com.example.recorder.app.edit.medit;
 
 import android.util.Log;
 
-import d.b.a.c.z;
+import com.blankj.utilcode.util.FileUtils;
 
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
@@ -20,10 +20,10 @@ public class InsertAudioFinishSubscriber extends RxFFmpegSubscriber {
     @Override
     public void onFinish() {
         if (this.subscriber.oldPath != this.subscriber.fragment.originalPath) {
-            z.d(this.subscriber.oldPath);
+            FileUtils.delete(this.subscriber.oldPath);
         }
-        z.d(this.subscriber.cutOnePath);
-        z.d(this.subscriber.cutTwoPath);
+        FileUtils.delete(this.subscriber.cutOnePath);
+        FileUtils.delete(this.subscriber.cutTwoPath);
         this.subscriber.fragment.hideLoading();
         this.subscriber.fragment.loadWaveform();
         Log.i("charu", "插入成功");
@@ -40,5 +40,6 @@ public class InsertAudioFinishSubscriber extends RxFFmpegSubscriber {
     @Override
     public void onError(String message) {
         this.subscriber.fragment.hideLoading();
+        this.subscriber.fragment.filePath = this.subscriber.oldPath;
     }
 }

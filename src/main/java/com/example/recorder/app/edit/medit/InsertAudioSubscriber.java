@@ -2,8 +2,8 @@ package com.example.recorder.app.edit.medit;
 
 import android.util.Log;
 
-import app.audio2.m_2;
-import app.audio2.o;
+import app.audio2.FfmpegCommands;
+import app.audio2.AudioDecoder2;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
@@ -38,7 +38,7 @@ public class InsertAudioSubscriber extends RxFFmpegSubscriber {
         // The inserted file must open. If it does not, nothing is joined and only a toast is
         // shown.
         try {
-            o.a(InsertAudioSubscriber.this.insertPath);
+            AudioDecoder2.open(InsertAudioSubscriber.this.insertPath);
         } catch (IOException e) {
             InsertAudioSubscriber.this.fragment.showToast("插入音频文件不存在或已损坏");
             return;
@@ -46,23 +46,23 @@ public class InsertAudioSubscriber extends RxFFmpegSubscriber {
         // A piece that fails to open is left out of the join, so a split that produced only one
         // usable piece still yields a file.
         try {
-            o.a(cutOnePath);
+            AudioDecoder2.open(cutOnePath);
             list.add(cutOnePath);
         } catch (IOException e2) {
             e2.printStackTrace();
         }
         list.add(InsertAudioSubscriber.this.insertPath);
         try {
-            o.a(cutTwoPath);
+            AudioDecoder2.open(cutTwoPath);
             list.add(cutTwoPath);
         } catch (IOException e3) {
             e3.printStackTrace();
         }
         // filePath was reassigned before the split started, so this is the new "edit_" name.
-        String[] commond = m_2.b(list, InsertAudioSubscriber.this.fragment.filePath);
+        String[] commond = FfmpegCommands.concatFilesCommand(list, InsertAudioSubscriber.this.fragment.filePath);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commond)
-                .a(new InsertAudioFinishSubscriber(InsertAudioSubscriber.this));
+                .subscribe(new InsertAudioFinishSubscriber(InsertAudioSubscriber.this));
     }
 
     @Override
@@ -76,5 +76,6 @@ public class InsertAudioSubscriber extends RxFFmpegSubscriber {
     @Override
     public void onError(String message) {
         this.fragment.hideLoading();
+        this.fragment.filePath = this.oldPath;
     }
 }

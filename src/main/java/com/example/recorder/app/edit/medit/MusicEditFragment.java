@@ -30,16 +30,14 @@ import com.example.recorder.widget.NewSimpleWaveformView;
 import com.example.recorder.widget.OneSeekBar;
 import com.ywl5320.libmusic.WlMusic;
 
-import d.b.a.c.d1;
-import d.b.a.c.h1;
-import d.b.a.c.j1;
-import d.b.a.c.z;
-import app.media.player.a;
-import app.media.player.b;
-import app.audio2.f_2;
-import app.audio2.k_2;
-import app.audio2.m_2;
-import app.audio2.o;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.FileUtils;
+import app.media.player.AudioPlayer;
+import app.media.player.PlayerListener;
+import app.audio2.TimeUtils;
+import app.audio2.FfmpegCommands;
+import app.audio2.AudioDecoder2;
 import d.o.b.c_2;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
@@ -111,7 +109,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
      */
     public int selectedIndex = -1;
     public int previousIndex = -1;
-    public a previewPlayer;
+    public AudioPlayer previewPlayer;
 
     public boolean isPlaying = false;
     public boolean loopEnabled = false;
@@ -148,7 +146,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                 }
             });
 
-            weitiaoFragment.setStartAddClickListener(new OnClickListener() {
+            weitiaoFragment.setStartAddClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Moves the split cursor forward by 100 ms, but never past durationMs.
@@ -162,24 +160,24 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
 
     // listener for yingao
     private void setupYinGaoListeners() {
-        // The preset pitch factors are 0.5, 0.75, 1.0 and 1.5. onPitchChanged stores any value as
+        // The preset pitch factors are 0.75, 1.0, 1.25 and 1.5. onPitchChanged stores any value as
         // given. The value is read only when playback or saving starts.
         if (yingaoFragment != null) {
             yingaoFragment.setPitchListener(
                     new YinGaoFragment.PitchListener() {
                         @Override
                         public void onFirstOption() {
-                            pitchScale = 0.5f;
-                        }
-
-                        @Override
-                        public void onSecondOption() {
                             pitchScale = 0.75f;
                         }
 
                         @Override
-                        public void onThirdOption() {
+                        public void onSecondOption() {
                             pitchScale = 1.0f;
+                        }
+
+                        @Override
+                        public void onThirdOption() {
+                            pitchScale = 1.25f;
                         }
 
                         @Override
@@ -271,9 +269,9 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void run() {
                         try {
-                            final o decoder = o.a(filePath);
-                            waveformData = decoder.b();
-                            durationMs = decoder.a();
+                            final AudioDecoder2 decoder = AudioDecoder2.open(filePath);
+                            waveformData = decoder.getWaveform();
+                            durationMs = decoder.getDurationMillis();
                         } catch (final IOException e) {
                             e.printStackTrace();
                             Log.i("WAudioCutAcitivity", e.getMessage());
@@ -288,9 +286,9 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                                                 waveformView.invalidate();
                                                 cutSeekBar.setDurtion(durationMs);
                                                 startTimeText.setText(
-                                                        k_2.b(progressMs));
+                                                        TimeUtils.formatMinutesSeconds(progressMs));
                                                 endTimeText.setText(
-                                                        k_2.b(durationMs));
+                                                        TimeUtils.formatMinutesSeconds(durationMs));
                                                 playerSeekBar.setMax((int) durationMs);
                                             }
                                         });
@@ -311,9 +309,9 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                     public void run() {
                         try {
                             showLoading();
-                            final o decoder = o.a(filePath);
-                            waveformData = decoder.b();
-                            durationMs = decoder.a();
+                            final AudioDecoder2 decoder = AudioDecoder2.open(filePath);
+                            waveformData = decoder.getWaveform();
+                            durationMs = decoder.getDurationMillis();
                         } catch (final IOException e) {
                             e.printStackTrace();
                             Log.i("WAudioCutAcitivity", e.getMessage());
@@ -328,9 +326,9 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                                                 waveformView.invalidate();
                                                 cutSeekBar.setDurtion(durationMs);
                                                 startTimeText.setText(
-                                                        k_2.b(progressMs));
+                                                        TimeUtils.formatMinutesSeconds(progressMs));
                                                 endTimeText.setText(
-                                                        k_2.b(durationMs));
+                                                        TimeUtils.formatMinutesSeconds(durationMs));
                                                 playerSeekBar.setMax((int) durationMs);
                                                 hideLoading();
                                             }
@@ -351,19 +349,18 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_PICK_AUDIO) {
                 Uri uri = data.getData();
-                String path = h1.a(uri).getPath();
+                String path = UriUtils.uri2File(uri).getPath();
                 Log.i("charu", "需要插入的文件路径：" + path);
-                // The insert runs off the UI thread. The deselect below therefore happens before
-                // the insert finishes.
-                new Thread(
+                // The insert checks run on the UI thread; its ffmpeg steps finish after the
+                // deselect below.
+                ThreadUtils.runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
                                 insertAudioFile(path);
                             }
                         }
-                )
-                        .start();
+                );
                 updateToolSelection(3);
             }
         } else {
@@ -374,22 +371,22 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // while audio is playing, only the play, loop and baocun buttons respond
-        if (isPlaying && v.getId() != R.id.play && v.getId() != R.id.xh_btn && v.getId() != R.id.baocun_btn) {
+        if (isPlaying && v.getId() != R.id.play && v.getId() != R.id.xh_btn && v.getId() != R.id.bc_btn) {
             return;
         }
 
-        // Any running speed or pitch playback is stopped before each permitted click is handled,
-        // and isPlaying is reset with it.
+        // Any running speed or pitch playback is stopped before each permitted click is handled;
+        // a play click then counts as its stop.
         if (speedPlayer != null) {
             speedPlayer.stop();
             speedPlayer = null;
-            isPlaying = false;
+            isPlaying = v.getId() == R.id.play;
             updatePlayButtonIcon();
         }
         if (pitchPlayer != null) {
             pitchPlayer.stop();
             pitchPlayer = null;
-            isPlaying = false;
+            isPlaying = v.getId() == R.id.play;
             updatePlayButtonIcon();
         }
 
@@ -503,15 +500,15 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
         super.onDestroy();
         if (needsRefresh) {
             // 刷新全部录音
-            BusUtils.b("allrecoder_fragment_refresh");
+            BusUtils.post("allrecoder_fragment_refresh");
             // 刷新文件夹录音
-            BusUtils.b("folder_fragment_refresh");
+            BusUtils.post("folder_fragment_refresh");
             // 刷新文件夹列表
-            BusUtils.b("folder_recorder_change");
+            BusUtils.post("folder_recorder_change");
         } else {
             if (filePath != originalPath) {
                 // 删除中间剪切临时文件
-                z.d(filePath);
+                FileUtils.delete(filePath);
             }
         }
     }
@@ -524,7 +521,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         if (previewPlayer != null) {
-            previewPlayer.k();
+            previewPlayer.stop();
             previewPlayer = null;
         }
     }
@@ -549,22 +546,22 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
             // Names built from this stamp change only once per second, so two edits in the same
             // second produce the same names.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-            String time = d1.a(sdf);
+            String time = com.blankj.utilcode.util.TimeUtils.getNowString(sdf);
             // filePath is reassigned before ffmpeg runs because the subscribers read the join
             // target from it. tempPath keeps the file being split.
-            filePath = z.g(filePath) + "edit_" + time + "." + z.j(filePath);
-            String startTime = m_2.a(cutTime, false);
+            filePath = FileUtils.getDirName(filePath) + "edit_" + time + "." + FileUtils.getFileExtension(filePath);
+            String startTime = FfmpegCommands.formatTime(cutTime, false);
             String cutOnePath =
-                    z.g(filePath) + "cut_one_" + time + "." + z.j(tempPath);
+                    FileUtils.getDirName(filePath) + "cut_one_" + time + "." + FileUtils.getFileExtension(tempPath);
             String cutTwoPath =
-                    z.g(filePath) + "cut_two_" + time + "." + z.j(tempPath);
+                    FileUtils.getDirName(filePath) + "cut_two_" + time + "." + FileUtils.getFileExtension(tempPath);
             String clipboardPath =
                     PreferenceLocalDataSource.INSTANCE.getKeySharePlate();
             String[] commond =
-                    m_2.b(tempPath, cutOnePath, cutTwoPath, startTime);
+                    FfmpegCommands.trimCommand(tempPath, cutOnePath, cutTwoPath, startTime);
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(commond)
-                    .a(
+                    .subscribe(
                             new PasteAudioSubscriber(
                                     this, clipboardPath, cutOnePath, cutTwoPath, tempPath));
         } else {
@@ -576,7 +573,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
 
     public void releasePreviewPlayer() {
         if (previewPlayer != null) {
-            previewPlayer.k();
+            previewPlayer.stop();
             previewPlayer = null;
         }
     }
@@ -618,14 +615,14 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
      * it.
      */
     public void seekToPosition(final int position) {
-        j1.a(
+        ThreadUtils.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
                         cutSeekBar.setNowDurtions(position);
                         playerSeekBar.setProgress(position);
                         progressMs = position;
-                        startTimeText.setText(k_2.b(position));
+                        startTimeText.setText(TimeUtils.formatMinutesSeconds(position));
                     }
                 }
         );
@@ -788,30 +785,30 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                 cutPositionMs = durationMs - 2000;
             }
             // Milliseconds times 1000, as in pasteClipboardAudio.
-            String startTime = m_2.a(cutPositionMs * 1000, false);
+            String startTime = FfmpegCommands.formatTime(cutPositionMs * 1000, false);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-            String time = d1.a(sdf);
+            String time = com.blankj.utilcode.util.TimeUtils.getNowString(sdf);
             String cutOnePath =
-                    f_2.b(
-                            LYApplication.getInstance(), z.q(oldPath))
+                    app.audio2.FileUtils.getSplitFolderDir(
+                            LYApplication.getInstance(), FileUtils.getFileNameNoExtension(oldPath))
                             + "cut_one_"
                             + time
                             + "."
-                            + z.j(oldPath);
+                            + FileUtils.getFileExtension(oldPath);
             String cutTwoPath =
-                    f_2.b(
-                            LYApplication.getInstance(), z.q(oldPath))
+                    app.audio2.FileUtils.getSplitFolderDir(
+                            LYApplication.getInstance(), FileUtils.getFileNameNoExtension(oldPath))
                             + "cut_two_"
                             + time
                             + "."
-                            + z.j(oldPath);
+                            + FileUtils.getFileExtension(oldPath);
 
             String[] commond =
-                    m_2.b(oldPath, cutOnePath, cutTwoPath, startTime);
+                    FfmpegCommands.trimCommand(oldPath, cutOnePath, cutTwoPath, startTime);
             // filePath is not changed by a split, so no working file is handed to z.d here.
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(commond)
-                    .a(
+                    .subscribe(
                             new RxFFmpegSubscriber() {
                                 @Override
                                 public void onFinish() {
@@ -819,17 +816,13 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                                     showSuccessToast("拆分成功");
                                     hideLoading();
                                     updateToolSelection(4);
-                                    BusUtils.b("folder_fragment_refresh");
+                                    BusUtils.post("folder_fragment_refresh");
                                     // If the canonical path cannot be resolved, the detail screen
                                     // does not open and this activity stays open.
                                     try {
                                         String filePath =
-                                                getContext()
-                                                        .getExternalCacheDir()
-                                                        .getCanonicalPath()
-                                                        + "/Folder/"
-                                                        + "拆分_"
-                                                        + z.q(oldPath);
+                                                new File(cutOnePath).getParentFile()
+                                                        .getCanonicalPath();
                                         FolderDetailActivity.start(
                                                 getContext(), filePath);
                                         getActivity().finish();
@@ -873,7 +866,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * The pitch step takes a wav input and always writes a ".wav" edit file. A wav source goes
-     * straight to it. Any other format first runs an ffmpeg conversion to "<name>.wav". After
+     * straight to it. Any other format first runs an ffmpeg conversion to "<name>_<time>.wav". After
      * that, the converted intermediate is always passed to z.d, while an original-format file is
      * spared when it is originalPath.
      */
@@ -881,20 +874,20 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
         showLoading();
         String tempPath = filePath;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-        String time = d1.a(sdf);
-        String editPath = z.g(filePath) + "edit_" + time + ".wav";
+        String time = com.blankj.utilcode.util.TimeUtils.getNowString(sdf);
+        String editPath = FileUtils.getDirName(filePath) + "edit_" + time + ".wav";
         filePath = editPath;
 
-        if (z.j(tempPath).equals("wav")) {
+        if (FileUtils.getFileExtension(tempPath).equals("wav")) {
             applyPitchAndSave(tempPath, editPath, false);
         } else {
-            String outAvPath = z.g(tempPath)
-                    + "/" + z.q(tempPath) + ".wav";
+            String outAvPath = FileUtils.getDirName(tempPath)
+                    + FileUtils.getFileNameNoExtension(tempPath) + "_" + time + ".wav";
             Log.i("StartRecorderActivity", outAvPath);
-            String[] cmd = m_2.b(tempPath, outAvPath);
+            String[] cmd = FfmpegCommands.convertCommand(tempPath, outAvPath);
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(cmd)
-                    .a(
+                    .subscribe(
                             new RxFFmpegSubscriber() {
                                 @Override
                                 public void onCancel() {
@@ -903,6 +896,8 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
 
                                 @Override
                                 public void onError(String message) {
+                                    hideLoading();
+                                    filePath = tempPath;
                                     showToast(message);
                                 }
 
@@ -911,7 +906,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                                     // The pre-conversion file is dropped once the wav exists,
                                     // unless it is the opened file.
                                     if (tempPath != originalPath) {
-                                        z.d(tempPath);
+                                        FileUtils.delete(tempPath);
                                     }
                                     applyPitchAndSave(outAvPath, editPath, true);
                                 }
@@ -991,28 +986,28 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
      */
     public void changeSpeed(final double speedValue) {
         if (previewPlayer != null) {
-            previewPlayer.k();
+            previewPlayer.stop();
         }
         showLoading();
         String tempPath = filePath;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-        String time = d1.a(sdf);
-        filePath = z.g(filePath) + "edit_" + time + "." + z.j(filePath);
-        String[] commond = m_2.a(tempPath, filePath, speedValue);
+        String time = com.blankj.utilcode.util.TimeUtils.getNowString(sdf);
+        filePath = FileUtils.getDirName(filePath) + "edit_" + time + "." + FileUtils.getFileExtension(filePath);
+        String[] commond = FfmpegCommands.tempoCommand(tempPath, filePath, speedValue);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commond)
-                .a(
+                .subscribe(
                         new RxFFmpegSubscriber() {
                             @Override
                             public void onFinish() {
                                 hideLoading();
                                 if (tempPath != originalPath) {
-                                    z.d(tempPath);
+                                    FileUtils.delete(tempPath);
                                 }
                                 h_2.a("成功");
                                 showSuccessToast("变速成功");
-                                BusUtils.b("allrecoder_fragment_refresh");
-                                BusUtils.b("folder_fragment_refresh");
+                                BusUtils.post("allrecoder_fragment_refresh");
+                                BusUtils.post("folder_fragment_refresh");
                                 getActivity().finish();
                             }
 
@@ -1026,6 +1021,8 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
 
                             @Override
                             public void onError(String message) {
+                                hideLoading();
+                                filePath = tempPath;
                                 h_2.a("失败");
                             }
                         }
@@ -1210,11 +1207,11 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     private void togglePreview(boolean isPlay, String filePath) {
         Log.i("isPlay", isPlay + filePath);
         if (previewPlayer == null) {
-            previewPlayer = new a();
-            previewPlayer.a(
-                    new b() {
+            previewPlayer = new AudioPlayer();
+            previewPlayer.setListener(
+                    new PlayerListener() {
                         @Override
-                        public void a() {
+                        public void onPrepared() {
                         }
 
                         @Override
@@ -1222,34 +1219,34 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
 
                         @Override
-                        public void d(int playMode) {
+                        public void onModeChanged(int playMode) {
                             cutSeekBar.setEnableMove(false);
                             playerSeekBar.setEnableMove(false);
                         }
 
                         @Override
-                        public void a(long positionMs) {
+                        public void onProgress(long positionMs) {
                             seekToPosition((int) positionMs);
                         }
 
                         @Override
-                        public void a(int index) {
+                        public void onTrackChanged(int index) {
                         }
 
                         @Override
-                        public void b(int index) {
+                        public void onPrevious(int index) {
                         }
 
                         @Override
-                        public void c(int id) {
+                        public void onIndexChanged(int id) {
                         }
 
                         @Override
-                        public void c() {
+                        public void onStopped() {
                             cutSeekBar.setEnableMove(true);
                             playerSeekBar.setEnableMove(true);
                             isPlaying = false;
@@ -1260,25 +1257,25 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
             );
             List<File> list = new ArrayList<>();
             list.add(new File(filePath));
-            previewPlayer.a(list);
+            previewPlayer.setPlaylist(list);
         }
 
         if (isPlay) {
             if (loopEnabled) {
-                previewPlayer.d(2);
+                previewPlayer.setPlayMode(AudioPlayer.MODE_LOOP);
             } else {
-                previewPlayer.d(1);
+                previewPlayer.setPlayMode(AudioPlayer.MODE_STOP);
             }
-            previewPlayer.a(0);
+            previewPlayer.playAt(0);
         } else {
-            previewPlayer.k();
+            previewPlayer.stop();
             previewPlayer = null;
         }
     }
 
     /**
-     * Same position rule and naming as pasteClipboardAudio. It is reached from a background thread
-     * started in onActivityResult. If the cursor is out of range, only a toast is shown, and
+     * Same position rule and naming as pasteClipboardAudio. It is reached on the UI thread from
+     * onActivityResult. If the cursor is out of range, only a toast is shown, and
      * filePath is left unchanged.
      */
     public void insertAudioFile(String insertionPath) {
@@ -1287,25 +1284,25 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
             String tempPath = filePath;
             Log.i("charu", "被插入的初始文件：" + tempPath);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-            String time = d1.a(sdf);
-            filePath = z.g(filePath) + "edit_" + time + "." + z.j(filePath);
+            String time = com.blankj.utilcode.util.TimeUtils.getNowString(sdf);
+            filePath = FileUtils.getDirName(filePath) + "edit_" + time + "." + FileUtils.getFileExtension(filePath);
             Log.i("charu", "插入后的新文件：" + filePath);
             // Milliseconds times 1000. For example, 2500 ms becomes 2500000.
             long cutTime = cutSeekBar.getNowDurtion() * 1000L;
             Log.i("charu", cutTime + "时长");
-            String startTime = m_2.a(cutTime, false);
+            String startTime = FfmpegCommands.formatTime(cutTime, false);
             Log.i("charu", startTime + "时长");
             String cutOnePath =
-                    z.g(filePath) + "cut_one_" + time + "." + z.j(tempPath);
+                    FileUtils.getDirName(filePath) + "cut_one_" + time + "." + FileUtils.getFileExtension(tempPath);
             String cutTwoPath =
-                    z.g(filePath) + "cut_two_" + time + "." + z.j(tempPath);
+                    FileUtils.getDirName(filePath) + "cut_two_" + time + "." + FileUtils.getFileExtension(tempPath);
             Log.i("charu", cutOnePath);
             Log.i("charu", cutTwoPath);
             String[] commond =
-                    m_2.b(tempPath, cutOnePath, cutTwoPath, startTime);
+                    FfmpegCommands.trimCommand(tempPath, cutOnePath, cutTwoPath, startTime);
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(commond)
-                    .a(
+                    .subscribe(
                             new InsertAudioSubscriber(
                                     this, insertionPath, cutOnePath, cutTwoPath, tempPath));
         } else {

@@ -34,15 +34,13 @@ import com.ywl5320.libenum.MuteEnum;
 import com.ywl5320.libenum.SampleRateEnum;
 import com.ywl5320.libmusic.WlMusic;
 
-import d.b.a.c.d1;
-import d.b.a.c.h1;
-import d.b.a.c.j1;
-import d.b.a.c.l0;
-import d.b.a.c.z;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 import app.audio2.AudioDecoder2;
 import app.audio2.FfmpegCommands;
-import app.media.audio.util.FileUtils;
 import app.audio2.TimeUtils;
 import app.media.player.AudioPlayer;
 import app.media.player.PlayerListener;
@@ -215,7 +213,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void initListener() {
+    public void loadData() {
         weiTiaoControl();
         speedInit();
         pitchInit();
@@ -239,7 +237,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     showLoading();
                     AudioDecoder2 file = AudioDecoder2.open(musicPath);
                     wave = file.getWaveform();
-                    length = file.getDurationSeconds();
+                    length = file.getDurationMillis();
                 } catch (final IOException e) {
                     e.printStackTrace();
                     Log.i("WAudioCutAcitivity", e.getMessage());
@@ -277,7 +275,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 try {
                     AudioDecoder2 file = AudioDecoder2.open(musicPath);
                     wave = file.getWaveform();
-                    length = file.getDurationSeconds();
+                    length = file.getDurationMillis();
                 } catch (final IOException e) {
                     e.printStackTrace();
                     Log.i("WAudioCutAcitivity", e.getMessage());
@@ -295,7 +293,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         endTime.setText(TimeUtils.formatMinutesSeconds(length));
                         slider.setMax((int) length);
                         hideLoading();
-                        showMessage("操作成功");
+                        showToast("操作成功");
                     }
                 });
             }
@@ -384,7 +382,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         // 判断当前播放状态
-        if (isPlay && view.getId() != R.id.play && view.getId() != R.id.xh_btn && view.getId() != R.id.baocun_btn) {
+        if (isPlay && view.getId() != R.id.play && view.getId() != R.id.xh_btn && view.getId() != R.id.bc_btn) {
             return;
         }
         // 判断是否处于模式当中
@@ -415,12 +413,12 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
             case R.id.zhantie:
                 switchIcon(5);
                 showLoading();
-                new Thread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pasteClipboard();
                     }
-                }).start();
+                });
                 break;
             case R.id.xh_btn:
                 isloop = !isloop;
@@ -459,7 +457,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     // 保存直接关闭界面
                     isFinish = true;
                     getActivity().finish();
-                    showMessage("保存成功");
+                    showToast("保存成功");
                 }
                 break;
             case R.id.play:
@@ -494,17 +492,17 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PICK_AUDIO_REQUEST_CODE) {
                 Uri selectedAudioUri = data.getData();
-                String path = h1.a(selectedAudioUri).getPath();
+                String path = UriUtils.uri2File(selectedAudioUri).getPath();
                 Log.i("charu", "需要插入的文件路径：" + path);
                 showLoading();
-                // The insert runs off the UI thread, and insertAudio hides the loading indicator
+                // The insert checks run on the UI thread, and insertAudio hides the loading indicator
                 // on every exit path.
-                new Thread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         insertAudio(path);
                     }
-                }).start();
+                });
                 // The insert tab was selected by the click that opened the picker, so calling
                 // switchIcon(3) again deselects it, whether or not a file came back.
                 switchIcon(3);
@@ -546,14 +544,14 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
              *
              * 刷新全部录音页面
              */
-            BusUtils.b("allrecoder_fragment_refresh");
-            BusUtils.b("folder_fragment_refresh");
-            BusUtils.b("folder_recorder_change");
+            BusUtils.post("allrecoder_fragment_refresh");
+            BusUtils.post("folder_fragment_refresh");
+            BusUtils.post("folder_recorder_change");
         } else {
             // Without a completed save, a working file left by an edit is passed to z.d. This only
             // happens once musicPath has moved away from the opened file.
             if (musicPath != originPath && musicPath != null)
-                z.d(musicPath);
+                FileUtils.delete(musicPath);
         }
     }
 
@@ -655,7 +653,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
      * Keeps both sliders, the stored position and the start label in step with playback.
      */
     public void updateProgress(int progress) {
-        j1.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // 在主线程中执行需要更新UI的操作
@@ -685,7 +683,6 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
         if (length < 2000) {
             showToast("插入位置不能是音频的起点或终点");
             hideLoading();
-            switchIcon(5);
             return;
         }
 
@@ -693,7 +690,6 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
         if (rangeSlider.getNowDurtion() < 1000) {
             showToast("插入位置不能是音频的起点或终点");
             hideLoading();
-            switchIcon(5);
             return;
         }
 
@@ -701,7 +697,6 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
         if (rangeSlider.getNowDurtion() > length - 1000) {
             showToast("插入位置不能是音频的起点或终点");
             hideLoading();
-            switchIcon(5);
             return;
         }
         // This captures the file being edited now; musicPath is then moved to the new output. All
@@ -709,18 +704,18 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
         String originPath = musicPath;
         Log.i("charu", "被插入的初始文件：" + originPath);
         //生成新的文件名
-        String timeStamp = d1.a(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE));
-        musicPath = z.g(musicPath) + "剪辑_" + timeStamp + "." + z.j(musicPath);
+        String timeStamp = com.blankj.utilcode.util.TimeUtils.getNowString(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE));
+        musicPath = FileUtils.getDirName(musicPath) + "剪辑_" + timeStamp + "." + FileUtils.getFileExtension(musicPath);
         Log.i("charu", "插入后的新文件：" + musicPath);
         // The slider position is multiplied by 1000 before formatting, the same scaling that
         // splitAudio uses.
-        long time = rangeSlider.getNowDurtion() * 1000;
+        long time = rangeSlider.getNowDurtion() * 1000L;
         Log.i("charu", time + "时长");
         String formatTime = FfmpegCommands.formatTime(time, false);
         Log.i("charu", formatTime + "时长");
         //生成新的文件名
-        String formatCutPartOne = z.g(musicPath) + "cut_one_" + timeStamp + "." + z.j(originPath);
-        String formatCutPartTwo = z.g(musicPath) + "cut_two_" + timeStamp + "." + z.j(originPath);
+        String formatCutPartOne = FileUtils.getDirName(musicPath) + "cut_one_" + timeStamp + "." + FileUtils.getFileExtension(originPath);
+        String formatCutPartTwo = FileUtils.getDirName(musicPath) + "cut_two_" + timeStamp + "." + FileUtils.getFileExtension(originPath);
 
         Log.i("charu", formatCutPartOne);
         Log.i("charu", formatCutPartTwo);
@@ -730,7 +725,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
 
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commandTrim)
-                .a(new RxFFmpegSubscriber() {
+                .subscribe(new RxFFmpegSubscriber() {
                     @Override
                     public void onFinish() {
                         Log.i("charu", "插入拆分成功");
@@ -744,16 +739,16 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         String[] concatCommand = FfmpegCommands.concatFilesCommand(inputFiles, musicPath);
                         RxFFmpegInvoke.getInstance()
                                 .runCommandRxJava(concatCommand)
-                                .a(new RxFFmpegSubscriber() {
+                                .subscribe(new RxFFmpegSubscriber() {
                                     @Override
                                     public void onFinish() {
                                         // The previous working file is passed to z.d only when it
                                         // is not the opened file. The two pieces are passed every
                                         // time.
                                         if (originPath != NewMusicEditFragment.this.originPath)
-                                            z.d(originPath);
-                                        z.d(formatCutPartOne);
-                                        z.d(formatCutPartTwo);
+                                            FileUtils.delete(originPath);
+                                        FileUtils.delete(formatCutPartOne);
+                                        FileUtils.delete(formatCutPartTwo);
                                         reloadWaveformAsync();
                                         Log.i("charu", "插入成功");
                                     }
@@ -771,6 +766,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                     @Override
                                     public void onError(String message) {
                                         hideLoading();
+                                        musicPath = originPath;
                                     }
                                 });
                     }
@@ -788,6 +784,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onError(String message) {
                         hideLoading();
+                        musicPath = originPath;
                     }
                 });
     }
@@ -825,35 +822,35 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
         }
 
         String formatTime = FfmpegCommands.formatTime(time * 1000, false);
-        d1.a(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE));
+        com.blankj.utilcode.util.TimeUtils.getNowString(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE));
         // Both pieces go to fixed names in a folder derived from the opened file's name, so
         // splitting the same file again writes to the same two paths.
-        String outputCutPartOne = FileUtils.getSplitFolderDir(LYApplication.getAppContext(), z.q(originPath)) + "AudioCutPartOne." + z.j(originPath);
-        String outputCutPartTwo = FileUtils.getSplitFolderDir(LYApplication.getAppContext(), z.q(originPath)) + "AudioCutPartTwo." + z.j(originPath);
+        String outputCutPartOne = app.audio2.FileUtils.getSplitFolderDir(LYApplication.getInstance(), FileUtils.getFileNameNoExtension(originPath)) + "AudioCutPartOne." + FileUtils.getFileExtension(originPath);
+        String outputCutPartTwo = app.audio2.FileUtils.getSplitFolderDir(LYApplication.getInstance(), FileUtils.getFileNameNoExtension(originPath)) + "AudioCutPartTwo." + FileUtils.getFileExtension(originPath);
 
         String[] commandTrim = FfmpegCommands.trimCommand(originPath, outputCutPartOne, outputCutPartTwo, formatTime);
 
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commandTrim)
-                .a(new RxFFmpegSubscriber() {
+                .subscribe(new RxFFmpegSubscriber() {
                     @Override
                     public void onFinish() {
                         Log.i("charu", "成功");
-                        showMessage("拆分成功");
+                        showToast("拆分成功");
                         hideLoading();
                         switchIcon(4);
-                        BusUtils.b("folder_fragment_refresh");
+                        BusUtils.post("folder_fragment_refresh");
                         String dirName;
                         String dirPath;
                         // The folder opened afterwards is built from l0.A() when it is non-empty,
                         // otherwise from the app's external cache dir. If that cannot be resolved,
                         // nothing is opened.
-                        if (!TextUtils.isEmpty(l0.A())) {
-                            dirName = "com.example.recorder/Folder";
-                            dirPath = l0.A() + "/" + dirName + "/拆分_" + z.q(originPath);
+                        if (!TextUtils.isEmpty(PathUtils.getExternalStoragePath())) {
+                            dirName = "com.example.soundnotes/Folder";
+                            dirPath = PathUtils.getExternalStoragePath() + "/" + dirName + "/拆分_" + FileUtils.getFileNameNoExtension(originPath);
                         } else {
                             try {
-                                dirPath = getContext().getExternalCacheDir().getCanonicalPath() + "/Folder/拆分_" + z.q(originPath);
+                                dirPath = getContext().getExternalCacheDir().getCanonicalPath() + "/Folder/拆分_" + FileUtils.getFileNameNoExtension(originPath);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 dirPath = null;
@@ -984,27 +981,27 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
     public void saveAsWav() {
         showLoading();
         String originPath = musicPath;
-        String timeStamp = d1.a(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE));
-        String newPath = z.g(musicPath) + "剪辑_" + timeStamp + ".wav";
+        String timeStamp = com.blankj.utilcode.util.TimeUtils.getNowString(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE));
+        String newPath = FileUtils.getDirName(musicPath) + "剪辑_" + timeStamp + ".wav";
         musicPath = newPath;
         // The pitch output is always WAV. A WAV source is processed directly; any other source is
         // first converted to a WAV next to it.
-        if (z.j(originPath).equals("wav")) {
+        if (FileUtils.getFileExtension(originPath).equals("wav")) {
             processPitch(originPath, newPath, false);
         } else {
-            String wavPath = z.g(originPath) + "/" + z.q(originPath) + ".wav";
+            String wavPath = FileUtils.getDirName(originPath) + FileUtils.getFileNameNoExtension(originPath) + "_" + timeStamp + ".wav";
             Log.i("StartRecorderActivity", wavPath);
             String[] command = FfmpegCommands.convertCommand(originPath, wavPath);
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(command)
-                    .a(new RxFFmpegSubscriber() {
+                    .subscribe(new RxFFmpegSubscriber() {
 
                         @Override
                         public void onFinish() {
                             // After conversion, a previous working file is passed to z.d, but the
                             // opened file never is.
                             if (originPath != NewMusicEditFragment.this.originPath)
-                                z.d(originPath);
+                                FileUtils.delete(originPath);
                             // Passing true marks the converted WAV as an intermediate, so
                             // processPitch passes it to z.d when done.
                             processPitch(wavPath, newPath, true);
@@ -1022,6 +1019,8 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
 
                         @Override
                         public void onError(String message) {
+                            hideLoading();
+                            musicPath = originPath;
                             showToast("失败");
                         }
                     });
@@ -1045,9 +1044,9 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 int res = soundTouch.processFile(in, out);
                 if (res != 0) {
                     Log.i("MusicPitchSave", SoundTouch.getErrorString());
-                    z.d(out);
+                    FileUtils.delete(out);
                     hideLoading();
-                    showToast("失败");
+                    showErrorToast("失败");
                     return;
                 }
                 // 在UI线程中执行需要更新UI的操作
@@ -1060,13 +1059,13 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         // opened file. A converted intermediate always is.
                         if (!isDelete) {
                             if (in != originPath)
-                                z.d(in);
+                                FileUtils.delete(in);
                         } else {
-                            z.d(in);
+                            FileUtils.delete(in);
                         }
                         h_2.a("保存成功");
-                        BusUtils.b("allrecoder_fragment_refresh");
-                        BusUtils.b("folder_fragment_refresh");
+                        BusUtils.post("allrecoder_fragment_refresh");
+                        BusUtils.post("folder_fragment_refresh");
                         getActivity().finish();
                     }
                 });
@@ -1083,13 +1082,13 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
         if (mAudioPlayer != null) mAudioPlayer.stop();
         showLoading();
         String originPath = musicPath;
-        String timeStamp = d1.a(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE));
-        musicPath = z.g(musicPath) + "剪辑_" + timeStamp + "." + z.j(musicPath);
+        String timeStamp = com.blankj.utilcode.util.TimeUtils.getNowString(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE));
+        musicPath = FileUtils.getDirName(musicPath) + "剪辑_" + timeStamp + "." + FileUtils.getFileExtension(musicPath);
 
         String[] command = FfmpegCommands.tempoCommand(originPath, musicPath, tempo);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(command)
-                .a(new RxFFmpegSubscriber() {
+                .subscribe(new RxFFmpegSubscriber() {
 
                     @Override
                     public void onFinish() {
@@ -1097,11 +1096,11 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         // Only a working file from an earlier edit is passed to z.d. The opened
                         // file is kept.
                         if (originPath != NewMusicEditFragment.this.originPath)
-                            z.d(originPath);
+                            FileUtils.delete(originPath);
                         h_2.a("成功");
-                        showMessage("保存成功");
-                        BusUtils.b("allrecoder_fragment_refresh");
-                        BusUtils.b("folder_fragment_refresh");
+                        showToast("保存成功");
+                        BusUtils.post("allrecoder_fragment_refresh");
+                        BusUtils.post("folder_fragment_refresh");
                         getActivity().finish();
                     }
 
@@ -1117,6 +1116,8 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onError(String message) {
+                        hideLoading();
+                        musicPath = originPath;
                         h_2.a("失败");
                     }
                 });
@@ -1242,21 +1243,21 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         String originPath = musicPath;
-        long time = rangeSlider.getNowDurtion() * 1000;
+        long time = rangeSlider.getNowDurtion() * 1000L;
         //生成新的文件名
-        String timeStamp = d1.a(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE));
-        musicPath = z.g(musicPath) + "剪辑_" + timeStamp + "." + z.j(musicPath);
+        String timeStamp = com.blankj.utilcode.util.TimeUtils.getNowString(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE));
+        musicPath = FileUtils.getDirName(musicPath) + "剪辑_" + timeStamp + "." + FileUtils.getFileExtension(musicPath);
         String formatTime = FfmpegCommands.formatTime(time, false);
         //生成新的文件名
-        String formatCutPartOne = z.g(musicPath) + "cut_one_" + timeStamp + "." + z.j(originPath);
-        String formatCutPartTwo = z.g(musicPath) + "cut_two_" + timeStamp + "." + z.j(originPath);
+        String formatCutPartOne = FileUtils.getDirName(musicPath) + "cut_one_" + timeStamp + "." + FileUtils.getFileExtension(originPath);
+        String formatCutPartTwo = FileUtils.getDirName(musicPath) + "cut_two_" + timeStamp + "." + FileUtils.getFileExtension(originPath);
 
         String cutPath = PreferenceLocalDataSource.INSTANCE.getKeySharePlate();
         String[] commandTrim = FfmpegCommands.trimCommand(originPath, formatCutPartOne, formatCutPartTwo, formatTime);
 
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commandTrim)
-                .a(new RxFFmpegSubscriber() {
+                .subscribe(new RxFFmpegSubscriber() {
                     @Override
                     public void onFinish() {
                         /**
@@ -1271,13 +1272,13 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         String[] concatCommand = FfmpegCommands.concatFilesCommand(inputFiles, musicPath);
                         RxFFmpegInvoke.getInstance()
                                 .runCommandRxJava(concatCommand)
-                                .a(new RxFFmpegSubscriber() {
+                                .subscribe(new RxFFmpegSubscriber() {
                                     @Override
                                     public void onFinish() {
                                         if (originPath != NewMusicEditFragment.this.originPath)
-                                            z.d(originPath);
-                                        z.d(formatCutPartOne);
-                                        z.d(formatCutPartTwo);
+                                            FileUtils.delete(originPath);
+                                        FileUtils.delete(formatCutPartOne);
+                                        FileUtils.delete(formatCutPartTwo);
                                         // The waveform reload hides the loading indicator and
                                         // updates the length, so later position checks use the new
                                         // duration.
@@ -1299,7 +1300,8 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                     @Override
                                     public void onError(String message) {
                                         hideLoading();
-                                        showMessage("粘贴失败");
+                                        musicPath = originPath;
+                                        showToast("粘贴失败");
                                         switchIcon(5);
                                     }
                                 });
@@ -1319,6 +1321,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     public void onError(String message) {
                         switchIcon(5);
                         hideLoading();
+                        musicPath = originPath;
                     }
                 });
     }

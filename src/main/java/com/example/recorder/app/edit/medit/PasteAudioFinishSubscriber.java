@@ -2,7 +2,7 @@ package com.example.recorder.app.edit.medit;
 
 import android.util.Log;
 
-import d.b.a.c.z;
+import com.blankj.utilcode.util.FileUtils;
 
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
@@ -20,10 +20,10 @@ public class PasteAudioFinishSubscriber extends RxFFmpegSubscriber {
     @Override
     public void onFinish() {
         if (this.subscriber.previousPath != this.subscriber.fragment.originalPath) {
-            z.d(this.subscriber.previousPath);
+            FileUtils.delete(this.subscriber.previousPath);
         }
-        z.d(this.subscriber.cutOnePath);
-        z.d(this.subscriber.cutTwoPath);
+        FileUtils.delete(this.subscriber.cutOnePath);
+        FileUtils.delete(this.subscriber.cutTwoPath);
         this.subscriber.fragment.loadWaveform();
         this.subscriber.fragment.hideLoading();
         MusicEditFragment.selectTool(this.subscriber.fragment, 5);
@@ -41,6 +41,7 @@ public class PasteAudioFinishSubscriber extends RxFFmpegSubscriber {
     @Override
     public void onError(String message) {
         this.subscriber.fragment.hideLoading();
+        this.subscriber.fragment.filePath = this.subscriber.previousPath;
         MusicEditFragment.selectTool(this.subscriber.fragment, 5);
     }
 }

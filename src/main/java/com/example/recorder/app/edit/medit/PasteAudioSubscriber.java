@@ -1,7 +1,7 @@
 package com.example.recorder.app.edit.medit;
 
-import app.audio2.m_2;
-import app.audio2.o;
+import app.audio2.FfmpegCommands;
+import app.audio2.AudioDecoder2;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
@@ -34,28 +34,28 @@ public class PasteAudioSubscriber extends RxFFmpegSubscriber {
     public void onFinish() {
         List<String> list = new ArrayList<>();
         try {
-            o.a(PasteAudioSubscriber.this.clipboardPath);
+            AudioDecoder2.open(PasteAudioSubscriber.this.clipboardPath);
         } catch (IOException e) {
             PasteAudioSubscriber.this.fragment.showToast("粘贴音频文件不存在或已损坏");
             return;
         }
         try {
-            o.a(cutOnePath);
+            AudioDecoder2.open(cutOnePath);
             list.add(cutOnePath);
         } catch (IOException e2) {
             e2.printStackTrace();
         }
         list.add(PasteAudioSubscriber.this.clipboardPath);
         try {
-            o.a(cutTwoPath);
+            AudioDecoder2.open(cutTwoPath);
             list.add(cutTwoPath);
         } catch (IOException e3) {
             e3.printStackTrace();
         }
-        String[] commond = m_2.b(list, PasteAudioSubscriber.this.fragment.filePath);
+        String[] commond = FfmpegCommands.concatFilesCommand(list, PasteAudioSubscriber.this.fragment.filePath);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commond)
-                .a(new PasteAudioFinishSubscriber(PasteAudioSubscriber.this));
+                .subscribe(new PasteAudioFinishSubscriber(PasteAudioSubscriber.this));
     }
 
     @Override
@@ -71,5 +71,6 @@ public class PasteAudioSubscriber extends RxFFmpegSubscriber {
         // This deselects the zhantie button that onClick selected for this paste.
         MusicEditFragment.selectTool(this.fragment, 5);
         this.fragment.hideLoading();
+        this.fragment.filePath = this.previousPath;
     }
 }

@@ -4,7 +4,7 @@ import c.a.a.d.h_2;
 
 import com.blankj.utilcode.util.BusUtils;
 
-import d.b.a.c.z;
+import com.blankj.utilcode.util.FileUtils;
 
 /**
  * Final step of a pitch save, run on the UI thread. It handles the source file, posts the refresh
@@ -23,15 +23,15 @@ public class PitchSaveFinishTask implements Runnable {
         // Without forceDelete, the source is kept when it is the opened file.
         if (!this.task.forceDelete) {
             if (this.task.sourcePath != this.task.fragment.originalPath) {
-                z.d(this.task.sourcePath);
+                FileUtils.delete(this.task.sourcePath);
             }
         } else {
-            z.d(this.task.sourcePath);
+            FileUtils.delete(this.task.sourcePath);
         }
         h_2.a("成功");
         this.task.fragment.showSuccessToast("音高设置成功");
-        BusUtils.b("allrecoder_fragment_refresh");
-        BusUtils.b("folder_fragment_refresh");
+        BusUtils.post("allrecoder_fragment_refresh");
+        BusUtils.post("folder_fragment_refresh");
         this.task.fragment.getActivity().finish();
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.example.recorder.tool.SoundTouch;
 
-import d.b.a.c.z;
+import com.blankj.utilcode.util.FileUtils;
 
 /**
  * Runs the pitch change on a worker thread. pitchScale is read when the task runs, not when it is
@@ -31,12 +31,12 @@ public class PitchSaveTask implements Runnable {
         // before this line runs is also applied.
         soundTouch.setPitch(fragment.pitchScale);
         Log.i("SoundTouch", "process file " + outputPath);
-        int success = soundTouch.process(sourcePath, outputPath);
+        int success = soundTouch.processFile(sourcePath, outputPath);
         if (success != 0) {
             Log.i("MusicPitchSave", SoundTouch.getErrorString());
-            z.d(outputPath);
+            FileUtils.delete(outputPath);
             this.fragment.hideLoading();
-            this.fragment.showToast("失败");
+            this.fragment.showErrorToast("失败");
             return;
         }
         this.fragment.getActivity().runOnUiThread(new PitchSaveFinishTask(this));
