@@ -29,7 +29,7 @@ class ConcatResultSubscriber extends RxFFmpegSubscriber {
         FileUtils.delete(subscriber.startPath);
         FileUtils.delete(subscriber.endPath);
         NewCutFragment.selectTool(subscriber.fragment, 2);
-        subscriber.fragment.showToast("操作成功");
+        subscriber.fragment.showTip("操作成功");
     }
 
     @Override

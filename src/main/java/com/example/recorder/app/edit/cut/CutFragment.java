@@ -348,7 +348,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void cutAndSave() {
     if (endMs - startMs < 1000) {
-      showToast("选取区域不能小于1秒");
+      showMessage("选取区域不能小于1秒");
       selectTool(1);
       return;
     }
@@ -390,7 +390,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       public void onError(String message) {
         hideLoading();
         selectTool(1);
-        showToast("操作失败");
+        showMessage("操作失败");
         Log.i("charu", "失败" + message);
       }
     });
@@ -407,7 +407,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void cutAndShare() {
     if (endMs - startMs < 1000) {
-      showToast("选取区域不能小于1秒");
+      showMessage("选取区域不能小于1秒");
       selectTool(4);
       return;
     }
@@ -452,7 +452,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         showToast("操作失败");
         selectTool(4);
         Log.i("charu", "失败" + message);
-        showToast("裁剪失败");
+        showMessage("裁剪失败");
       }
     });
   }
@@ -579,7 +579,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void cutAndDelete() {
     if (endMs - startMs < 1000) {
-      showToast("选取区域不能小于1秒");
+      showMessage("选取区域不能小于1秒");
       selectTool(2);
       return;
     }
@@ -608,7 +608,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void copySegment() {
     if (endMs - startMs < 1000) {
-      showToast("选取区域不能小于1秒");
+      showMessage("选取区域不能小于1秒");
       selectTool(5);
       return;
     }
@@ -655,7 +655,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void cutWithSong() {
     if (endMs - startMs < 1000) {
-      showToast("选取区域不能小于1秒");
+      showMessage("选取区域不能小于1秒");
       return;
     }
     // Any previously rendered clip is passed to z.d before a new one is made.
@@ -752,7 +752,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    */
   public void trimRange() {
     if (endMs - startMs < 1000) {
-      showToast("选取区域不能小于1秒");
+      showMessage("选取区域不能小于1秒");
       return;
     }
     showLoading();
@@ -800,7 +800,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     }
     // The 1 s minimum applies to every button, including play and save.
     if (endMs - startMs < 1000) {
-      showToast("选取区域不能小于1秒");
+      showMessage("选取区域不能小于1秒");
       return;
     }
     switch (view.getId()) {

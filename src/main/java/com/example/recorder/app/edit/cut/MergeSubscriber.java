@@ -42,7 +42,7 @@ import io.microshow.rxffmpeg.RxFFmpegSubscriber;
     public void onError(String message) {
         segment.fragment.hideLoading();
         segment.fragment.selectTool(2);
-        segment.fragment.showToast("操作失败");
+        segment.fragment.showMessage("操作失败");
         Log.i("charu", "失败" + message);
     }
 }

@@ -380,14 +380,14 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                     {
                         saved = true;
                         getActivity().finish();
-                        showToast("保存成功");
+                        showTip("保存成功");
                     }
                 }else
                 {
                     FileUtils.delete(pendingPath);
                     saved = true;
                     getActivity().finish();
-                    showToast("保存成功");
+                    showTip("保存成功");
                 }
 
                 break;
@@ -500,7 +500,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
             BusUtils.post("allrecoder_fragment_refresh");
             BusUtils.post("folder_fragment_refresh");
             BusUtils.post("folder_recorder_change");
-            showToast("保存成功");
+            showTip("保存成功");
         } else {
             FileUtils.delete(pendingPath);
             if(filePath!=originalPath)
@@ -697,7 +697,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                     FileUtils.delete(source);
                 }
                 highlightTool(1);
-                showToast("操作成功");
+                showTip("操作成功");
             }
 
             @Override
@@ -751,7 +751,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                     hideLoading();
                 }
 
-                showToast("裁剪成功");
+                showTip("裁剪成功");
             }
 
             @Override
@@ -796,7 +796,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                 highlightTool(5);
                 PreferenceLocalDataSource.INSTANCE.setKeySharePlate(copyFilePath);
                 hideLoading();
-                showToast("复制成功");
+                showTip("复制成功");
             }
 
             @Override
@@ -811,7 +811,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
             public void onError(String message) {
                 hideLoading();
                 highlightTool(5);
-                showToast("操作失败");
+                showTip("操作失败");
                 Log.i("charu", "失败" + message);
             }
         });
@@ -902,7 +902,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                                 FileUtils.delete(filePath);
                             }
                             getActivity().finish();
-                            showToast("保存成功");
+                            showTip("保存成功");
                         }
                     }
 
@@ -960,7 +960,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(String message) {
                 hideLoading();
-                showToast("操作失败");
+                showTip("操作失败");
                 Log.i("charu", "失败" + message);
             }
 
@@ -978,7 +978,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                 if (source != originalPath) {
                     FileUtils.delete(source);
                 }
-                showToast("操作成功");
+                showTip("操作成功");
             }
         });
     }

@@ -66,7 +66,7 @@ import java.util.List;
             fragment.filePath = sourcePath;
             fragment.hideLoading();
             fragment.selectTool(2);
-            fragment.showToast("剩余区域过小");
+            fragment.showMessage("剩余区域过小");
         } else if (segment.size() == 1) {
             if (sourcePath != fragment.originalPath) {
                 FileUtils.delete(sourcePath);
@@ -103,7 +103,7 @@ import java.util.List;
     public void onError(String message) {
         fragment.hideLoading();
         fragment.selectTool(2);
-        fragment.showToast("操作失败");
+        fragment.showMessage("操作失败");
         Log.i("charu", "失败" + message);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.a.a.d.h_2;
+import com.blankj.utilcode.util.LogUtils;
 
 import cn.ixtatia.base.ui.base.BaseFragment;
 
@@ -1004,7 +1004,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                                 if (tempPath != originalPath) {
                                     FileUtils.delete(tempPath);
                                 }
-                                h_2.a("成功");
+                                LogUtils.d("成功");
                                 showSuccessToast("变速成功");
                                 BusUtils.post("allrecoder_fragment_refresh");
                                 BusUtils.post("folder_fragment_refresh");
@@ -1023,7 +1023,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                             public void onError(String message) {
                                 hideLoading();
                                 filePath = tempPath;
-                                h_2.a("失败");
+                                LogUtils.d("失败");
                             }
                         }
                 );

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.a.a.d.h_2;
+import com.blankj.utilcode.util.LogUtils;
 
 import cn.ixtatia.base.ui.base.BaseFragment;
 
@@ -293,7 +293,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         endTime.setText(TimeUtils.formatMinutesSeconds(length));
                         slider.setMax((int) length);
                         hideLoading();
-                        showToast("操作成功");
+                        showMessage("操作成功");
                     }
                 });
             }
@@ -457,7 +457,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     // 保存直接关闭界面
                     isFinish = true;
                     getActivity().finish();
-                    showToast("保存成功");
+                    showMessage("保存成功");
                 }
                 break;
             case R.id.play:
@@ -836,7 +836,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onFinish() {
                         Log.i("charu", "成功");
-                        showToast("拆分成功");
+                        showMessage("拆分成功");
                         hideLoading();
                         switchIcon(4);
                         BusUtils.post("folder_fragment_refresh");
@@ -1063,7 +1063,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         } else {
                             FileUtils.delete(in);
                         }
-                        h_2.a("保存成功");
+                        LogUtils.d("保存成功");
                         BusUtils.post("allrecoder_fragment_refresh");
                         BusUtils.post("folder_fragment_refresh");
                         getActivity().finish();
@@ -1097,8 +1097,8 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         // file is kept.
                         if (originPath != NewMusicEditFragment.this.originPath)
                             FileUtils.delete(originPath);
-                        h_2.a("成功");
-                        showToast("保存成功");
+                        LogUtils.d("成功");
+                        showMessage("保存成功");
                         BusUtils.post("allrecoder_fragment_refresh");
                         BusUtils.post("folder_fragment_refresh");
                         getActivity().finish();
@@ -1118,7 +1118,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     public void onError(String message) {
                         hideLoading();
                         musicPath = originPath;
-                        h_2.a("失败");
+                        LogUtils.d("失败");
                     }
                 });
     }
@@ -1301,7 +1301,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                     public void onError(String message) {
                                         hideLoading();
                                         musicPath = originPath;
-                                        showToast("粘贴失败");
+                                        showMessage("粘贴失败");
                                         switchIcon(5);
                                     }
                                 });

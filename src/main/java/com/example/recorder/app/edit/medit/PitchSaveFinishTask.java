@@ -1,6 +1,6 @@
 package com.example.recorder.app.edit.medit;
 
-import c.a.a.d.h_2;
+import com.blankj.utilcode.util.LogUtils;
 
 import com.blankj.utilcode.util.BusUtils;
 
@@ -28,7 +28,7 @@ public class PitchSaveFinishTask implements Runnable {
         } else {
             FileUtils.delete(this.task.sourcePath);
         }
-        h_2.a("成功");
+        LogUtils.d("成功");
         this.task.fragment.showSuccessToast("音高设置成功");
         BusUtils.post("allrecoder_fragment_refresh");
         BusUtils.post("folder_fragment_refresh");
