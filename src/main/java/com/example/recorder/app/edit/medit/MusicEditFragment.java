@@ -38,7 +38,7 @@ import app.media.player.PlayerListener;
 import app.audio2.TimeUtils;
 import app.audio2.FfmpegCommands;
 import app.audio2.AudioDecoder2;
-import d.o.b.c_2;
+import com.ywl5320.listener.OnInfoListener;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
@@ -939,16 +939,16 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
         } else {
             speedPlayer.prePared();
             speedPlayer.setOnPreparedListener(
-                    new d.o.b.f_2() {
+                    new com.ywl5320.listener.OnPreparedListener() {
                         @Override
-                        public void a() {
+                        public void onPrepared() {
                             speedPlayer.start();
                         }
                     }
             );
 
             speedPlayer.setOnCompleteListener(
-                    new d.o.b.a() {
+                    new com.ywl5320.listener.OnCompleteListener() {
                         @Override
                         public void onComplete() {
                             getActivity()
@@ -968,11 +968,11 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
             );
 
             speedPlayer.setOnInfoListener(
-                    new c_2() {
+                    new OnInfoListener() {
                         @Override
-                        public void a(final d.o.a.a info) {
-                            seekToPosition(info.a() * 1000);
-                            Log.i("TimeFragment", "时间：" + info.a());
+                        public void onInfo(final com.ywl5320.bean.TimeBean info) {
+                            seekToPosition(info.getCurrSecs() * 1000);
+                            Log.i("TimeFragment", "时间：" + info.getCurrSecs());
                         }
                     }
             );
@@ -1047,16 +1047,16 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
         } else {
             pitchPlayer.prePared();
             pitchPlayer.setOnPreparedListener(
-                    new d.o.b.f_2() {
+                    new com.ywl5320.listener.OnPreparedListener() {
                         @Override
-                        public void a() {
+                        public void onPrepared() {
                             pitchPlayer.start();
                         }
                     }
             );
 
             pitchPlayer.setOnCompleteListener(
-                    new d.o.b.a() {
+                    new com.ywl5320.listener.OnCompleteListener() {
                         @Override
                         public void onComplete() {
                             getActivity()
@@ -1076,11 +1076,11 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
             );
 
             pitchPlayer.setOnInfoListener(
-                    new c_2() {
+                    new OnInfoListener() {
                         @Override
-                        public void a(final d.o.a.a info) {
-                            seekToPosition(info.a() * 1000);
-                            Log.i("TimeFragment", "时间：" + info.a());
+                        public void onInfo(final com.ywl5320.bean.TimeBean info) {
+                            seekToPosition(info.getCurrSecs() * 1000);
+                            Log.i("TimeFragment", "时间：" + info.getCurrSecs());
                         }
                     }
             );

@@ -45,7 +45,7 @@ import app.audio2.TimeUtils;
 import app.media.player.AudioPlayer;
 import app.media.player.PlayerListener;
 
-import d.o.b.c_2;
+import com.ywl5320.listener.OnInfoListener;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
@@ -940,13 +940,13 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
             wlMusic.prePared();
-            wlMusic.setOnPreparedListener(new d.o.b.f_2() {
+            wlMusic.setOnPreparedListener(new com.ywl5320.listener.OnPreparedListener() {
                 @Override
-                public void a() {
+                public void onPrepared() {
                     wlMusic.start();
                 }
             });
-            wlMusic.setOnCompleteListener(new d.o.b.a() {
+            wlMusic.setOnCompleteListener(new com.ywl5320.listener.OnCompleteListener() {
                 @Override
                 public void onComplete() {
                     // 在主线程中执行UI更新操作
@@ -963,13 +963,13 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
 
                 }
             });
-            wlMusic.setOnInfoListener(new c_2() {
+            wlMusic.setOnInfoListener(new OnInfoListener() {
                 @Override
-                public void a(d.o.a.a time) {
+                public void onInfo(com.ywl5320.bean.TimeBean time) {
                     // The reported time is scaled by 1000 to match the units that AudioPlayer
                     // progress uses in updateProgress.
-                    updateProgress(time.a() * 1000);
-                    Log.i("TimeFragment", "时间：" + time.a() * 1000);
+                    updateProgress(time.getCurrSecs() * 1000);
+                    Log.i("TimeFragment", "时间：" + time.getCurrSecs() * 1000);
                 }
             });
         }
