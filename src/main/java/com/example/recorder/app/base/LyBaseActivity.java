@@ -12,6 +12,7 @@ import android.webkit.MimeTypeMap;
 import com.blankj.utilcode.util.FileIOUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.example.recorder.app.edit.EditActivity;
 import com.example.recorder.data.GlobalDataRepository;
 import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.dialog.CutHelpDialog;
@@ -49,17 +50,15 @@ public class LyBaseActivity extends BaseActivity {
     }
 
     public void openCutWithHelp(File file) {
-        // Becomes EditActivity.start(this, file.getPath()) when the cut screen is in the build.
-        final Intent editor = new Intent().setClassName(this, "com.example.recorder.app.edit.EditActivity").putExtra("path", file.getPath());
         if (!needsHelp()) {
-            startActivity(editor);
+            EditActivity.start(this, file.getPath());
             return;
         }
         CutHelpDialog help = CutHelpDialog.newInstance();
         help.setListener(new CutHelpDialog.CutHelpListener() {
             @Override
             public void show() {
-                startActivity(editor);
+                EditActivity.start(LyBaseActivity.this, file.getPath());
             }
 
             @Override

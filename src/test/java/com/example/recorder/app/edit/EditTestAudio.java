@@ -33,6 +33,11 @@ public class EditTestAudio extends ShadowMediaExtractor {
 
   @Implementation
   protected void setDataSource(String path) {
+    register(path);
+    super.setDataSource(path);
+  }
+
+  private static synchronized void register(String path) {
     File file = new File(path);
     String key = path + ":" + file.lastModified() + ":" + file.length();
     if (file.isFile() && registered.add(key)) try {
@@ -47,7 +52,6 @@ public class EditTestAudio extends ShadowMediaExtractor {
     } catch (IOException | RuntimeException e) {
       // ffmpeg finds no audio in it: a device decoder would find no track either
     }
-    super.setDataSource(path);
   }
 
   /** A sine tone of the given length written by ffmpeg (the extension picks the format). */

@@ -11,19 +11,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.blankj.utilcode.util.BusUtils;
 import com.example.recorder.R;
+import com.example.recorder.app.base.LyBaseActivity;
 import com.example.recorder.app.edit.EditActivity;
 import com.example.recorder.app.edit.EditTestAudio;
 import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.TwoSeekBar;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +37,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The cut page ("裁剪") of EditActivity, opened on a 10 s recording the way the lists open it. */
+/** The cut page ("裁剪") of EditActivity, opened on a recording through openCutWithHelp as the lists do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditTestAudio.class)
 public class CutEditorTest {
@@ -59,9 +61,9 @@ public class CutEditorTest {
   }
 
   void open(File file) throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    EditActivity.start(app, file.getPath());
-    Intent intent = shadowOf(app).getNextStartedActivity();
+    LyBaseActivity list = Robolectric.buildActivity(LyBaseActivity.class).setup().get();
+    list.openCutWithHelp(file);
+    Intent intent = shadowOf(list).getNextStartedActivity();
     controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
     controller.get().viewPager.setCurrentItem(1);
     cut = (CutFragment) controller.get().fragments.get(1);
@@ -179,13 +181,13 @@ public class CutEditorTest {
   public void muteSilencesTheSelectedSeconds() throws Exception {
     open(rec);
     select(3, 6);
+    int from = cut.startMs / 1000, to = cut.endMs / 1000;
     click(R.id.shenyin);
     click(cut.songFragment.muteView);
     waitFor(() -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
     File muted = only("剪辑_");
     assertEquals(10, seconds(muted), 0.05);
     short[] s = samples(muted);
-    int from = cut.startMs / 1000, to = cut.endMs / 1000;
     assertEquals(0, peak(s, from + 0.05, to - 0.05));
     assertTrue(peak(s, 0, from - 0.1) > 3000);
   }
@@ -225,6 +227,26 @@ public class CutEditorTest {
     assertFalse(cut.playing);
   }
 
+  /** Stands for the recording lists, which refresh on these posts. */
+  public static class Lists {
+    final List<String> refreshed = new ArrayList<>();
+
+    @BusUtils.Bus(tag = "allrecoder_fragment_refresh")
+    public void all() {
+      refreshed.add("all");
+    }
+
+    @BusUtils.Bus(tag = "folder_fragment_refresh")
+    public void folders() {
+      refreshed.add("folders");
+    }
+
+    @BusUtils.Bus(tag = "folder_recorder_change")
+    public void folder() {
+      refreshed.add("folder");
+    }
+  }
+
   @Test
   public void saveKeepsTheResultBesideTheOriginalAndLeavingDropsIt() throws Exception {
     open(rec);
@@ -232,8 +254,13 @@ public class CutEditorTest {
     click(R.id.baoliu);
     waitFor(() -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
     ShadowToast.reset();
+    Lists lists = new Lists();
+    BusUtils.register(lists);
     click(R.id.bc_btn);
     controller.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idle();
+    BusUtils.unregister(lists);
+    assertEquals(Arrays.asList("all", "folders", "folder"), lists.refreshed);
     assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     assertEquals(4, seconds(only("剪辑_")), 0.2);
     assertTrue(rec.exists());
