@@ -6,6 +6,8 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Looper;
 
+import com.example.recorder.app.base.LyBaseActivity;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +18,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -87,6 +91,13 @@ public class EditTestAudio extends ShadowMediaExtractor {
   public static List<File> files(File dir, String prefix) {
     File[] all = dir.listFiles((d, n) -> n.startsWith(prefix));
     return all == null ? Arrays.asList() : Arrays.asList(all);
+  }
+
+  /** Opens the editor on a recording the way the lists do (LyBaseActivity.openCutWithHelp). */
+  public static ActivityController<EditActivity> openEditor(File file) {
+    LyBaseActivity list = Robolectric.buildActivity(LyBaseActivity.class).setup().get();
+    list.openCutWithHelp(file);
+    return Robolectric.buildActivity(EditActivity.class, shadowOf(list).getNextStartedActivity()).setup();
   }
 
   /** Runs the main looper until the condition holds (ffmpeg and decoding run on other threads). */

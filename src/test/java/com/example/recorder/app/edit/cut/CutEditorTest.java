@@ -1,6 +1,7 @@
 package com.example.recorder.app.edit.cut;
 
 import static com.example.recorder.app.edit.EditTestAudio.files;
+import static com.example.recorder.app.edit.EditTestAudio.openEditor;
 import static com.example.recorder.app.edit.EditTestAudio.peak;
 import static com.example.recorder.app.edit.EditTestAudio.samples;
 import static com.example.recorder.app.edit.EditTestAudio.seconds;
@@ -11,14 +12,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.blankj.utilcode.util.BusUtils;
 import com.example.recorder.R;
-import com.example.recorder.app.base.LyBaseActivity;
 import com.example.recorder.app.edit.EditActivity;
 import com.example.recorder.app.edit.EditTestAudio;
 import com.example.recorder.data.PreferenceLocalDataSource;
@@ -35,7 +34,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -61,10 +59,7 @@ public class CutEditorTest {
   }
 
   void open(File file) throws Exception {
-    LyBaseActivity list = Robolectric.buildActivity(LyBaseActivity.class).setup().get();
-    list.openCutWithHelp(file);
-    Intent intent = shadowOf(list).getNextStartedActivity();
-    controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
+    controller = openEditor(file);
     controller.get().viewPager.setCurrentItem(1);
     cut = (CutFragment) controller.get().fragments.get(1);
     waitFor(() -> cut.durationMs > 0 && cut.loadingDialog == null);
