@@ -13,6 +13,8 @@ import com.blankj.utilcode.util.FileIOUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.example.recorder.app.edit.EditActivity;
+import com.example.recorder.app.edit.MixActivity;
+import com.example.recorder.app.movead.MoveAdActivity;
 import com.example.recorder.data.GlobalDataRepository;
 import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.dialog.CutHelpDialog;
@@ -70,17 +72,15 @@ public class LyBaseActivity extends BaseActivity {
     }
 
     public void openMixWithHelp(File file) {
-        // Becomes MixActivity.start(this, file.getPath()) when the mix screen is in the build.
-        final Intent mixer = new Intent().setClassName(this, "com.example.recorder.app.edit.MixActivity").putExtra("path", file.getPath());
         if (!needsHelp()) {
-            startActivity(mixer);
+            MixActivity.start(this, file.getPath());
             return;
         }
         MixHelpDialog help = MixHelpDialog.newInstance();
         help.setListener(new MixHelpDialog.MixHelpListener() {
             @Override
             public void show() {
-                startActivity(mixer);
+                MixActivity.start(LyBaseActivity.this, file.getPath());
             }
 
             @Override
@@ -92,11 +92,10 @@ public class LyBaseActivity extends BaseActivity {
     }
 
     /**
-     * The remove-ads purchase screen; becomes openActivity(MoveAdActivity.class) when it is in the
-     * build.
+     * The remove-ads purchase screen.
      */
     public void openMoveAd() {
-        startActivity(new Intent().setClassName(this, "com.example.recorder.app.movead.MoveAdActivity"));
+        openActivity(MoveAdActivity.class);
     }
 
     /**
