@@ -153,7 +153,7 @@ public class CutEditorTest {
   }
 
   @Test
-  public void fadesRenderOnSaveAndMuteSilencesTheRange() throws Exception {
+  public void fadesRenderIntoTheSavedClip() throws Exception {
     open(rec);
     double range = select(2, 8);
     click(R.id.shenyin);
