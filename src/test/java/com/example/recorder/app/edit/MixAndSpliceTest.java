@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +66,7 @@ public class MixAndSpliceTest {
     private File dir;
     private File a;
     private File b;
+    private ActivityController<MixActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -80,6 +82,8 @@ public class MixAndSpliceTest {
     @After
     public void tearDown() {
         PreferenceLocalDataSource.INSTANCE.setKeyRecorderType("wav");
+        // A screen left alive keeps its pages on the bus, where later tests' posts would reach them.
+        if (screen != null) screen.pause().stop().destroy();
     }
 
     @Test
@@ -216,7 +220,8 @@ public class MixAndSpliceTest {
     private MixActivity open(File file) throws Exception {
         LyBaseActivity home = Robolectric.buildActivity(LyBaseActivity.class).setup().get();
         home.openMixWithHelp(file);
-        MixActivity activity = Robolectric.buildActivity(MixActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(MixActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        MixActivity activity = screen.get();
         waitFor(() -> list(activity, 0).getAdapter().getItemCount() == 1 && list(activity, 1).getAdapter().getItemCount() == 1);
         return activity;
     }
