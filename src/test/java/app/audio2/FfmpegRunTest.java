@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.example.recorder.AudioFiles;
+import com.example.recorder.Waits;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A format conversion (FfmpegCommands.convertCommand) run through RxFFmpeg as the app's screens do it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class FfmpegRunTest {
     assertTrue(result.finished && result.onMain);
     assertTrue(result.progress >= 90);
     assertEquals("mp3", AudioFiles.probe(mp3, "stream=codec_name"));
-    assertEquals(1.0, Double.parseDouble(AudioFiles.probe(mp3, "format=duration")), 0.1);
+    assertEquals(1.0, AudioFiles.seconds(mp3), 0.1);
   }
 
   @Test
@@ -54,10 +54,7 @@ public class FfmpegRunTest {
   private static Result run(String[] command) throws InterruptedException {
     Result result = new Result();
     RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(result);
-    for (int i = 0; i < 600 && !result.finished && result.error == null; i++) {
-      Thread.sleep(50);
-      ShadowLooper.idleMainLooper();
-    }
+    Waits.until(600, 50, () -> result.finished || result.error != null);
     return result;
   }
 

@@ -1,5 +1,6 @@
 package com.example.recorder.app;
 
+import static com.example.recorder.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import com.blankj.utilcode.util.BusUtils;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
+import com.example.recorder.AudioFiles;
 import com.example.recorder.R;
 import com.example.recorder.app.allrecoder.AllRecoderFragment;
 import com.example.recorder.app.amain.MainFragment;
@@ -56,7 +58,6 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.audio2.FileUtils;
 import app.data.TrashCache;
@@ -103,20 +104,12 @@ public class HomeScreenTest {
     /** Starts the app and waits for its config from the backend (ads on: not VIP, server_time today). */
     private MainActivity launchWithConfig() throws InterruptedException {
         MainActivity activity = launch();
-        await(() -> GlobalDataRepository.INSTANCE.getAppConfig() != null);
+        waitFor(500, 20, () -> GlobalDataRepository.INSTANCE.getAppConfig() != null);
         return activity;
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static void click(View root, int id) {
@@ -193,8 +186,8 @@ public class HomeScreenTest {
         assertNull(launch().firstAgreeDialog);
 
         // The VIP check and the app config come from the backend stand-in.
-        await(() -> GlobalDataRepository.INSTANCE.getAppConfig() != null);
-        await(() -> PreferenceLocalDataSource.INSTANCE.getKeyUserVip().equals("0"));
+        waitFor(500, 20, () -> GlobalDataRepository.INSTANCE.getAppConfig() != null);
+        waitFor(500, 20, () -> PreferenceLocalDataSource.INSTANCE.getKeyUserVip().equals("0"));
         assertTrue(GlobalDataRepository.INSTANCE.showAd());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -234,7 +227,7 @@ public class HomeScreenTest {
         ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 20; y <= 400; y += 20) ptr.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
         ptr.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 100, 400, 0));
-        await(() -> list.adapter.items.size() == 4);
+        waitFor(500, 20, () -> list.adapter.items.size() == 4);
         assertEquals("d.aac", names(list).get(0));
     }
 
@@ -276,7 +269,7 @@ public class HomeScreenTest {
         click((DialogFragment) activity.playFragment.stopTimeDialog, R.id.v_five);
         assertEquals(View.VISIBLE, activity.playFragment.stopTimeText.getVisibility());
         activity.playFragment.stopTimeMillis = 0;
-        await(() -> list.player == null);
+        waitFor(500, 20, () -> list.player == null);
         assertTrue(activity.playFragment.isHidden());
 
         row(list, 1).parentLayout.performClick();
@@ -292,8 +285,7 @@ public class HomeScreenTest {
     @Test
     public void rowActionsRenameTrashRingtoneAndMore() throws Exception {
         File wav = new File(recorderDir, "a.wav");
-        Process make = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=1", wav.getPath()).start();
-        assertEquals(0, make.waitFor());
+        AudioFiles.sine(wav, 1, 440);
         MainActivity activity = launchWithConfig();
         AllRecoderFragment list = list(activity);
 
@@ -312,7 +304,7 @@ public class HomeScreenTest {
         assertEquals(".app.edit.MixActivity", started(activity));
         more(list, 1, R.id.v_convert);
         click(list.changeDialog, R.id.v_one_type);
-        await(() -> names(list).contains("转换_a.mp3"));
+        waitFor(500, 20, () -> names(list).contains("转换_a.mp3"));
 
         row(list, 0).lingshenButton.performClick();
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
@@ -390,7 +382,7 @@ public class HomeScreenTest {
         Robolectric.buildActivity(Class.forName(record.getComponent().getClassName()).asSubclass(Activity.class), record).setup();
         assertEquals(RecordConfig.RecordFormat.MP3, RecordManager.getInstance().getRecordConfig().getFormat());
 
-        await(() -> mine.bannerView.getDrawable() != null);
+        waitFor(500, 20, () -> mine.bannerView.getDrawable() != null);
         click(mine.rootView, R.id.v_help_bg);
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(GlobalDataRepository.INSTANCE.getAppConfig().getBanner().getH5(), help.getStringExtra("url"));
@@ -422,7 +414,7 @@ public class HomeScreenTest {
         AuthTaskPaid.set(true);
         try {
             click(pay.getWindow().getDecorView(), R.id.pay);
-            await(() -> home.adContainer.getVisibility() == View.GONE);
+            waitFor(500, 20, () -> home.adContainer.getVisibility() == View.GONE);
         } finally {
             AuthTaskPaid.set(false);
         }

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaFormat;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.example.recorder.AudioFiles;
 import com.example.recorder.R;
+import com.example.recorder.Waits;
 import com.example.recorder.bean.AppConfigBean;
 import com.example.recorder.bean.BaseListResponse;
 import com.example.recorder.bean.BaseResponse;
@@ -28,19 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.Consumer;
 
 import app.audio2.FileUtils;
@@ -84,11 +79,7 @@ public class BackendApiTest {
                 done[0] = true;
             }
         });
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done[0]);
+        assertTrue(Waits.until(500, 20, () -> done[0]));
     }
 
     private JSONObject last(String kind) {
@@ -161,16 +152,9 @@ public class BackendApiTest {
     @Test
     public void downloadMusicWritesTheTrackAndSavesALocalAudioRow() throws Exception {
         XunfeiMusicBean bean = page("fun", 1).get(0);
-        // The file is named after the second it is written; register what the device would
-        // report for the names of the next seconds (Robolectric does not decode).
+        // The file is named after the second it is written (Robolectric does not decode).
+        AudioFiles.expectDownloads(3_000_000L);
         String dir = FileUtils.getRecorderDir(RuntimeEnvironment.getApplication());
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-        MediaFormat mp3 = MediaFormat.createAudioFormat("audio/mpeg", 44100, 1);
-        mp3.setLong(MediaFormat.KEY_DURATION, 3_000_000L);
-        for (int s = 0; s < 20; s++) {
-            String name = "导入_" + format.format(System.currentTimeMillis() + s * 1000L) + ".mp3";
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(dir, name).getAbsolutePath()), mp3, new byte[4410]);
-        }
 
         LocalAudio audio = ApiDataSource.INSTANCE.downloadMusic(bean).subscribeOn(Schedulers.io()).blockingFirst();
 

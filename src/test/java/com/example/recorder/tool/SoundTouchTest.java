@@ -28,7 +28,7 @@ public class SoundTouchTest {
     soundTouch.setPitch(1.5f);
 
     assertEquals(0, soundTouch.processFile(in.getPath(), out.getPath()));
-    assertEquals(2.0, Double.parseDouble(AudioFiles.probe(out, "format=duration")), 0.05);
+    assertEquals(2.0, AudioFiles.seconds(out), 0.05);
     assertEquals(660, frequency(out), 660 * 0.03);
   }
 

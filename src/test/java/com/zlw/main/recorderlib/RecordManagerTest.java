@@ -1,5 +1,6 @@
 package com.zlw.main.recorderlib;
 
+import static com.example.recorder.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import com.example.recorder.AudioFiles;
 import com.zlw.main.recorderlib.recorder.RecordConfig;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -18,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Recording as the record screen drives it (after LYApplication.onCreate has run init): 44.1 kHz 16-bit stereo, start, pause, resume, stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,19 +39,19 @@ public class RecordManagerTest {
     RecordManager manager = prepare(RecordConfig.RecordFormat.WAV);
     microphone.limit = 88200;
     manager.start();
-    waitFor(() -> microphone.delivered == 88200);
+    waitFor(400, 25, () -> microphone.delivered == 88200);
     manager.pause();
     manager.resume();
     microphone.limit = 176400;
-    waitFor(() -> microphone.delivered == 176400);
+    waitFor(400, 25, () -> microphone.delivered == 176400);
     manager.stop();
-    waitFor(() -> result != null);
+    waitFor(400, 25, () -> result != null);
 
     assertTrue(result.getName(), result.getName().matches("record_\\d{8}_\\d\\d_\\d\\d_\\d\\d\\.wav"));
     assertEquals(tmp.getRoot(), result.getParentFile());
     assertEquals(44 + 176400, result.length());
     assertEquals("pcm_s16le\n44100\n2", AudioFiles.probe(result, "stream=codec_name,sample_rate,channels"));
-    assertEquals(1.0, Double.parseDouble(AudioFiles.probe(result, "format=duration")), 0.001);
+    assertEquals(1.0, AudioFiles.seconds(result), 0.001);
     assertTrue("sound size " + loudest, loudest > 60);
   }
 
@@ -61,13 +60,13 @@ public class RecordManagerTest {
     RecordManager manager = prepare(RecordConfig.RecordFormat.MP3);
     microphone.limit = 176400;
     manager.start();
-    waitFor(() -> microphone.delivered == 176400);
+    waitFor(400, 25, () -> microphone.delivered == 176400);
     manager.stop();
-    waitFor(() -> result != null);
+    waitFor(400, 25, () -> result != null);
 
     assertTrue(result.getName(), result.getName().endsWith(".mp3"));
     assertEquals("mp3", AudioFiles.probe(result, "stream=codec_name"));
-    assertEquals(1.0, Double.parseDouble(AudioFiles.probe(result, "format=duration")), 0.1);
+    assertEquals(1.0, AudioFiles.seconds(result), 0.1);
     assertEquals(1, tmp.getRoot().list().length);
   }
 
@@ -82,14 +81,6 @@ public class RecordManagerTest {
     manager.setRecordResultListener(file -> result = file);
     manager.setRecordSoundSizeListener(size -> loudest = Math.max(loudest, size));
     return manager;
-  }
-
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-      Thread.sleep(25);
-      ShadowLooper.idleMainLooper();
-    }
-    assertTrue(condition.getAsBoolean());
   }
 
   /** 16-bit stereo 441 Hz tone, up to limit bytes; past that it waits like a device does. */

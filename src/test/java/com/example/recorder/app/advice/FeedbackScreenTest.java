@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.recorder.R;
+import com.example.recorder.Waits;
 import com.example.recorder.server.BackendServer;
 
 import org.junit.Before;
@@ -40,10 +41,7 @@ public class FeedbackScreenTest {
     }
 
     private void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Waits.until(500, 20, () -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 

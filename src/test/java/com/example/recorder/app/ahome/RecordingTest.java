@@ -1,5 +1,6 @@
 package com.example.recorder.app.ahome;
 
+import static com.example.recorder.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.BusUtils;
 import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.UtilsTransActivity;
+import com.example.recorder.AudioFiles;
 import com.example.recorder.R;
 import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.WaveView;
@@ -33,13 +35,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.audio2.FileUtils;
 
@@ -137,32 +136,13 @@ public class RecordingTest {
     }
   }
 
-  private static void await(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 20000;
-    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-      run(50);
-    }
-    assertTrue("timed out", done.getAsBoolean());
-  }
-
-  /** ffprobe's format name and duration of a file. */
-  private static String[] probe(File f) throws Exception {
-    Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-        "format=format_name,duration", "-of", "csv=p=0:s=|", f.getPath()).start();
-    try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-      String line = r.readLine();
-      p.waitFor();
-      return line.split("\\|");
-    }
-  }
-
   private static File[] takes(File dir, String ext) {
     File[] files = dir.listFiles((d, n) -> n.startsWith("record_") && n.endsWith(ext));
     return files == null ? new File[0] : files;
   }
 
   private static void assertTake(File f, String format, double seconds) throws Exception {
-    String[] info = probe(f);
+    String[] info = AudioFiles.probe(f, "format=format_name,duration").split("\n");
     assertTrue(info[0], info[0].contains(format));
     double d = Double.parseDouble(info[1]);
     assertTrue("duration " + d, Math.abs(d - seconds) < 0.8);
@@ -172,7 +152,7 @@ public class RecordingTest {
     StartRecorderActiviy a = Robolectric.buildActivity(StartRecorderActiviy.class, intent).setup().get();
     a.findViewById(R.id.start).performClick();
     WaveView wave = a.findViewById(R.id.wv_record);
-    await(() -> wave.volume > 0); // the microphone is on
+    waitFor(20000, () -> wave.volume > 0); // the microphone is on
     run(ms);
     a.findViewById(R.id.baocun_btn).performClick();
     return a;
@@ -188,7 +168,7 @@ public class RecordingTest {
 
     long clicked = System.currentTimeMillis();
     a.findViewById(R.id.start).performClick();
-    await(() -> wave.volume > 0); // the microphone is on
+    waitFor(20000, () -> wave.volume > 0); // the microphone is on
     run(1300 - (System.currentTimeMillis() - clicked));
     assertEquals("00:01", time.getText().toString());
     assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -201,7 +181,7 @@ public class RecordingTest {
     run(1000);
     assertEquals("00:02", time.getText().toString());
     a.findViewById(R.id.baocun_btn).performClick();
-    await(a::isFinishing);
+    waitFor(20000, a::isFinishing);
 
     File[] wavs = takes(lists.dir, ".wav");
     assertEquals(1, wavs.length);
@@ -219,7 +199,7 @@ public class RecordingTest {
     Activity folderScreen = Robolectric.setupActivity(Activity.class);
     StartRecorderActiviy.launch(folderScreen, folder.getPath() + "/");
     recordFor(shadowOf(folderScreen).getNextStartedActivity(), 1500);
-    await(() -> takes(folder, ".mp3").length == 1);
+    waitFor(20000, () -> takes(folder, ".mp3").length == 1);
     assertTake(takes(folder, ".mp3")[0], "mp3", 1.5);
     assertEquals(0, takes(folder, ".wav").length);
   }
@@ -230,7 +210,7 @@ public class RecordingTest {
     PreferenceLocalDataSource.INSTANCE.setKeyRecorderType("m4a");
     File dir = lists.dir;
     StartRecorderActiviy a = recordFor(new Intent(app, StartRecorderActiviy.class), 1500);
-    await(() -> takes(dir, ".m4a").length == 1 && a.isFinishing());
+    waitFor(20000, () -> takes(dir, ".m4a").length == 1 && a.isFinishing());
     assertTake(takes(dir, ".m4a")[0], "mp4", 1.5);
     assertEquals(0, takes(dir, ".wav").length);
     // The last refresh comes after the conversion: the list shows the m4a, not the deleted WAV.

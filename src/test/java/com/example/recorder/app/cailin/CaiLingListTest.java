@@ -1,13 +1,12 @@
 package com.example.recorder.app.cailin;
 
+import static com.example.recorder.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.media.RingtoneManager;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.BusUtils;
+import com.example.recorder.AudioFiles;
 import com.example.recorder.R;
 import com.example.recorder.app.cailin.music.MusicFragment;
 import com.example.recorder.app.cailin.musiclist.MusicListFragment;
@@ -33,21 +33,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import app.audio2.FileUtils;
 import app.audio2.MediaUrlUtils;
 import app.player.MusicPlayer;
 import io.reactivex.schedulers.Schedulers;
@@ -77,14 +72,6 @@ public class CaiLingListTest {
         MusicPlayer.getInstance().release();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private MusicFragment open() {
         activity = Robolectric.buildActivity(CaiLingListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CaiLingListActivity.class)).setup().get();
@@ -94,27 +81,15 @@ public class CaiLingListTest {
     /** The first tab's page once its first page of tracks is shown. */
     private MusicListFragment firstPage() throws InterruptedException {
         MusicFragment music = open();
-        waitFor(() -> music.pagerAdapter.getCount() > 0);
+        waitFor(500, 20, () -> music.pagerAdapter.getCount() > 0);
         MusicListFragment page = music.pagerAdapter.fragments.get(0);
-        waitFor(() -> page.adapter != null && page.adapter.musicList.size() > 0);
+        waitFor(500, 20, () -> page.adapter != null && page.adapter.musicList.size() > 0);
         return page;
     }
 
     private static View row(MusicListFragment page, int position, int id) {
         RecyclerView.ViewHolder holder = page.recyclerView.findViewHolderForAdapterPosition(position);
         return holder.itemView.findViewById(id);
-    }
-
-    /** What the device would report for the next downloads (named after the second they are written). */
-    private static void expectDownloads() {
-        String dir = FileUtils.getRecorderDir(RuntimeEnvironment.getApplication());
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
-        MediaFormat mp3 = MediaFormat.createAudioFormat("audio/mpeg", 44100, 1);
-        mp3.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
-        for (int s = 0; s < 20; s++) {
-            String name = "导入_" + format.format(System.currentTimeMillis() + s * 1000L) + ".mp3";
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(dir, name).getAbsolutePath()), mp3, new byte[4410]);
-        }
     }
 
     private static List<LocalAudio> rows() {
@@ -135,7 +110,7 @@ public class CaiLingListTest {
         page.recyclerView.scrollToPosition(20);
         ShadowLooper.idleMainLooper();
         page.recyclerView.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitFor(() -> page.adapter.musicList.size() == 23);
+        waitFor(500, 20, () -> page.adapter.musicList.size() == 23);
         assertFalse(page.adapter.hasMore());
         assertEquals("暮鼓", page.adapter.musicList.get(22).getTitle());
     }
@@ -147,7 +122,7 @@ public class CaiLingListTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bean.getAudiourl()), new ShadowMediaPlayer.MediaInfo(4000, 0));
 
         row(page, 0, R.id.cl_music_info).performClick();
-        waitFor(() -> MusicPlayer.getInstance().isPlaying());
+        waitFor(500, 20, () -> MusicPlayer.getInstance().isPlaying());
         assertEquals(bean.getAudiourl(), MusicPlayer.getInstance().dataSource);
         assertEquals(View.VISIBLE, row(page, 0, R.id.cl_more).getVisibility());
 
@@ -162,12 +137,12 @@ public class CaiLingListTest {
         MusicListFragment page = firstPage();
         XunfeiMusicBean bean = page.adapter.musicList.get(1);
         int before = rows().size();
-        expectDownloads();
+        AudioFiles.expectDownloads(4_000_000L);
         RecordingsList list = new RecordingsList();
         BusUtils.register(list);
         try {
             row(page, 1, R.id.v_download).performClick();
-            waitFor(() -> !refreshes.isEmpty());
+            waitFor(500, 20, () -> !refreshes.isEmpty());
         } finally {
             BusUtils.unregister(list);
         }
@@ -183,9 +158,9 @@ public class CaiLingListTest {
     @Test
     public void setAsRingtoneDownloadsTheTrackAndMakesItTheDefaultRingtone() throws Exception {
         MusicListFragment page = firstPage();
-        expectDownloads();
+        AudioFiles.expectDownloads(4_000_000L);
         row(page, 2, R.id.v_set).performClick();
-        waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE) != null);
+        waitFor(500, 20, () -> RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE) != null);
         assertTrue(new File(rows().get(0).getPath()).exists());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("已设为铃声"));
     }
@@ -238,7 +213,7 @@ public class CaiLingListTest {
         server.stop();
         MusicFragment music = open();
         String networkError = activity.getString(R.string.network_error);
-        waitFor(() -> networkError.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(500, 20, () -> networkError.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, music.pagerAdapter.getCount());
         activity.findViewById(R.id.iv_back_bg).performClick();
         assertTrue(activity.isFinishing());

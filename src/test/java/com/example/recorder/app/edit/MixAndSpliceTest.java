@@ -3,6 +3,9 @@ package com.example.recorder.app.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.example.recorder.AudioFiles.samples;
+import static com.example.recorder.AudioFiles.seconds;
+import static com.example.recorder.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.recorder.AudioFiles;
 import com.example.recorder.R;
 import com.example.recorder.app.base.LyBaseActivity;
 import com.example.recorder.app.edit.addmusic.AddAllMusicActivity;
@@ -40,16 +44,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import app.audio2.FileUtils;
 
@@ -122,7 +122,7 @@ public class MixAndSpliceTest {
         for (int i = 0; i < 2; i++) {
             ShadowToast.reset();
             play.performClick();
-            waitFor(() -> "混音成功".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(30000, () -> "混音成功".equals(ShadowToast.getTextOfLatestToast()));
             File preview = mixes().get(0);
             assertEquals(3.0, seconds(preview), 0.05);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -134,7 +134,7 @@ public class MixAndSpliceTest {
             PreferenceLocalDataSource.INSTANCE.setKeyRecorderType(type);
             ShadowToast.reset();
             page(activity, 0).findViewById(R.id.mix_btn).performClick();
-            waitFor(() -> "混音成功".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(30000, () -> "混音成功".equals(ShadowToast.getTextOfLatestToast()));
             File mixed = mixes().get(0);
             assertTrue(mixed.getName().endsWith("." + type));
             assertEquals(3.0, seconds(mixed), 0.1);
@@ -183,7 +183,7 @@ public class MixAndSpliceTest {
         assertEquals(R.drawable.playpause, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         page.findViewById(R.id.together_btn).performClick();
-        waitFor(activity::isFinishing);
+        waitFor(30000, activity::isFinishing);
         File joined = files("拼接_").get(0);
         assertTrue(joined.getName().endsWith(".m4a"));
         short[] s = samples(joined);
@@ -222,7 +222,7 @@ public class MixAndSpliceTest {
         home.openMixWithHelp(file);
         screen = Robolectric.buildActivity(MixActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         MixActivity activity = screen.get();
-        waitFor(() -> list(activity, 0).getAdapter().getItemCount() == 1 && list(activity, 1).getAdapter().getItemCount() == 1);
+        waitFor(30000, () -> list(activity, 0).getAdapter().getItemCount() == 1 && list(activity, 1).getAdapter().getItemCount() == 1);
         return activity;
     }
 
@@ -241,7 +241,7 @@ public class MixAndSpliceTest {
         }
         int before = list(activity, page).getAdapter().getItemCount();
         picker.findViewById(R.id.add).performClick();
-        waitFor(picker::isFinishing);
+        waitFor(30000, picker::isFinishing);
         assertEquals(before + names.length, list(activity, page).getAdapter().getItemCount());
         ShadowLooper.idleMainLooper();
         return listed;
@@ -265,26 +265,14 @@ public class MixAndSpliceTest {
     }
 
     /** A mono 44.1 kHz sine tone, with what the device's decoder and player report for it. */
-    private File tone(File out, int hz, int seconds) throws IOException {
-        run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + seconds, "-ac", "1", "-ar", "44100", out.getPath());
+    private File tone(File out, int hz, int seconds) throws Exception {
+        AudioFiles.sine(out, seconds, hz);
         MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 44100, 1);
         format.setLong(MediaFormat.KEY_DURATION, seconds * 1000000L);
-        byte[] pcm = run("ffmpeg", "-i", out.getPath(), "-f", "s16le", "-ac", "1", "-ar", "44100", "-");
+        byte[] pcm = AudioFiles.run("ffmpeg", "-v", "error", "-i", out.getPath(), "-f", "s16le", "-ac", "1", "-ar", "44100", "-");
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(out.getPath()), format, pcm);
         durations.put(DataSource.toDataSource(out.getPath()), seconds * 1000);
         return out;
-    }
-
-    private static double seconds(File file) throws IOException {
-        return Double.parseDouble(new String(run("ffprobe", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath())).trim());
-    }
-
-    /** Mono 16-bit samples of the file at 8 kHz. */
-    private static short[] samples(File file) throws IOException {
-        byte[] b = run("ffmpeg", "-i", file.getPath(), "-f", "s16le", "-ac", "1", "-ar", "8000", "-");
-        short[] s = new short[b.length / 2];
-        for (int i = 0; i < s.length; i++) s[i] = (short) ((b[2 * i] & 0xff) | (b[2 * i + 1] << 8));
-        return s;
     }
 
     /** Amplitude of one frequency between two times in seconds (Goertzel, 8 kHz samples). */
@@ -297,33 +285,5 @@ public class MixAndSpliceTest {
             p1 = p0;
         }
         return 2 * Math.sqrt(p1 * p1 + p2 * p2 - c * p1 * p2) / (end - start);
-    }
-
-    /** Runs the main looper until the condition holds (decoding and ffmpeg run on other threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
-    }
-
-    private static byte[] run(String... command) throws IOException {
-        List<String> args = new ArrayList<>(List.of(command));
-        args.add(1, "-v");
-        args.add(2, "error");
-        Process p = new ProcessBuilder(args).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = p.getInputStream()) {
-            in.transferTo(out);
-        }
-        try {
-            if (p.waitFor() != 0) throw new IOException(args + " failed");
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
-        return out.toByteArray();
     }
 }

@@ -66,14 +66,6 @@ public class FolderTestFiles {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for work done off the main thread (ffmpeg, timers) whose result is posted to it. */
-    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-    }
-
     public static void clean() {
         for (File dir : new File[]{recorderDir(), folderDir(""), deleteDir()}) {
             com.blankj.utilcode.util.FileUtils.deleteAllInDir(dir);

@@ -1,8 +1,8 @@
 package com.example.recorder.app.movead;
 
+import static com.example.recorder.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alipay.sdk.app.AuthTaskPaid;
@@ -18,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The remove-ads purchase as MineFragment's banner opens it: order from the stand-in, Alipay stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +48,6 @@ public class RemoveAdsTest {
         SPUtils.getInstance().remove(PreferenceLocalDataSource.keyUserVip);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private MoveAdActivity pay() {
         MoveAdActivity screen = Robolectric.buildActivity(MoveAdActivity.class).setup().get();
         screen.findViewById(R.id.pay).performClick();
@@ -68,7 +58,7 @@ public class RemoveAdsTest {
     public void unpaidOrderSaysPaymentFailedAndTheUserStaysWithAds() throws Exception {
         int orders = server.records("orders").size();
         MoveAdActivity screen = pay();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("支付失败"));
+        waitFor(500, 20, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("支付失败"));
         JSONArray stored = server.records("orders");
         assertEquals(orders + 1, stored.size());
         assertEquals("unpaid", stored.getJSONObject(orders).getString("status"));
@@ -83,7 +73,7 @@ public class RemoveAdsTest {
         BusUtils.register(main);
         try {
             MoveAdActivity screen = pay();
-            waitFor(screen::isFinishing);
+            waitFor(500, 20, screen::isFinishing);
         } finally {
             BusUtils.unregister(main);
         }

@@ -1,12 +1,12 @@
 package com.example.recorder.app.edit.cut;
 
+import static com.example.recorder.AudioFiles.samples;
+import static com.example.recorder.AudioFiles.seconds;
+import static com.example.recorder.Waits.waitFor;
 import static com.example.recorder.app.edit.EditTestAudio.files;
 import static com.example.recorder.app.edit.EditTestAudio.openEditor;
 import static com.example.recorder.app.edit.EditTestAudio.peak;
-import static com.example.recorder.app.edit.EditTestAudio.samples;
-import static com.example.recorder.app.edit.EditTestAudio.seconds;
 import static com.example.recorder.app.edit.EditTestAudio.tone;
-import static com.example.recorder.app.edit.EditTestAudio.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +62,7 @@ public class CutEditorTest {
     controller = openEditor(file);
     controller.get().viewPager.setCurrentItem(1);
     cut = (CutFragment) controller.get().fragments.get(1);
-    waitFor(() -> cut.durationMs > 0 && cut.loadingDialog == null);
+    waitFor(30000, () -> cut.durationMs > 0 && cut.loadingDialog == null);
   }
 
   void click(View view) {
@@ -104,7 +104,7 @@ public class CutEditorTest {
     double range = select(2, 6.5);
     assertEquals(4.5, range, 0.2);
     click(R.id.baoliu);
-    waitFor(() -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
+    waitFor(30000, () -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
     File kept = only("剪辑_");
     assertEquals(range, seconds(kept), 0.05);
     assertEquals(kept.getPath(), cut.filePath);
@@ -123,7 +123,7 @@ public class CutEditorTest {
     assertEquals(200, cut.startMs);
     assertEquals(9900, cut.endMs);
     click(R.id.baoliu);
-    waitFor(() -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
+    waitFor(30000, () -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
     assertEquals(9.7, seconds(only("剪辑_")), 0.05);
   }
 
@@ -147,7 +147,7 @@ public class CutEditorTest {
     open(rec);
     double range = select(3, 6);
     click(R.id.shanchu);
-    waitFor(() -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
+    waitFor(30000, () -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
     assertEquals(10 - range, seconds(only("剪辑_")), 0.1);
     assertEquals(0, files(dir, "cut_").size());
   }
@@ -163,7 +163,7 @@ public class CutEditorTest {
     click(cut.songFragment.timeDialog.getDialog().findViewById(R.id.v_first));
     assertEquals("2秒", cut.songFragment.fadeInTimeText.getText().toString());
     click(R.id.bc_btn);
-    waitFor(() -> controller.get().isFinishing());
+    waitFor(30000, () -> controller.get().isFinishing());
     File faded = only("cut_");
     assertEquals(range, seconds(faded), 0.1);
     short[] s = samples(faded);
@@ -179,7 +179,7 @@ public class CutEditorTest {
     int from = cut.startMs / 1000, to = cut.endMs / 1000;
     click(R.id.shenyin);
     click(cut.songFragment.muteView);
-    waitFor(() -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
+    waitFor(30000, () -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
     File muted = only("剪辑_");
     assertEquals(10, seconds(muted), 0.05);
     short[] s = samples(muted);
@@ -192,13 +192,13 @@ public class CutEditorTest {
     open(rec);
     double range = select(1, 4);
     click(R.id.fuzhi);
-    waitFor(() -> cut.selectedTool == -1 && cut.loadingDialog == null);
+    waitFor(30000, () -> cut.selectedTool == -1 && cut.loadingDialog == null);
     File copy = new File(PreferenceLocalDataSource.INSTANCE.getKeySharePlate());
     assertEquals(range, seconds(copy), 0.05);
     assertEquals(rec.getPath(), cut.filePath);
 
     click(R.id.jianqie);
-    waitFor(() -> cut.selectedTool == -1 && cut.loadingDialog == null);
+    waitFor(30000, () -> cut.selectedTool == -1 && cut.loadingDialog == null);
     File plate = new File(PreferenceLocalDataSource.INSTANCE.getKeySharePlate());
     assertTrue(plate.getName().startsWith("shareplate_"));
     assertEquals(range, seconds(plate), 0.05);
@@ -212,11 +212,11 @@ public class CutEditorTest {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
     click(R.id.xh_btn);
     click(R.id.play);
-    waitFor(() -> cut.playerSeekBar.getProgress() >= cut.startMs);
+    waitFor(30000, () -> cut.playerSeekBar.getProgress() >= cut.startMs);
     assertTrue(cut.playerSeekBar.getProgress() < cut.startMs + 500);
     ShadowLooper.idleMainLooper(cut.endMs - cut.startMs + 100, TimeUnit.MILLISECONDS);
-    waitFor(() -> cut.playerSeekBar.getProgress() >= cut.endMs);
-    waitFor(() -> cut.playerSeekBar.getProgress() < cut.startMs + 500);
+    waitFor(30000, () -> cut.playerSeekBar.getProgress() >= cut.endMs);
+    waitFor(30000, () -> cut.playerSeekBar.getProgress() < cut.startMs + 500);
     assertTrue(cut.playing);
     click(R.id.play);
     assertFalse(cut.playing);
@@ -247,7 +247,7 @@ public class CutEditorTest {
     open(rec);
     select(2, 6);
     click(R.id.baoliu);
-    waitFor(() -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
+    waitFor(30000, () -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
     ShadowToast.reset();
     Lists lists = new Lists();
     BusUtils.register(lists);
@@ -264,7 +264,7 @@ public class CutEditorTest {
     open(tone(dir, "rec2.wav", 10));
     select(2, 6);
     click(R.id.baoliu);
-    waitFor(() -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
+    waitFor(30000, () -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
     click(controller.get().findViewById(R.id.close));
     controller.pause().stop().destroy();
     assertEquals(0, files(dir, "剪辑_").size());

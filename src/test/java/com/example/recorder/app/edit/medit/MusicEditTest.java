@@ -1,11 +1,11 @@
 package com.example.recorder.app.edit.medit;
 
+import static com.example.recorder.AudioFiles.samples;
+import static com.example.recorder.AudioFiles.seconds;
+import static com.example.recorder.Waits.waitFor;
 import static com.example.recorder.app.edit.EditTestAudio.files;
 import static com.example.recorder.app.edit.EditTestAudio.openEditor;
-import static com.example.recorder.app.edit.EditTestAudio.samples;
-import static com.example.recorder.app.edit.EditTestAudio.seconds;
 import static com.example.recorder.app.edit.EditTestAudio.tone;
-import static com.example.recorder.app.edit.EditTestAudio.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +50,7 @@ public class MusicEditTest {
   void open(File file) throws Exception {
     controller = openEditor(file);
     edit = (NewMusicEditFragment) controller.get().fragments.get(0);
-    waitFor(() -> edit.length > 0 && edit.loadingDialog == null);
+    waitFor(30000, () -> edit.length > 0 && edit.loadingDialog == null);
   }
 
   void click(View view) {
@@ -97,7 +97,7 @@ public class MusicEditTest {
     click(edit.weiTiaoFragment.startRemoveView);
     assertEquals(cursor + 100, edit.rangeSlider.getNowDurtion());
     click(R.id.chaifen);
-    waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+    waitFor(30000, () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
     Intent opened = shadowOf(controller.get()).getNextStartedActivity();
     assertEquals("com.example.recorder.app.folder.detail.FolderDetailActivity", opened.getComponent().getClassName());
     File dir = new File(opened.getStringExtra("filepath"));
@@ -115,7 +115,7 @@ public class MusicEditTest {
     Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
     shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
-    waitFor(() -> files(dir, "剪辑_").size() == 1 && edit.loadingDialog == null);
+    waitFor(30000, () -> files(dir, "剪辑_").size() == 1 && edit.loadingDialog == null);
     assertEquals(13, seconds(only(dir, "剪辑_")), 0.1);
     assertEquals(13000, edit.length, 100);
     assertEquals(0, files(dir, "cut_").size());
@@ -134,15 +134,15 @@ public class MusicEditTest {
     controller.get().viewPager.setCurrentItem(1);
     CutFragment cut = (CutFragment) controller.get().fragments.get(1);
     TextView end = cut.rootView.findViewById(R.id.endtime);
-    waitFor(() -> !"00:00".equals(end.getText().toString()) && cut.loadingDialog == null);
+    waitFor(30000, () -> !"00:00".equals(end.getText().toString()) && cut.loadingDialog == null);
     PreferenceLocalDataSource.INSTANCE.setKeySharePlate("");
     cut.rootView.findViewById(R.id.fuzhi).performClick();
-    waitFor(() -> !PreferenceLocalDataSource.INSTANCE.getKeySharePlate().isEmpty() && cut.loadingDialog == null);
+    waitFor(30000, () -> !PreferenceLocalDataSource.INSTANCE.getKeySharePlate().isEmpty() && cut.loadingDialog == null);
     controller.get().viewPager.setCurrentItem(0);
     shadowOf(Looper.getMainLooper()).idle();
     cursorTo(2);
     click(R.id.zhantie);
-    waitFor(() -> files(dir, "剪辑_").size() == 1 && edit.loadingDialog == null && edit.length > 4000);
+    waitFor(30000, () -> files(dir, "剪辑_").size() == 1 && edit.loadingDialog == null && edit.length > 4000);
     File pasted = only(dir, "剪辑_");
     assertEquals(8, seconds(pasted), 0.1);
     assertEquals(pasted.getPath(), edit.musicPath);
@@ -155,7 +155,7 @@ public class MusicEditTest {
     click(R.id.yinsu);
     click(edit.speedFragment.fifthView);
     click(R.id.bc_btn);
-    waitFor(() -> controller.get().isFinishing());
+    waitFor(30000, () -> controller.get().isFinishing());
     File fast = only(dir, "剪辑_");
     assertEquals(6, seconds(fast), 0.1);
     assertEquals(440, frequency(fast), 10);
@@ -169,7 +169,7 @@ public class MusicEditTest {
     click(R.id.yingao);
     click(edit.pitchFragment.fifthView);
     click(R.id.bc_btn);
-    waitFor(() -> controller.get().isFinishing());
+    waitFor(30000, () -> controller.get().isFinishing());
     File high = only(dir, "剪辑_");
     assertTrue(high.getName().endsWith(".wav"));
     assertEquals(6, seconds(high), 0.15);

@@ -18,7 +18,9 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.example.recorder.AudioFiles;
 import com.example.recorder.R;
+import com.example.recorder.Waits;
 import com.example.recorder.app.ahome.StartRecorderActiviy;
 import com.example.recorder.app.moveorcopy.MoveOrCopyActivity;
 import com.example.recorder.app.play.PlayFragment;
@@ -196,7 +198,7 @@ public class FolderDetailTest {
         click(R.id.timestop);
         dialog().getDialog().findViewById(R.id.v_five).performClick();
         bar.stopTimeMillis = 0;
-        idleUntil(() -> bar.isHidden());
+        Waits.until(200, 25, () -> bar.isHidden());
         assertTrue(bar.isHidden());
         assertNull(player());
     }
@@ -263,7 +265,7 @@ public class FolderDetailTest {
     @Test
     public void moreEditsMixesConvertsCopiesMovesAndShares() throws Exception {
         File wav = new File(work, "z.wav");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "quiet", "-f", "lavfi", "-i", "sine=d=1", "-y", wav.getPath()).start().waitFor());
+        AudioFiles.sine(wav, 1, 440);
         wav.setLastModified(9_000_000L);
         known(wav, 1000);
         open(FolderDetailActivity::start, work.getPath());
@@ -271,7 +273,7 @@ public class FolderDetailTest {
         known(new File(work, "z.mp3"), 1000);
         more(0, R.id.v_convert);
         dialog().getDialog().findViewById(R.id.v_one_type).performClick();
-        idleUntil(() -> !wav.exists());
+        Waits.until(200, 25, () -> !wav.exists());
         assertTrue(new File(work, "z.mp3").length() > 0);
         assertEquals("z", text(rowView(0), R.id.name));
         assertEquals("mp3", text(rowView(0), R.id.type));
