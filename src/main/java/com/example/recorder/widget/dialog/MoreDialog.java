@@ -1,30 +1,17 @@
 package com.example.recorder.widget.dialog;
 
-import android.app.Dialog;
-import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
-
-import common.app.base.util.ScreenUtils;
-
 import com.example.recorder.R;
 
 /**
  * Bottom sheet of actions on one recording. Each option calls the listener, if one is set, and
  * then closes the sheet.
  */
-public class MoreDialog extends DialogFragment implements View.OnClickListener {
-    public View contentView;
+public class MoreDialog extends SheetDialog {
     public MoreActionListener listener;
+
+    public MoreDialog() {
+        super(R.layout.dialog_more, R.id.tv_close, R.id.v_edit, R.id.v_mix, R.id.v_move, R.id.v_convert, R.id.v_share, R.id.v_copy);
+    }
 
     public interface MoreActionListener {
         void edit();
@@ -47,41 +34,9 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, R.style.NormalDialog);
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceState) {
-        if (contentView == null) {
-            contentView = inflater.inflate(R.layout.dialog_more, container, false);
-            for (int id : new int[]{R.id.tv_close, R.id.v_edit, R.id.v_mix, R.id.v_move, R.id.v_convert, R.id.v_share, R.id.v_copy}) {
-                contentView.findViewById(id).setOnClickListener(this);
-            }
-        }
-        return contentView;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        Dialog dialog = getDialog();
-        if (dialog != null && dialog.getWindow() != null) {
-            Window window = dialog.getWindow();
-            DisplayMetrics dm = ScreenUtils.getDisplayMetrics(getActivity());
-            window.setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setGravity(Gravity.BOTTOM);
-            window.setBackgroundDrawableResource(android.R.color.transparent);
-        }
-    }
-
-    @Override
-    public void onClick(View v) {
+    protected void onItemClick(int id) {
         if (listener != null) {
-            switch (v.getId()) {
+            switch (id) {
                 case R.id.v_edit:
                     listener.edit();
                     break;
@@ -105,14 +60,9 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
                     break;
             }
         }
-        dismiss();
     }
 
     public void setListener(MoreActionListener listener) {
         this.listener = listener;
-    }
-
-    public void showDialog(FragmentManager fm) {
-        show(fm, "tag");
     }
 }
