@@ -747,8 +747,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
   }
 
   /**
-   * Mute tool. It uses whole seconds only, so a selection of 1500..4800 becomes "1".."4". The
-   * result becomes filePath.
+   * Mute tool. The result becomes filePath.
    */
   public void trimRange() {
     if (endMs - startMs < 1000) {
@@ -760,7 +759,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
     String timestampString = com.blankj.utilcode.util.TimeUtils.getNowString(sf);
     String outputPath = filePath = FileUtils.getDirName(filePath) + "剪辑_" + timestampString + "." + FileUtils.getFileExtension(filePath);
-    String[] command = FfmpegCommands.muteRangeCommand(oldPath, startMs/1000 + "", endMs/1000 + "",
+    String[] command = FfmpegCommands.muteRangeCommand(oldPath, startMs/1000f + "", endMs/1000f + "",
       outputPath);
     RxFFmpegInvoke.getInstance()
       .runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {

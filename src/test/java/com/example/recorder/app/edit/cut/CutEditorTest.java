@@ -173,10 +173,10 @@ public class CutEditorTest {
   }
 
   @Test
-  public void muteSilencesTheSelectedSeconds() throws Exception {
+  public void muteSilencesExactlyTheSelection() throws Exception {
     open(rec);
-    select(3, 6);
-    int from = cut.startMs / 1000, to = cut.endMs / 1000;
+    select(3.4, 6.6);
+    double from = cut.startMs / 1000.0, to = cut.endMs / 1000.0;
     click(R.id.shenyin);
     click(cut.songFragment.muteView);
     waitFor(30000, () -> files(dir, "剪辑_").size() == 1 && cut.loadingDialog == null);
@@ -184,7 +184,8 @@ public class CutEditorTest {
     assertEquals(10, seconds(muted), 0.05);
     short[] s = samples(muted);
     assertEquals(0, peak(s, from + 0.05, to - 0.05));
-    assertTrue(peak(s, 0, from - 0.1) > 3000);
+    assertTrue(peak(s, from - 0.25, from - 0.15) > 3000);
+    assertTrue(peak(s, to + 0.15, to + 0.25) > 3000);
   }
 
   @Test
