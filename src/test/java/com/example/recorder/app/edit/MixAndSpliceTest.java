@@ -130,6 +130,20 @@ public class MixAndSpliceTest {
             assertEquals(R.drawable.playpause, shadowOf(play.getDrawable()).getCreatedFromResId());
         }
 
+        // A save while the preview plays is kept when the preview ends; the preview goes.
+        ShadowToast.reset();
+        play.performClick();
+        waitFor(30000, () -> "混音成功".equals(ShadowToast.getTextOfLatestToast()));
+        File preview = mixes().get(0);
+        Thread.sleep(1000); // names go to the second: the save must not take the preview's name
+        ShadowToast.reset();
+        page(activity, 0).findViewById(R.id.mix_btn).performClick();
+        waitFor(30000, () -> "混音成功".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(preview.exists());
+        assertEquals(1, mixes().size());
+        mixes().get(0).delete();
+
         for (String type : new String[]{"wav", "mp3", "aac", "m4a"}) {
             PreferenceLocalDataSource.INSTANCE.setKeyRecorderType(type);
             ShadowToast.reset();

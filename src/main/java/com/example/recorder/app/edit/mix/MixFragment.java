@@ -329,9 +329,9 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
                         hideLoading();
                         BusUtils.post("allrecoder_fragment_refresh");
                         showToast("混音成功");
-                        // This must be set before preparePlayer, which reads mixedPath.
-                        mixedPath = newFile;
                         if(isplay){
+                            // This must be set before preparePlayer, which reads mixedPath.
+                            mixedPath = newFile;
                             preparePlayer();
                         }
 
