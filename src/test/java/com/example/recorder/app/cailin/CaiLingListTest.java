@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -189,6 +190,7 @@ public class CaiLingListTest {
         ShadowWebView shadow = shadowOf(web.webView);
         assertEquals(MediaUrlUtils.toRingUrl(bean.getSetH5()), shadow.getLastLoadedUrl());
         assertTrue(shadow.getLastLoadedUrl().startsWith(server.url()));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
         assertEquals(bean.getTitle(), ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         // The page loads (the test plays the engine): the bar runs to its end and hides.
         web.webViewClient.onPageStarted(web.webView, shadow.getLastLoadedUrl(), null);

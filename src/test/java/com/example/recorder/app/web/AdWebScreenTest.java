@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.example.recorder.R;
@@ -37,6 +38,7 @@ public class AdWebScreenTest {
         AdWebActivity web = Robolectric.buildActivity(AdWebActivity.class, intent).setup().get();
         ShadowWebView shadow = shadowOf(web.webView);
         assertEquals(privacy, shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
 
         // Robolectric's WebView fetches nothing: the test plays the engine, reading the served
         // page and reporting its title.
