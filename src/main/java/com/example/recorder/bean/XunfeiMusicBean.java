@@ -37,10 +37,10 @@ public class XunfeiMusicBean extends BaseBean {
 
         if (o instanceof  XunfeiMusicBean){
 
-            // Equal when the ids match. Otherwise they are equal when both titles are non-empty
-            // and the same. Example: ids "1" and "2", both titled "Rain", compare equal, so
-            // List.contains treats them as one track.
-            boolean flag = id.equals(((XunfeiMusicBean) o).getId()) ? true
+            // Equal when the ids match (a missing id matches none). Otherwise they are equal when
+            // both titles are non-empty and the same. Example: ids "1" and "2", both titled
+            // "Rain", compare equal, so List.contains treats them as one track.
+            boolean flag = id != null && id.equals(((XunfeiMusicBean) o).getId()) ? true
                     : !TextUtils.isEmpty(title)
                     && !TextUtils.isEmpty(((XunfeiMusicBean) o).getTitle())
                     && title.equals(((XunfeiMusicBean) o).getTitle()) ? true : false;

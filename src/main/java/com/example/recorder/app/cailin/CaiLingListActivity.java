@@ -31,6 +31,8 @@ public class CaiLingListActivity extends RingBaseActivity {
                 }
         );
 
+        // A MusicFragment restored with the saved state stays; only a first start adds one.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) != null) return;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // commitAllowingStateLoss does not throw if state was already saved, but the add can then
         // be lost on restore.

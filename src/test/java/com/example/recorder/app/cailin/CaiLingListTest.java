@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.BusUtils;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +133,35 @@ public class CaiLingListTest {
         ShadowLooper.idleMainLooper();
         assertFalse(MusicPlayer.getInstance().isPlaying());
         assertEquals(View.GONE, row(page, 0, R.id.cl_more).getVisibility());
+    }
+
+    @Test
+    public void aTrackWithoutAnIdPlaysAndAnEmptyFirstPageEmptiesTheList() throws Exception {
+        MusicListFragment page = firstPage();
+        XunfeiMusicBean first = page.adapter.musicList.get(0);
+        XunfeiMusicBean second = page.adapter.musicList.get(1);
+        first.id = null;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getAudiourl()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getAudiourl()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        row(page, 0, R.id.cl_music_info).performClick();
+        waitFor(500, 20, () -> MusicPlayer.getInstance().isPlaying());
+        row(page, 1, R.id.cl_music_info).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(second.getAudiourl(), MusicPlayer.getInstance().dataSource);
+
+        page.adapter.replaceData(null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, page.recyclerView.getChildCount());
+    }
+
+    @Test
+    public void aRecreatedScreenHasOneMusicList() throws Exception {
+        ActivityController<CaiLingListActivity> c = Robolectric.buildActivity(CaiLingListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CaiLingListActivity.class)).setup();
+        c.recreate();
+        int lists = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) if (f instanceof MusicFragment) lists++;
+        assertEquals(1, lists);
     }
 
     @Test

@@ -92,6 +92,10 @@ public class MusicAdapter extends RecyclerView.Adapter {
         this.selectedPosition = -1;
         this.musicList.clear();
         appendData(musicList);
+        // appendData does not redraw for a null page, and the old rows are gone.
+        if (musicList == null) {
+            notifyDataSetChanged();
+        }
     }
 
     public void appendData(List<XunfeiMusicBean> musicList) {
