@@ -113,6 +113,11 @@ public class MainActivity extends LyBaseActivity implements View.OnClickListener
     closeButton = findViewById(R.id.close);
     playContainer = findViewById(R.id.play);
     // 创建播放器页面
+    // A player restored with the saved state is removed, so the one added below is the only one.
+    Fragment restoredPlayer = getSupportFragmentManager().findFragmentById(R.id.play);
+    if (restoredPlayer != null) {
+      getSupportFragmentManager().beginTransaction().remove(restoredPlayer).commit();
+    }
     playFragment = PlayFragment.newInstance();
     closeButton.setVisibility(View.INVISIBLE);
     // The player is added hidden here, so showPlayer and hidePlayer only toggle it and never add

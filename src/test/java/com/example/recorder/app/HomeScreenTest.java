@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.alipay.sdk.app.AuthTaskPaid;
 import com.blankj.utilcode.util.BusUtils;
@@ -34,6 +35,7 @@ import com.example.recorder.app.allrecoder.AllRecoderFragment;
 import com.example.recorder.app.amain.MainFragment;
 import com.example.recorder.app.amine.MineFragment;
 import com.example.recorder.app.movead.MoveAdActivity;
+import com.example.recorder.app.play.PlayFragment;
 import com.example.recorder.bean.AllRecorderBean;
 import com.example.recorder.data.GlobalDataRepository;
 import com.example.recorder.data.PreferenceLocalDataSource;
@@ -280,6 +282,27 @@ public class HomeScreenTest {
         assertNull(list.player);
         assertNull(player.getPlayer());
         assertTrue(activity.playFragment.isHidden());
+    }
+
+    @Test
+    public void aRecreatedHomeHasOnePlayerBarAndTheOldListStopsPlaying() throws Exception {
+        recording("a.wav", 2_000_000_000L, 10);
+        AllRecoderFragment list = list(launch());
+        row(list, 0).parentLayout.performClick();
+        idle();
+        AudioPlayer player = list.player;
+        assertTrue(player.getPlayer().isPlaying());
+        launched.get(0).recreate();
+        idle();
+        assertNull(player.getPlayer());
+        MainActivity again = launched.get(0).get();
+        int bars = 0;
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) if (f instanceof PlayFragment) bars++;
+        assertEquals(1, bars);
+        again.showPlayer();
+        idle();
+        assertFalse(again.playFragment.isHidden());
+        assertEquals(again.playFragment, again.getSupportFragmentManager().findFragmentById(R.id.play));
     }
 
     @Test

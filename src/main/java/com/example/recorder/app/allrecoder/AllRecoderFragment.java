@@ -207,6 +207,11 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
     public void onDestroy() {
         super.onDestroy();
         BusUtils.unregister(this);
+        // A recording still playing stops with the list.
+        if (player != null) {
+            player.stop();
+            player = null;
+        }
     }
 
     @BusUtils.Bus(tag = "folder_allrecorder_refreshtype",threadMode = BusUtils.ThreadMode.MAIN)
