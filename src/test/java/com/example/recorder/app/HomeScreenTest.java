@@ -284,6 +284,36 @@ public class HomeScreenTest {
         assertTrue(activity.playFragment.isHidden());
     }
 
+    private static String playing(AllRecoderFragment list) {
+        return list.player.playlist.get(list.player.getCurrentIndex()).getName();
+    }
+
+    @Test
+    public void aTapAfterARefreshWhilePlayingPlaysTheTappedRow() throws Exception {
+        recording("a.wav", 2_000_000_000L, 10);
+        AllRecoderFragment list = list(launch());
+        row(list, 0).parentLayout.performClick();
+        idle();
+        recording("b.wav", 3_000_000_000L, 10);
+        BusUtils.post("allrecoder_fragment_refresh");
+        idle();
+        assertEquals(List.of("b.wav", "a.wav"), names(list));
+        row(list, 0).parentLayout.performClick();
+        idle();
+        assertEquals("b.wav", playing(list));
+    }
+
+    @Test
+    public void aSearchHitBelowTheScreenIsScrolledToAndPlayed() throws Exception {
+        for (int i = 0; i < 30; i++) recording("r" + i + ".wav", 1_000_000_000L + i * 1000L, 10);
+        MainActivity activity = launch();
+        BusUtils.post("fragment_change", new File(recorderDir, "r0.wav"));
+        activity.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("r0.wav", playing(list(activity)));
+        assertTrue(list(activity).player.getPlayer().isPlaying());
+    }
+
     @Test
     public void aRecreatedHomeHasOnePlayerBarAndTheOldListStopsPlaying() throws Exception {
         recording("a.wav", 2_000_000_000L, 10);

@@ -402,14 +402,20 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
 
         recyclerView.smoothScrollToPosition(position);
         int finalPosition = position;
-        // One-shot listener: it removes itself after the first layout pass. Clicking the row goes
-        // through the same handler as a tap, so the row is selected and played.
+        // One-shot listener: it removes itself after the pass that finds the row. Clicking the row
+        // goes through the same handler as a tap, so the row is selected and played.
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // 布局完成后点击目标条目
+                View row = recyclerView.getLayoutManager().findViewByPosition(finalPosition);
+                // A row the smooth scroll has not brought in yet is jumped to; the next pass clicks it.
+                if (row == null) {
+                    recyclerView.scrollToPosition(finalPosition);
+                    return;
+                }
                 RecyclerView.ViewHolder viewHolder=
-                        recyclerView.getChildViewHolder(recyclerView.getLayoutManager().findViewByPosition(finalPosition));
+                        recyclerView.getChildViewHolder(row);
                 AllRecoderHolder holder = (AllRecoderHolder) viewHolder;
                 holder.parentLayout.performClick();
 
@@ -762,6 +768,22 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
         countText.setText("共" + recorders.size() + "个录音，" + String.format("%.2f", totalSize) + "Mb");
         stopRefresh();
         this.recorders.addAll(recorders);
+        if (player != null) {
+            // The player goes on with its file: its playlist and the highlight follow the new
+            // rows, and a file no longer listed ends the playback.
+            File playing = player.playlist.get(player.getCurrentIndex());
+            List<File> files = new ArrayList<>();
+            for (AllRecorderBean bean : recorders) files.add(bean.getFile());
+            int index = files.indexOf(playing);
+            if (index == -1) {
+                releasePlayer();
+                adapter.clearSelection();
+                return;
+            }
+            player.setPlaylist(files);
+            player.setCurrentIndex(index);
+            adapter.selectPosition(index);
+        }
     }
 
 
