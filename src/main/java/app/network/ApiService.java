@@ -66,9 +66,9 @@ public interface ApiService {
     Flowable<BaseResponse> sendAdReport(@Field("report_sign") String sign);
 
     /**
-     * The phone argument goes out under the key "mobile", the category (0 to 3) under "type".
+     * The phone argument goes out under the key "mobile".
      */
     @FormUrlEncoded
     @POST("/api/v1/luyin/feedback")
-    Flowable<BaseResponse> submitFeedback(@Field("content") String content, @Field("mobile") String phone, @Field("type") int type);
+    Flowable<BaseResponse> submitFeedback(@Field("content") String content, @Field("mobile") String phone);
 }

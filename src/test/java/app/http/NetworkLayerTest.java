@@ -66,8 +66,8 @@ public class NetworkLayerTest {
 
     @Test
     public void formCallsGetTheCommonFieldsFirstThenTheirOwn() {
-        api.submitFeedback("好", "13800000000", 1).blockingFirst();
-        assertEquals("POST /api/v1/luyin/feedback " + common() + "&content=%E5%A5%BD&mobile=13800000000&type=1",
+        api.submitFeedback("好", "13800000000").blockingFirst();
+        assertEquals("POST /api/v1/luyin/feedback " + common() + "&content=%E5%A5%BD&mobile=13800000000",
                 requests.get(0));
     }
 

@@ -193,7 +193,7 @@ public class BackendServer {
             case "/api/v1/luyin/feedback":
                 if (f.get("content") == null) return missing("content");
                 if (f.get("mobile") == null) return missing("mobile");
-                JSONObject fb = record(f, "type", "content", "mobile");
+                JSONObject fb = record(f, "content", "mobile");
                 fb.put("id", records("feedback").size() + 1);
                 return reply(SUCCESS, "提交成功", add("feedback", fb));
             case "/api/v1/adreport":

@@ -53,8 +53,6 @@ public class FeedbackScreenTest {
         JSONObject last = stored.getJSONObject(stored.size() - 1);
         assertEquals("希望支持云端备份", last.getString("content"));
         assertEquals("13800000000", last.getString("mobile"));
-        // The picked category, 功能建议 (the third), goes with it.
-        assertEquals("2", last.getString("type"));
     }
 
     @Test
