@@ -255,6 +255,11 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
         if (resultCode == RESULT_OK && requestCode == pick_file) {
             Uri uri = data.getData();//得到uri，后面就是将uri转化成file的过程。
             File file = UriUtils.uri2File(uri);
+            // A provider's audio that no file stands behind cannot be copied in.
+            if (file == null) {
+                showErrorToast("导入失败");
+                return;
+            }
             String path = file.getPath();
             Log.i("MainFragment", path);
             // The imported file keeps its source name and goes into the current folder.
@@ -488,7 +493,11 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                                 // The new name is the input plus the extension from the row's type
                                 // label; for example, input "memo" with label "mp3" gives
                                 // "memo.mp3".
-                                FileUtils.rename(item.getFile(), renameDialog.getInputText() + "." + type.getText().toString());
+                                // A name already taken in the folder is refused and the dialog stays open.
+                                if (!FileUtils.rename(item.getFile(), renameDialog.getInputText() + "." + type.getText().toString())) {
+                                    showErrorToast("修改失败");
+                                    return;
+                                }
                                 renameDialog.dismiss();
                                 BusUtils.post("folder_recorder_change");
                                 showSuccessToast("修改成功");
@@ -651,6 +660,8 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
 
     @Override
     public void onDestroy() {
+        // Leaving the screen ends its playback and releases the player.
+        stopPlayback();
         super.onDestroy();
         BusUtils.unregister(this);
     }
@@ -807,6 +818,14 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
         recorderBeans.addAll(recorderBeanList);
 
         adapter.setItems(recorderBeanList);
+        // A reload while playing keeps the playing recording selected and the player's list in
+        // step with the rows, so the player bar's actions and row taps reach the right file.
+        if (player != null) {
+            int playing = files.indexOf(player.playlist.get(player.getCurrentIndex()));
+            player.setPlaylist(files);
+            player.setCurrentIndex(playing);
+            adapter.selectPosition(playing);
+        }
         // The size is formatted to two places with the default locale; for example, 3 files of
         // 1.5, 2.25 and 0.004 give "共3个录音，3.75Mb".
         title.setText("共" + files.size() + "个录音，" + String.format("%.2f", totalSize) + "Mb");
@@ -818,7 +837,8 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
         //第一次播放
         if (isPlay) {
             // The player == null check keeps a repeated refresh, such as one from the
-            // "folder_recorder_change" event, from restarting playback that is already running.
+            // "folder_recorder_change" event, from restarting playback that is already running;
+            // isPlay is cleared once it has started, so after the user stops it, it stays stopped.
             if (player == null) {
                 initPlayer();
                 player.setPlaylist(files);
@@ -826,6 +846,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                 playFragment.setPlayModeList();
                 adapter.selectPosition(playIndex);
                 playAtIndex(playIndex);
+                isPlay = false;
             }
         }
         //只播放当前录音
@@ -843,6 +864,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                 }
                 adapter.selectPosition(playIndex);
                 playAtIndex(playIndex);
+                isOne = false;
             }
 
         }

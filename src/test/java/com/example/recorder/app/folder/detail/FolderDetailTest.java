@@ -18,6 +18,8 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.blankj.utilcode.util.BusUtils;
+import com.blankj.utilcode.util.UriUtils;
 import com.example.recorder.AudioFiles;
 import com.example.recorder.R;
 import com.example.recorder.Waits;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -167,7 +170,9 @@ public class FolderDetailTest {
         assertTrue(player().getPlayer().isPlaying());
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertEquals(1, player().getCurrentIndex());
+        AudioPlayer whole = player();
         controller.destroy();
+        assertNull(whole.getPlayer()); // leaving the screen ends its playback
 
         open((ctx, path) -> FolderDetailActivity.startPlayOne(ctx, path, true), c.getPath());
         assertEquals("共3个录音，2.00Mb", text(activity.getWindow().getDecorView(), R.id.title));
@@ -226,6 +231,63 @@ public class FolderDetailTest {
         idle();
         assertTrue(new File(work, "外部.mp3").exists());
         assertEquals("共4个录音，2.00Mb", text(activity.getWindow().getDecorView(), R.id.title));
+
+        // A provider's audio that no file stands behind any more: the import fails and says so.
+        activity.findViewById(R.id.add_btn).performClick();
+        idle();
+        dialog().getDialog().findViewById(R.id.v_daoru).performClick();
+        pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(UriUtils.file2Uri(new File(recorderDir(), "gone.mp3"))));
+        idle();
+        assertEquals("✗ 导入失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("共4个录音，2.00Mb", text(activity.getWindow().getDecorView(), R.id.title));
+    }
+
+    @Test
+    public void aRowActionEndsTheFolderAutoplayAndARenameOntoATakenNameFails() throws Exception {
+        recording(work, "x.wav", 1024, 1000, 500_000L);
+        open((ctx, path) -> FolderDetailActivity.startAndPlay(ctx, path, true), work.getPath());
+        known(new File(work, "周会.wav"), 20_000);
+        rowView(1).findViewById(R.id.newName).performClick();
+        RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        rename.nameInput.setText("周会");
+        rename.confirmButton.performClick();
+        idle();
+        assertTrue(new File(work, "周会.wav").exists());
+        assertNull(player()); // the refresh after the rename does not start the folder again
+        assertTrue(bar.isHidden());
+
+        rowView(3).findViewById(R.id.newName).performClick();
+        rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        rename.nameInput.setText("周会");
+        rename.confirmButton.performClick();
+        idle();
+        assertEquals("✗ 修改失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(work, "x.wav").exists());
+        assertTrue(rename.isShowing());
+    }
+
+    @Test
+    public void aReloadWhilePlayingKeepsThePlayingRecordingSelected() throws Exception {
+        open(FolderDetailActivity::start, work.getPath());
+        rowView(1).findViewById(R.id.parent).performClick();
+        idle();
+        recording(work, "d.mp3", 1024, 5000, 4_000_000L); // a new take lands on top of the list
+        BusUtils.post("folder_recorder_change");
+        idle();
+        assertTrue(selected(2));
+        rowView(3).findViewById(R.id.parent).performClick();
+        idle();
+        assertEquals(c, player().playlist.get(player().getCurrentIndex()));
+        assertTrue(player().getPlayer().isPlaying());
+
+        recording(work, "e.mp3", 1024, 5000, 5_000_000L);
+        BusUtils.post("folder_recorder_change");
+        idle();
+        assertTrue(selected(4));
+        click(R.id.share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(UriUtils.file2Uri(c), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
