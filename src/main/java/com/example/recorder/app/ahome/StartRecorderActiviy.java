@@ -324,5 +324,11 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
   public void onDestroy() {
     super.onDestroy();
     releaseWakeLock();
+    // Leaving the screen ends the tick timer and the take, which is saved as by the save button.
+    if (timer != null) {
+      timer.cancel();
+      timer.purge();
+    }
+    RecordManager.getInstance().stop();
   }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -215,6 +216,33 @@ public class RecordingTest {
     assertEquals(0, takes(dir, ".wav").length);
     // The last refresh comes after the conversion: the list shows the m4a, not the deleted WAV.
     assertEquals(Arrays.toString(new String[] {takes(dir, ".m4a")[0].getName()}), lists.shown);
+  }
+
+  @Test
+  public void leavingTheScreen_releasesWakeLockAndEndsTimerAndTake() throws Exception {
+    ActivityController<StartRecorderActiviy> idle = Robolectric.buildActivity(StartRecorderActiviy.class,
+        new Intent(app, StartRecorderActiviy.class)).setup();
+    idle.get().findViewById(R.id.back_btn).performClick();
+    idle.pause().stop().destroy();
+    assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+    shadowOf(app).grantPermissions(PERMS);
+    ActivityController<StartRecorderActiviy> c = Robolectric.buildActivity(StartRecorderActiviy.class,
+        new Intent(app, StartRecorderActiviy.class)).setup();
+    StartRecorderActiviy a = c.get();
+    a.findViewById(R.id.start).performClick();
+    WaveView wave = a.findViewById(R.id.wv_record);
+    waitFor(20000, () -> wave.volume > 0); // the microphone is on
+    run(500);
+    a.findViewById(R.id.back_btn).performClick();
+    c.pause().stop().destroy();
+    run(100);
+    int ticks = a.elapsedSeconds;
+    run(500);
+    assertEquals(ticks, a.elapsedSeconds);
+    assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    waitFor(20000, () -> takes(lists.dir, ".wav").length == 1); // the take so far is kept
+    assertTake(takes(lists.dir, ".wav")[0], "wav", 0.6);
   }
 
   @Test
