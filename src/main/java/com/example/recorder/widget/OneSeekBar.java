@@ -167,25 +167,28 @@ public class OneSeekBar extends View {
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (dragging) {
-                // Moves outside the inner range are ignored, so the thumb stays at its last
-                // in-range spot instead of clamping to the end.
-                if ((event.getX() > thumbWidth / 2) && (event.getX() < (viewWidth - thumbWidth / 2))) {
-                    thumbCenterX = event.getX();
+                // Moves outside the inner range are clamped to its ends, so the thumb reaches them.
+                double x = Math.min(Math.max(event.getX(), thumbWidth / 2), viewWidth - thumbWidth / 2);
+                if ((x >= thumbWidth / 2) && (x <= (viewWidth - thumbWidth / 2))) {
+                    thumbCenterX = x;
                     double thisX = thumbCenterX - thumbWidth / 2;
                     progressRatio = thisX / (double) (viewWidth - thumbWidth);
                     // nowDuration is the same value the listener gets and the label shows.
                     nowDuration = (int) (progressRatio * (double) duration);
                     Log.i("pecent",""+progressRatio+"--------"+nowDuration+"-------------"+duration);
-                    // A listener must be set before dragging, because these calls have no null
-                    // check, unlike the one for ACTION_DOWN.
-                    seekListener.onProgressChanged(this,(int)(progressRatio * duration));
+                    // The listener is optional, as for ACTION_DOWN.
+                    if (seekListener!=null){
+                        seekListener.onProgressChanged(this,(int)(progressRatio * duration));
+                    }
                 }
             }
             invalidate();
         } else if(event.getAction() == MotionEvent.ACTION_UP){
             dragging = false;
             // onStopTracking fires on every ACTION_UP, even when no drag started.
-            seekListener.onStopTracking();
+            if (seekListener!=null){
+                seekListener.onStopTracking();
+            }
         }
         // Returning true for every event keeps the rest of the gesture coming to this view.
         return true;

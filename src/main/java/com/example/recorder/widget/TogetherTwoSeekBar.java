@@ -256,6 +256,9 @@ public class TogetherTwoSeekBar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            // A gesture cancelled before its ACTION_UP (the list scrolled) leaves nothing pressed.
+            leftMinusPressed = leftPlusPressed = rightMinusPressed = rightPlusPressed = false;
+            dragState = 0;
             if (leftActive) {
                 // The minus half of the buttons lies left of the thumb's center and the plus half
                 // lies right of it, in the strip below the track. A touch exactly at the center
@@ -332,10 +335,11 @@ public class TogetherTwoSeekBar extends View {
             if (dragState == leftDragState) {
                 // The left thumb follows the finger only between the track's start and one thumb
                 // width short of the right thumb's center, so the thumbs never overlap. A move
-                // outside that range is ignored rather than clamped.
-                if (event.getX() >= paddingLeft + leftThumbWidth / 2
-                        && event.getX() <= rightThumbX - leftThumbWidth) {
-                    leftThumbX = event.getX();
+                // outside that range is clamped to it.
+                double x = Math.min(Math.max(event.getX(), paddingLeft + leftThumbWidth / 2), rightThumbX - leftThumbWidth);
+                if (x >= paddingLeft + leftThumbWidth / 2
+                        && x <= rightThumbX - leftThumbWidth) {
+                    leftThumbX = x;
                     leftFraction = (leftThumbX - leftThumbWidth / 2 - paddingLeft)
                             / (double) (viewWidth - leftThumbWidth - paddingLeft - paddingRight);
                     // The cast truncates toward zero, so the value can end up just below where the
@@ -347,9 +351,10 @@ public class TogetherTwoSeekBar extends View {
                 }
                 nowValue = leftValue;
             } else if (dragState == rightDragState) {
-                if (event.getX() >= leftThumbX + leftThumbWidth
-                        && event.getX() <= viewWidth - rightThumbWidth / 2 - paddingRight) {
-                    rightThumbX = event.getX();
+                double x = Math.max(Math.min(event.getX(), viewWidth - rightThumbWidth / 2 - paddingRight), leftThumbX + leftThumbWidth);
+                if (x >= leftThumbX + leftThumbWidth
+                        && x <= viewWidth - rightThumbWidth / 2 - paddingRight) {
+                    rightThumbX = x;
                     rightFraction = (rightThumbX - leftThumbWidth / 2 - paddingLeft)
                             / (double) (viewWidth - leftThumbWidth - paddingLeft - paddingRight);
                     rightValue = (int) (maxValue * rightFraction);

@@ -226,10 +226,12 @@ public class TwoSeekBar extends View {
         else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (touchState == LEFT_HANDLE) {
                 // 判断是否是第一个位置的手柄
-                if (event.getX() >= leftThumbWidth/2 &&
-                        event.getX() <= rightX - leftThumbWidth) {
+                // A move past either limit is clamped to it, so the handle reaches the ends.
+                double x = Math.min(Math.max(event.getX(), leftThumbWidth/2), rightX - leftThumbWidth);
+                if (x >= leftThumbWidth/2 &&
+                        x <= rightX - leftThumbWidth) {
                     // 限制滑动边界，防止滑块滑出进度条
-                    leftX = event.getX();
+                    leftX = x;
                     // Inverse of the mapping in onMeasure. Example: leftX 260 with width 1000 and
                     // thumb 40 gives (260 - 20) / 960 = 0.25.
                     leftFraction = (leftX - leftThumbWidth/2) / (viewWidth - leftThumbWidth);
@@ -241,10 +243,11 @@ public class TwoSeekBar extends View {
                 }
             } else if (touchState == RIGHT_HANDLE) {
                 // 判断是否是第二个位置的手柄
-                if (event.getX() >= leftX+leftThumbWidth &&
-                        event.getX() <= viewWidth - rightThumbWidth/2) {
+                double x = Math.max(Math.min(event.getX(), viewWidth - rightThumbWidth/2), leftX+leftThumbWidth);
+                if (x >= leftX+leftThumbWidth &&
+                        x <= viewWidth - rightThumbWidth/2) {
                     // 限制滑动边界，防止滑块滑出进度条
-                    rightX = event.getX();
+                    rightX = x;
                     // 计算滑块的百分比值
                     rightFraction = (rightX - leftThumbWidth/2) / (viewWidth - leftThumbWidth);
 
@@ -262,6 +265,10 @@ public class TwoSeekBar extends View {
             // Clearing the state stops later moves from dragging a handle until a new down hits
             // one.
             touchState = 0;
+            if (listener != null)
+            {
+                listener.onSeekStop();
+            }
         }
         // Returning true for every action keeps the rest of the gesture coming to this view.
         return true;

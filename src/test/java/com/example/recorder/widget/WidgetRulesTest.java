@@ -76,10 +76,10 @@ public class WidgetRulesTest {
     @Test
     public void twoSeekBarTimesFollowTheThumbs() {
         TwoSeekBar bar = new TwoSeekBar(context);
-        int[] progress = new int[2];
+        int[] progress = new int[3];
         bar.setOnSeekBarChangeListener(new TwoSeekBar.SeekBarListener() {
             public void onSeekStart() { }
-            public void onSeekStop() { }
+            public void onSeekStop() { progress[2]++; }
             public void onLeftProgressChanged(TwoSeekBar b, int p) { progress[0] = p; }
             public void onRightProgressChanged(TwoSeekBar b, int p) { progress[1] = p; }
         });
@@ -95,6 +95,15 @@ public class WidgetRulesTest {
         assertEquals(15000, progress[0]);
         assertEquals(45000, progress[1]);
         assertEquals("0:15.0", bar.formatTime(progress[0]));
+        // A drag past either end stops the thumb at that end.
+        touch(bar, MotionEvent.ACTION_MOVE, 1100, 190);
+        touch(bar, MotionEvent.ACTION_UP, 0, 0);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.leftX, 200 - thumb / 2);
+        touch(bar, MotionEvent.ACTION_MOVE, -30, 190);
+        touch(bar, MotionEvent.ACTION_UP, 0, 0);
+        assertEquals(0, progress[0]);
+        assertEquals(60000, progress[1]);
+        assertEquals(3, progress[2]);
     }
 
     @Test
@@ -114,6 +123,13 @@ public class WidgetRulesTest {
         touch(bar, MotionEvent.ACTION_MOVE, thumb / 2 + 0.4567 * (500 - thumb), 100);
         assertEquals(4567, progress[0], 1);
         assertEquals(progress[0], bar.getNowDurtion());
+        touch(bar, MotionEvent.ACTION_UP, 0, 0);
+        // A bar with no listener takes a drag and a tap.
+        bar.setOnSeekBarChangeListener(null);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.thumbCenterX, 200 - bar.bottomPadding - thumb / 2);
+        touch(bar, MotionEvent.ACTION_MOVE, 600, 100);             // past the end: stops at it
+        touch(bar, MotionEvent.ACTION_UP, 600, 100);
+        assertEquals(10000, bar.getNowDurtion());
     }
 
     @Test
@@ -142,8 +158,14 @@ public class WidgetRulesTest {
         tap(bar, bar.leftThumbX - bar.buttonSize / 4, buttonsY);   // -
         tap(bar, bar.leftThumbX - bar.buttonSize / 4, buttonsY);   // -
         tap(bar, 500, 10);                                 // a tap on the track repeats nothing
-        assertEquals(List.of("left 2100", "left 2000", "left 1900"), calls);
-        assertEquals(1900, bar.leftValue);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.leftThumbX + bar.buttonSize / 4, buttonsY);
+        touch(bar, MotionEvent.ACTION_CANCEL, 500, 10);    // the list took the gesture
+        tap(bar, 500, 10);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.leftThumbX, thumbY);
+        touch(bar, MotionEvent.ACTION_MOVE, 0, thumbY);   // past the start: stops at it
+        touch(bar, MotionEvent.ACTION_UP, 0, thumbY);
+        assertEquals(List.of("left 2100", "left 2000", "left 1900", "left 0"), calls);
+        assertEquals(0, bar.leftValue);
     }
 
     @Test
