@@ -21,16 +21,16 @@ public class CustomScrollViewPager extends ViewPager {
 
     /**
      * When scrollable is false, both hooks report the touch as unhandled, so swipes never turn the
-     * page and the touch goes to children or parents instead.
+     * page and the touch goes to children or parents instead. When it is true, ViewPager handles it.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return scrollable;
+        return scrollable && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return scrollable;
+        return scrollable && super.onTouchEvent(event);
     }
 
     public void setScrollable(boolean scrollable){

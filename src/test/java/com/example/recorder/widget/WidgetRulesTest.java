@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -166,6 +167,31 @@ public class WidgetRulesTest {
         touch(bar, MotionEvent.ACTION_UP, 0, thumbY);
         assertEquals(List.of("left 2100", "left 2000", "left 1900", "left 0"), calls);
         assertEquals(0, bar.leftValue);
+    }
+
+    @Test
+    public void scrollablePagerPassesTouchesToItsPage() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<Integer> got = new ArrayList<>();
+        View page = new View(activity) {
+            public boolean onTouchEvent(MotionEvent e) { got.add(e.getAction()); return true; }
+        };
+        CustomScrollViewPager pager = new CustomScrollViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() { return 1; }
+            public boolean isViewFromObject(@NonNull View v, @NonNull Object o) { return v == o; }
+            @NonNull
+            public Object instantiateItem(@NonNull ViewGroup c, int p) { c.addView(page); return page; }
+        });
+        pager.setScrollable(true);
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, 100, 100, 0);
+            pager.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(List.of(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), got);
     }
 
     @Test
