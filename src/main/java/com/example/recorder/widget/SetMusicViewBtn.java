@@ -90,6 +90,8 @@ public class SetMusicViewBtn extends View {
         if (backwardRunning) {
             return;
         }
+        // Set here, not only in the task, so a second call before the first tick starts no timer.
+        forwardRunning = true;
         forwardTimer = new Timer();
         forwardTimer.schedule(new TimerTask() {
             @Override
