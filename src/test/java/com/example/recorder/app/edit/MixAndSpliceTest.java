@@ -9,6 +9,7 @@ import static com.example.recorder.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,6 +54,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import app.audio2.FileUtils;
 
@@ -228,6 +234,48 @@ public class MixAndSpliceTest {
         assertEquals(b, ((MixAdapter) list(activity, 0).getAdapter()).getItems().get(0).getFile());
         assertEquals(b, ((TogetherAdapter) list(activity, 1).getAdapter()).getBeans().get(0).getFile());
         assertTrue(mixes().isEmpty());
+        // With no row left, play on the splice page finds nothing to play.
+        list(activity, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
+        ShadowLooper.idleMainLooper();
+        played.clear();
+        page(activity, 1).findViewById(R.id.play).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(played.isEmpty());
+    }
+
+    /** Holds each decode until the test lets it go. */
+    @Implements(MediaExtractor.class)
+    public static class HeldExtractor extends ShadowMediaExtractor {
+        static final CountDownLatch go = new CountDownLatch(1);
+        static final List<Thread> held = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void setDataSource(String path) {
+            held.add(Thread.currentThread());
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            super.setDataSource(path);
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldExtractor.class)
+    public void leavingWhileTheFirstTrackDecodesCrashesNothing() throws Exception {
+        LyBaseActivity home = Robolectric.buildActivity(LyBaseActivity.class).setup().get();
+        home.openMixWithHelp(a);
+        screen = Robolectric.buildActivity(MixActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitFor(30000, () -> HeldExtractor.held.size() == 2);
+        screen.pause().stop().destroy();
+        screen = null;
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        for (Thread t : HeldExtractor.held) t.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        HeldExtractor.go.countDown();
+        for (Thread t : HeldExtractor.held) t.join(30000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), crashes);
     }
 
     /** Opens the screen as a recording's "mix" action does, once both pages have their first row. */

@@ -179,9 +179,11 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
                     e.printStackTrace();
                     Log.i("WAudioCutAcitivity", e.getMessage());
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Checked on the UI thread: a screen left during the decode has nothing to show.
+                        if (getActivity() == null) return;
                         MixBean musicInfo = new MixBean();
                         musicInfo.setFile(new File(audioPath));
                         musicInfo.setDurtion(duration);

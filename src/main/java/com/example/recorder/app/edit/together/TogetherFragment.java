@@ -17,6 +17,7 @@ import com.example.recorder.app.edit.addmusic.AddAllMusicActivity;
 import com.example.recorder.bean.TogetherBean;
 import com.example.recorder.data.PreferenceLocalDataSource;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import app.audio2.FileUtils;
 import app.audio2.FfmpegCommands;
@@ -98,6 +99,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
                     public void onGlobalLayout() {
                         // 获取指定位置的View
                         View view = recyclerView.getLayoutManager().findViewByPosition(position);
+                        if (view == null) return; // no such row laid out yet: wait for the next layout
                         TogetherAdapter.TogetherHolder holder = (TogetherAdapter.TogetherHolder) recyclerView.getChildViewHolder(view); // 获取该View的ViewHolder
                         // 停止当前播放，从该位置开始连续播放
                         adapter.stopPlayback();
@@ -158,9 +160,11 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
                     e.printStackTrace();
                     Log.i("WAudioCutAcitivity", e.getMessage());
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Checked on the UI thread: a screen left during the decode has nothing to show.
+                        if (getActivity() == null) return;
                         TogetherBean newBean = new TogetherBean();
                         newBean.setFile(new File(TogetherFragment.this.audioPath));
                         newBean.setDurtion(durationMs);
