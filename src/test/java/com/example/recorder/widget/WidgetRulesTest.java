@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -76,10 +77,10 @@ public class WidgetRulesTest {
     @Test
     public void twoSeekBarTimesFollowTheThumbs() {
         TwoSeekBar bar = new TwoSeekBar(context);
-        int[] progress = new int[2];
+        int[] progress = new int[3];
         bar.setOnSeekBarChangeListener(new TwoSeekBar.SeekBarListener() {
             public void onSeekStart() { }
-            public void onSeekStop() { }
+            public void onSeekStop() { progress[2]++; }
             public void onLeftProgressChanged(TwoSeekBar b, int p) { progress[0] = p; }
             public void onRightProgressChanged(TwoSeekBar b, int p) { progress[1] = p; }
         });
@@ -95,6 +96,15 @@ public class WidgetRulesTest {
         assertEquals(15000, progress[0]);
         assertEquals(45000, progress[1]);
         assertEquals("0:15.0", bar.formatTime(progress[0]));
+        // A drag past either end stops the thumb at that end.
+        touch(bar, MotionEvent.ACTION_MOVE, 1100, 190);
+        touch(bar, MotionEvent.ACTION_UP, 0, 0);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.leftX, 200 - thumb / 2);
+        touch(bar, MotionEvent.ACTION_MOVE, -30, 190);
+        touch(bar, MotionEvent.ACTION_UP, 0, 0);
+        assertEquals(0, progress[0]);
+        assertEquals(60000, progress[1]);
+        assertEquals(3, progress[2]);
     }
 
     @Test
@@ -114,6 +124,13 @@ public class WidgetRulesTest {
         touch(bar, MotionEvent.ACTION_MOVE, thumb / 2 + 0.4567 * (500 - thumb), 100);
         assertEquals(4567, progress[0], 1);
         assertEquals(progress[0], bar.getNowDurtion());
+        touch(bar, MotionEvent.ACTION_UP, 0, 0);
+        // A bar with no listener takes a drag and a tap.
+        bar.setOnSeekBarChangeListener(null);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.thumbCenterX, 200 - bar.bottomPadding - thumb / 2);
+        touch(bar, MotionEvent.ACTION_MOVE, 600, 100);             // past the end: stops at it
+        touch(bar, MotionEvent.ACTION_UP, 600, 100);
+        assertEquals(10000, bar.getNowDurtion());
     }
 
     @Test
@@ -142,8 +159,39 @@ public class WidgetRulesTest {
         tap(bar, bar.leftThumbX - bar.buttonSize / 4, buttonsY);   // -
         tap(bar, bar.leftThumbX - bar.buttonSize / 4, buttonsY);   // -
         tap(bar, 500, 10);                                 // a tap on the track repeats nothing
-        assertEquals(List.of("left 2100", "left 2000", "left 1900"), calls);
-        assertEquals(1900, bar.leftValue);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.leftThumbX + bar.buttonSize / 4, buttonsY);
+        touch(bar, MotionEvent.ACTION_CANCEL, 500, 10);    // the list took the gesture
+        tap(bar, 500, 10);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.leftThumbX, thumbY);
+        touch(bar, MotionEvent.ACTION_MOVE, 0, thumbY);   // past the start: stops at it
+        touch(bar, MotionEvent.ACTION_UP, 0, thumbY);
+        assertEquals(List.of("left 2100", "left 2000", "left 1900", "left 0"), calls);
+        assertEquals(0, bar.leftValue);
+    }
+
+    @Test
+    public void scrollablePagerPassesTouchesToItsPage() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<Integer> got = new ArrayList<>();
+        View page = new View(activity) {
+            public boolean onTouchEvent(MotionEvent e) { got.add(e.getAction()); return true; }
+        };
+        CustomScrollViewPager pager = new CustomScrollViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() { return 1; }
+            public boolean isViewFromObject(@NonNull View v, @NonNull Object o) { return v == o; }
+            @NonNull
+            public Object instantiateItem(@NonNull ViewGroup c, int p) { c.addView(page); return page; }
+        });
+        pager.setScrollable(true);
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, 100, 100, 0);
+            pager.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(List.of(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), got);
     }
 
     @Test
