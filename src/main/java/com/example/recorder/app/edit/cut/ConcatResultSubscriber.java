@@ -42,6 +42,7 @@ class ConcatResultSubscriber extends RxFFmpegSubscriber {
 
     @Override
     public void onError(String message) {
+        NewCutFragment.setFilePath(subscriber.fragment, subscriber.originalPath);
         subscriber.fragment.hideLoading();
         NewCutFragment.selectTool(subscriber.fragment, 2);
         subscriber.fragment.showToast("操作失败");

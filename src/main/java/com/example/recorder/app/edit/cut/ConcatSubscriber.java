@@ -97,6 +97,7 @@ class ConcatSubscriber extends RxFFmpegSubscriber {
 
     @Override
     public void onError(String message) {
+        NewCutFragment.setFilePath(fragment, originalPath);
         fragment.hideLoading();
         NewCutFragment.selectTool(fragment, 2);
         fragment.showToast("操作失败");

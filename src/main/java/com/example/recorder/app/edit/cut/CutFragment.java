@@ -388,6 +388,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
 
       @Override
       public void onError(String message) {
+        filePath = resource;
         hideLoading();
         selectTool(1);
         showMessage("操作失败");
@@ -448,6 +449,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
 
       @Override
       public void onError(String message) {
+        filePath = resource;
         hideLoading();
         showToast("操作失败");
         selectTool(4);
@@ -784,6 +786,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
 
       @Override
       public void onError(String message) {
+        filePath = oldPath;
         hideLoading();
         showToast("操作失败");
         Log.i("charu", "失败" + message);

@@ -40,6 +40,7 @@ import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
     @Override
     public void onError(String message) {
+        segment.fragment.filePath = segment.sourcePath;
         segment.fragment.hideLoading();
         segment.fragment.selectTool(2);
         segment.fragment.showMessage("操作失败");

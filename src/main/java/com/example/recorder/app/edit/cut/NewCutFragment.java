@@ -710,6 +710,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(String message) {
+                filePath = source;
                 hideLoading();
                 highlightTool(1);
                 showToast("操作失败");
@@ -764,6 +765,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(String message) {
+                filePath = source;
                 hideLoading();
                 highlightTool(4);
                 Log.i("charu", "失败" + message);
@@ -959,6 +961,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(String message) {
+                filePath = source;
                 hideLoading();
                 showTip("操作失败");
                 Log.i("charu", "失败" + message);

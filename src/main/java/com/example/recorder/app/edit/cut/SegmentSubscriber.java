@@ -101,6 +101,7 @@ import java.util.List;
 
     @Override
     public void onError(String message) {
+        fragment.filePath = sourcePath;
         fragment.hideLoading();
         fragment.selectTool(2);
         fragment.showMessage("操作失败");

@@ -223,6 +223,26 @@ public class CutEditorTest {
     assertFalse(cut.playing);
   }
 
+  /** A .3gpp recording: the editor opens it, but ffmpeg writes no file by that name, so every edit fails. */
+  File memo() throws Exception {
+    File memo = new File(dir, "memo.3gpp");
+    assertTrue(tone(dir, "memo.m4a", 10).renameTo(memo));
+    return memo;
+  }
+
+  @Test
+  public void aFailedEditKeepsTheWorkingFile() throws Exception {
+    File memo = memo();
+    open(memo);
+    select(2, 6);
+    for (View tool : new View[] {cut.baoliuButton, cut.jianqieButton, cut.shanchuButton, cut.shenyinButton}) {
+      click(tool);
+      if (tool == cut.shenyinButton) click(cut.songFragment.muteView);
+      waitFor(30000, () -> cut.loadingDialog == null);
+      assertEquals(memo.getPath(), cut.filePath);
+    }
+  }
+
   /** Stands for the recording lists, which refresh on these posts. */
   public static class Lists {
     final List<String> refreshed = new ArrayList<>();
