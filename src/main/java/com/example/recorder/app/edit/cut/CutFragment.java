@@ -680,12 +680,12 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         if (songStartMs != 0 || songTrimMs != 0) {
           if (songStartMs == 0) {
             command1 = FfmpegCommands.fadeOutCommand(outputPath,
-              ((endMs - startMs) / 1000f - songTrimMs) + "", songTrimMs + "", songPath);
+              Math.max(0, (endMs - startMs) / 1000f - songTrimMs) + "", Math.min(songTrimMs, (endMs - startMs) / 1000f) + "", songPath);
           } else if (songTrimMs == 0) {
             command1 = FfmpegCommands.fadeInCommand(outputPath, "0", songStartMs + "", songPath);
           } else {
-            command1 = FfmpegCommands.fadeInOutCommand(outputPath, songStartMs + "", ((endMs - startMs) / 1000f - songTrimMs) + "",
-              songTrimMs + "", songPath);
+            command1 = FfmpegCommands.fadeInOutCommand(outputPath, songStartMs + "", Math.max(0, (endMs - startMs) / 1000f - songTrimMs) + "",
+              Math.min(songTrimMs, (endMs - startMs) / 1000f) + "", songPath);
           }
         }
 
@@ -723,6 +723,11 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
           @Override
           public void onError(String message) {
             hideLoading();
+            playing = false;
+            finishAfterSave = false;
+            songPath = null;
+            updatePlayIcon();
+            showMessage("操作失败");
             Log.i("charu", "失败" + message);
           }
         });
@@ -743,6 +748,10 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       @Override
       public void onError(String message) {
         hideLoading();
+        playing = false;
+        finishAfterSave = false;
+        updatePlayIcon();
+        showMessage("操作失败");
         Log.i("charu", "失败" + message);
       }
     });

@@ -876,11 +876,11 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                         // For example, a selection of 2000 to 12000 with right 3 gives 10 - 3 = 7.
                         // Each end is truncated on its own, so 2900 to 12100 also gives 12 - 2 =
                         // 10 seconds.
-                        command01 = FfmpegCommands.fadeOutCommand(tmpPath, "" + ((endMs - startMs) / 1000f - rightTrimMs), "" + rightTrimMs, pendingPath);
+                        command01 = FfmpegCommands.fadeOutCommand(tmpPath, "" + Math.max(0, (endMs - startMs) / 1000f - rightTrimMs), "" + Math.min(rightTrimMs, (endMs - startMs) / 1000f), pendingPath);
                     } else if (rightTrimMs == 0) {
                         command01 = FfmpegCommands.fadeInCommand(tmpPath, 0 + "", "" + leftTrimMs, pendingPath);
                     } else {
-                        command01 = FfmpegCommands.fadeInOutCommand(tmpPath, "" + leftTrimMs, "" + ((endMs - startMs) / 1000f - rightTrimMs), "" + rightTrimMs, pendingPath);
+                        command01 = FfmpegCommands.fadeInOutCommand(tmpPath, "" + leftTrimMs, "" + Math.max(0, (endMs - startMs) / 1000f - rightTrimMs), "" + Math.min(rightTrimMs, (endMs - startMs) / 1000f), pendingPath);
                     }
                 } else {
                     // With no fades selected, an empty command array is run.
@@ -919,6 +919,11 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onError(String message) {
                         hideLoading();
+                        playing = false;
+                        saved = false;
+                        pendingPath = null;
+                        updatePlayButton();
+                        showToast("操作失败");
                         Log.i("charu", "失败" + message);
                     }
                 });
@@ -936,6 +941,10 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(String message) {
                 hideLoading();
+                playing = false;
+                saved = false;
+                updatePlayButton();
+                showToast("操作失败");
                 Log.i("charu", "失败" + message);
             }
         });

@@ -223,6 +223,21 @@ public class CutEditorTest {
     assertFalse(cut.playing);
   }
 
+  @Test
+  public void aFadeOutLongerThanTheSelectionFadesTheWholeClip() throws Exception {
+    open(rec);
+    double range = select(4, 6);
+    click(R.id.shenyin);
+    click(cut.songFragment.fadeOutView);
+    click(cut.songFragment.timeDialog.getDialog().findViewById(R.id.v_five));
+    click(R.id.bc_btn);
+    waitFor(30000, () -> controller.get().isFinishing());
+    File faded = only("cut_");
+    assertEquals(range, seconds(faded), 0.1);
+    short[] s = samples(faded);
+    assertTrue(peak(s, range - 0.2, range) < peak(s, 0, 0.2) / 4);
+  }
+
   /** A .3gpp recording: the editor opens it, but ffmpeg writes no file by that name, so every edit fails. */
   File memo() throws Exception {
     File memo = new File(dir, "memo.3gpp");
@@ -241,6 +256,25 @@ public class CutEditorTest {
       waitFor(30000, () -> cut.loadingDialog == null);
       assertEquals(memo.getPath(), cut.filePath);
     }
+  }
+
+  @Test
+  public void aFailedFadeRenderUnlocksTheToolsAndSavesNothing() throws Exception {
+    open(memo());
+    click(R.id.shenyin);
+    click(cut.songFragment.fadeInView);
+    click(cut.songFragment.timeDialog.getDialog().findViewById(R.id.v_two));
+    ShadowToast.reset();
+    click(R.id.play);
+    waitFor(30000, () -> cut.loadingDialog == null);
+    assertFalse(cut.playing);
+    assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+    click(R.id.bc_btn);
+    waitFor(30000, () -> cut.loadingDialog == null);
+    ShadowToast.reset();
+    controller.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse("保存成功".equals(ShadowToast.getTextOfLatestToast()));
   }
 
   /** Stands for the recording lists, which refresh on these posts. */
