@@ -489,9 +489,10 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
           e.printStackTrace();
           Log.i("WAudioCutAcitivity", e.getMessage());
         }
-        getActivity().runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {
+            if (getActivity() == null) return;
             waveformView.setWaveform(waveform);
             waveformView.invalidate();
             rangeSeekBar.setDurtion(durationMs);
@@ -551,9 +552,10 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
           e.printStackTrace();
           Log.i("WAudioCutAcitivity", e.getMessage());
         }
-        getActivity().runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {
+            if (getActivity() == null) return;
             waveformView.setWaveform(waveform);
             waveformView.invalidate();
             rangeSeekBar.setDurtion(durationMs);

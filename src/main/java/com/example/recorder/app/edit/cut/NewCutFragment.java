@@ -1009,9 +1009,10 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                     e.printStackTrace();
                     Log.i("WAudioCutAcitivity", e.getMessage());
                 }
-                NewCutFragment.this.getActivity().runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (NewCutFragment.this.getActivity() == null) return;
                         waveformView.setWaveform(NewCutFragment.this.waveformData);
                         waveformView.invalidate();
                         rangeSeekBar.setDurtion(NewCutFragment.this.duration);

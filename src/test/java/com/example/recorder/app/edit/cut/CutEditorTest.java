@@ -2,6 +2,7 @@ package com.example.recorder.app.edit.cut;
 
 import static com.example.recorder.AudioFiles.samples;
 import static com.example.recorder.AudioFiles.seconds;
+import static com.example.recorder.Waits.until;
 import static com.example.recorder.Waits.waitFor;
 import static com.example.recorder.app.edit.EditTestAudio.files;
 import static com.example.recorder.app.edit.EditTestAudio.openEditor;
@@ -275,6 +276,24 @@ public class CutEditorTest {
     controller.pause().stop().destroy();
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse("保存成功".equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  @Test
+  public void leavingWhileAnEditReloadsDoesNotCrash() throws Exception {
+    List<Throwable> crashes = new ArrayList<>();
+    Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+    try {
+      open(rec);
+      select(2, 6);
+      click(R.id.baoliu);
+      waitFor(30000, () -> cut.selectedTool == -1);
+      controller.pause().stop().destroy();
+      until(30, 100, () -> !crashes.isEmpty());
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(old);
+    }
+    assertEquals(new ArrayList<Throwable>(), crashes);
   }
 
   /** Stands for the recording lists, which refresh on these posts. */
