@@ -154,6 +154,17 @@ public class CutEditorTest {
   }
 
   @Test
+  public void deletingEverythingLeavesTheRecordingAsItWas() throws Exception {
+    open(rec);
+    ShadowToast.reset();
+    click(R.id.shanchu);
+    waitFor(30000, () -> cut.loadingDialog == null);
+    assertEquals("剩余区域过小", ShadowToast.getTextOfLatestToast());
+    assertEquals(rec.getPath(), cut.filePath);
+    assertEquals(1, dir.list().length);
+  }
+
+  @Test
   public void fadesRenderIntoTheSavedClip() throws Exception {
     open(rec);
     double range = select(2, 8);
