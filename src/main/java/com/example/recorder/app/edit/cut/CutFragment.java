@@ -388,6 +388,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
 
       @Override
       public void onError(String message) {
+        filePath = resource;
         hideLoading();
         selectTool(1);
         showMessage("操作失败");
@@ -448,6 +449,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
 
       @Override
       public void onError(String message) {
+        filePath = resource;
         hideLoading();
         showToast("操作失败");
         selectTool(4);
@@ -487,9 +489,10 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
           e.printStackTrace();
           Log.i("WAudioCutAcitivity", e.getMessage());
         }
-        getActivity().runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {
+            if (getActivity() == null) return;
             waveformView.setWaveform(waveform);
             waveformView.invalidate();
             rangeSeekBar.setDurtion(durationMs);
@@ -549,9 +552,10 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
           e.printStackTrace();
           Log.i("WAudioCutAcitivity", e.getMessage());
         }
-        getActivity().runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {
+            if (getActivity() == null) return;
             waveformView.setWaveform(waveform);
             waveformView.invalidate();
             rangeSeekBar.setDurtion(durationMs);
@@ -678,12 +682,12 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         if (songStartMs != 0 || songTrimMs != 0) {
           if (songStartMs == 0) {
             command1 = FfmpegCommands.fadeOutCommand(outputPath,
-              ((endMs - startMs) / 1000f - songTrimMs) + "", songTrimMs + "", songPath);
+              Math.max(0, (endMs - startMs) / 1000f - songTrimMs) + "", Math.min(songTrimMs, (endMs - startMs) / 1000f) + "", songPath);
           } else if (songTrimMs == 0) {
             command1 = FfmpegCommands.fadeInCommand(outputPath, "0", songStartMs + "", songPath);
           } else {
-            command1 = FfmpegCommands.fadeInOutCommand(outputPath, songStartMs + "", ((endMs - startMs) / 1000f - songTrimMs) + "",
-              songTrimMs + "", songPath);
+            command1 = FfmpegCommands.fadeInOutCommand(outputPath, songStartMs + "", Math.max(0, (endMs - startMs) / 1000f - songTrimMs) + "",
+              Math.min(songTrimMs, (endMs - startMs) / 1000f) + "", songPath);
           }
         }
 
@@ -721,6 +725,11 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
           @Override
           public void onError(String message) {
             hideLoading();
+            playing = false;
+            finishAfterSave = false;
+            songPath = null;
+            updatePlayIcon();
+            showMessage("操作失败");
             Log.i("charu", "失败" + message);
           }
         });
@@ -741,6 +750,10 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       @Override
       public void onError(String message) {
         hideLoading();
+        playing = false;
+        finishAfterSave = false;
+        updatePlayIcon();
+        showMessage("操作失败");
         Log.i("charu", "失败" + message);
       }
     });
@@ -784,6 +797,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
 
       @Override
       public void onError(String message) {
+        filePath = oldPath;
         hideLoading();
         showToast("操作失败");
         Log.i("charu", "失败" + message);

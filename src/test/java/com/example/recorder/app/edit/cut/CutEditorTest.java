@@ -2,6 +2,7 @@ package com.example.recorder.app.edit.cut;
 
 import static com.example.recorder.AudioFiles.samples;
 import static com.example.recorder.AudioFiles.seconds;
+import static com.example.recorder.Waits.until;
 import static com.example.recorder.Waits.waitFor;
 import static com.example.recorder.app.edit.EditTestAudio.files;
 import static com.example.recorder.app.edit.EditTestAudio.openEditor;
@@ -153,6 +154,17 @@ public class CutEditorTest {
   }
 
   @Test
+  public void deletingEverythingLeavesTheRecordingAsItWas() throws Exception {
+    open(rec);
+    ShadowToast.reset();
+    click(R.id.shanchu);
+    waitFor(30000, () -> cut.loadingDialog == null);
+    assertEquals("剩余区域过小", ShadowToast.getTextOfLatestToast());
+    assertEquals(rec.getPath(), cut.filePath);
+    assertEquals(1, dir.list().length);
+  }
+
+  @Test
   public void fadesRenderIntoTheSavedClip() throws Exception {
     open(rec);
     double range = select(2, 8);
@@ -221,6 +233,78 @@ public class CutEditorTest {
     assertTrue(cut.playing);
     click(R.id.play);
     assertFalse(cut.playing);
+  }
+
+  @Test
+  public void aFadeOutLongerThanTheSelectionFadesTheWholeClip() throws Exception {
+    open(rec);
+    double range = select(4, 6);
+    click(R.id.shenyin);
+    click(cut.songFragment.fadeOutView);
+    click(cut.songFragment.timeDialog.getDialog().findViewById(R.id.v_five));
+    click(R.id.bc_btn);
+    waitFor(30000, () -> controller.get().isFinishing());
+    File faded = only("cut_");
+    assertEquals(range, seconds(faded), 0.1);
+    short[] s = samples(faded);
+    assertTrue(peak(s, range - 0.2, range) < peak(s, 0, 0.2) / 4);
+  }
+
+  /** A .3gpp recording: the editor opens it, but ffmpeg writes no file by that name, so every edit fails. */
+  File memo() throws Exception {
+    File memo = new File(dir, "memo.3gpp");
+    assertTrue(tone(dir, "memo.m4a", 10).renameTo(memo));
+    return memo;
+  }
+
+  @Test
+  public void aFailedEditKeepsTheWorkingFile() throws Exception {
+    File memo = memo();
+    open(memo);
+    select(2, 6);
+    for (View tool : new View[] {cut.baoliuButton, cut.jianqieButton, cut.shanchuButton, cut.shenyinButton}) {
+      click(tool);
+      if (tool == cut.shenyinButton) click(cut.songFragment.muteView);
+      waitFor(30000, () -> cut.loadingDialog == null);
+      assertEquals(memo.getPath(), cut.filePath);
+    }
+  }
+
+  @Test
+  public void aFailedFadeRenderUnlocksTheToolsAndSavesNothing() throws Exception {
+    open(memo());
+    click(R.id.shenyin);
+    click(cut.songFragment.fadeInView);
+    click(cut.songFragment.timeDialog.getDialog().findViewById(R.id.v_two));
+    ShadowToast.reset();
+    click(R.id.play);
+    waitFor(30000, () -> cut.loadingDialog == null);
+    assertFalse(cut.playing);
+    assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+    click(R.id.bc_btn);
+    waitFor(30000, () -> cut.loadingDialog == null);
+    ShadowToast.reset();
+    controller.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse("保存成功".equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  @Test
+  public void leavingWhileAnEditReloadsDoesNotCrash() throws Exception {
+    List<Throwable> crashes = new ArrayList<>();
+    Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+    try {
+      open(rec);
+      select(2, 6);
+      click(R.id.baoliu);
+      waitFor(30000, () -> cut.selectedTool == -1);
+      controller.pause().stop().destroy();
+      until(30, 100, () -> !crashes.isEmpty());
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(old);
+    }
+    assertEquals(new ArrayList<Throwable>(), crashes);
   }
 
   /** Stands for the recording lists, which refresh on these posts. */
