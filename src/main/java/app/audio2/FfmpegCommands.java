@@ -87,9 +87,9 @@ public class FfmpegCommands {
         cmdlist.append("-i");
         cmdlist.append(musicFile);
         cmdlist.append("-f");
-        cmdlist.append("f321e");
+        cmdlist.append("f32le");
         cmdlist.append("-acodec");
-        cmdlist.append("pcm_f321e");
+        cmdlist.append("pcm_f32le");
         cmdlist.append(pcmFile);
         return cmdlist.build();
     }

@@ -47,6 +47,16 @@ public class FfmpegCommandsTest {
         assertFalse(silent(pcm, data + 88200 * 4 / 10, data + 88200 * 8 / 10));
     }
 
+    @Test
+    public void pcmCommandWritesRawFloatSamples() throws Exception {
+        String raw = new File(tmp.getRoot(), "raw.wav").getPath();
+        assertEquals(0, run(new String[]{"ffmpeg", "-y", "-f", "lavfi", "-i", "sine=d=1", raw}));
+        File pcm = new File(tmp.getRoot(), "raw.pcm");
+        assertEquals(0, run(FfmpegCommands.pcmCommand(raw, pcm.getPath())));
+        // 1 s of 32-bit float mono at 44.1 kHz, no header.
+        assertEquals(176400, pcm.length());
+    }
+
     private static boolean silent(byte[] pcm, int from, int to) {
         for (int i = from; i < to; i++) {
             if (pcm[i] != 0) return false;
