@@ -19,7 +19,8 @@ import org.jetbrains.annotations.NotNull;
 
 public class ParamInterceptor implements Interceptor {
     /**
-     * Keys for the five common fields sent with every request whose method() is not "GET".
+     * Keys for the five common fields sent with every request whose method() is not "GET" and
+     * whose body is a form, multipart or empty.
      */
     public static final String KEY_UNION = "union";
     public static final String KEY_PLATFORM = "platform";
@@ -98,12 +99,16 @@ public class ParamInterceptor implements Interceptor {
                     .build();
             return chain.proceed(newRequest);
         } else {
+            // A body of another kind with content of its own (e.g. JSON) is forwarded unchanged;
+            // only an empty body is replaced by the common fields.
+            if (oldRequest.body() != null && oldRequest.body().contentLength() != 0) {
+                return chain.proceed(oldRequest);
+            }
             //包含公共参数的表单
             FormBody.Builder newFormRequestBody = new FormBody.Builder();
             //添加公共参数
             newFormRequestBody.add(KEY_UNION, "xiaomi");
-            // In this branch the new body holds only the common fields. Whatever the original body
-            // contained is not carried over.
+            // In this branch the new body holds only the common fields; the original body was empty.
             newFormRequestBody.add(KEY_PLATFORM, "Android");
             newFormRequestBody.add(KEY_APP_VERSION, "1.0.6");
             newFormRequestBody.add(KEY_APP_ID, "android-luyinji");

@@ -28,6 +28,9 @@ import java.util.List;
 
 import app.network.ApiService;
 import io.reactivex.Flowable;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** ParamInterceptor's common fields (through the app's Retrofit) and BaseObserver's codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,14 @@ public class NetworkLayerTest {
         assertEquals("POST /api/v1/luyin/checkUser " + common(), requests.get(0));
         assertEquals("1", response.getCode());
         assertEquals("2024", response.getData().vip);
+    }
+
+    @Test
+    public void jsonPostKeepsItsBody() throws IOException {
+        Request request = new Request.Builder().url(GlobalDataRepository.serviceAddress + "api/v1/x")
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"a\":1}")).build();
+        RetrofitHolder.INSTANCE.client.newCall(request).execute().close();
+        assertEquals("POST /api/v1/x {\"a\":1}", requests.get(0));
     }
 
     @Test
