@@ -108,6 +108,10 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
         if (this.dataSource != null) {
             try {
                 this.prepared = false;
+                // The player being replaced is freed; a release also drops its pending onPrepared.
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.release();
+                }
                 this.mediaPlayer = new MediaPlayer();
                 this.mediaPlayer.setDataSource(this.dataSource);
             } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e) {
@@ -200,12 +204,11 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer preparedPlayer) {
-        // If initPlayer replaced the field while this player was preparing, that newer one is
-        // stopped and released and the prepared one is kept.
+        // If initPlayer replaced the field while this player was preparing, this stale one is
+        // released and the newer one, still preparing, is kept.
         if (this.mediaPlayer != preparedPlayer) {
-            this.mediaPlayer.stop();
-            this.mediaPlayer.release();
-            this.mediaPlayer = preparedPlayer;
+            preparedPlayer.release();
+            return;
         }
         notifyPrepared();
         this.prepared = true;
@@ -237,7 +240,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
     }
 
     /**
-     * Stops but keeps the MediaPlayer; only release() frees it. Position returns to 0 and prepared
+     * Stops but keeps the MediaPlayer; release() or a new source frees it. Position returns to 0 and prepared
      * to false, so the next play() prepares again.
      */
     public void stop() {

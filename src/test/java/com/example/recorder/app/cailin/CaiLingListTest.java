@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -130,6 +131,31 @@ public class CaiLingListTest {
         ShadowLooper.idleMainLooper();
         assertFalse(MusicPlayer.getInstance().isPlaying());
         assertEquals(View.GONE, row(page, 0, R.id.cl_more).getVisibility());
+    }
+
+    @Test
+    public void pickingAnotherTrackWhileOneIsPreparingPlaysTheLastPicked() throws Exception {
+        MusicListFragment page = firstPage();
+        XunfeiMusicBean first = page.adapter.musicList.get(0);
+        XunfeiMusicBean second = page.adapter.musicList.get(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getAudiourl()), new ShadowMediaPlayer.MediaInfo(4000, 500));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getAudiourl()), new ShadowMediaPlayer.MediaInfo(4000, 1000));
+
+        row(page, 0, R.id.cl_music_info).performClick();
+        ShadowLooper.idleMainLooper();
+        MediaPlayer firstPlayer = MusicPlayer.getInstance().mediaPlayer;
+        row(page, 1, R.id.cl_music_info).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        MediaPlayer playing = MusicPlayer.getInstance().mediaPlayer;
+        assertTrue(playing.isPlaying());
+        assertEquals(DataSource.toDataSource(second.getAudiourl()), shadowOf(playing).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPlayer).getState());
+
+        // Picking the first again while the second plays frees the second's player.
+        row(page, 0, R.id.cl_music_info).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(DataSource.toDataSource(first.getAudiourl()), shadowOf(MusicPlayer.getInstance().mediaPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test
