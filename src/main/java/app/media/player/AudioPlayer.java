@@ -29,6 +29,8 @@ public class AudioPlayer {
     public MediaPlayer player;
     public int currentIndex = 0;
     public int pausedAt = -1;
+    // The end of the range playRange plays, so that a resumed range still stops there.
+    public int rangeEnd = Integer.MAX_VALUE;
 
     public AudioPlayer() {
         player = new MediaPlayer();
@@ -96,15 +98,20 @@ public class AudioPlayer {
     public void resume() {
         if (player != null) {
             player.start();
+            if (progressTimer != null) progressTimer.cancel(); // the previous timer ends here
             progressTimer = new Timer();
             progressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
+                        MediaPlayer player = AudioPlayer.this.player; // read once: stop() may null the field meanwhile
                         if (player == null || !player.isPlaying()) return;
                         int currentPosition = player.getCurrentPosition();
                         if (listener != null)
                             listener.onProgress(currentPosition);
+                        if (currentPosition >= rangeEnd) {
+                            stop();
+                        }
                     } catch (IllegalStateException e) {
                         LogUtils.e(new Object[]{e, "Player is not initialized!"});
                     }
@@ -169,6 +176,7 @@ public class AudioPlayer {
     }
 
     public void playRange(final int start, final int end) {
+        rangeEnd = end;
         if (player == null) {
             player = new MediaPlayer();
         }
@@ -196,11 +204,13 @@ public class AudioPlayer {
                     player.setLooping(false);
                 }
             });
+            if (progressTimer != null) progressTimer.cancel(); // the previous timer ends here
             progressTimer = new Timer();
             progressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
+                        MediaPlayer player = AudioPlayer.this.player; // read once: stop() may null the field meanwhile
                         if (player == null || !player.isPlaying()) return;
                         int currentPosition = player.getCurrentPosition();
                         if (listener != null)
@@ -237,6 +247,7 @@ public class AudioPlayer {
 
     //基本播放
     public void playFile(final boolean loop) {
+        rangeEnd = Integer.MAX_VALUE;
         if (player == null) {
             player = new MediaPlayer();
         }
@@ -272,11 +283,13 @@ public class AudioPlayer {
                     player.setLooping(loop);
                 }
             });
+            if (progressTimer != null) progressTimer.cancel(); // the previous timer ends here
             progressTimer = new Timer();
             progressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
+                        MediaPlayer player = AudioPlayer.this.player; // read once: stop() may null the field meanwhile
                         if (player == null || !player.isPlaying()) return;
                         int currentPosition = player.getCurrentPosition();
                         if (listener != null)
@@ -333,6 +346,7 @@ public class AudioPlayer {
 
     //设置速度的播放
     public void playWithSpeed(final boolean loop, final float speed, final float pitch) {
+        rangeEnd = Integer.MAX_VALUE;
         if (player == null) {
             player = new MediaPlayer();
         }
@@ -376,11 +390,13 @@ public class AudioPlayer {
                     player.setLooping(loop);
                 }
             });
+            if (progressTimer != null) progressTimer.cancel(); // the previous timer ends here
             progressTimer = new Timer();
             progressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
+                        MediaPlayer player = AudioPlayer.this.player; // read once: stop() may null the field meanwhile
                         if (player == null || !player.isPlaying()) return;
                         int currentPosition = player.getCurrentPosition();
                         if (listener != null)
