@@ -9,10 +9,14 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.PathUtils;
 
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Each directory getter returns null when there is no external cache dir. Returned paths end with
@@ -257,13 +261,19 @@ public class FileUtils {
      */
 
     public static void setSampleRate(String filePathStr, int pinlv) {
-        // The sample rate is set only on a local MediaFormat, which is dropped when the method
-        // returns.
+        // A MediaFormat only describes the track, so ffmpeg writes the file again at the new rate
+        // into a copy that then replaces it; success is logged only after that.
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(filePathStr);
             MediaFormat format = extractor.getTrackFormat(0);
             format.setInteger(MediaFormat.KEY_SAMPLE_RATE, pinlv);
+            File resampled = new File(filePathStr + ".rate." + getExtension(filePathStr));
+            if (RxFFmpegInvoke.getInstance().runFFmpegCmd(FfmpegCommands.sampleRateCommand(filePathStr, resampled.getPath(), pinlv)) != 0
+                    || !resampled.renameTo(new File(filePathStr))) {
+                resampled.delete();
+                throw new IOException("resample failed: " + filePathStr);
+            }
             Log.i("caiyanglv", "成功");
         } catch (IOException e) {
             e.printStackTrace();
@@ -328,6 +338,7 @@ public class FileUtils {
             FileInputStream fis = null;
             fis = new FileInputStream(file);
             size = fis.available();
+            fis.close();
         } else {
             file.createNewFile();
             Log.e("获取文件大小", "文件不存在!");
@@ -384,7 +395,8 @@ public class FileUtils {
     public static double convertSize(long fileSize, int sizeType) {
         // Rounded through format-then-parse: 1536 with UNIT_KB gives 1.5. An unknown sizeType
         // returns 0.
-        DecimalFormat df = new DecimalFormat("#.00");
+        // Formatted with '.' whatever the device's locale, so that Double.valueOf can read it back.
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double fileSizeLong = 0;
         switch (sizeType) {
             case UNIT_B:

@@ -1,8 +1,9 @@
 package app.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.media.MediaPlayer;
+import android.media.MediaFormat;
 
 import com.example.recorder.bean.AllRecorderBean;
 import com.example.recorder.bean.FolderBean;
@@ -13,13 +14,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.audio2.FileUtils;
 import app.folder.FolderLoader;
@@ -60,6 +66,37 @@ public class FileListLoadersTest {
         assertEquals(old, shown.get(2).getFile());
         assertEquals(0.5, shown.get(0).getSize(), 0.001);
         assertEquals(20971, shown.get(1).getDurtion());
+    }
+
+    @Test
+    public void sizesAreReadUnderACommaDecimalLocaleAndLeaveNoFileOpen() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            scannerKeepsAudioFilesNewestFirstWithSizeAndDuration();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        File one = new File(tmp.getRoot(), "old.mp3");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            FileUtils.getFileSizeInUnit(one.getPath(), FileUtils.UNIT_MB);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
+    }
+
+    @Test
+    public void setSampleRateRewritesTheFileAtTheNewRate() throws Exception {
+        File wav = new File(tmp.getRoot(), "s.wav");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=d=1", wav.getPath())
+                .redirectErrorStream(true).redirectOutput(new File("/dev/null")).start().waitFor());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(wav.getPath()),
+                MediaFormat.createAudioFormat("audio/raw", 44100, 1), new byte[0]);
+        FileUtils.setSampleRate(wav.getPath(), 22050);
+        // A WAV header holds the sample rate at byte 24, little-endian.
+        byte[] bytes = Files.readAllBytes(wav.toPath());
+        assertEquals(22050, ByteBuffer.wrap(bytes, 24, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        assertEquals(1, tmp.getRoot().list().length);
     }
 
     @Test
