@@ -97,9 +97,9 @@ public class AudioDecoder {
 
         while (!mStopped) {
             inputIndex = mCodec.dequeueInputBuffer(TIMEOUT_US);
-            if (inputIndex < 0) {
-                continue;  // 超时
-            }
+            // With no free input buffer (timeout, or none after end-of-stream) the pass still drains
+            // output below, so the end-of-stream flag is seen.
+            if (inputIndex >= 0) {
 
 
             ByteBuffer inputBuffer = inputBuffers[inputIndex];
@@ -116,6 +116,7 @@ public class AudioDecoder {
                 // the next sample.
                 mExtractor.advance();  // 移动到下一个分段
 
+            }
             }
 
 
