@@ -28,10 +28,11 @@ public class DeleteDialog extends Dialog {
 
     public DeleteDialog(@NonNull Context context) {
         super(context);
+        this.context = context;
     }
 
     /**
-     * Only this constructor sets the context field that onCreate inflates from.
+     * Like the others, this constructor sets the context field that onCreate inflates from.
      */
     public DeleteDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
@@ -40,6 +41,7 @@ public class DeleteDialog extends Dialog {
 
     public DeleteDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
     }
 
     public void bindViews(ConstraintLayout conDialog) {

@@ -31,10 +31,11 @@ public class FinishDialog extends Dialog {
 
     public FinishDialog(@NonNull Context context) {
         super(context);
+        this.context = context;
     }
 
     /**
-     * Only this constructor sets context, which onCreate needs to inflate the layout.
+     * Only this constructor sets title; every one sets context, which onCreate needs to inflate the layout.
      */
     public FinishDialog(@NonNull Context context, int themeResId, String title) {
         super(context, themeResId);
@@ -44,6 +45,7 @@ public class FinishDialog extends Dialog {
 
     public FinishDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
     }
     /**
      * Reads the title field, so set it through the constructor or setDialogTitle before onCreate.

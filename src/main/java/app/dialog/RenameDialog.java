@@ -33,11 +33,12 @@ public class RenameDialog  extends Dialog {
     public String title;
     public RenameDialog(@NonNull Context context) {
         super(context);
+        this.context = context;
     }
 
     /**
-     * Only this constructor stores context and title. onCreate inflates from the context field, so
-     * the other constructors leave it null.
+     * Only this constructor stores the title. onCreate inflates from the context field, which every
+     * constructor sets.
      */
     public RenameDialog(@NonNull Context context, int themeResId, String title) {
         super(context, themeResId);
@@ -47,6 +48,7 @@ public class RenameDialog  extends Dialog {
 
     public RenameDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
     }
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -184,6 +185,17 @@ public class BaseUiDialogsTest {
         d.show(activity.getSupportFragmentManager(), "loading");
         idle();
         assertTrue(d.loadingAnim.isRunning());
+    }
+
+    /** The dialogs made by their other constructors show as well. */
+    @Test
+    public void dialogsOfEveryConstructorShow() {
+        for (Dialog d : new Dialog[]{new DeleteDialog(activity), new DeleteDialog(activity, true, null),
+                new FinishDialog(activity), new FinishDialog(activity, true, null),
+                new RenameDialog(activity), new RenameDialog(activity, true, null)}) {
+            d.show();
+            assertTrue(d.isShowing());
+        }
     }
 
     @Test
