@@ -63,6 +63,9 @@ public class AddDialog extends DialogFragment implements View.OnClickListener {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.dialog_add, container, false);
             setupViews();
+        } else if (contentView.getParent() != null) {
+            // Shown again: the view leaves the earlier dialog's window before it joins the new one.
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         return contentView;
     }

@@ -48,6 +48,9 @@ public class MixHelpDialog extends DialogFragment implements View.OnClickListene
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.dialog_mix_help, container, false);
             setupViews();
+        } else if (contentView.getParent() != null) {
+            // Shown again: the view leaves the earlier dialog's window before it joins the new one.
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         return contentView;
     }

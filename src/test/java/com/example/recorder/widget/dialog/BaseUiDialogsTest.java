@@ -185,6 +185,30 @@ public class BaseUiDialogsTest {
         d.show(activity.getSupportFragmentManager(), "loading");
         idle();
         assertTrue(d.loadingAnim.isRunning());
+        // The same instance shown again after a dismiss.
+        d.dismiss();
+        idle();
+        d.show(activity.getSupportFragmentManager(), "loading");
+        idle();
+        assertTrue(d.loadingAnim.isRunning());
+    }
+
+    /** One instance shown, closed and shown again serves each button of the second showing too. */
+    @Test
+    public void sameInstanceShowsAgain() {
+        AddDialog add = AddDialog.newInstance();
+        add.setListener(recorder(AddDialog.AddDialogListener.class));
+        clickEach(fm -> { add.showWith(fm); return add; }, new int[]{R.id.v_recorder, R.id.v_daoru},
+                "onRecorderClick", "onImportClick");
+        MixHelpDialog help = MixHelpDialog.newInstance();
+        help.setListener(recorder(MixHelpDialog.MixHelpListener.class));
+        clickEach(fm -> { help.show(fm, "help"); return help; }, new int[]{R.id.tv_show, R.id.tv_del_ad},
+                "show", "onDeleteAdClick");
+        ChangeDialog change = ChangeDialog.newInstance();
+        change.setCurrentType("wav");
+        change.setListener(recorder(ChangeDialog.ChangeDialogListener.class));
+        clickEach(fm -> { change.showWith(fm); return change; }, new int[]{R.id.v_one_type, R.id.v_third_type},
+                "onOneTypeSelected[mp3]", "onThirdTypeSelected[m4a]");
     }
 
     /** The dialogs made by their other constructors show as well. */

@@ -51,10 +51,16 @@ public class LoadingDialog extends DialogFragment {
         // Requested before the content view is returned, so the dialog gets no title area.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The view is cached on the instance. If the view is recreated, the same root is returned
-        // and the animation is not started again.
+        // and the animation is started again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.dlg_base_loding, container, false);
             initAnimation();
+        } else {
+            // Shown again: the view leaves the earlier dialog's window and its animation restarts.
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
+            loadingAnim.start();
         }
         return rootView;
     }
