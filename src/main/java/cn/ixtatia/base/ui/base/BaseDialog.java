@@ -39,7 +39,7 @@ public abstract class BaseDialog extends DialogFragment {
         if (loadingDialog != null) {
             hideLoading();
         }
-        if (isDetached()) return;
+        if (isDetached() || getHost() == null) return;
         // The child fragment manager is used, so the loading dialog belongs to this dialog. Unlike
         // the activity version, show is not wrapped, so its exceptions propagate.
         FragmentManager fm = getChildFragmentManager();
@@ -55,7 +55,8 @@ public abstract class BaseDialog extends DialogFragment {
     public void hideLoading() {
         if (isDetached()) return;
         if (loadingDialog != null) {
-            loadingDialog.dismissAllowingStateLoss();
+            // Once this dialog is gone, its loading dialog has gone with it: only the reference is dropped.
+            if (getHost() != null) loadingDialog.dismissAllowingStateLoss();
             loadingDialog = null;
         }
     }

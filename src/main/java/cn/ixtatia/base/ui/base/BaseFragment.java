@@ -151,9 +151,9 @@ public abstract class BaseFragment extends Fragment implements MessageView {
         if (loadingDialog != null) {
             hideLoading();
         }
-        if (isDetached()) return;
+        if (isDetached() || getActivity() == null) return;
         // The activity's fragment manager is used, so the dialog outlives this fragment's child
-        // fragments. isDetached is checked first because getActivity() is needed here.
+        // fragments. isDetached and the activity are checked first because getActivity() is needed here.
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         loadingDialog = LoadingDialog.newInstance();

@@ -2,6 +2,7 @@ package com.example.recorder.widget.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,9 @@ import java.util.function.Function;
 import app.dialog.DeleteDialog;
 import app.dialog.FinishDialog;
 import app.dialog.RenameDialog;
+import cn.ixtatia.base.ui.base.BaseDialog;
 import cn.ixtatia.base.ui.widget.loding.LoadingDialog;
+import com.example.recorder.app.edit.medit.WeiTiaoFragment;
 
 /**
  * Every button of every dialog reaches its listener, shown the way the screens show them.
@@ -209,6 +212,29 @@ public class BaseUiDialogsTest {
         change.setListener(recorder(ChangeDialog.ChangeDialogListener.class));
         clickEach(fm -> { change.showWith(fm); return change; }, new int[]{R.id.v_one_type, R.id.v_third_type},
                 "onOneTypeSelected[mp3]", "onThirdTypeSelected[m4a]");
+    }
+
+    public static class Sheet extends BaseDialog {
+    }
+
+    /** A loading call that arrives after its page or dialog has gone shows nothing. */
+    @Test
+    public void loadingAfterThePageIsGone() {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        WeiTiaoFragment page = WeiTiaoFragment.newInstance();
+        fm.beginTransaction().add(page, "page").commitNow();
+        fm.beginTransaction().remove(page).commitNow();
+        page.showLoading();
+        Sheet sheet = new Sheet();
+        sheet.show(fm, "sheet");
+        idle();
+        sheet.showLoading();
+        idle();
+        sheet.dismiss();
+        idle();
+        sheet.showLoading();
+        idle();
+        assertNull(fm.findFragmentByTag("textInput"));
     }
 
     /** The dialogs made by their other constructors show as well. */
