@@ -55,8 +55,8 @@ public abstract class BaseDialog extends DialogFragment {
     public void hideLoading() {
         if (isDetached()) return;
         if (loadingDialog != null) {
-            // Once this dialog is gone, its loading dialog has gone with it: only the reference is dropped.
-            if (getHost() != null) loadingDialog.dismissAllowingStateLoss();
+            // A loading dialog that went away with its fragment manager (its screen or dialog closed) is only dropped.
+            if (loadingDialog.getFragmentManager() != null) loadingDialog.dismissAllowingStateLoss();
             loadingDialog = null;
         }
     }

@@ -168,7 +168,8 @@ public abstract class BaseFragment extends Fragment implements MessageView {
     public void hideLoading() {
         if (isDetached()) return;
         if (loadingDialog != null) {
-            loadingDialog.dismissAllowingStateLoss();
+            // A loading dialog that went away with its fragment manager (its screen or dialog closed) is only dropped.
+            if (loadingDialog.getFragmentManager() != null) loadingDialog.dismissAllowingStateLoss();
             loadingDialog = null;
         }
     }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -235,6 +236,14 @@ public class BaseUiDialogsTest {
         sheet.showLoading();
         idle();
         assertNull(fm.findFragmentByTag("textInput"));
+        // The page's screen is closed while its loading dialog shows, and the work ends after.
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        WeiTiaoFragment shown = WeiTiaoFragment.newInstance();
+        screen.get().getSupportFragmentManager().beginTransaction().add(shown, "page").commitNow();
+        shown.showLoading();
+        idle();
+        screen.pause().stop().destroy();
+        shown.hideLoading();
     }
 
     /** The dialogs made by their other constructors show as well. */
