@@ -2,9 +2,11 @@ package com.example.recorder.widget.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -31,7 +34,9 @@ import java.util.function.Function;
 import app.dialog.DeleteDialog;
 import app.dialog.FinishDialog;
 import app.dialog.RenameDialog;
+import cn.ixtatia.base.ui.base.BaseDialog;
 import cn.ixtatia.base.ui.widget.loding.LoadingDialog;
+import com.example.recorder.app.edit.medit.WeiTiaoFragment;
 
 /**
  * Every button of every dialog reaches its listener, shown the way the screens show them.
@@ -184,6 +189,72 @@ public class BaseUiDialogsTest {
         d.show(activity.getSupportFragmentManager(), "loading");
         idle();
         assertTrue(d.loadingAnim.isRunning());
+        // The same instance shown again after a dismiss.
+        d.dismiss();
+        idle();
+        d.show(activity.getSupportFragmentManager(), "loading");
+        idle();
+        assertTrue(d.loadingAnim.isRunning());
+    }
+
+    /** One instance shown, closed and shown again serves each button of the second showing too. */
+    @Test
+    public void sameInstanceShowsAgain() {
+        AddDialog add = AddDialog.newInstance();
+        add.setListener(recorder(AddDialog.AddDialogListener.class));
+        clickEach(fm -> { add.showWith(fm); return add; }, new int[]{R.id.v_recorder, R.id.v_daoru},
+                "onRecorderClick", "onImportClick");
+        MixHelpDialog help = MixHelpDialog.newInstance();
+        help.setListener(recorder(MixHelpDialog.MixHelpListener.class));
+        clickEach(fm -> { help.show(fm, "help"); return help; }, new int[]{R.id.tv_show, R.id.tv_del_ad},
+                "show", "onDeleteAdClick");
+        ChangeDialog change = ChangeDialog.newInstance();
+        change.setCurrentType("wav");
+        change.setListener(recorder(ChangeDialog.ChangeDialogListener.class));
+        clickEach(fm -> { change.showWith(fm); return change; }, new int[]{R.id.v_one_type, R.id.v_third_type},
+                "onOneTypeSelected[mp3]", "onThirdTypeSelected[m4a]");
+    }
+
+    public static class Sheet extends BaseDialog {
+    }
+
+    /** A loading call that arrives after its page or dialog has gone shows nothing. */
+    @Test
+    public void loadingAfterThePageIsGone() {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        WeiTiaoFragment page = WeiTiaoFragment.newInstance();
+        fm.beginTransaction().add(page, "page").commitNow();
+        fm.beginTransaction().remove(page).commitNow();
+        page.showLoading();
+        Sheet sheet = new Sheet();
+        sheet.show(fm, "sheet");
+        idle();
+        sheet.showLoading();
+        idle();
+        sheet.dismiss();
+        idle();
+        sheet.showLoading();
+        idle();
+        assertNull(fm.findFragmentByTag("textInput"));
+        // The page's screen is closed while its loading dialog shows, and the work ends after.
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        WeiTiaoFragment shown = WeiTiaoFragment.newInstance();
+        screen.get().getSupportFragmentManager().beginTransaction().add(shown, "page").commitNow();
+        shown.showLoading();
+        idle();
+        screen.pause().stop().destroy();
+        shown.hideLoading();
+    }
+
+    /** The dialogs made by their other constructors show as well. */
+    @Test
+    public void dialogsOfEveryConstructorShow() {
+        for (Dialog d : new Dialog[]{new DeleteDialog(activity), new DeleteDialog(activity, true, null),
+                new FinishDialog(activity), new FinishDialog(activity, true, null),
+                new RenameDialog(activity), new RenameDialog(activity, true, null)}) {
+            d.show();
+            assertTrue(d.isShowing());
+        }
     }
 
     @Test
