@@ -277,11 +277,12 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                             Log.i("WAudioCutAcitivity", e.getMessage());
                         }
 
-                        getActivity()
+                        ThreadUtils
                                 .runOnUiThread(
                                         new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (getActivity() == null) return;
                                                 waveformView.setWaveform(waveformData);
                                                 waveformView.invalidate();
                                                 cutSeekBar.setDurtion(durationMs);
@@ -317,11 +318,12 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                             Log.i("WAudioCutAcitivity", e.getMessage());
                         }
 
-                        getActivity()
+                        ThreadUtils
                                 .runOnUiThread(
                                         new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (getActivity() == null) return;
                                                 waveformView.setWaveform(waveformData);
                                                 waveformView.invalidate();
                                                 cutSeekBar.setDurtion(durationMs);

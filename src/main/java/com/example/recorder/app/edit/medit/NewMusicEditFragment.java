@@ -244,9 +244,10 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 // 执行UI更新操作
-                getActivity().runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // 在UI线程中执行需要更新的UI代码
                         waveformView.setWaveform(wave);
                         waveformView.invalidate();
@@ -282,9 +283,10 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 // 执行UI更新操作
-                getActivity().runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // 在UI线程中执行需要更新的UI代码
                         waveformView.setWaveform(wave);
                         waveformView.invalidate();
@@ -1050,9 +1052,10 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     return;
                 }
                 // 在UI线程中执行需要更新UI的操作
-                getActivity().runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // 在UI线程中执行需要更新UI的操作
                         hideLoading();
                         // A source that was used directly is passed to z.d only when it is not the

@@ -19,6 +19,7 @@ public class PitchSaveFinishTask implements Runnable {
 
     @Override
     public void run() {
+        if (this.task.fragment.getActivity() == null) return;
         this.task.fragment.hideLoading();
         // Without forceDelete, the source is kept when it is the opened file.
         if (!this.task.forceDelete) {

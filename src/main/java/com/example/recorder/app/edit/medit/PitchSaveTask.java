@@ -5,6 +5,7 @@ import android.util.Log;
 import com.example.recorder.tool.SoundTouch;
 
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Runs the pitch change on a worker thread. pitchScale is read when the task runs, not when it is
@@ -39,6 +40,6 @@ public class PitchSaveTask implements Runnable {
             this.fragment.showErrorToast("失败");
             return;
         }
-        this.fragment.getActivity().runOnUiThread(new PitchSaveFinishTask(this));
+        ThreadUtils.runOnUiThread(new PitchSaveFinishTask(this));
     }
 }

@@ -189,4 +189,25 @@ public class MusicEditTest {
     assertTrue(controller.get().isFinishing());
     assertTrue(edit.isFinish);
   }
+
+  @Test
+  public void leavingWhileTheWaveformLoadsDoesNotCrash() throws Exception {
+    Throwable[] thrown = new Throwable[1];
+    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+      if (java.util.Arrays.toString(e.getStackTrace()).contains("NewMusicEditFragment")) thrown[0] = e;
+    });
+    try {
+      controller = openEditor(tone(tmp.getRoot(), "long.wav", 60));
+      edit = (NewMusicEditFragment) controller.get().fragments.get(0);
+      waitFor(30000, () -> edit.loadingDialog != null);
+      controller.pause().stop().destroy();
+      waitFor(30000, () -> edit.length > 0);
+      Thread.sleep(500);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(null, thrown[0]);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(before);
+    }
+  }
 }
