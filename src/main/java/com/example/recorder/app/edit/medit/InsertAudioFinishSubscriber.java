@@ -41,5 +41,7 @@ public class InsertAudioFinishSubscriber extends RxFFmpegSubscriber {
     public void onError(String message) {
         this.subscriber.fragment.hideLoading();
         this.subscriber.fragment.filePath = this.subscriber.oldPath;
+        FileUtils.delete(this.subscriber.cutOnePath);
+        FileUtils.delete(this.subscriber.cutTwoPath);
     }
 }

@@ -2,6 +2,8 @@ package com.example.recorder.app.edit.medit;
 
 import android.util.Log;
 
+import com.blankj.utilcode.util.FileUtils;
+
 import app.audio2.FfmpegCommands;
 import app.audio2.AudioDecoder2;
 
@@ -35,12 +37,16 @@ public class InsertAudioSubscriber extends RxFFmpegSubscriber {
     public void onFinish() {
         Log.i("charu", "插入拆分成功");
         List<String> list = new ArrayList<>();
-        // The inserted file must open. If it does not, nothing is joined and only a toast is
-        // shown.
+        // The inserted file must open. If it does not, nothing is joined: a toast is shown and
+        // the split is undone.
         try {
             AudioDecoder2.open(InsertAudioSubscriber.this.insertPath);
         } catch (IOException e) {
             InsertAudioSubscriber.this.fragment.showToast("插入音频文件不存在或已损坏");
+            InsertAudioSubscriber.this.fragment.hideLoading();
+            InsertAudioSubscriber.this.fragment.filePath = InsertAudioSubscriber.this.oldPath;
+            FileUtils.delete(cutOnePath);
+            FileUtils.delete(cutTwoPath);
             return;
         }
         // A piece that fails to open is left out of the join, so a split that produced only one

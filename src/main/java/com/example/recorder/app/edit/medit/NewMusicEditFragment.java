@@ -769,6 +769,8 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                     public void onError(String message) {
                                         hideLoading();
                                         musicPath = originPath;
+                                        FileUtils.delete(formatCutPartOne);
+                                        FileUtils.delete(formatCutPartTwo);
                                     }
                                 });
                     }
@@ -1304,6 +1306,8 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                     public void onError(String message) {
                                         hideLoading();
                                         musicPath = originPath;
+                                        FileUtils.delete(formatCutPartOne);
+                                        FileUtils.delete(formatCutPartTwo);
                                         showMessage("粘贴失败");
                                         switchIcon(5);
                                     }

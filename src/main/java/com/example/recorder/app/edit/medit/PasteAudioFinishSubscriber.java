@@ -42,6 +42,8 @@ public class PasteAudioFinishSubscriber extends RxFFmpegSubscriber {
     public void onError(String message) {
         this.subscriber.fragment.hideLoading();
         this.subscriber.fragment.filePath = this.subscriber.previousPath;
+        FileUtils.delete(this.subscriber.cutOnePath);
+        FileUtils.delete(this.subscriber.cutTwoPath);
         MusicEditFragment.selectTool(this.subscriber.fragment, 5);
     }
 }

@@ -1,5 +1,7 @@
 package com.example.recorder.app.edit.medit;
 
+import com.blankj.utilcode.util.FileUtils;
+
 import app.audio2.FfmpegCommands;
 import app.audio2.AudioDecoder2;
 
@@ -37,6 +39,11 @@ public class PasteAudioSubscriber extends RxFFmpegSubscriber {
             AudioDecoder2.open(PasteAudioSubscriber.this.clipboardPath);
         } catch (IOException e) {
             PasteAudioSubscriber.this.fragment.showToast("粘贴音频文件不存在或已损坏");
+            MusicEditFragment.selectTool(PasteAudioSubscriber.this.fragment, 5);
+            PasteAudioSubscriber.this.fragment.hideLoading();
+            PasteAudioSubscriber.this.fragment.filePath = PasteAudioSubscriber.this.previousPath;
+            FileUtils.delete(cutOnePath);
+            FileUtils.delete(cutTwoPath);
             return;
         }
         try {

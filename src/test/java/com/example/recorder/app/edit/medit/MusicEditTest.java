@@ -26,6 +26,7 @@ import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.OneSeekBar;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Rule;
@@ -188,6 +189,27 @@ public class MusicEditTest {
     click(R.id.bc_btn);
     assertTrue(controller.get().isFinishing());
     assertTrue(edit.isFinish);
+  }
+
+  @Test
+  public void joinsThatFailLeaveNoPiecesAndKeepTheRecording() throws Exception {
+    File dir = tmp.getRoot();
+    File broken = new File(tmp.newFolder(), "broken.mp3");
+    Files.write(broken.toPath(), "not audio".getBytes());
+    File rec = tone(dir, "rec.wav", 6);
+    open(rec);
+    cursorTo(3);
+    click(R.id.charu);
+    Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+    shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+    waitFor(30000, () -> edit.loadingDialog == null);
+    assertEquals(0, files(dir, "cut_").size());
+    assertEquals(rec.getPath(), edit.musicPath);
+    PreferenceLocalDataSource.INSTANCE.setKeySharePlate(broken.getPath());
+    click(R.id.zhantie);
+    waitFor(30000, () -> edit.loadingDialog == null);
+    assertEquals(0, files(dir, "cut_").size());
+    assertEquals(rec.getPath(), edit.musicPath);
   }
 
   @Test
