@@ -1049,6 +1049,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 if (res != 0) {
                     Log.i("MusicPitchSave", SoundTouch.getErrorString());
                     FileUtils.delete(out);
+                    musicPath = in;
                     hideLoading();
                     showErrorToast("失败");
                     return;

@@ -36,6 +36,7 @@ public class PitchSaveTask implements Runnable {
         if (success != 0) {
             Log.i("MusicPitchSave", SoundTouch.getErrorString());
             FileUtils.delete(outputPath);
+            this.fragment.filePath = this.sourcePath;
             this.fragment.hideLoading();
             this.fragment.showErrorToast("失败");
             return;
