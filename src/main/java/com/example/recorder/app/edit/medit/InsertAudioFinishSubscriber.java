@@ -19,7 +19,7 @@ public class InsertAudioFinishSubscriber extends RxFFmpegSubscriber {
 
     @Override
     public void onFinish() {
-        if (this.subscriber.oldPath != this.subscriber.fragment.originalPath) {
+        if (!this.subscriber.oldPath.equals(this.subscriber.fragment.originalPath)) {
             FileUtils.delete(this.subscriber.oldPath);
         }
         FileUtils.delete(this.subscriber.cutOnePath);

@@ -508,7 +508,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
             // 刷新文件夹列表
             BusUtils.post("folder_recorder_change");
         } else {
-            if (filePath != originalPath) {
+            if (!TextUtils.equals(filePath, originalPath)) {
                 // 删除中间剪切临时文件
                 FileUtils.delete(filePath);
             }
@@ -907,7 +907,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                                 public void onFinish() {
                                     // The pre-conversion file is dropped once the wav exists,
                                     // unless it is the opened file.
-                                    if (tempPath != originalPath) {
+                                    if (!tempPath.equals(originalPath)) {
                                         FileUtils.delete(tempPath);
                                     }
                                     applyPitchAndSave(outAvPath, editPath, true);
@@ -1003,7 +1003,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                             @Override
                             public void onFinish() {
                                 hideLoading();
-                                if (tempPath != originalPath) {
+                                if (!tempPath.equals(originalPath)) {
                                     FileUtils.delete(tempPath);
                                 }
                                 LogUtils.d("成功");

@@ -552,7 +552,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
         } else {
             // Without a completed save, a working file left by an edit is passed to z.d. This only
             // happens once musicPath has moved away from the opened file.
-            if (musicPath != originPath && musicPath != null)
+            if (musicPath != null && !musicPath.equals(originPath))
                 FileUtils.delete(musicPath);
         }
     }
@@ -747,7 +747,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                         // The previous working file is passed to z.d only when it
                                         // is not the opened file. The two pieces are passed every
                                         // time.
-                                        if (originPath != NewMusicEditFragment.this.originPath)
+                                        if (!originPath.equals(NewMusicEditFragment.this.originPath))
                                             FileUtils.delete(originPath);
                                         FileUtils.delete(formatCutPartOne);
                                         FileUtils.delete(formatCutPartTwo);
@@ -1004,7 +1004,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         public void onFinish() {
                             // After conversion, a previous working file is passed to z.d, but the
                             // opened file never is.
-                            if (originPath != NewMusicEditFragment.this.originPath)
+                            if (!originPath.equals(NewMusicEditFragment.this.originPath))
                                 FileUtils.delete(originPath);
                             // Passing true marks the converted WAV as an intermediate, so
                             // processPitch passes it to z.d when done.
@@ -1064,7 +1064,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         // A source that was used directly is passed to z.d only when it is not the
                         // opened file. A converted intermediate always is.
                         if (!isDelete) {
-                            if (in != originPath)
+                            if (!in.equals(originPath))
                                 FileUtils.delete(in);
                         } else {
                             FileUtils.delete(in);
@@ -1101,7 +1101,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         hideLoading();
                         // Only a working file from an earlier edit is passed to z.d. The opened
                         // file is kept.
-                        if (originPath != NewMusicEditFragment.this.originPath)
+                        if (!originPath.equals(NewMusicEditFragment.this.originPath))
                             FileUtils.delete(originPath);
                         LogUtils.d("成功");
                         showMessage("保存成功");
@@ -1281,7 +1281,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                 .subscribe(new RxFFmpegSubscriber() {
                                     @Override
                                     public void onFinish() {
-                                        if (originPath != NewMusicEditFragment.this.originPath)
+                                        if (!originPath.equals(NewMusicEditFragment.this.originPath))
                                             FileUtils.delete(originPath);
                                         FileUtils.delete(formatCutPartOne);
                                         FileUtils.delete(formatCutPartTwo);

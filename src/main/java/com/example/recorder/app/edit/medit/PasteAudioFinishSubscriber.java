@@ -19,7 +19,7 @@ public class PasteAudioFinishSubscriber extends RxFFmpegSubscriber {
 
     @Override
     public void onFinish() {
-        if (this.subscriber.previousPath != this.subscriber.fragment.originalPath) {
+        if (!this.subscriber.previousPath.equals(this.subscriber.fragment.originalPath)) {
             FileUtils.delete(this.subscriber.previousPath);
         }
         FileUtils.delete(this.subscriber.cutOnePath);

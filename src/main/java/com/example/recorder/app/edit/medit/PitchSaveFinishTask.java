@@ -23,7 +23,7 @@ public class PitchSaveFinishTask implements Runnable {
         this.task.fragment.hideLoading();
         // Without forceDelete, the source is kept when it is the opened file.
         if (!this.task.forceDelete) {
-            if (this.task.sourcePath != this.task.fragment.originalPath) {
+            if (!this.task.sourcePath.equals(this.task.fragment.originalPath)) {
                 FileUtils.delete(this.task.sourcePath);
             }
         } else {
