@@ -192,6 +192,24 @@ public class MusicEditTest {
   }
 
   @Test
+  public void refusedPasteAndInsertSayWhyAndDeselect() throws Exception {
+    File other = tone(tmp.newFolder(), "other.wav", 3);
+    open(tone(tmp.getRoot(), "rec.wav", 6));
+    PreferenceLocalDataSource.INSTANCE.setKeySharePlate("");
+    click(R.id.zhantie);
+    assertEquals("剪切板中没有内容", ShadowToast.getTextOfLatestToast());
+    assertEquals(-1, edit.flag);
+    assertEquals(null, edit.loadingDialog);
+    click(R.id.charu);
+    Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+    shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("插入位置必须在音频中间", ShadowToast.getTextOfLatestToast());
+    assertEquals(-1, edit.flag);
+    assertEquals(null, edit.loadingDialog);
+  }
+
+  @Test
   public void joinsThatFailLeaveNoPiecesAndKeepTheRecording() throws Exception {
     File dir = tmp.getRoot();
     File broken = new File(tmp.newFolder(), "broken.mp3");
