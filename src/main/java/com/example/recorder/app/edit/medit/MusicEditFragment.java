@@ -953,7 +953,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                     new com.ywl5320.listener.OnCompleteListener() {
                         @Override
                         public void onComplete() {
-                            getActivity()
+                            ThreadUtils
                                     .runOnUiThread(
                                             new Runnable() {
                                                 @Override
@@ -1061,7 +1061,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                     new com.ywl5320.listener.OnCompleteListener() {
                         @Override
                         public void onComplete() {
-                            getActivity()
+                            ThreadUtils
                                     .runOnUiThread(
                                             new Runnable() {
                                                 @Override
