@@ -19,7 +19,7 @@ public class InsertAudioFinishSubscriber extends RxFFmpegSubscriber {
 
     @Override
     public void onFinish() {
-        if (this.subscriber.oldPath != this.subscriber.fragment.originalPath) {
+        if (!this.subscriber.oldPath.equals(this.subscriber.fragment.originalPath)) {
             FileUtils.delete(this.subscriber.oldPath);
         }
         FileUtils.delete(this.subscriber.cutOnePath);
@@ -41,5 +41,7 @@ public class InsertAudioFinishSubscriber extends RxFFmpegSubscriber {
     public void onError(String message) {
         this.subscriber.fragment.hideLoading();
         this.subscriber.fragment.filePath = this.subscriber.oldPath;
+        FileUtils.delete(this.subscriber.cutOnePath);
+        FileUtils.delete(this.subscriber.cutTwoPath);
     }
 }

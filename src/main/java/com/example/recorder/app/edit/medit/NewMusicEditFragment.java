@@ -244,9 +244,10 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 // 执行UI更新操作
-                getActivity().runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // 在UI线程中执行需要更新的UI代码
                         waveformView.setWaveform(wave);
                         waveformView.invalidate();
@@ -282,9 +283,10 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 // 执行UI更新操作
-                getActivity().runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // 在UI线程中执行需要更新的UI代码
                         waveformView.setWaveform(wave);
                         waveformView.invalidate();
@@ -550,7 +552,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
         } else {
             // Without a completed save, a working file left by an edit is passed to z.d. This only
             // happens once musicPath has moved away from the opened file.
-            if (musicPath != originPath && musicPath != null)
+            if (musicPath != null && !musicPath.equals(originPath))
                 FileUtils.delete(musicPath);
         }
     }
@@ -745,7 +747,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                         // The previous working file is passed to z.d only when it
                                         // is not the opened file. The two pieces are passed every
                                         // time.
-                                        if (originPath != NewMusicEditFragment.this.originPath)
+                                        if (!originPath.equals(NewMusicEditFragment.this.originPath))
                                             FileUtils.delete(originPath);
                                         FileUtils.delete(formatCutPartOne);
                                         FileUtils.delete(formatCutPartTwo);
@@ -767,6 +769,8 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                     public void onError(String message) {
                                         hideLoading();
                                         musicPath = originPath;
+                                        FileUtils.delete(formatCutPartOne);
+                                        FileUtils.delete(formatCutPartTwo);
                                     }
                                 });
                     }
@@ -1000,7 +1004,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         public void onFinish() {
                             // After conversion, a previous working file is passed to z.d, but the
                             // opened file never is.
-                            if (originPath != NewMusicEditFragment.this.originPath)
+                            if (!originPath.equals(NewMusicEditFragment.this.originPath))
                                 FileUtils.delete(originPath);
                             // Passing true marks the converted WAV as an intermediate, so
                             // processPitch passes it to z.d when done.
@@ -1045,20 +1049,22 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 if (res != 0) {
                     Log.i("MusicPitchSave", SoundTouch.getErrorString());
                     FileUtils.delete(out);
+                    musicPath = in;
                     hideLoading();
                     showErrorToast("失败");
                     return;
                 }
                 // 在UI线程中执行需要更新UI的操作
-                getActivity().runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // 在UI线程中执行需要更新UI的操作
                         hideLoading();
                         // A source that was used directly is passed to z.d only when it is not the
                         // opened file. A converted intermediate always is.
                         if (!isDelete) {
-                            if (in != originPath)
+                            if (!in.equals(originPath))
                                 FileUtils.delete(in);
                         } else {
                             FileUtils.delete(in);
@@ -1095,7 +1101,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         hideLoading();
                         // Only a working file from an earlier edit is passed to z.d. The opened
                         // file is kept.
-                        if (originPath != NewMusicEditFragment.this.originPath)
+                        if (!originPath.equals(NewMusicEditFragment.this.originPath))
                             FileUtils.delete(originPath);
                         LogUtils.d("成功");
                         showMessage("保存成功");
@@ -1275,7 +1281,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                 .subscribe(new RxFFmpegSubscriber() {
                                     @Override
                                     public void onFinish() {
-                                        if (originPath != NewMusicEditFragment.this.originPath)
+                                        if (!originPath.equals(NewMusicEditFragment.this.originPath))
                                             FileUtils.delete(originPath);
                                         FileUtils.delete(formatCutPartOne);
                                         FileUtils.delete(formatCutPartTwo);
@@ -1301,6 +1307,8 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                     public void onError(String message) {
                                         hideLoading();
                                         musicPath = originPath;
+                                        FileUtils.delete(formatCutPartOne);
+                                        FileUtils.delete(formatCutPartTwo);
                                         showMessage("粘贴失败");
                                         switchIcon(5);
                                     }

@@ -19,7 +19,7 @@ public class PasteAudioFinishSubscriber extends RxFFmpegSubscriber {
 
     @Override
     public void onFinish() {
-        if (this.subscriber.previousPath != this.subscriber.fragment.originalPath) {
+        if (!this.subscriber.previousPath.equals(this.subscriber.fragment.originalPath)) {
             FileUtils.delete(this.subscriber.previousPath);
         }
         FileUtils.delete(this.subscriber.cutOnePath);
@@ -42,6 +42,8 @@ public class PasteAudioFinishSubscriber extends RxFFmpegSubscriber {
     public void onError(String message) {
         this.subscriber.fragment.hideLoading();
         this.subscriber.fragment.filePath = this.subscriber.previousPath;
+        FileUtils.delete(this.subscriber.cutOnePath);
+        FileUtils.delete(this.subscriber.cutTwoPath);
         MusicEditFragment.selectTool(this.subscriber.fragment, 5);
     }
 }

@@ -26,6 +26,7 @@ import com.example.recorder.data.PreferenceLocalDataSource;
 import com.example.recorder.widget.OneSeekBar;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Rule;
@@ -188,5 +189,65 @@ public class MusicEditTest {
     click(R.id.bc_btn);
     assertTrue(controller.get().isFinishing());
     assertTrue(edit.isFinish);
+  }
+
+  @Test
+  public void refusedPasteAndInsertSayWhyAndDeselect() throws Exception {
+    File other = tone(tmp.newFolder(), "other.wav", 3);
+    open(tone(tmp.getRoot(), "rec.wav", 6));
+    PreferenceLocalDataSource.INSTANCE.setKeySharePlate("");
+    click(R.id.zhantie);
+    assertEquals("剪切板中没有内容", ShadowToast.getTextOfLatestToast());
+    assertEquals(-1, edit.flag);
+    assertEquals(null, edit.loadingDialog);
+    click(R.id.charu);
+    Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+    shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("插入位置必须在音频中间", ShadowToast.getTextOfLatestToast());
+    assertEquals(-1, edit.flag);
+    assertEquals(null, edit.loadingDialog);
+  }
+
+  @Test
+  public void joinsThatFailLeaveNoPiecesAndKeepTheRecording() throws Exception {
+    File dir = tmp.getRoot();
+    File broken = new File(tmp.newFolder(), "broken.mp3");
+    Files.write(broken.toPath(), "not audio".getBytes());
+    File rec = tone(dir, "rec.wav", 6);
+    open(rec);
+    cursorTo(3);
+    click(R.id.charu);
+    Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+    shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+    waitFor(30000, () -> edit.loadingDialog == null);
+    assertEquals(0, files(dir, "cut_").size());
+    assertEquals(rec.getPath(), edit.musicPath);
+    PreferenceLocalDataSource.INSTANCE.setKeySharePlate(broken.getPath());
+    click(R.id.zhantie);
+    waitFor(30000, () -> edit.loadingDialog == null);
+    assertEquals(0, files(dir, "cut_").size());
+    assertEquals(rec.getPath(), edit.musicPath);
+  }
+
+  @Test
+  public void leavingWhileTheWaveformLoadsDoesNotCrash() throws Exception {
+    Throwable[] thrown = new Throwable[1];
+    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+      if (java.util.Arrays.toString(e.getStackTrace()).contains("NewMusicEditFragment")) thrown[0] = e;
+    });
+    try {
+      controller = openEditor(tone(tmp.getRoot(), "long.wav", 60));
+      edit = (NewMusicEditFragment) controller.get().fragments.get(0);
+      waitFor(30000, () -> edit.loadingDialog != null);
+      controller.pause().stop().destroy();
+      waitFor(30000, () -> edit.length > 0);
+      Thread.sleep(500);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(null, thrown[0]);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(before);
+    }
   }
 }
