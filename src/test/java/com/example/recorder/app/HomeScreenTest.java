@@ -368,6 +368,11 @@ public class HomeScreenTest {
         confirm("录音一", R.id.qd_btn);
         assertTrue(new File(recorderDir, "录音一.wav").exists());
         assertTrue(names(list).contains("录音一.wav"));
+        // A name already taken is refused and the recording keeps its own.
+        row(list, names(list).indexOf("复制_a.wav")).newNameButton.performClick();
+        confirm("录音一", R.id.qd_btn);
+        assertEquals("✗ 修改失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(recorderDir, "复制_a.wav").exists());
 
         a = names(list).indexOf("录音一.wav");
         row(list, a).deleteButton.performClick();

@@ -637,7 +637,11 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                             if (!TextUtils.isEmpty(renameDialog.getInputText())) {
                                 // The new name keeps the original extension, read back from the
                                 // type label that bind filled in.
-                                com.blankj.utilcode.util.FileUtils.rename(item.getFile(), renameDialog.getInputText() + "." + typeView.getText().toString());
+                                // A name already taken is refused and the dialog stays open.
+                                if (!com.blankj.utilcode.util.FileUtils.rename(item.getFile(), renameDialog.getInputText() + "." + typeView.getText().toString())) {
+                                    showError("修改失败");
+                                    return;
+                                }
                                 swipeMenu.quickClose();
                                 renameDialog.dismiss();
 

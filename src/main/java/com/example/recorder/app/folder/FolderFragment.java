@@ -230,7 +230,12 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                         {
                             if (!TextUtils.isEmpty(renameDialog.getInputText()))
                             {
-                                FileUtils.rename(folder.getFile(), renameDialog.getInputText());
+                                // A name already taken is refused and the dialog stays open.
+                                if (!FileUtils.rename(folder.getFile(), renameDialog.getInputText()))
+                                {
+                                    showErrorToast("修改失败");
+                                    return;
+                                }
                                 renameDialog.dismiss();
                                 BusUtils.post("folder_fragment_refresh");
                                 showSuccessToast("修改成功");

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -118,5 +119,17 @@ public class FolderFragmentTest {
         List<DeleteBean> trash = TrashCache.getInstance().getTrash();
         assertEquals(renamed.getPath(), trash.get(0).getOldPath());
         assertEquals(trashed.getPath(), trash.get(0).getNewPath());
+
+        // A name already taken is refused: the dialog stays open.
+        folderDir("周报");
+        folderDir("月报");
+        pull();
+        row(fragment.recyclerView, 0).findViewById(R.id.newName).performClick();
+        rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        rename.nameInput.setText(text(row(fragment.recyclerView, 1), R.id.name));
+        rename.confirmButton.performClick();
+        idle();
+        assertEquals("✗ 修改失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.isShowing());
     }
 }
