@@ -374,12 +374,17 @@ public class HomeScreenTest {
         assertEquals("✗ 修改失败", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(recorderDir, "复制_a.wav").exists());
 
+        // A file of that name already in the bin stays beside the trashed one.
+        File earlier = new File(FileUtils.getDeleteDir(app), "录音一.wav");
+        FileIOUtils.writeFileFromString(earlier, "earlier");
         a = names(list).indexOf("录音一.wav");
         row(list, a).deleteButton.performClick();
         confirm(null, R.id.queding_btn);
         assertFalse(names(list).contains("录音一.wav"));
         assertTrue(new File(FileUtils.getDeleteDir(app), "录音一.wav").exists());
         assertEquals(new File(recorderDir, "录音一.wav").getPath(), TrashCache.getInstance().getTrash().get(0).getOldPath());
+        assertEquals("earlier", FileIOUtils.readFile2String(earlier));
+        assertTrue(new File(TrashCache.getInstance().getTrash().get(0).getNewPath()).length() > 100);
     }
 
     @Test

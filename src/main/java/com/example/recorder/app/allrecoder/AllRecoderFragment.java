@@ -668,8 +668,10 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                         @Override
                         public void onClick(View view) {
                             String oldPath=item.getFile().getPath();
-                            // The trashed file keeps its file name inside the delete directory.
+                            // The trashed file keeps its file name inside the delete directory; a name
+                            // already there gets the time in front, so the earlier file is not replaced.
                             String newPath=FileUtils.getDeleteDir(getContext())+item.getFile().getName();
+                            if (new File(newPath).exists()) newPath=FileUtils.getDeleteDir(getContext())+System.currentTimeMillis()+"_"+item.getFile().getName();
                             Boolean t=com.blankj.utilcode.util.FileUtils.move(oldPath,newPath);
                             if (t){
                                 swipeMenu.quickClose();

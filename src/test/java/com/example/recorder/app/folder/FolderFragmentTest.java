@@ -131,5 +131,19 @@ public class FolderFragmentTest {
         idle();
         assertEquals("✗ 修改失败", ShadowToast.getTextOfLatestToast());
         assertTrue(rename.isShowing());
+        rename.dismiss();
+
+        // A folder trashed under a name already in the bin goes in beside the earlier one.
+        File again = folderDir("会议");
+        pull();
+        int i = 0;
+        while (!text(row(fragment.recyclerView, i), R.id.name).equals("会议")) i++;
+        row(fragment.recyclerView, i).findViewById(R.id.delete).performClick();
+        ((FinishDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        idle();
+        assertFalse(again.exists());
+        assertTrue(new File(trashed, "a.mp3").exists());
+        assertTrue(new File(TrashCache.getInstance().getTrash().get(1).getNewPath()).isDirectory());
+        assertEquals(2, deleteDir().list().length);
     }
 }

@@ -520,8 +520,10 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             String oldPath = item.getFile().getPath();
-                            // The target is the trash directory plus the unchanged file name.
+                            // The target is the trash directory plus the unchanged file name; a name
+                            // already there gets the time in front, so the earlier file is not replaced.
                             String newPath = app.audio2.FileUtils.getDeleteDir(FolderDetailActivity.this) + item.getFile().getName();
+                            if (new File(newPath).exists()) newPath = app.audio2.FileUtils.getDeleteDir(FolderDetailActivity.this) + System.currentTimeMillis() + "_" + item.getFile().getName();
                             boolean b = FileUtils.move(oldPath, newPath);
                             if (b) {
                                 finishDialog.dismiss();

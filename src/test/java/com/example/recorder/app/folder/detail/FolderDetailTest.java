@@ -303,6 +303,7 @@ public class FolderDetailTest {
         assertEquals("周会", text(rowView(0), R.id.name));
 
         known(new File(deleteDir(), "b.wav"), 20_000);
+        recording(deleteDir(), "b.wav", 7, 1000, 1000L); // a file of that name already in the bin stays
         rowView(1).findViewById(R.id.delete).performClick();
         ((FinishDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         idle();
@@ -310,6 +311,8 @@ public class FolderDetailTest {
         assertEquals("共2个录音，1.50Mb", text(activity.getWindow().getDecorView(), R.id.title));
         DeleteBean bean = TrashCache.getInstance().getTrash().get(0);
         assertEquals(b.getPath(), bean.getOldPath());
+        assertEquals(7, new File(deleteDir(), "b.wav").length());
+        assertEquals(524288, new File(bean.getNewPath()).length());
 
         rowView(1).findViewById(R.id.lingshen).performClick();
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
