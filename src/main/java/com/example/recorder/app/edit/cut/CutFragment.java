@@ -373,6 +373,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         if (resource != originalPath) {
           FileUtils.delete(resource);
         }
+        if (isGone()) return;
         selectTool(1);
       }
 
@@ -390,6 +391,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       public void onError(String message) {
         filePath = resource;
         hideLoading();
+        if (isGone()) return;
         selectTool(1);
         showMessage("操作失败");
         Log.i("charu", "失败" + message);
@@ -427,6 +429,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         if (resource != originalPath) {
           FileUtils.delete(resource);
         }
+        if (isGone()) return;
         selectTool(4);
 
        // By now filePath is the output this command just wrote.
@@ -451,6 +454,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       public void onError(String message) {
         filePath = resource;
         hideLoading();
+        if (isGone()) return;
         showToast("操作失败");
         selectTool(4);
         Log.i("charu", "失败" + message);
@@ -627,6 +631,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       .runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
       @Override
       public void onFinish() {
+        if (isGone()) return;
         selectTool(5);
         PreferenceLocalDataSource.INSTANCE.setKeySharePlate(outputPath);
         hideLoading();
@@ -646,6 +651,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       @Override
       public void onError(String message) {
         hideLoading();
+        if (isGone()) return;
         selectTool(5);
         showToast("操作失败");
         Log.i("charu", "失败" + message);
@@ -707,6 +713,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
             } else {
               if (finishAfterSave) {
                 if (filePath != originalPath) FileUtils.delete(filePath);
+                if (isGone()) return;
                 getActivity().finish();
               }
             }
@@ -725,6 +732,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
           @Override
           public void onError(String message) {
             hideLoading();
+            if (isGone()) return;
             playing = false;
             finishAfterSave = false;
             songPath = null;
@@ -750,6 +758,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       @Override
       public void onError(String message) {
         hideLoading();
+        if (isGone()) return;
         playing = false;
         finishAfterSave = false;
         updatePlayIcon();
@@ -799,6 +808,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       public void onError(String message) {
         filePath = oldPath;
         hideLoading();
+        if (isGone()) return;
         showToast("操作失败");
         Log.i("charu", "失败" + message);
       }
@@ -892,6 +902,17 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         FileUtils.delete(filePath);
       }
     }
+  }
+
+  /**
+   * An ffmpeg run can end after the screen is left (its loading dialog can be cancelled with
+   * back). Its callback then skips the screen work and deletes the working file it leaves, as
+   * onDestroy does without a save.
+   */
+  boolean isGone() {
+    if (getActivity() != null) return false;
+    if (!finishAfterSave && filePath != originalPath) FileUtils.delete(filePath);
+    return true;
   }
 
   @Override

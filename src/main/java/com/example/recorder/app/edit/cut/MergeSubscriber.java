@@ -25,6 +25,7 @@ import io.microshow.rxffmpeg.RxFFmpegSubscriber;
         }
         FileUtils.delete(segment.startPath);
         FileUtils.delete(segment.endPath);
+        if (segment.fragment.isGone()) return;
         segment.fragment.selectTool(2);
     }
 
@@ -42,6 +43,7 @@ import io.microshow.rxffmpeg.RxFFmpegSubscriber;
     public void onError(String message) {
         segment.fragment.filePath = segment.sourcePath;
         segment.fragment.hideLoading();
+        if (segment.fragment.isGone()) return;
         segment.fragment.selectTool(2);
         segment.fragment.showMessage("操作失败");
         Log.i("charu", "失败" + message);

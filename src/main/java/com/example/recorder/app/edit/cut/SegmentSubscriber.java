@@ -65,6 +65,7 @@ import java.util.List;
             FileUtils.delete(endPath);
             fragment.filePath = sourcePath;
             fragment.hideLoading();
+            if (fragment.isGone()) return;
             fragment.selectTool(2);
             fragment.showMessage("剩余区域过小");
         } else if (segment.size() == 1) {
@@ -78,6 +79,7 @@ import java.util.List;
                 FileUtils.delete(endPath);
                 fragment.filePath = startPath;
             }
+            if (fragment.isGone()) return;
             fragment.loadWaveform();
             fragment.selectTool(2);
         } else {
@@ -103,6 +105,7 @@ import java.util.List;
     public void onError(String message) {
         fragment.filePath = sourcePath;
         fragment.hideLoading();
+        if (fragment.isGone()) return;
         fragment.selectTool(2);
         fragment.showMessage("操作失败");
         Log.i("charu", "失败" + message);

@@ -307,6 +307,27 @@ public class CutEditorTest {
     assertEquals(new ArrayList<Throwable>(), crashes);
   }
 
+  @Test
+  public void leavingWhileADeleteRunsCrashesNothingAndLeavesNoFiles() throws Exception {
+    List<Throwable> crashes = new ArrayList<>();
+    Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+    try {
+      open(rec);
+      select(3, 6);
+      click(R.id.shanchu);
+      controller.pause().stop().destroy();
+      // The split writes both parts; the join's end deletes them.
+      waitFor(30000, () -> !crashes.isEmpty() || files(dir, "cut_").size() == 2);
+      waitFor(30000, () -> !crashes.isEmpty() || files(dir, "cut_").isEmpty());
+      until(5, 100, () -> false);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(old);
+    }
+    assertEquals(new ArrayList<Throwable>(), crashes);
+    assertEquals(Arrays.asList("rec.wav"), Arrays.asList(dir.list()));
+  }
+
   /** Stands for the recording lists, which refresh on these posts. */
   public static class Lists {
     final List<String> refreshed = new ArrayList<>();
