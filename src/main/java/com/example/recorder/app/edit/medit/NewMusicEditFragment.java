@@ -558,6 +558,17 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
+     * An ffmpeg run can end after the screen is left (its loading dialog can be cancelled with
+     * back). Its callback then skips the screen work and deletes the working file it leaves, as
+     * onDestroy does without a save.
+     */
+    boolean isGone() {
+        if (getActivity() != null) return false;
+        if (!isFinish && musicPath != null && !musicPath.equals(originPath)) FileUtils.delete(musicPath);
+        return true;
+    }
+
+    /**
      * Both players are stopped and dropped on pause, so returning always starts playback from a
      * fresh instance.
      */
@@ -840,6 +851,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onFinish() {
                         Log.i("charu", "成功");
+                        if (isGone()) return;
                         showMessage("拆分成功");
                         hideLoading();
                         switchIcon(4);
@@ -877,6 +889,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onError(String message) {
                         hideLoading();
+                        if (isGone()) return;
                         switchIcon(4);
                         Log.i("charu", "失败" + message);
                     }
@@ -1025,6 +1038,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         public void onError(String message) {
                             hideLoading();
                             musicPath = originPath;
+                            if (isGone()) return;
                             showToast("失败");
                         }
                     });
@@ -1058,7 +1072,6 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActivity() == null) return;
                         // 在UI线程中执行需要更新UI的操作
                         hideLoading();
                         // A source that was used directly is passed to z.d only when it is not the
@@ -1072,6 +1085,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         LogUtils.d("保存成功");
                         BusUtils.post("allrecoder_fragment_refresh");
                         BusUtils.post("folder_fragment_refresh");
+                        if (getActivity() == null) return;
                         getActivity().finish();
                     }
                 });
@@ -1104,6 +1118,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         if (!originPath.equals(NewMusicEditFragment.this.originPath))
                             FileUtils.delete(originPath);
                         LogUtils.d("成功");
+                        if (isGone()) return;
                         showMessage("保存成功");
                         BusUtils.post("allrecoder_fragment_refresh");
                         BusUtils.post("folder_fragment_refresh");
@@ -1289,6 +1304,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                         // updates the length, so later position checks use the new
                                         // duration.
                                         reloadWaveformAsync();
+                                        if (isGone()) return;
                                         switchIcon(5);
                                         Log.i("charu", "粘贴成功" + musicPath);
                                     }
@@ -1309,6 +1325,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                         musicPath = originPath;
                                         FileUtils.delete(formatCutPartOne);
                                         FileUtils.delete(formatCutPartTwo);
+                                        if (isGone()) return;
                                         showMessage("粘贴失败");
                                         switchIcon(5);
                                     }
@@ -1327,6 +1344,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onError(String message) {
+                        if (isGone()) return;
                         switchIcon(5);
                         hideLoading();
                         musicPath = originPath;
