@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.BusUtils;
 import com.example.recorder.AudioFiles;
 import com.example.recorder.R;
 import com.example.recorder.app.base.LyBaseActivity;
@@ -276,6 +277,45 @@ public class MixAndSpliceTest {
         for (Thread t : HeldExtractor.held) t.join(30000);
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(), crashes);
+    }
+
+    /** Stands for the recordings list, which refreshes on this post. */
+    public static class Refreshes {
+        final List<String> posts = new CopyOnWriteArrayList<>();
+
+        @BusUtils.Bus(tag = "allrecoder_fragment_refresh")
+        public void all() {
+            posts.add("all");
+        }
+    }
+
+    @Test
+    public void leavingWhileAMixAndAJoinRunCrashesNothing() throws Exception {
+        MixActivity activity = open(a);
+        pick(activity, 0, "b.wav");
+        pick(activity, 1, "b.wav");
+        TogetherTwoSeekBar trim = list(activity, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.two_seekbar);
+        trim.listener.onLeftProgressChanged(trim, 500);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        Refreshes lists = new Refreshes();
+        BusUtils.register(lists);
+        try {
+            page(activity, 0).findViewById(R.id.play).performClick();
+            page(activity, 1).findViewById(R.id.together_btn).performClick();
+            screen.pause().stop().destroy();
+            screen = null;
+            // Each run posts the refresh when it ends.
+            waitFor(30000, () -> !crashes.isEmpty() || lists.posts.size() == 2);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            BusUtils.unregister(lists);
+        }
+        assertEquals(List.of(), crashes);
+        assertTrue(mixes().isEmpty());
+        assertEquals(3.5, seconds(files("拼接_").get(0)), 0.1);
     }
 
     /** Opens the screen as a recording's "mix" action does, once both pages have their first row. */

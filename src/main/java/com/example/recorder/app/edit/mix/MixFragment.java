@@ -329,7 +329,10 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onFinish() {
                         hideLoading();
+                        // Left during the mix: a saved mix stays, a preview goes as its end would delete it.
+                        if (getActivity() == null && isplay) com.blankj.utilcode.util.FileUtils.delete(newFile);
                         BusUtils.post("allrecoder_fragment_refresh");
+                        if (getActivity() == null) return;
                         showToast("混音成功");
                         if(isplay){
                             // This must be set before preparePlayer, which reads mixedPath.

@@ -13,6 +13,7 @@ import cn.ixtatia.base.ui.base.BaseFragment;
 
 import com.blankj.utilcode.util.BusUtils;
 import com.example.recorder.R;
+import com.example.recorder.app.LYApplication;
 import com.example.recorder.app.edit.addmusic.AddAllMusicActivity;
 import com.example.recorder.bean.TogetherBean;
 import com.example.recorder.data.PreferenceLocalDataSource;
@@ -264,7 +265,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
         );
         // The output goes in the recorder dir as "拼接_", then the timestamp, then the extension
         // from preferences.
-        String outputPath = FileUtils.getRecorderDir(getContext()) + "拼接_" + filename + "." + PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
+        String outputPath = FileUtils.getRecorderDir(LYApplication.getInstance()) + "拼接_" + filename + "." + PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
         for (int i = 0; i < cutPaths.size(); i++) {
             Log.i("togetherCeshi","togtherPath:"+cutPaths.get(i));
         }
@@ -274,6 +275,11 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
             public void onFinish() {
                 // cutPaths is emptied so a later join starts from an empty list.
                 cutPaths.clear();
+                // A screen left during the join keeps the joined file; only the screen work is skipped.
+                if (getActivity() == null) {
+                    BusUtils.post("allrecoder_fragment_refresh");
+                    return;
+                }
                 try {
                     com.blankj.utilcode.util.FileUtils.delete(getActivity().getExternalCacheDir().getCanonicalPath() + "/TogetherMusicDelete");
                 } catch (IOException e) {
@@ -299,6 +305,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(String message) {
                 hideLoading();
+                if (getActivity() == null) return;
                 showErrorToast("拼接失败");
             }
         });
@@ -313,7 +320,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
                         Locale.SIMPLIFIED_CHINESE
                 )
         );
-        String outputPath = FileUtils.getTogetherMusicDeleteDir(getContext()) + "cut_" + cutPaths.size() + "_" + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(inputPath) + "." + com.blankj.utilcode.util.FileUtils.getFileExtension(inputPath);
+        String outputPath = FileUtils.getTogetherMusicDeleteDir(LYApplication.getInstance()) + "cut_" + cutPaths.size() + "_" + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(inputPath) + "." + com.blankj.utilcode.util.FileUtils.getFileExtension(inputPath);
         String[] commands = FfmpegCommands.extractAudioCommand(
                 inputPath,
                 FfmpegCommands.formatTime(togetherBean.getLeftDurtion() * 1000L, false),
