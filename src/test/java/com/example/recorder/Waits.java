@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +40,21 @@ public final class Waits {
       if (condition.call()) return;
       if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
       Thread.sleep(20);
+    }
+  }
+
+  /** Collects what any thread throws uncaught while open; close puts the earlier handler back. */
+  public static final class Crashes implements AutoCloseable {
+    public final List<Throwable> thrown = new CopyOnWriteArrayList<>();
+    private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+
+    public Crashes() {
+      Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+    }
+
+    @Override
+    public void close() {
+      Thread.setDefaultUncaughtExceptionHandler(before);
     }
   }
 }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.BusUtils;
 import com.example.recorder.AudioFiles;
 import com.example.recorder.R;
+import com.example.recorder.Waits.Crashes;
 import com.example.recorder.app.base.LyBaseActivity;
 import com.example.recorder.app.edit.addmusic.AddAllMusicActivity;
 import com.example.recorder.app.edit.mix.MixAdapter;
@@ -296,24 +297,21 @@ public class MixAndSpliceTest {
         pick(activity, 1, "b.wav");
         TogetherTwoSeekBar trim = list(activity, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.two_seekbar);
         trim.listener.onLeftProgressChanged(trim, 500);
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        Crashes crashes = new Crashes();
         Refreshes lists = new Refreshes();
         BusUtils.register(lists);
-        try {
+        try (crashes) {
             page(activity, 0).findViewById(R.id.play).performClick();
             page(activity, 1).findViewById(R.id.together_btn).performClick();
             screen.pause().stop().destroy();
             screen = null;
             // Each run posts the refresh when it ends.
-            waitFor(30000, () -> !crashes.isEmpty() || lists.posts.size() == 2);
+            waitFor(30000, () -> !crashes.thrown.isEmpty() || lists.posts.size() == 2);
             ShadowLooper.idleMainLooper();
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
             BusUtils.unregister(lists);
         }
-        assertEquals(List.of(), crashes);
+        assertEquals(List.of(), crashes.thrown);
         assertTrue(mixes().isEmpty());
         assertEquals(3.5, seconds(files("拼接_").get(0)), 0.1);
     }

@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.blankj.utilcode.util.BusUtils;
 import com.example.recorder.R;
+import com.example.recorder.Waits.Crashes;
 import com.example.recorder.app.edit.EditActivity;
 import com.example.recorder.app.edit.EditTestAudio;
 import com.example.recorder.data.PreferenceLocalDataSource;
@@ -291,40 +292,32 @@ public class CutEditorTest {
 
   @Test
   public void leavingWhileAnEditReloadsDoesNotCrash() throws Exception {
-    List<Throwable> crashes = new ArrayList<>();
-    Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-    try {
+    Crashes crashes = new Crashes();
+    try (crashes) {
       open(rec);
       select(2, 6);
       click(R.id.baoliu);
       waitFor(30000, () -> cut.selectedTool == -1);
       controller.pause().stop().destroy();
-      until(30, 100, () -> !crashes.isEmpty());
-    } finally {
-      Thread.setDefaultUncaughtExceptionHandler(old);
+      until(30, 100, () -> !crashes.thrown.isEmpty());
     }
-    assertEquals(new ArrayList<Throwable>(), crashes);
+    assertEquals(new ArrayList<Throwable>(), crashes.thrown);
   }
 
   @Test
   public void leavingWhileADeleteRunsCrashesNothingAndLeavesNoFiles() throws Exception {
-    List<Throwable> crashes = new ArrayList<>();
-    Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-    try {
+    Crashes crashes = new Crashes();
+    try (crashes) {
       open(rec);
       select(3, 6);
       click(R.id.shanchu);
       controller.pause().stop().destroy();
       // The split writes both parts; the join's end deletes them.
-      waitFor(30000, () -> !crashes.isEmpty() || files(dir, "cut_").size() == 2);
-      waitFor(30000, () -> !crashes.isEmpty() || files(dir, "cut_").isEmpty());
+      waitFor(30000, () -> !crashes.thrown.isEmpty() || files(dir, "cut_").size() == 2);
+      waitFor(30000, () -> !crashes.thrown.isEmpty() || files(dir, "cut_").isEmpty());
       until(5, 100, () -> false);
-    } finally {
-      Thread.setDefaultUncaughtExceptionHandler(old);
     }
-    assertEquals(new ArrayList<Throwable>(), crashes);
+    assertEquals(new ArrayList<Throwable>(), crashes.thrown);
     assertEquals(Arrays.asList("rec.wav"), Arrays.asList(dir.list()));
   }
 

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.recorder.R;
+import com.example.recorder.Waits.Crashes;
 import com.example.recorder.app.edit.EditActivity;
 import com.example.recorder.app.edit.EditTestAudio;
 import com.example.recorder.app.edit.cut.CutFragment;
@@ -255,24 +256,20 @@ public class MusicEditTest {
   public void leavingWhileAPasteRunsCrashesNothingAndLeavesNoFiles() throws Exception {
     File dir = tmp.getRoot();
     File clip = tone(tmp.newFolder(), "clip.wav", 2);
-    List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
-    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-    try {
+    Crashes crashes = new Crashes();
+    try (crashes) {
       open(tone(dir, "rec.wav", 6));
       cursorTo(3);
       PreferenceLocalDataSource.INSTANCE.setKeySharePlate(clip.getPath());
       click(R.id.zhantie);
       controller.pause().stop().destroy();
       // The cut writes both pieces; the join's end deletes them.
-      waitFor(30000, () -> !crashes.isEmpty() || files(dir, "cut_").size() == 2);
-      waitFor(30000, () -> !crashes.isEmpty() || files(dir, "cut_").isEmpty());
+      waitFor(30000, () -> !crashes.thrown.isEmpty() || files(dir, "cut_").size() == 2);
+      waitFor(30000, () -> !crashes.thrown.isEmpty() || files(dir, "cut_").isEmpty());
       Thread.sleep(500);
       shadowOf(Looper.getMainLooper()).idle();
-    } finally {
-      Thread.setDefaultUncaughtExceptionHandler(before);
     }
-    assertEquals(List.of(), crashes);
+    assertEquals(List.of(), crashes.thrown);
     assertEquals(List.of(), files(dir, "剪辑_"));
   }
 }
