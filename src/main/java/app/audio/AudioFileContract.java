@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class AudioFileContract {
 
-    public interface AudioFileView extends c.a.a.c.a.b {
+    public interface AudioFileView extends cn.ixtatia.base.ui.base.BaseView {
         void showAudioFiles(List<AllRecorderBean> list);
     }
 
-    public interface AudioFilePresenter extends c.a.a.c.a.a {
+    public interface AudioFilePresenter extends cn.ixtatia.base.ui.base.BasePresenter {
         void loadAudioFiles(String str);
     }
 }

@@ -18,7 +18,7 @@ public class AudioFileScanner implements AudioFileContract.AudioFilePresenter {
     public List<File> files = new ArrayList<>();
     public List<AllRecorderBean> beans = new ArrayList<>();
     @Override
-    public void f() {
+    public void onDetach() {
     }
 
     public AudioFileScanner(AudioFileContract.AudioFileView view) {

@@ -8,11 +8,11 @@ import java.util.List;
  * Pairs the folder list view with the presenter that fills it.
  */
 public class FolderContract {
-    public interface FolderView extends c.a.a.c.a.b {
+    public interface FolderView extends cn.ixtatia.base.ui.base.BaseView {
         void showFolders(List<FolderBean> list);
     }
 
-    public interface FolderPresenter extends c.a.a.c.a.a {
+    public interface FolderPresenter extends cn.ixtatia.base.ui.base.BasePresenter {
         void loadFolders();
     }
 }

@@ -18,7 +18,7 @@ public class FolderLoader implements FolderContract.FolderPresenter {
     public List<File> files = new ArrayList<>();
     public List<FolderBean> folders = new ArrayList<>();
     @Override
-    public void f() {
+    public void onDetach() {
     }
 
     public FolderLoader(FolderContract.FolderView view) {

@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class AllRecorderContract {
 
-    public interface AllRecorderView extends c.a.a.c.a.b {
+    public interface AllRecorderView extends cn.ixtatia.base.ui.base.BaseView {
         void showRecorders(List<AllRecorderBean> list);
     }
 
-    public interface AllRecorderPresenter extends c.a.a.c.a.a {
+    public interface AllRecorderPresenter extends cn.ixtatia.base.ui.base.BasePresenter {
         void loadRecorders();
     }
 }

@@ -17,7 +17,7 @@ public class AllRecorderPresenterImpl implements AllRecorderContract.AllRecorder
     public AudioFileScanner scanner;
 
     @Override
-    public void f() {
+    public void onDetach() {
     }
 
     public AllRecorderPresenterImpl(final AllRecorderContract.AllRecorderView view) {

@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class DeleteContract {
 
-    public interface DeleteView extends c.a.a.c.a.b {
+    public interface DeleteView extends cn.ixtatia.base.ui.base.BaseView {
         void showFiles(List<DeleteListBean> list);
     }
 
-    public interface DeletePresenter extends c.a.a.c.a.a {
+    public interface DeletePresenter extends cn.ixtatia.base.ui.base.BasePresenter {
         void loadFiles();
     }
 }

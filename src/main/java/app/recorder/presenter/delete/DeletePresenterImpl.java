@@ -19,7 +19,7 @@ public class DeletePresenterImpl implements DeleteContract.DeletePresenter {
     public List<DeleteListBean> beans = new ArrayList<>();
 
     @Override
-    public void f() {
+    public void onDetach() {
     }
 
     public DeletePresenterImpl(DeleteContract.DeleteView view) {

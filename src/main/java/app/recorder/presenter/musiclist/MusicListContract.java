@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class MusicListContract {
 
-    public interface MusicListView extends c.a.a.c.a.b {
+    public interface MusicListView extends cn.ixtatia.base.ui.base.BaseView {
         void showMusicLists(List<MusicListFragment> fragments, List<String> titles);
 
         void showToast(String msg);
     }
 
-    public interface MusicListPresenter extends c.a.a.c.a.a {
+    public interface MusicListPresenter extends cn.ixtatia.base.ui.base.BasePresenter {
         void loadMusicLists();
 
         void detach();

@@ -56,7 +56,7 @@ public class MusicListPresenterImpl implements MusicListContract.MusicListPresen
     }
 
     @Override
-    public void f() {
+    public void onDetach() {
         detach();
     }
 

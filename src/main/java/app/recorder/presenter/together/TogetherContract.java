@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class TogetherContract {
 
-    public interface TogetherView extends c.a.a.c.a.b {
+    public interface TogetherView extends cn.ixtatia.base.ui.base.BaseView {
         void showTogetherItems(List<TogetherBean> list);
     }
 
-    public interface TogetherPresenter extends c.a.a.c.a.a {
+    public interface TogetherPresenter extends cn.ixtatia.base.ui.base.BasePresenter {
         void loadItems();
     }
 }

@@ -23,7 +23,7 @@ public class TogetherPresenterImpl implements TogetherContract.TogetherPresenter
     public List<TogetherBean> beans = new ArrayList<>();
 
     @Override
-    public void f() {
+    public void onDetach() {
     }
 
     public TogetherPresenterImpl(TogetherContract.TogetherView view) {

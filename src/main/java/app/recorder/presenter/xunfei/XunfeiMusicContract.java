@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class XunfeiMusicContract {
 
-    public interface XunfeiMusicView extends c.a.a.c.a.b {
+    public interface XunfeiMusicView extends cn.ixtatia.base.ui.base.BaseView {
         void showFirstPage(List<XunfeiMusicBean> musicList);
 
         void appendPage(List<XunfeiMusicBean> musicList);
@@ -17,7 +17,7 @@ public class XunfeiMusicContract {
         void showToast(String msg);
     }
 
-    public interface XunfeiMusicPresenter extends c.a.a.c.a.a {
+    public interface XunfeiMusicPresenter extends cn.ixtatia.base.ui.base.BasePresenter {
         void refresh();
 
         void loadMore();

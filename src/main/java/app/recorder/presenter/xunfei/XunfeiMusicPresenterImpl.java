@@ -70,7 +70,7 @@ public class XunfeiMusicPresenterImpl implements XunfeiMusicContract.XunfeiMusic
     }
 
     @Override
-    public void f() {
+    public void onDetach() {
         detach();
     }
 

@@ -1,7 +1,7 @@
-package c.a.a.c.a;
+package cn.ixtatia.base.ui.base;
 
 /**
  * Base of the MVP views (AudioFileView, FolderView).
  */
-public interface b {
+public interface BaseView {
 }
