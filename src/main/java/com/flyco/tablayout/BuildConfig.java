@@ -1,4 +1,4 @@
-package d.f.a;
+package com.flyco.tablayout;
 
 public final class BuildConfig {
   public static final boolean DEBUG = false;
