@@ -31,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
 
     public View contentView;
 
-    public StatusBarHelper presenter;
+    public StatusBarHelper statusBarHelper;
     public LoadingDialog loadingDialog;
     public io.reactivex.disposables.Disposable disposable;
 
@@ -46,12 +46,12 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
     };
 
     /**
-     * 初始化presenter
+     * 初始化状态栏
      */
-    public void initPresenter() {
-        // Each call replaces presenter with a new helper bound to this activity before init runs.
-        presenter = new StatusBarHelper(this);
-        presenter.init();
+    public void initStatusBar() {
+        // Each call replaces statusBarHelper with a new helper bound to this activity before init runs.
+        statusBarHelper = new StatusBarHelper(this);
+        statusBarHelper.init();
     }
 
     /**
