@@ -17,7 +17,7 @@ public class LoadingTextView extends AppCompatTextView {
     public static final Property<LoadingTextView, Integer> LOADING_PROPERTY = new Property<LoadingTextView, Integer>(Integer.class, TAG) {
         @Override
         public Integer get(LoadingTextView object) {
-            return object.getLoadingText();
+            return object.getDotIndex();
         }
 
         @Override
@@ -48,7 +48,7 @@ public class LoadingTextView extends AppCompatTextView {
         startLoading();
     }
 
-    private int getLoadingText() {
+    private int getDotIndex() {
         return dotIndex;
     }
 
