@@ -15,7 +15,7 @@ public class WindowHelper {
     /**
      * MIUI: Window.setExtraFlags with the EXTRA_FLAG_STATUS_BAR_DARK_MODE bit.
      */
-    public static boolean setStatusBarLightMode(Window window, boolean dark) {
+    public static boolean setMiuiStatusBarLightMode(Window window, boolean dark) {
         try {
             Class<?> params = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             int flag = params.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(params);
@@ -30,7 +30,7 @@ public class WindowHelper {
     /**
      * Flyme: the MEIZU_FLAG_DARK_STATUS_BAR_ICON bit of WindowManager.LayoutParams.meizuFlags.
      */
-    public static boolean setStatusBarLightModeCompat(Window window, boolean dark) {
+    public static boolean setFlymeStatusBarLightMode(Window window, boolean dark) {
         try {
             WindowManager.LayoutParams lp = window.getAttributes();
             Field darkFlag = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");

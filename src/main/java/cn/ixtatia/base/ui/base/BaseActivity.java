@@ -120,9 +120,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
             }
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            // The compat call is tried only when the first helper reports false.
-            if (!WindowHelper.setStatusBarLightMode(getWindow(), true)) {
-                WindowHelper.setStatusBarLightModeCompat(getWindow(), true);
+            // The Flyme call is tried only when the MIUI one reports false.
+            if (!WindowHelper.setMiuiStatusBarLightMode(getWindow(), true)) {
+                WindowHelper.setFlymeStatusBarLightMode(getWindow(), true);
             }
         }
 
