@@ -105,7 +105,7 @@ public abstract class BaseHomeListFragment extends LyShowAdFragment {
         recyclerView = rootView.findViewById(R.id.rv_news);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setLoadingData(new LoadMoreRecycleView.OnLoadMoreListener() {
+        recyclerView.setOnLoadMoreListener(new LoadMoreRecycleView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
 

@@ -26,7 +26,7 @@ public class LoadMoreRecycleView extends RecyclerView {
         super(context, attrs);
     }
 
-    public void setLoadingData(OnLoadMoreListener listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
     }
 

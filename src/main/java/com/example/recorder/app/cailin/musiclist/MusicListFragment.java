@@ -42,7 +42,7 @@ public class MusicListFragment extends BaseFragment implements XunfeiMusicContra
         presenter = new XunfeiMusicPresenterImpl(this, listId, this.getArguments().getBoolean("has_ad", false));
         recyclerView = rootView.findViewById(R.id.rv_music_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setLoadingData(new LoadMoreRecycleView.OnLoadMoreListener() {
+        recyclerView.setOnLoadMoreListener(new LoadMoreRecycleView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Requests the next page only while the last page was full.
