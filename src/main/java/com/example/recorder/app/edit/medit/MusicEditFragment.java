@@ -95,7 +95,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
      */
     public String filePath;
     /**
-     * The path the screen was opened with. Intermediate files are passed to z.d only when they are
+     * The path the screen was opened with. Intermediate files are deleted only when they are
      * not this path.
      */
     public String originalPath;
@@ -115,7 +115,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     public boolean loopEnabled = false;
     /**
      * When true, onDestroy posts the refresh events and keeps filePath. When false, a working file
-     * that is not originalPath is passed to z.d.
+     * that is not originalPath is deleted.
      */
     public boolean needsRefresh = false;
 
@@ -477,7 +477,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                     isPlaying = false;
                     updatePlayButtonIcon();
                     changeSpeed(speedScale);
-                    // Set so that onDestroy keeps the new file instead of passing it to z.d.
+                    // Set so that onDestroy keeps the new file instead of deleting it.
                     needsRefresh = true;
                 } else if (pitchMode) {
                     isPlaying = false;
@@ -494,8 +494,8 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Two outcomes. A save broadcasts the three refresh events. Leaving without saving hands the
-     * working copy to z.d, unless it is still originalPath.
+     * Two outcomes. A save broadcasts the three refresh events. Leaving without saving deletes the
+     * working copy, unless it is still originalPath.
      */
     @Override
     public void onDestroy() {
@@ -807,7 +807,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
 
             String[] commond =
                     FfmpegCommands.trimCommand(oldPath, cutOnePath, cutTwoPath, startTime);
-            // filePath is not changed by a split, so no working file is handed to z.d here.
+            // filePath is not changed by a split, so no working file is deleted here.
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(commond)
                     .subscribe(
@@ -869,7 +869,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     /**
      * The pitch step takes a wav input and always writes a ".wav" edit file. A wav source goes
      * straight to it. Any other format first runs an ffmpeg conversion to "<name>_<time>.wav". After
-     * that, the converted intermediate is always passed to z.d, while an original-format file is
+     * that, the converted intermediate is always deleted, while an original-format file is
      * spared when it is originalPath.
      */
     public void prepareWavForEdit() {
@@ -983,7 +983,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Stops the preview before re-encoding. The result goes to a new "edit_<time>" file with the
-     * same extension. The previous working file is passed to z.d unless it is originalPath, the
+     * same extension. The previous working file is deleted unless it is originalPath, the
      * lists are told to refresh, and the activity finishes.
      */
     public void changeSpeed(final double speedValue) {
@@ -1202,8 +1202,8 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * The player is built lazily for the single file given. Its d callback locks both bars, and
-     * its c callback unlocks them and clears the play state. Stopping releases the player and sets
+     * The player is built lazily for the single file given. onModeChanged locks both bars, and
+     * onStopped unlocks them and clears the play state. Stopping releases the player and sets
      * it to null, so the next play builds a fresh one and reads loopEnabled again.
      */
     private void togglePreview(boolean isPlay, String filePath) {

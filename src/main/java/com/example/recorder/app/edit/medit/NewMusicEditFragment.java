@@ -550,7 +550,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
             BusUtils.post("folder_fragment_refresh");
             BusUtils.post("folder_recorder_change");
         } else {
-            // Without a completed save, a working file left by an edit is passed to z.d. This only
+            // Without a completed save, a working file left by an edit is deleted. This only
             // happens once musicPath has moved away from the opened file.
             if (musicPath != null && !musicPath.equals(originPath))
                 FileUtils.delete(musicPath);
@@ -755,8 +755,8 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                 .subscribe(new RxFFmpegSubscriber() {
                                     @Override
                                     public void onFinish() {
-                                        // The previous working file is passed to z.d only when it
-                                        // is not the opened file. The two pieces are passed every
+                                        // The previous working file is deleted only when it
+                                        // is not the opened file. The two pieces are deleted every
                                         // time.
                                         if (!originPath.equals(NewMusicEditFragment.this.originPath))
                                             FileUtils.delete(originPath);
@@ -858,9 +858,9 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         BusUtils.post("folder_fragment_refresh");
                         String dirName;
                         String dirPath;
-                        // The folder opened afterwards is built from l0.A() when it is non-empty,
-                        // otherwise from the app's external cache dir. If that cannot be resolved,
-                        // nothing is opened.
+                        // The folder opened afterwards is built from the external storage path
+                        // when that is non-empty, otherwise from the app's external cache dir. If
+                        // that cannot be resolved, nothing is opened.
                         if (!TextUtils.isEmpty(PathUtils.getExternalStoragePath())) {
                             dirName = "com.example.soundnotes/Folder";
                             dirPath = PathUtils.getExternalStoragePath() + "/" + dirName + "/拆分_" + FileUtils.getFileNameNoExtension(originPath);
@@ -1015,12 +1015,12 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
 
                         @Override
                         public void onFinish() {
-                            // After conversion, a previous working file is passed to z.d, but the
+                            // After conversion, a previous working file is deleted, but the
                             // opened file never is.
                             if (!originPath.equals(NewMusicEditFragment.this.originPath))
                                 FileUtils.delete(originPath);
                             // Passing true marks the converted WAV as an intermediate, so
-                            // processPitch passes it to z.d when done.
+                            // processPitch deletes it when done.
                             processPitch(wavPath, newPath, true);
                         }
 
@@ -1074,7 +1074,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     public void run() {
                         // 在UI线程中执行需要更新UI的操作
                         hideLoading();
-                        // A source that was used directly is passed to z.d only when it is not the
+                        // A source that was used directly is deleted only when it is not the
                         // opened file. A converted intermediate always is.
                         if (!isDelete) {
                             if (!in.equals(originPath))
@@ -1113,7 +1113,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onFinish() {
                         hideLoading();
-                        // Only a working file from an earlier edit is passed to z.d. The opened
+                        // Only a working file from an earlier edit is deleted. The opened
                         // file is kept.
                         if (!originPath.equals(NewMusicEditFragment.this.originPath))
                             FileUtils.delete(originPath);

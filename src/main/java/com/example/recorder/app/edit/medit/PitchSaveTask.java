@@ -9,8 +9,8 @@ import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Runs the pitch change on a worker thread. pitchScale is read when the task runs, not when it is
- * created. A nonzero result from process counts as failure, and the output path is then passed to
- * z.d.
+ * created. A nonzero result from processFile counts as failure, and the output file is then
+ * deleted.
  */
 public class PitchSaveTask implements Runnable {
     public final MusicEditFragment fragment;
