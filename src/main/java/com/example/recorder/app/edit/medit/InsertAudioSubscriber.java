@@ -65,9 +65,9 @@ public class InsertAudioSubscriber extends RxFFmpegSubscriber {
             e3.printStackTrace();
         }
         // filePath was reassigned before the split started, so this is the new "edit_" name.
-        String[] commond = FfmpegCommands.concatFilesCommand(list, InsertAudioSubscriber.this.fragment.filePath);
+        String[] command = FfmpegCommands.concatFilesCommand(list, InsertAudioSubscriber.this.fragment.filePath);
         RxFFmpegInvoke.getInstance()
-                .runCommandRxJava(commond)
+                .runCommandRxJava(command)
                 .subscribe(new InsertAudioFinishSubscriber(InsertAudioSubscriber.this));
     }
 

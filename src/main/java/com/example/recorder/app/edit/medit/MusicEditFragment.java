@@ -559,10 +559,10 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                     FileUtils.getDirName(filePath) + "cut_two_" + time + "." + FileUtils.getFileExtension(tempPath);
             String clipboardPath =
                     PreferenceLocalDataSource.INSTANCE.getKeySharePlate();
-            String[] commond =
+            String[] command =
                     FfmpegCommands.trimCommand(tempPath, cutOnePath, cutTwoPath, startTime);
             RxFFmpegInvoke.getInstance()
-                    .runCommandRxJava(commond)
+                    .runCommandRxJava(command)
                     .subscribe(
                             new PasteAudioSubscriber(
                                     this, clipboardPath, cutOnePath, cutTwoPath, tempPath));
@@ -805,11 +805,11 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                             + "."
                             + FileUtils.getFileExtension(oldPath);
 
-            String[] commond =
+            String[] command =
                     FfmpegCommands.trimCommand(oldPath, cutOnePath, cutTwoPath, startTime);
             // filePath is not changed by a split, so no working file is deleted here.
             RxFFmpegInvoke.getInstance()
-                    .runCommandRxJava(commond)
+                    .runCommandRxJava(command)
                     .subscribe(
                             new RxFFmpegSubscriber() {
                                 @Override
@@ -995,9 +995,9 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
         String time = com.blankj.utilcode.util.TimeUtils.getNowString(sdf);
         filePath = FileUtils.getDirName(filePath) + "edit_" + time + "." + FileUtils.getFileExtension(filePath);
-        String[] commond = FfmpegCommands.tempoCommand(tempPath, filePath, speedValue);
+        String[] command = FfmpegCommands.tempoCommand(tempPath, filePath, speedValue);
         RxFFmpegInvoke.getInstance()
-                .runCommandRxJava(commond)
+                .runCommandRxJava(command)
                 .subscribe(
                         new RxFFmpegSubscriber() {
                             @Override
@@ -1300,10 +1300,10 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                     FileUtils.getDirName(filePath) + "cut_two_" + time + "." + FileUtils.getFileExtension(tempPath);
             Log.i("charu", cutOnePath);
             Log.i("charu", cutTwoPath);
-            String[] commond =
+            String[] command =
                     FfmpegCommands.trimCommand(tempPath, cutOnePath, cutTwoPath, startTime);
             RxFFmpegInvoke.getInstance()
-                    .runCommandRxJava(commond)
+                    .runCommandRxJava(command)
                     .subscribe(
                             new InsertAudioSubscriber(
                                     this, insertionPath, cutOnePath, cutTwoPath, tempPath));

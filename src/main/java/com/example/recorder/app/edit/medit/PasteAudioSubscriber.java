@@ -59,9 +59,9 @@ public class PasteAudioSubscriber extends RxFFmpegSubscriber {
         } catch (IOException e3) {
             e3.printStackTrace();
         }
-        String[] commond = FfmpegCommands.concatFilesCommand(list, PasteAudioSubscriber.this.fragment.filePath);
+        String[] command = FfmpegCommands.concatFilesCommand(list, PasteAudioSubscriber.this.fragment.filePath);
         RxFFmpegInvoke.getInstance()
-                .runCommandRxJava(commond)
+                .runCommandRxJava(command)
                 .subscribe(new PasteAudioFinishSubscriber(PasteAudioSubscriber.this));
     }
 
