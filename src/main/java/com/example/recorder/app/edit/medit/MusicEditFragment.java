@@ -632,17 +632,17 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initView() {
-        weitiaoButton = (TextView) rootView.findViewById(R.id.weitiao);
+        weitiaoButton = rootView.findViewById(R.id.weitiao);
         weitiaoButton.setOnClickListener(this);
-        yinsuButton = (TextView) rootView.findViewById(R.id.yinsu);
+        yinsuButton = rootView.findViewById(R.id.yinsu);
         yinsuButton.setOnClickListener(this);
-        yingaoButton = (TextView) rootView.findViewById(R.id.yingao);
+        yingaoButton = rootView.findViewById(R.id.yingao);
         yingaoButton.setOnClickListener(this);
-        insertButton = (TextView) rootView.findViewById(R.id.charu);
+        insertButton = rootView.findViewById(R.id.charu);
         insertButton.setOnClickListener(this);
-        splitButton = (TextView) rootView.findViewById(R.id.chaifen);
+        splitButton = rootView.findViewById(R.id.chaifen);
         splitButton.setOnClickListener(this);
-        pasteButton = (TextView) rootView.findViewById(R.id.zhantie);
+        pasteButton = rootView.findViewById(R.id.zhantie);
         pasteButton.setOnClickListener(this);
 
         toolButtons.add(weitiaoButton);
@@ -652,18 +652,18 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
         toolButtons.add(splitButton);
         toolButtons.add(pasteButton);
 
-        loopButton = (View) rootView.findViewById(R.id.xh_btn);
+        loopButton = rootView.findViewById(R.id.xh_btn);
         loopButton.setOnClickListener(this);
 
-        saveButton = (View) rootView.findViewById(R.id.bc_btn);
+        saveButton = rootView.findViewById(R.id.bc_btn);
         saveButton.setOnClickListener(this);
 
-        playButton = (ImageView) rootView.findViewById(R.id.play);
+        playButton = rootView.findViewById(R.id.play);
         playButton.setOnClickListener(this);
-        startTimeText = (TextView) rootView.findViewById(R.id.starttime);
-        endTimeText = (TextView) rootView.findViewById(R.id.endtime);
+        startTimeText = rootView.findViewById(R.id.starttime);
+        endTimeText = rootView.findViewById(R.id.endtime);
 
-        controlContainer = (FrameLayout) rootView.findViewById(R.id.kongzhi);
+        controlContainer = rootView.findViewById(R.id.kongzhi);
         weitiaoFragment = WeiTiaoFragment.newInstance();
         yinsuFragment = YinSuFragment.newInstance();
         yingaoFragment = YinGaoFragment.newInstance();
@@ -682,16 +682,16 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                 .hide(yinsuFragment)
                 .hide(yingaoFragment)
                 .commitAllowingStateLoss();
-        playerSeekBar = (MySeekBar) rootView.findViewById(R.id.sb_player);
-        cutSeekBar = (OneSeekBar) rootView.findViewById(R.id.seekbar);
-        waveformView = (NewSimpleWaveformView) rootView.findViewById(R.id.boxintu);
+        playerSeekBar = rootView.findViewById(R.id.sb_player);
+        cutSeekBar = rootView.findViewById(R.id.seekbar);
+        waveformView = rootView.findViewById(R.id.boxintu);
 
         if (getArguments() != null && getArguments().containsKey("path")) {
             filePath = getArguments().getString("path");
             originalPath = getArguments().getString("path");
         }
 
-        loopText = (TextView) rootView.findViewById(R.id.xunhuan);
+        loopText = rootView.findViewById(R.id.xunhuan);
         // Must run after the views are looked up, because its UI step writes to them.
         loadWaveformWithProgress();
 
