@@ -40,11 +40,11 @@ public class InsertAudioSubscriber extends RxFFmpegSubscriber {
         // The inserted file must open. If it does not, nothing is joined: a toast is shown and
         // the split is undone.
         try {
-            AudioDecoder2.open(InsertAudioSubscriber.this.insertPath);
+            AudioDecoder2.open(insertPath);
         } catch (IOException e) {
-            InsertAudioSubscriber.this.fragment.showToast("插入音频文件不存在或已损坏");
-            InsertAudioSubscriber.this.fragment.hideLoading();
-            InsertAudioSubscriber.this.fragment.filePath = InsertAudioSubscriber.this.oldPath;
+            fragment.showToast("插入音频文件不存在或已损坏");
+            fragment.hideLoading();
+            fragment.filePath = oldPath;
             FileUtils.delete(cutOnePath);
             FileUtils.delete(cutTwoPath);
             return;
@@ -57,7 +57,7 @@ public class InsertAudioSubscriber extends RxFFmpegSubscriber {
         } catch (IOException e2) {
             e2.printStackTrace();
         }
-        list.add(InsertAudioSubscriber.this.insertPath);
+        list.add(insertPath);
         try {
             AudioDecoder2.open(cutTwoPath);
             list.add(cutTwoPath);
@@ -65,10 +65,10 @@ public class InsertAudioSubscriber extends RxFFmpegSubscriber {
             e3.printStackTrace();
         }
         // filePath was reassigned before the split started, so this is the new "edit_" name.
-        String[] command = FfmpegCommands.concatFilesCommand(list, InsertAudioSubscriber.this.fragment.filePath);
+        String[] command = FfmpegCommands.concatFilesCommand(list, fragment.filePath);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(command)
-                .subscribe(new InsertAudioFinishSubscriber(InsertAudioSubscriber.this));
+                .subscribe(new InsertAudioFinishSubscriber(this));
     }
 
     @Override

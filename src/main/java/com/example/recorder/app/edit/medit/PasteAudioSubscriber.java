@@ -36,12 +36,12 @@ public class PasteAudioSubscriber extends RxFFmpegSubscriber {
     public void onFinish() {
         List<String> list = new ArrayList<>();
         try {
-            AudioDecoder2.open(PasteAudioSubscriber.this.clipboardPath);
+            AudioDecoder2.open(clipboardPath);
         } catch (IOException e) {
-            PasteAudioSubscriber.this.fragment.showToast("粘贴音频文件不存在或已损坏");
-            MusicEditFragment.selectTool(PasteAudioSubscriber.this.fragment, 5);
-            PasteAudioSubscriber.this.fragment.hideLoading();
-            PasteAudioSubscriber.this.fragment.filePath = PasteAudioSubscriber.this.previousPath;
+            fragment.showToast("粘贴音频文件不存在或已损坏");
+            MusicEditFragment.selectTool(fragment, 5);
+            fragment.hideLoading();
+            fragment.filePath = previousPath;
             FileUtils.delete(cutOnePath);
             FileUtils.delete(cutTwoPath);
             return;
@@ -52,17 +52,17 @@ public class PasteAudioSubscriber extends RxFFmpegSubscriber {
         } catch (IOException e2) {
             e2.printStackTrace();
         }
-        list.add(PasteAudioSubscriber.this.clipboardPath);
+        list.add(clipboardPath);
         try {
             AudioDecoder2.open(cutTwoPath);
             list.add(cutTwoPath);
         } catch (IOException e3) {
             e3.printStackTrace();
         }
-        String[] command = FfmpegCommands.concatFilesCommand(list, PasteAudioSubscriber.this.fragment.filePath);
+        String[] command = FfmpegCommands.concatFilesCommand(list, fragment.filePath);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(command)
-                .subscribe(new PasteAudioFinishSubscriber(PasteAudioSubscriber.this));
+                .subscribe(new PasteAudioFinishSubscriber(this));
     }
 
     @Override
