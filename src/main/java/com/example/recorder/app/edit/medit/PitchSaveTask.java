@@ -32,8 +32,8 @@ public class PitchSaveTask implements Runnable {
         // before this line runs is also applied.
         soundTouch.setPitch(fragment.pitchScale);
         Log.i("SoundTouch", "process file " + outputPath);
-        int success = soundTouch.processFile(sourcePath, outputPath);
-        if (success != 0) {
+        int result = soundTouch.processFile(sourcePath, outputPath);
+        if (result != 0) {
             Log.i("MusicPitchSave", SoundTouch.getErrorString());
             FileUtils.delete(outputPath);
             this.fragment.filePath = this.sourcePath;
