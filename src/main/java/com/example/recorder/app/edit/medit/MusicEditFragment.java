@@ -822,11 +822,11 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                                     // If the canonical path cannot be resolved, the detail screen
                                     // does not open and this activity stays open.
                                     try {
-                                        String filePath =
+                                        String folderPath =
                                                 new File(cutOnePath).getParentFile()
                                                         .getCanonicalPath();
                                         FolderDetailActivity.start(
-                                                getContext(), filePath);
+                                                getContext(), folderPath);
                                         getActivity().finish();
                                     } catch (IOException e) {
                                         e.printStackTrace();
