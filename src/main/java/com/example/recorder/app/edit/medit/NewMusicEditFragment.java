@@ -192,7 +192,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
         });
         rangeSlider.setOnSeekBarChangeListener(new OneSeekBar.OnSeekListener() {
             @Override
-            public void onProgressChanged(OneSeekBar Seekbar, int progress) {
+            public void onProgressChanged(OneSeekBar seekBar, int progress) {
                 // The range slider drives the player slider, so both always show the same point.
                 slider.setProgress(progress);
             }
@@ -586,11 +586,11 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
     }
 
     // 根据标志获取对应的弹出图片
-    private Drawable getPopImg(int flag, boolean b) {
+    private Drawable getPopImg(int flag, boolean selected) {
         int id = -1;
         Drawable pop = null;
         if (flag == 0) {
-            if (!b) {// 取消
+            if (!selected) {// 取消
                 getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
                 id = R.drawable.no_weitiao;
                 pop = getActivity().getResources().getDrawable(id);
@@ -600,7 +600,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 pop = getActivity().getResources().getDrawable(id);
             }
         } else if (flag == 1) {
-            if (!b) {// 取消
+            if (!selected) {// 取消
                 getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
                 id = R.drawable.no_yinsu;
                 pop = getActivity().getResources().getDrawable(id);
@@ -614,7 +614,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 isPitch = false;
             }
         } else if (flag == 2) {
-            if (!b) {// 取消
+            if (!selected) {// 取消
                 getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
                 id = R.drawable.no_yingao;
                 pop = getActivity().getResources().getDrawable(id);
@@ -629,7 +629,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (flag == 3) {
             getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
-            if (!b) {
+            if (!selected) {
                 id = R.drawable.no_charu;
                 pop = getActivity().getResources().getDrawable(id);
             } else {
@@ -638,7 +638,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (flag == 4) {
             getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
-            if (!b) {
+            if (!selected) {
                 id = R.drawable.no_chaifen;
                 pop = getActivity().getResources().getDrawable(id);
             } else {
@@ -647,7 +647,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (flag == 5) {
             getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
-            if (!b) {
+            if (!selected) {
                 id = R.drawable.no_zhantie;
                 pop = getActivity().getResources().getDrawable(id);
             } else {
