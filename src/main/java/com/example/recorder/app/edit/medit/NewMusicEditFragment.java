@@ -100,12 +100,12 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
     /**
      * The path is stored in the arguments, so it is restored together with the fragment.
      */
-    public static NewMusicEditFragment newInstance(String id, String path) {
+    public static NewMusicEditFragment newInstance(String pageName, String path) {
         NewMusicEditFragment fragment = new NewMusicEditFragment();
         Bundle bundle = new Bundle();
         bundle.putString("path", path);
         fragment.setArguments(bundle);
-        fragment.setPageName(id);
+        fragment.setPageName(pageName);
         return fragment;
     }
 
