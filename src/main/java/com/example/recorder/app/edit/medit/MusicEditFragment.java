@@ -95,7 +95,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
      */
     public String filePath;
     /**
-     * The path the screen was opened with. Intermediate files are passed to z.d only when they are
+     * The path the screen was opened with. Intermediate files are deleted only when they are
      * not this path.
      */
     public String originalPath;
@@ -115,7 +115,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     public boolean loopEnabled = false;
     /**
      * When true, onDestroy posts the refresh events and keeps filePath. When false, a working file
-     * that is not originalPath is passed to z.d.
+     * that is not originalPath is deleted.
      */
     public boolean needsRefresh = false;
 
@@ -477,7 +477,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                     isPlaying = false;
                     updatePlayButtonIcon();
                     changeSpeed(speedScale);
-                    // Set so that onDestroy keeps the new file instead of passing it to z.d.
+                    // Set so that onDestroy keeps the new file instead of deleting it.
                     needsRefresh = true;
                 } else if (pitchMode) {
                     isPlaying = false;
@@ -494,8 +494,8 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Two outcomes. A save broadcasts the three refresh events. Leaving without saving hands the
-     * working copy to z.d, unless it is still originalPath.
+     * Two outcomes. A save broadcasts the three refresh events. Leaving without saving deletes the
+     * working copy, unless it is still originalPath.
      */
     @Override
     public void onDestroy() {
@@ -559,10 +559,10 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                     FileUtils.getDirName(filePath) + "cut_two_" + time + "." + FileUtils.getFileExtension(tempPath);
             String clipboardPath =
                     PreferenceLocalDataSource.INSTANCE.getKeySharePlate();
-            String[] commond =
+            String[] command =
                     FfmpegCommands.trimCommand(tempPath, cutOnePath, cutTwoPath, startTime);
             RxFFmpegInvoke.getInstance()
-                    .runCommandRxJava(commond)
+                    .runCommandRxJava(command)
                     .subscribe(
                             new PasteAudioSubscriber(
                                     this, clipboardPath, cutOnePath, cutTwoPath, tempPath));
@@ -632,17 +632,17 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initView() {
-        weitiaoButton = (TextView) rootView.findViewById(R.id.weitiao);
+        weitiaoButton = rootView.findViewById(R.id.weitiao);
         weitiaoButton.setOnClickListener(this);
-        yinsuButton = (TextView) rootView.findViewById(R.id.yinsu);
+        yinsuButton = rootView.findViewById(R.id.yinsu);
         yinsuButton.setOnClickListener(this);
-        yingaoButton = (TextView) rootView.findViewById(R.id.yingao);
+        yingaoButton = rootView.findViewById(R.id.yingao);
         yingaoButton.setOnClickListener(this);
-        insertButton = (TextView) rootView.findViewById(R.id.charu);
+        insertButton = rootView.findViewById(R.id.charu);
         insertButton.setOnClickListener(this);
-        splitButton = (TextView) rootView.findViewById(R.id.chaifen);
+        splitButton = rootView.findViewById(R.id.chaifen);
         splitButton.setOnClickListener(this);
-        pasteButton = (TextView) rootView.findViewById(R.id.zhantie);
+        pasteButton = rootView.findViewById(R.id.zhantie);
         pasteButton.setOnClickListener(this);
 
         toolButtons.add(weitiaoButton);
@@ -652,18 +652,18 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
         toolButtons.add(splitButton);
         toolButtons.add(pasteButton);
 
-        loopButton = (View) rootView.findViewById(R.id.xh_btn);
+        loopButton = rootView.findViewById(R.id.xh_btn);
         loopButton.setOnClickListener(this);
 
-        saveButton = (View) rootView.findViewById(R.id.bc_btn);
+        saveButton = rootView.findViewById(R.id.bc_btn);
         saveButton.setOnClickListener(this);
 
-        playButton = (ImageView) rootView.findViewById(R.id.play);
+        playButton = rootView.findViewById(R.id.play);
         playButton.setOnClickListener(this);
-        startTimeText = (TextView) rootView.findViewById(R.id.starttime);
-        endTimeText = (TextView) rootView.findViewById(R.id.endtime);
+        startTimeText = rootView.findViewById(R.id.starttime);
+        endTimeText = rootView.findViewById(R.id.endtime);
 
-        controlContainer = (FrameLayout) rootView.findViewById(R.id.kongzhi);
+        controlContainer = rootView.findViewById(R.id.kongzhi);
         weitiaoFragment = WeiTiaoFragment.newInstance();
         yinsuFragment = YinSuFragment.newInstance();
         yingaoFragment = YinGaoFragment.newInstance();
@@ -682,16 +682,16 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                 .hide(yinsuFragment)
                 .hide(yingaoFragment)
                 .commitAllowingStateLoss();
-        playerSeekBar = (MySeekBar) rootView.findViewById(R.id.sb_player);
-        cutSeekBar = (OneSeekBar) rootView.findViewById(R.id.seekbar);
-        waveformView = (NewSimpleWaveformView) rootView.findViewById(R.id.boxintu);
+        playerSeekBar = rootView.findViewById(R.id.sb_player);
+        cutSeekBar = rootView.findViewById(R.id.seekbar);
+        waveformView = rootView.findViewById(R.id.boxintu);
 
         if (getArguments() != null && getArguments().containsKey("path")) {
             filePath = getArguments().getString("path");
             originalPath = getArguments().getString("path");
         }
 
-        loopText = (TextView) rootView.findViewById(R.id.xunhuan);
+        loopText = rootView.findViewById(R.id.xunhuan);
         // Must run after the views are looked up, because its UI step writes to them.
         loadWaveformWithProgress();
 
@@ -805,11 +805,11 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                             + "."
                             + FileUtils.getFileExtension(oldPath);
 
-            String[] commond =
+            String[] command =
                     FfmpegCommands.trimCommand(oldPath, cutOnePath, cutTwoPath, startTime);
-            // filePath is not changed by a split, so no working file is handed to z.d here.
+            // filePath is not changed by a split, so no working file is deleted here.
             RxFFmpegInvoke.getInstance()
-                    .runCommandRxJava(commond)
+                    .runCommandRxJava(command)
                     .subscribe(
                             new RxFFmpegSubscriber() {
                                 @Override
@@ -822,11 +822,11 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                                     // If the canonical path cannot be resolved, the detail screen
                                     // does not open and this activity stays open.
                                     try {
-                                        String filePath =
+                                        String folderPath =
                                                 new File(cutOnePath).getParentFile()
                                                         .getCanonicalPath();
                                         FolderDetailActivity.start(
-                                                getContext(), filePath);
+                                                getContext(), folderPath);
                                         getActivity().finish();
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -869,7 +869,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     /**
      * The pitch step takes a wav input and always writes a ".wav" edit file. A wav source goes
      * straight to it. Any other format first runs an ffmpeg conversion to "<name>_<time>.wav". After
-     * that, the converted intermediate is always passed to z.d, while an original-format file is
+     * that, the converted intermediate is always deleted, while an original-format file is
      * spared when it is originalPath.
      */
     public void prepareWavForEdit() {
@@ -983,7 +983,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Stops the preview before re-encoding. The result goes to a new "edit_<time>" file with the
-     * same extension. The previous working file is passed to z.d unless it is originalPath, the
+     * same extension. The previous working file is deleted unless it is originalPath, the
      * lists are told to refresh, and the activity finishes.
      */
     public void changeSpeed(final double speedValue) {
@@ -995,9 +995,9 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
         String time = com.blankj.utilcode.util.TimeUtils.getNowString(sdf);
         filePath = FileUtils.getDirName(filePath) + "edit_" + time + "." + FileUtils.getFileExtension(filePath);
-        String[] commond = FfmpegCommands.tempoCommand(tempPath, filePath, speedValue);
+        String[] command = FfmpegCommands.tempoCommand(tempPath, filePath, speedValue);
         RxFFmpegInvoke.getInstance()
-                .runCommandRxJava(commond)
+                .runCommandRxJava(command)
                 .subscribe(
                         new RxFFmpegSubscriber() {
                             @Override
@@ -1202,8 +1202,8 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * The player is built lazily for the single file given. Its d callback locks both bars, and
-     * its c callback unlocks them and clears the play state. Stopping releases the player and sets
+     * The player is built lazily for the single file given. onModeChanged locks both bars, and
+     * onStopped unlocks them and clears the play state. Stopping releases the player and sets
      * it to null, so the next play builds a fresh one and reads loopEnabled again.
      */
     private void togglePreview(boolean isPlay, String filePath) {
@@ -1300,10 +1300,10 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                     FileUtils.getDirName(filePath) + "cut_two_" + time + "." + FileUtils.getFileExtension(tempPath);
             Log.i("charu", cutOnePath);
             Log.i("charu", cutTwoPath);
-            String[] commond =
+            String[] command =
                     FfmpegCommands.trimCommand(tempPath, cutOnePath, cutTwoPath, startTime);
             RxFFmpegInvoke.getInstance()
-                    .runCommandRxJava(commond)
+                    .runCommandRxJava(command)
                     .subscribe(
                             new InsertAudioSubscriber(
                                     this, insertionPath, cutOnePath, cutTwoPath, tempPath));

@@ -100,12 +100,12 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
     /**
      * The path is stored in the arguments, so it is restored together with the fragment.
      */
-    public static NewMusicEditFragment newInstance(String id, String path) {
+    public static NewMusicEditFragment newInstance(String pageName, String path) {
         NewMusicEditFragment fragment = new NewMusicEditFragment();
         Bundle bundle = new Bundle();
         bundle.putString("path", path);
         fragment.setArguments(bundle);
-        fragment.setPageName(id);
+        fragment.setPageName(pageName);
         return fragment;
     }
 
@@ -192,7 +192,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
         });
         rangeSlider.setOnSeekBarChangeListener(new OneSeekBar.OnSeekListener() {
             @Override
-            public void onProgressChanged(OneSeekBar Seekbar, int progress) {
+            public void onProgressChanged(OneSeekBar seekBar, int progress) {
                 // The range slider drives the player slider, so both always show the same point.
                 slider.setProgress(progress);
             }
@@ -550,7 +550,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
             BusUtils.post("folder_fragment_refresh");
             BusUtils.post("folder_recorder_change");
         } else {
-            // Without a completed save, a working file left by an edit is passed to z.d. This only
+            // Without a completed save, a working file left by an edit is deleted. This only
             // happens once musicPath has moved away from the opened file.
             if (musicPath != null && !musicPath.equals(originPath))
                 FileUtils.delete(musicPath);
@@ -586,11 +586,11 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
     }
 
     // 根据标志获取对应的弹出图片
-    private Drawable getPopImg(int flag, boolean b) {
+    private Drawable getPopImg(int flag, boolean selected) {
         int id = -1;
         Drawable pop = null;
         if (flag == 0) {
-            if (!b) {// 取消
+            if (!selected) {// 取消
                 getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
                 id = R.drawable.no_weitiao;
                 pop = getActivity().getResources().getDrawable(id);
@@ -600,7 +600,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 pop = getActivity().getResources().getDrawable(id);
             }
         } else if (flag == 1) {
-            if (!b) {// 取消
+            if (!selected) {// 取消
                 getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
                 id = R.drawable.no_yinsu;
                 pop = getActivity().getResources().getDrawable(id);
@@ -614,7 +614,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 isPitch = false;
             }
         } else if (flag == 2) {
-            if (!b) {// 取消
+            if (!selected) {// 取消
                 getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
                 id = R.drawable.no_yingao;
                 pop = getActivity().getResources().getDrawable(id);
@@ -629,7 +629,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (flag == 3) {
             getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
-            if (!b) {
+            if (!selected) {
                 id = R.drawable.no_charu;
                 pop = getActivity().getResources().getDrawable(id);
             } else {
@@ -638,7 +638,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (flag == 4) {
             getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
-            if (!b) {
+            if (!selected) {
                 id = R.drawable.no_chaifen;
                 pop = getActivity().getResources().getDrawable(id);
             } else {
@@ -647,7 +647,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (flag == 5) {
             getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(speedFragment).hide(pitchFragment).commitAllowingStateLoss();
-            if (!b) {
+            if (!selected) {
                 id = R.drawable.no_zhantie;
                 pop = getActivity().getResources().getDrawable(id);
             } else {
@@ -755,8 +755,8 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                                 .subscribe(new RxFFmpegSubscriber() {
                                     @Override
                                     public void onFinish() {
-                                        // The previous working file is passed to z.d only when it
-                                        // is not the opened file. The two pieces are passed every
+                                        // The previous working file is deleted only when it
+                                        // is not the opened file. The two pieces are deleted every
                                         // time.
                                         if (!originPath.equals(NewMusicEditFragment.this.originPath))
                                             FileUtils.delete(originPath);
@@ -858,9 +858,9 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                         BusUtils.post("folder_fragment_refresh");
                         String dirName;
                         String dirPath;
-                        // The folder opened afterwards is built from l0.A() when it is non-empty,
-                        // otherwise from the app's external cache dir. If that cannot be resolved,
-                        // nothing is opened.
+                        // The folder opened afterwards is built from the external storage path
+                        // when that is non-empty, otherwise from the app's external cache dir. If
+                        // that cannot be resolved, nothing is opened.
                         if (!TextUtils.isEmpty(PathUtils.getExternalStoragePath())) {
                             dirName = "com.example.soundnotes/Folder";
                             dirPath = PathUtils.getExternalStoragePath() + "/" + dirName + "/拆分_" + FileUtils.getFileNameNoExtension(originPath);
@@ -1015,12 +1015,12 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
 
                         @Override
                         public void onFinish() {
-                            // After conversion, a previous working file is passed to z.d, but the
+                            // After conversion, a previous working file is deleted, but the
                             // opened file never is.
                             if (!originPath.equals(NewMusicEditFragment.this.originPath))
                                 FileUtils.delete(originPath);
                             // Passing true marks the converted WAV as an intermediate, so
-                            // processPitch passes it to z.d when done.
+                            // processPitch deletes it when done.
                             processPitch(wavPath, newPath, true);
                         }
 
@@ -1074,7 +1074,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     public void run() {
                         // 在UI线程中执行需要更新UI的操作
                         hideLoading();
-                        // A source that was used directly is passed to z.d only when it is not the
+                        // A source that was used directly is deleted only when it is not the
                         // opened file. A converted intermediate always is.
                         if (!isDelete) {
                             if (!in.equals(originPath))
@@ -1113,7 +1113,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onFinish() {
                         hideLoading();
-                        // Only a working file from an earlier edit is passed to z.d. The opened
+                        // Only a working file from an earlier edit is deleted. The opened
                         // file is kept.
                         if (!originPath.equals(NewMusicEditFragment.this.originPath))
                             FileUtils.delete(originPath);

@@ -9,8 +9,8 @@ import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Runs the pitch change on a worker thread. pitchScale is read when the task runs, not when it is
- * created. A nonzero result from process counts as failure, and the output path is then passed to
- * z.d.
+ * created. A nonzero result from processFile counts as failure, and the output file is then
+ * deleted.
  */
 public class PitchSaveTask implements Runnable {
     public final MusicEditFragment fragment;
@@ -32,8 +32,8 @@ public class PitchSaveTask implements Runnable {
         // before this line runs is also applied.
         soundTouch.setPitch(fragment.pitchScale);
         Log.i("SoundTouch", "process file " + outputPath);
-        int success = soundTouch.processFile(sourcePath, outputPath);
-        if (success != 0) {
+        int result = soundTouch.processFile(sourcePath, outputPath);
+        if (result != 0) {
             Log.i("MusicPitchSave", SoundTouch.getErrorString());
             FileUtils.delete(outputPath);
             this.fragment.filePath = this.sourcePath;
