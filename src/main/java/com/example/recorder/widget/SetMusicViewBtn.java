@@ -40,20 +40,19 @@ public class SetMusicViewBtn extends View {
         super.onDraw(canvas);
         // The left edge sits offset pixels left of the track centre. Example: width 90 and track
         // 180 draw 60..150 at rest offset 30, and 0..90 at full offset 90.
-        int i = (trackWidth / 2) - offset;
-        int i2 = (trackWidth / 2) - offset;
-        drawable.setBounds(i, 0, i2 + drawableWidth, trackHeight);
+        int left = (trackWidth / 2) - offset;
+        drawable.setBounds(left, 0, left + drawableWidth, trackHeight);
         drawable.draw(canvas);
     }
 
     @Override
-    public void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The measure spec is ignored, and the track is twice the drawable so it can slide its
         // full width.
         trackWidth = 2 * drawableWidth;
@@ -183,8 +182,8 @@ public class SetMusicViewBtn extends View {
         initDimensions();
     }
 
-    public SetMusicViewBtn(Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SetMusicViewBtn(Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.idleDelay = 5000;
         this.animDuration = 700;
         this.forwardRunning = false;
