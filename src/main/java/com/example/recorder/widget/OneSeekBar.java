@@ -129,13 +129,13 @@ public class OneSeekBar extends View {
         thumbDrawable.draw(canvas);
         // The line is drawn only while the thumb is strictly inside both ends.
         if (thumbCenterX > thumbWidth / 2 && thumbCenterX < (viewWidth - thumbWidth / 2)) {
-            float xx = (int) thumbCenterX;
-            canvas.drawLine(xx, 0, xx, (viewHeight - thumbWidth - bottomPadding), linePaint);
+            float lineX = (int) thumbCenterX;
+            canvas.drawLine(lineX, 0, lineX, (viewHeight - thumbWidth - bottomPadding), linePaint);
         }
-        long n = Math.round(duration * progressRatio);
-        String timeStr = "" + formatTime(n);
-        float xxx = (int) thumbCenterX;
-        canvas.drawText(timeStr, xxx, (int) (bottomY + SizeUtils.dp2px(25f)), timePaint);
+        long time = Math.round(duration * progressRatio);
+        String timeStr = "" + formatTime(time);
+        float textX = (int) thumbCenterX;
+        canvas.drawText(timeStr, textX, (int) (bottomY + SizeUtils.dp2px(25f)), timePaint);
 
     }
 
@@ -204,16 +204,16 @@ public class OneSeekBar extends View {
      * BigDecimal(double) takes the exact binary value before rounding HALF_UP, so 0.125 becomes
      * 0.13.
      */
-    public static double round2(double s) {
-        BigDecimal b = new BigDecimal(s);
+    public static double round2(double value) {
+        BigDecimal b = new BigDecimal(value);
         return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
-    public void setDurtion(long l) {
-        duration = l;
+    public void setDurtion(long newDuration) {
+        duration = newDuration;
         // Keeps nowDuration and moves the thumb to match it. For example, 3000 with a new duration
         // of 6000 gives ratio 0.5.
-        progressRatio = nowDuration / (double) l;
+        progressRatio = nowDuration / (double) newDuration;
         invalidate();
     }
     /**
@@ -224,16 +224,16 @@ public class OneSeekBar extends View {
         time -= m * 60 * 1000;
         int s = (int) time / 1000;
         time -= s * 1000;
-        int ms = (int) time / 100;
-        return "" + m + ":" + s + "." + ms;
+        int tenths = (int) time / 100;
+        return "" + m + ":" + s + "." + tenths;
     }
 
     public void setEnableMove(boolean enableMove) {
         this.enableMove = enableMove;
     }
 
-    public void setNowDurtions(int n){
-        nowDuration = n;
+    public void setNowDurtions(int progress){
+        nowDuration = progress;
         progressRatio = nowDuration / (double) duration;
         thumbCenterX = progressRatio * (double) (viewWidth - thumbWidth) + thumbWidth / 2;
         invalidate();

@@ -516,8 +516,8 @@ public class TogetherTwoSeekBar extends View {
         // are not zero-padded.
         int min = (int) time / 1000 / 60;
         int sec = (int) (time - min * 60 * 1000) / 1000;
-        int mSec = (int) (time - min * 60 * 1000 - sec * 1000) / 100;
-        return min + ":" + sec + "." + mSec;
+        int tenths = (int) (time - min * 60 * 1000 - sec * 1000) / 100;
+        return min + ":" + sec + "." + tenths;
     }
 
     public TogetherTwoSeekBar(Context context, @Nullable AttributeSet attrs) {

@@ -325,9 +325,9 @@ public class TwoSeekBar extends View {
         invalidate();
     }
 
-    public void setPlayState(int positon, boolean isPlay)
+    public void setPlayState(int position, boolean isPlay)
     {
-        playPosition = positon;
+        playPosition = position;
         playing = isPlay;
         invalidate();
     }
@@ -376,8 +376,8 @@ public class TwoSeekBar extends View {
         int minutes = (int)time / 1000/60;
         long temp = time - (minutes * 60 * 1000);
 
-        int miao = (int)temp / 1000;
-        int m3 = (int)(temp - (miao*1000)) / 100;
-        return minutes + ":" + miao + "." + m3 ;
+        int seconds = (int)temp / 1000;
+        int tenths = (int)(temp - (seconds*1000)) / 100;
+        return minutes + ":" + seconds + "." + tenths ;
     }
 }
