@@ -91,7 +91,7 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
             }
 
             @Override
-            public void selectThirtyFive() {
+            public void selectFortyFive() {
                 setStopTimeMinutes(45);
             }
 

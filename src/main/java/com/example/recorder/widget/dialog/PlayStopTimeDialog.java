@@ -3,8 +3,8 @@ package com.example.recorder.widget.dialog;
 import com.example.recorder.R;
 
 /**
- * Bottom sheet of sleep-timer lengths: 5, 10, 30, 45 and 60 minutes. selectThirtyFive is the 45
- * minute row, as PlayFragment maps it. Each row calls the listener, if one is set, and then closes.
+ * Bottom sheet of sleep-timer lengths: 5, 10, 30, 45 and 60 minutes. Each row calls the listener,
+ * if one is set, and then closes.
  */
 public class PlayStopTimeDialog extends SheetDialog {
     public StopTimeListener listener;
@@ -20,7 +20,7 @@ public class PlayStopTimeDialog extends SheetDialog {
 
         void selectThirty();
 
-        void selectThirtyFive();
+        void selectFortyFive();
 
         void selectSixty();
 
@@ -41,7 +41,7 @@ public class PlayStopTimeDialog extends SheetDialog {
                     listener.selectThirty();
                     break;
                 case R.id.v_forty_five:
-                    listener.selectThirtyFive();
+                    listener.selectFortyFive();
                     break;
                 case R.id.v_sixty:
                     listener.selectSixty();

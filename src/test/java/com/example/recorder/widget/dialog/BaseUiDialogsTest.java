@@ -104,7 +104,7 @@ public class BaseUiDialogsTest {
             d.showDialog(fm);
             return d;
         }, new int[]{R.id.v_five, R.id.v_ten, R.id.v_thirty, R.id.v_forty_five, R.id.v_sixty, R.id.tv_close},
-                "selectFive", "selectTen", "selectThirty", "selectThirtyFive", "selectSixty", "close");
+                "selectFive", "selectTen", "selectThirty", "selectFortyFive", "selectSixty", "close");
         PlayStopTimeDialog d = new PlayStopTimeDialog();
         d.showDialog(activity.getSupportFragmentManager());
         idle();
