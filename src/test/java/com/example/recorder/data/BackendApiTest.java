@@ -119,7 +119,7 @@ public class BackendApiTest {
     public void feedbackIsStoredByTheServer() throws Exception {
         List<String> seen = new ArrayList<>();
         // As AdaviceActivity's submit.
-        call(ApiDataSource.INSTANCE.getAdavice("录音很清楚", "13800000000"), r -> seen.add("提交成功"));
+        call(ApiDataSource.INSTANCE.getAdvice("录音很清楚", "13800000000"), r -> seen.add("提交成功"));
         assertEquals(List.of("提交成功"), seen);
         assertEquals("录音很清楚", last("feedback").getString("content"));
         assertEquals("13800000000", last("feedback").getString("mobile"));
@@ -129,7 +129,7 @@ public class BackendApiTest {
     public void feedbackWithTheServerDownEndsInNetworkError() throws Exception {
         server.stop();
         int stored = server.records("feedback").size();
-        call(ApiDataSource.INSTANCE.getAdavice("录音很清楚", "13800000000"), r -> errors.add("success"));
+        call(ApiDataSource.INSTANCE.getAdvice("录音很清楚", "13800000000"), r -> errors.add("success"));
         String networkError = RuntimeEnvironment.getApplication().getString(R.string.network_error);
         assertEquals(List.of("0003 " + networkError), errors);
         assertEquals(stored, server.records("feedback").size());

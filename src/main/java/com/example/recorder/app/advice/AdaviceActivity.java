@@ -150,7 +150,7 @@ public class AdaviceActivity extends LyBaseActivity {
 
     // The subscription is kept so onDestroy can dispose it.
     submitDisposable =
-      ApiDataSource.INSTANCE.getAdavice(content, phone).compose(RxSchedulers.<BaseResponse>ioToMain())
+      ApiDataSource.INSTANCE.getAdvice(content, phone).compose(RxSchedulers.<BaseResponse>ioToMain())
         .subscribeWith(new BaseObserver<BaseResponse>() {
           @Override public void onBusinessError(String errorCode, String message) {
             // errorCode and message are ignored, so every business error shows the same text.
