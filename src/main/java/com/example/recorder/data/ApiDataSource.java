@@ -49,7 +49,7 @@ public enum ApiDataSource{
 
     public Flowable<BaseResponse<AppConfigBean>> getSysConfig(){ return mAppService.getAppConfig();}
 
-    public Flowable<BaseResponse> getAdvice(String type, String content){return mAppService.submitFeedback(type, content);}
+    public Flowable<BaseResponse> getAdvice(String content, String phone){return mAppService.submitFeedback(content, phone);}
 
     public  Flowable<BaseListResponse<IndexBean>> getAppIndex() { return mAppService.getIndex();}
 
