@@ -167,8 +167,8 @@ public class NewSimpleWaveformView extends View {
 	}
 
 
-	public void setThis_x(float this_x){
-		cursorPosition=this_x;
+	public void setCursorPosition(float position){
+		cursorPosition=position;
 	}
 
 	/**

@@ -123,9 +123,9 @@ public class NoThumbSeekBar extends View {
      * Resets the right end to the full duration without recomputing the positions or invalidating.
      * The new values apply at the next measure.
      */
-    public void setMaxDurtion(long m) {
-        maxDuration = m;
-        rightDuration = (int) m;
+    public void setMaxDurtion(long max) {
+        maxDuration = max;
+        rightDuration = (int) max;
     }
 
     public void setLeftDurtion(int left) {

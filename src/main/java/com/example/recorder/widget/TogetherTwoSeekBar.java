@@ -148,12 +148,12 @@ public class TogetherTwoSeekBar extends View {
         double rightBound = viewHeight - rightThumbWidth / 2 - bottomMargin - trackBottomMargin;
         this.rightBound = rightBound;
 
-        Paint girdPaint = new Paint();
-        girdPaint.setColor(Color.BLACK);
-        girdPaint.setStyle(Paint.Style.STROKE);
-        girdPaint.setStrokeWidth(2);
+        Paint gridPaint = new Paint();
+        gridPaint.setColor(Color.BLACK);
+        gridPaint.setStyle(Paint.Style.STROKE);
+        gridPaint.setStrokeWidth(2);
         canvas.drawRect(leftThumbWidth / 2 + paddingLeft, titleBaseline + trackTopMargin, viewWidth - rightThumbWidth / 2 - paddingRight,
-                viewHeight - rightThumbWidth / 2 - trackBottomMargin - bottomMargin, girdPaint);
+                viewHeight - rightThumbWidth / 2 - trackBottomMargin - bottomMargin, gridPaint);
         Paint titlePaint = new Paint();
         titlePaint.setTextAlign(Paint.Align.LEFT);
         titlePaint.setColor(Color.parseColor("#FF333333"));
@@ -183,9 +183,9 @@ public class TogetherTwoSeekBar extends View {
         redPaint.setStyle(Paint.Style.STROKE);
         redPaint.setStrokeWidth(4);
         // The red line marks nowValue and uses the same value-to-x mapping as the thumbs.
-        int nowTime = (int) ((nowValue / (double) maxValue) * (viewWidth - leftThumbWidth - paddingLeft - paddingRight)
+        int nowX = (int) ((nowValue / (double) maxValue) * (viewWidth - leftThumbWidth - paddingLeft - paddingRight)
                 + leftThumbWidth / 2 + paddingLeft);
-        canvas.drawLine(nowTime, titleBaseline + trackTopMargin,
+        canvas.drawLine(nowX, titleBaseline + trackTopMargin,
                 (int) ((nowValue / (double) maxValue) * (viewWidth - leftThumbWidth - paddingLeft - paddingRight) +
                         leftThumbWidth / 2 + paddingLeft), viewHeight - bottomMargin - trackBottomMargin - leftThumbWidth / 2, redPaint);
 
