@@ -49,7 +49,7 @@ public class LayoutDecoration extends RecyclerView.ItemDecoration {
         // spacing, newSpace is 20 and avg is 6.67, so the column offsets are 0/6.67, 3.33/3.33 and
         // 6.67/0. Every gap between items then adds up to 10.
         int newSpace = spacing * (column - 1) + edgeSpacing * 2;
-        float avg = (float)newSpace / (float) column;
+        float avg = (float)newSpace / column;
         float left = 0, top = 0, right = 0, bottom = 0;
         int col = position % column;
         int row = position / column;

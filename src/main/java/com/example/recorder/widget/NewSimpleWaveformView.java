@@ -208,7 +208,7 @@ public class NewSimpleWaveformView extends View {
                 int w = getMeasuredWidth();
                 int h = getMeasuredHeight() / 2;
 
-                float scale = (float) w / (float) l;
+                float scale = (float) w / l;
                 // Four coordinates per sample line, plus four for the center line appended after
                 // the loop.
                 float[] lines=new float[l *4+4];
@@ -304,7 +304,7 @@ public class NewSimpleWaveformView extends View {
 		int h = getMeasuredHeight() / 2;
 		samples=new int[l];
 		for (int i = 0; i < l; i++) {
-			samples[i] = (int) (normalized[i] * (double)h);
+			samples[i] = (int) (normalized[i] * h);
 		}
 		processed=true;
 	}

@@ -112,9 +112,9 @@ public class NoThumbSeekBar extends View {
         width = measureWidth(widthMeasureSpec);
         height = measureSize(heightMeasureSpec);
         // For example, leftDuration 250, maxDuration 1000 and width 400 give leftPos 100.
-        leftPos = (int) (((double) leftDuration / (double) maxDuration) * width);
+        leftPos = (int) (((double) leftDuration / maxDuration) * width);
         leftRadius = height / 2;
-        rightPos = (int) (((double) rightDuration / (double) maxDuration) * width);
+        rightPos = (int) (((double) rightDuration / maxDuration) * width);
         rightRadius = height / 2;
         setMeasuredDimension(width, height);
     }
@@ -132,13 +132,13 @@ public class NoThumbSeekBar extends View {
         leftDuration = left;
         // Uses the width from the last measure, which is 0 before the first one. onMeasure
         // recomputes both positions.
-        leftPos = (int) (((double) leftDuration / (double) maxDuration) * width);
+        leftPos = (int) (((double) leftDuration / maxDuration) * width);
         invalidate();
     }
 
     public void setRightDurtion(int right) {
         rightDuration = right;
-        rightPos = (int) (((double) rightDuration / (double) maxDuration) * width);
+        rightPos = (int) (((double) rightDuration / maxDuration) * width);
         invalidate();
     }
 

@@ -110,7 +110,7 @@ public class OneSeekBar extends View {
         super.onDraw(canvas);
         // The thumb center runs from thumbWidth / 2 to viewWidth - thumbWidth / 2. For example,
         // viewWidth 500, thumbWidth 40 and ratio 0.5 give 0.5 * 460 + 20 = 250.
-        thumbCenterX = progressRatio * (double) (viewWidth - thumbWidth) + thumbWidth / 2;
+        thumbCenterX = progressRatio * (viewWidth - thumbWidth) + thumbWidth / 2;
         bottomY = viewHeight - thumbWidth / 2 - bottomPadding;
         Paint timePaint = new Paint();
         timePaint.setTextAlign(Paint.Align.CENTER);
@@ -125,7 +125,7 @@ public class OneSeekBar extends View {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(4f);
         canvas.drawRect(thumbWidth / 2, 0, (viewWidth - thumbWidth / 2), (viewHeight - thumbWidth / 2 - bottomPadding), rectPaint);
-        thumbDrawable.setBounds((int) (thumbCenterX - thumbWidth / 2), (int) (viewHeight - thumbWidth - bottomPadding), (int) (thumbCenterX + thumbWidth / 2), (int) (viewHeight - bottomPadding));
+        thumbDrawable.setBounds((int) (thumbCenterX - thumbWidth / 2), viewHeight - thumbWidth - bottomPadding, (int) (thumbCenterX + thumbWidth / 2), viewHeight - bottomPadding);
         thumbDrawable.draw(canvas);
         // The line is drawn only while the thumb is strictly inside both ends.
         if (thumbCenterX > thumbWidth / 2 && thumbCenterX < (viewWidth - thumbWidth / 2)) {
@@ -172,9 +172,9 @@ public class OneSeekBar extends View {
                 if ((x >= thumbWidth / 2) && (x <= (viewWidth - thumbWidth / 2))) {
                     thumbCenterX = x;
                     double thisX = thumbCenterX - thumbWidth / 2;
-                    progressRatio = thisX / (double) (viewWidth - thumbWidth);
+                    progressRatio = thisX / (viewWidth - thumbWidth);
                     // nowDuration is the same value the listener gets and the label shows.
-                    nowDuration = (int) (progressRatio * (double) duration);
+                    nowDuration = (int) (progressRatio * duration);
                     Log.i("pecent",""+progressRatio+"--------"+nowDuration+"-------------"+duration);
                     // The listener is optional, as for ACTION_DOWN.
                     if (seekListener!=null){
@@ -196,7 +196,7 @@ public class OneSeekBar extends View {
 
     public void reset(){
         progressRatio = 0 / (double) duration;
-        thumbCenterX = progressRatio * (double) (viewWidth - thumbWidth) + thumbWidth / 2;
+        thumbCenterX = progressRatio * (viewWidth - thumbWidth) + thumbWidth / 2;
         invalidate();
     }
 
@@ -235,7 +235,7 @@ public class OneSeekBar extends View {
     public void setNowDurtions(int progress){
         nowDuration = progress;
         progressRatio = nowDuration / (double) duration;
-        thumbCenterX = progressRatio * (double) (viewWidth - thumbWidth) + thumbWidth / 2;
+        thumbCenterX = progressRatio * (viewWidth - thumbWidth) + thumbWidth / 2;
         invalidate();
     }
 

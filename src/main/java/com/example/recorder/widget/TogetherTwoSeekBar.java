@@ -341,7 +341,7 @@ public class TogetherTwoSeekBar extends View {
                         && x <= rightThumbX - leftThumbWidth) {
                     leftThumbX = x;
                     leftFraction = (leftThumbX - leftThumbWidth / 2 - paddingLeft)
-                            / (double) (viewWidth - leftThumbWidth - paddingLeft - paddingRight);
+                            / (viewWidth - leftThumbWidth - paddingLeft - paddingRight);
                     // The cast truncates toward zero, so the value can end up just below where the
                     // finger is. On release, and in onDraw, the thumb is redrawn from this value.
                     leftValue = (int) (maxValue * leftFraction);
@@ -356,7 +356,7 @@ public class TogetherTwoSeekBar extends View {
                         && x <= viewWidth - rightThumbWidth / 2 - paddingRight) {
                     rightThumbX = x;
                     rightFraction = (rightThumbX - leftThumbWidth / 2 - paddingLeft)
-                            / (double) (viewWidth - leftThumbWidth - paddingLeft - paddingRight);
+                            / (viewWidth - leftThumbWidth - paddingLeft - paddingRight);
                     rightValue = (int) (maxValue * rightFraction);
                     if (listener != null) {
                         listener.onRightProgressChanged(this, (int) (maxValue * rightFraction));
