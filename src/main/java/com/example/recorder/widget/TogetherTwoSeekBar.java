@@ -116,7 +116,6 @@ public class TogetherTwoSeekBar extends View {
      * Returns the spec size whatever the mode, so under UNSPECIFIED the width can be 0.
      */
     private int measureWidth(int widthMeasureSpec) {
-        int mode = MeasureSpec.getMode(widthMeasureSpec);
         int size = MeasureSpec.getSize(widthMeasureSpec);
         return size;
     }

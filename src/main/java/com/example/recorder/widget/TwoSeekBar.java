@@ -88,7 +88,6 @@ public class TwoSeekBar extends View {
      */
     private int getSpecSize(int measureSpec)
     {
-        int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
 
         return size;
