@@ -25,8 +25,8 @@ public enum PreferenceLocalDataSource {
         return SPUtils.getInstance().getString(keyRecorderType, "wav");
     }
 
-    public void setKeyRecorderType(String sharedPlate) {
-        SPUtils.getInstance().put(keyRecorderType, sharedPlate);
+    public void setKeyRecorderType(String recorderType) {
+        SPUtils.getInstance().put(keyRecorderType, recorderType);
     }
 
 
