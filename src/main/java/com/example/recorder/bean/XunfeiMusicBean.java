@@ -40,11 +40,10 @@ public class XunfeiMusicBean extends BaseBean {
             // Equal when the ids match (a missing id matches none). Otherwise they are equal when
             // both titles are non-empty and the same. Example: ids "1" and "2", both titled
             // "Rain", compare equal, so List.contains treats them as one track.
-            boolean flag = id != null && id.equals(((XunfeiMusicBean) o).getId()) ? true
+            return id != null && id.equals(((XunfeiMusicBean) o).getId()) ? true
                     : !TextUtils.isEmpty(title)
                     && !TextUtils.isEmpty(((XunfeiMusicBean) o).getTitle())
                     && title.equals(((XunfeiMusicBean) o).getTitle()) ? true : false;
-            return flag;
         }else{
             // Null and every other type are never equal.
             return false;
