@@ -96,40 +96,40 @@ public class TwoSeekBar extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Paint mPaint_hint_text = new Paint();
-        mPaint_hint_text.setTextAlign(Paint.Align.CENTER);
-        mPaint_hint_text.setColor(Color.parseColor("#FF067AFE"));
-        mPaint_hint_text.setTextSize(30);
+        Paint timePaint = new Paint();
+        timePaint.setTextAlign(Paint.Align.CENTER);
+        timePaint.setColor(Color.parseColor("#FF067AFE"));
+        timePaint.setTextSize(30);
         // 画背景
         {
-            Paint mPaint_jianbian = new Paint();
-            mPaint_jianbian.setColor(Color.BLACK);
-            mPaint_jianbian.setStyle(Paint.Style.STROKE);
-            mPaint_jianbian.setStrokeWidth(2);
+            Paint framePaint = new Paint();
+            framePaint.setColor(Color.BLACK);
+            framePaint.setStyle(Paint.Style.STROKE);
+            framePaint.setStrokeWidth(2);
             // The frame is inset by half a thumb width at each end, so the thumb centres can reach
             // both ends of the track.
-            canvas.drawRect(leftThumbWidth/2, topMargin, viewWidth - rightThumbWidth/2, viewHeight - rightThumbWidth/2, mPaint_jianbian);
+            canvas.drawRect(leftThumbWidth/2, topMargin, viewWidth - rightThumbWidth/2, viewHeight - rightThumbWidth/2, framePaint);
         }
         // 画两个恒定的蒙版区域
         {
-            Paint mPaint_bg = new Paint();
-            mPaint_bg.setColor(Color.parseColor("#ffffff"));
-            mPaint_bg.setAlpha(204);
+            Paint maskPaint = new Paint();
+            maskPaint.setColor(Color.parseColor("#ffffff"));
+            maskPaint.setAlpha(204);
             // The areas outside the selection get a white mask at alpha 204 of 255.
-            canvas.drawRect(new RectF(leftThumbWidth/2,topMargin, (int) leftX, viewHeight-leftThumbWidth/2), mPaint_bg);
-            canvas.drawRect(new RectF((int) rightX, topMargin, viewWidth-rightThumbWidth/2, viewHeight - leftThumbWidth/2), mPaint_bg);
+            canvas.drawRect(new RectF(leftThumbWidth/2,topMargin, (int) leftX, viewHeight-leftThumbWidth/2), maskPaint);
+            canvas.drawRect(new RectF((int) rightX, topMargin, viewWidth-rightThumbWidth/2, viewHeight - leftThumbWidth/2), maskPaint);
         }
         // 画播放进度线
         if (playing == true) {
-            Paint mPaint_jindu = new Paint();
-            mPaint_jindu.setColor(Color.parseColor("#FFFF6363"));
-            mPaint_jindu.setStyle(Paint.Style.STROKE);
-            mPaint_jindu.setStrokeWidth(4);
+            Paint progressPaint = new Paint();
+            progressPaint.setColor(Color.parseColor("#FFFF6363"));
+            progressPaint.setStyle(Paint.Style.STROKE);
+            progressPaint.setStrokeWidth(4);
             // Maps playPosition from 0..duration onto the track between the two half-thumb insets.
             // Example: width 1000, thumb 40, duration 100, position 25 gives 0.25 * 960 + 20 = 260
             // px.
             double playX = playPosition / (double)duration * (viewWidth - leftThumbWidth) + (leftThumbWidth / 2);
-            canvas.drawLine((int) playX, topMargin, (int) playX, viewHeight - leftThumbWidth/2, mPaint_jindu);
+            canvas.drawLine((int) playX, topMargin, (int) playX, viewHeight - leftThumbWidth/2, progressPaint);
         }
 
         // 左边的图标 + 直线
@@ -160,9 +160,9 @@ public class TwoSeekBar extends View {
             // Example: duration 60000 ms and fraction 0.25 give 15000, shown as "0:15.0".
             long start = Math.round(duration * leftFraction);
             // 画滑块上方的时间
-            canvas.drawText("" + formatTime(start), (int) leftX + SizeUtils.dp2px(4.0F), SizeUtils.dp2px(8.0F), mPaint_hint_text);
+            canvas.drawText("" + formatTime(start), (int) leftX + SizeUtils.dp2px(4.0F), SizeUtils.dp2px(8.0F), timePaint);
             long end = Math.round(duration * rightFraction);
-            canvas.drawText("" + formatTime(end), (int) rightX - SizeUtils.dp2px(4.0F), SizeUtils.dp2px(8.0F), mPaint_hint_text);
+            canvas.drawText("" + formatTime(end), (int) rightX - SizeUtils.dp2px(4.0F), SizeUtils.dp2px(8.0F), timePaint);
         }
     }
 
