@@ -115,8 +115,8 @@ public class NewSimpleWaveformView extends View {
 			rightMaskPaint.setAlpha(204);
 			// Masks from rightRatio times the width to the right edge, so 0.8 on width 1000 masks
 			// 800 to 1000. A ratio of 0 gives a rect of zero width.
-			RectF resetRight = rightRatio == 0.f ? new RectF(measuredWidth, 0, measuredWidth, measuredHeight) : new RectF(measuredWidth -measuredWidth *(1-rightRatio), 0,measuredWidth , measuredHeight);
-			canvas.drawRect(resetRight, rightMaskPaint);//右边的灰色部分
+			RectF rightMask = rightRatio == 0.f ? new RectF(measuredWidth, 0, measuredWidth, measuredHeight) : new RectF(measuredWidth -measuredWidth *(1-rightRatio), 0,measuredWidth , measuredHeight);
+			canvas.drawRect(rightMask, rightMaskPaint);//右边的灰色部分
 		}
 	}
 

@@ -161,13 +161,13 @@ public class FirstAgreeDialog extends DialogFragment implements View.OnClickList
             // getSuperclass() is DialogFragment only while this class extends it directly. From a
             // subclass, the lookup would fail with NoSuchFieldException.
             Field dismissedField = getClass().getSuperclass().getDeclaredField("mDismissed");
-            Field showByMField = getClass().getSuperclass().getDeclaredField("mShownByMe");
+            Field shownByMeField = getClass().getSuperclass().getDeclaredField("mShownByMe");
             dismissedField.setAccessible(true);
-            showByMField.setAccessible(true);
+            shownByMeField.setAccessible(true);
             // Sets the same two flags DialogFragment.show sets before adding itself, so a later
             // dismiss treats this fragment as the one that showed the dialog.
             dismissedField.setBoolean(this, false);
-            showByMField.setBoolean(this, true);
+            shownByMeField.setBoolean(this, true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
