@@ -116,8 +116,7 @@ public class TogetherTwoSeekBar extends View {
      * Returns the spec size whatever the mode, so under UNSPECIFIED the width can be 0.
      */
     private int measureWidth(int widthMeasureSpec) {
-        int size = MeasureSpec.getSize(widthMeasureSpec);
-        return size;
+        return MeasureSpec.getSize(widthMeasureSpec);
     }
 
     @Override
@@ -135,8 +134,7 @@ public class TogetherTwoSeekBar extends View {
                 * leftFraction + leftThumbWidth / 2 + paddingLeft;
         this.leftThumbX = leftThumbX;
 
-        double leftBound = viewHeight - leftThumbWidth / 2 - bottomMargin - trackBottomMargin;
-        this.leftBound = leftBound;
+        leftBound = viewHeight - leftThumbWidth / 2 - bottomMargin - trackBottomMargin;
 
         rightFraction = rightValue / (double) maxValue;
 
@@ -144,8 +142,7 @@ public class TogetherTwoSeekBar extends View {
                 * rightFraction + rightThumbWidth / 2 + paddingLeft;
         this.rightThumbX = rightThumbX;
 
-        double rightBound = viewHeight - rightThumbWidth / 2 - bottomMargin - trackBottomMargin;
-        this.rightBound = rightBound;
+        rightBound = viewHeight - rightThumbWidth / 2 - bottomMargin - trackBottomMargin;
 
         Paint gridPaint = new Paint();
         gridPaint.setColor(Color.BLACK);

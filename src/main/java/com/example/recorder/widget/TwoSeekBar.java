@@ -88,9 +88,7 @@ public class TwoSeekBar extends View {
      */
     private int getSpecSize(int measureSpec)
     {
-        int size = MeasureSpec.getSize(measureSpec);
-
-        return size;
+        return MeasureSpec.getSize(measureSpec);
     }
 
     @Override
