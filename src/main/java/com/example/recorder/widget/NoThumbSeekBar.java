@@ -28,7 +28,7 @@ public class NoThumbSeekBar extends View {
     /**
      * The height is the exact spec size under EXACTLY and 100 px under AT_MOST or UNSPECIFIED.
      */
-    private int measureSize(int spec) {
+    private int measureHeight(int spec) {
         int retValue = width;
 
         int size = MeasureSpec.getSize(spec);
@@ -110,7 +110,7 @@ public class NoThumbSeekBar extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = measureWidth(widthMeasureSpec);
-        height = measureSize(heightMeasureSpec);
+        height = measureHeight(heightMeasureSpec);
         // For example, leftDuration 250, maxDuration 1000 and width 400 give leftPos 100.
         leftPos = (int) (((double) leftDuration / maxDuration) * width);
         leftRadius = height / 2;

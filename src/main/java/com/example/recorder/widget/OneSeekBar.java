@@ -37,7 +37,7 @@ public class OneSeekBar extends View {
     public boolean enableMove = true;
     public OnSeekListener seekListener;
 
-    private int measureSize(int spec) {
+    private int measureHeight(int spec) {
         int retValue = viewHeight;
 
         int size = MeasureSpec.getSize(spec);
@@ -148,7 +148,7 @@ public class OneSeekBar extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = measureWidth(widthMeasureSpec);
-        viewHeight = measureSize(heightMeasureSpec);
+        viewHeight = measureHeight(heightMeasureSpec);
         setMeasuredDimension(viewWidth, viewHeight);
     }
 
