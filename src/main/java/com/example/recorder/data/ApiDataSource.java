@@ -14,6 +14,8 @@ import com.example.recorder.bean.XunfeiMusicBean;
 import com.example.recorder.data.source.DbDataSource;
 import com.example.recorder.http.RetrofitHolder;
 
+import app.http.Constants;
+
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import app.network.ApiService;
@@ -65,7 +67,7 @@ public enum ApiDataSource{
 
     public Flowable<BaseListResponse<XunfeiMusicBean>> getMusicList(String keyword, int page) {
         // Page size is fixed at 20 per request.
-        return mAppService.getMusicList(keyword, page, 20);
+        return mAppService.getMusicList(keyword, page, Constants.DEFAULT_PAGE_SIZE);
     }
 
 
