@@ -65,9 +65,9 @@ public enum ApiDataSource{
     public Flowable<BaseResponse<CheckUserBean>> getUserVip(){ return mAppService.checkUser();}
 
 
-    public Flowable<BaseListResponse<XunfeiMusicBean>> getMusicList(String keyword, int page) {
+    public Flowable<BaseListResponse<XunfeiMusicBean>> getMusicList(String classId, int page) {
         // Page size is fixed at 20 per request.
-        return mAppService.getMusicList(keyword, page, Constants.DEFAULT_PAGE_SIZE);
+        return mAppService.getMusicList(classId, page, Constants.DEFAULT_PAGE_SIZE);
     }
 
 
