@@ -16,8 +16,6 @@ public class LayoutDecoration extends RecyclerView.ItemDecoration {
         this(spacing,0,context);
     }
     public LayoutDecoration(int spacing, int edgeSpacing, Context context) {
-        this.spacing = 0;
-        this.edgeSpacing = 0;
         //Spacing 间隙边缘
         this.spacing = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing, context.getResources().getDisplayMetrics()) + 0.5f);
         this.edgeSpacing = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, edgeSpacing, context.getResources().getDisplayMetrics()) + 0.5f);
