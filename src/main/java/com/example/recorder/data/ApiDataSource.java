@@ -14,6 +14,8 @@ import com.example.recorder.bean.XunfeiMusicBean;
 import com.example.recorder.data.source.DbDataSource;
 import com.example.recorder.http.RetrofitHolder;
 
+import app.http.Constants;
+
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import app.network.ApiService;
@@ -49,7 +51,7 @@ public enum ApiDataSource{
 
     public Flowable<BaseResponse<AppConfigBean>> getSysConfig(){ return mAppService.getAppConfig();}
 
-    public Flowable<BaseResponse> getAdavice(String type, String content){return mAppService.submitFeedback(type, content);}
+    public Flowable<BaseResponse> getAdvice(String content, String phone){return mAppService.submitFeedback(content, phone);}
 
     public  Flowable<BaseListResponse<IndexBean>> getAppIndex() { return mAppService.getIndex();}
 
@@ -63,9 +65,9 @@ public enum ApiDataSource{
     public Flowable<BaseResponse<CheckUserBean>> getUserVip(){ return mAppService.checkUser();}
 
 
-    public Flowable<BaseListResponse<XunfeiMusicBean>> getMusicList(String keyword, int page) {
+    public Flowable<BaseListResponse<XunfeiMusicBean>> getMusicList(String classId, int page) {
         // Page size is fixed at 20 per request.
-        return mAppService.getMusicList(keyword, page, 20);
+        return mAppService.getMusicList(classId, page, Constants.DEFAULT_PAGE_SIZE);
     }
 
 

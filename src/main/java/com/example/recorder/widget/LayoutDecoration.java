@@ -16,8 +16,6 @@ public class LayoutDecoration extends RecyclerView.ItemDecoration {
         this(spacing,0,context);
     }
     public LayoutDecoration(int spacing, int edgeSpacing, Context context) {
-        this.spacing = 0;
-        this.edgeSpacing = 0;
         //Spacing 间隙边缘
         this.spacing = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing, context.getResources().getDisplayMetrics()) + 0.5f);
         this.edgeSpacing = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, edgeSpacing, context.getResources().getDisplayMetrics()) + 0.5f);
@@ -49,7 +47,7 @@ public class LayoutDecoration extends RecyclerView.ItemDecoration {
         // spacing, newSpace is 20 and avg is 6.67, so the column offsets are 0/6.67, 3.33/3.33 and
         // 6.67/0. Every gap between items then adds up to 10.
         int newSpace = spacing * (column - 1) + edgeSpacing * 2;
-        float avg = (float)newSpace / (float) column;
+        float avg = (float)newSpace / column;
         float left = 0, top = 0, right = 0, bottom = 0;
         int col = position % column;
         int row = position / column;

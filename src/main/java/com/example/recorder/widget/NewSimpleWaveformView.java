@@ -115,8 +115,8 @@ public class NewSimpleWaveformView extends View {
 			rightMaskPaint.setAlpha(204);
 			// Masks from rightRatio times the width to the right edge, so 0.8 on width 1000 masks
 			// 800 to 1000. A ratio of 0 gives a rect of zero width.
-			RectF resetRight = rightRatio == 0.f ? new RectF(measuredWidth, 0, measuredWidth, measuredHeight) : new RectF(measuredWidth -measuredWidth *(1-rightRatio), 0,measuredWidth , measuredHeight);
-			canvas.drawRect(resetRight, rightMaskPaint);//右边的灰色部分
+			RectF rightMask = rightRatio == 0.f ? new RectF(measuredWidth, 0, measuredWidth, measuredHeight) : new RectF(measuredWidth -measuredWidth *(1-rightRatio), 0,measuredWidth , measuredHeight);
+			canvas.drawRect(rightMask, rightMaskPaint);//右边的灰色部分
 		}
 	}
 
@@ -167,8 +167,8 @@ public class NewSimpleWaveformView extends View {
 	}
 
 
-	public void setThis_x(float this_x){
-		cursorPosition=this_x;
+	public void setCursorPosition(float position){
+		cursorPosition=position;
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class NewSimpleWaveformView extends View {
                 int w = getMeasuredWidth();
                 int h = getMeasuredHeight() / 2;
 
-                float scale = (float) w / (float) l;
+                float scale = (float) w / l;
                 // Four coordinates per sample line, plus four for the center line appended after
                 // the loop.
                 float[] lines=new float[l *4+4];
@@ -304,7 +304,7 @@ public class NewSimpleWaveformView extends View {
 		int h = getMeasuredHeight() / 2;
 		samples=new int[l];
 		for (int i = 0; i < l; i++) {
-			samples[i] = (int) (normalized[i] * (double)h);
+			samples[i] = (int) (normalized[i] * h);
 		}
 		processed=true;
 	}

@@ -28,7 +28,7 @@ public class NoThumbSeekBar extends View {
     /**
      * The height is the exact spec size under EXACTLY and 100 px under AT_MOST or UNSPECIFIED.
      */
-    private int measureSize(int spec) {
+    private int measureHeight(int spec) {
         int retValue = width;
 
         int size = MeasureSpec.getSize(spec);
@@ -110,11 +110,11 @@ public class NoThumbSeekBar extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = measureWidth(widthMeasureSpec);
-        height = measureSize(heightMeasureSpec);
+        height = measureHeight(heightMeasureSpec);
         // For example, leftDuration 250, maxDuration 1000 and width 400 give leftPos 100.
-        leftPos = (int) (((double) leftDuration / (double) maxDuration) * width);
+        leftPos = (int) (((double) leftDuration / maxDuration) * width);
         leftRadius = height / 2;
-        rightPos = (int) (((double) rightDuration / (double) maxDuration) * width);
+        rightPos = (int) (((double) rightDuration / maxDuration) * width);
         rightRadius = height / 2;
         setMeasuredDimension(width, height);
     }
@@ -123,22 +123,22 @@ public class NoThumbSeekBar extends View {
      * Resets the right end to the full duration without recomputing the positions or invalidating.
      * The new values apply at the next measure.
      */
-    public void setMaxDurtion(long m) {
-        maxDuration = m;
-        rightDuration = (int) m;
+    public void setMaxDurtion(long max) {
+        maxDuration = max;
+        rightDuration = (int) max;
     }
 
     public void setLeftDurtion(int left) {
         leftDuration = left;
         // Uses the width from the last measure, which is 0 before the first one. onMeasure
         // recomputes both positions.
-        leftPos = (int) (((double) leftDuration / (double) maxDuration) * width);
+        leftPos = (int) (((double) leftDuration / maxDuration) * width);
         invalidate();
     }
 
     public void setRightDurtion(int right) {
         rightDuration = right;
-        rightPos = (int) (((double) rightDuration / (double) maxDuration) * width);
+        rightPos = (int) (((double) rightDuration / maxDuration) * width);
         invalidate();
     }
 

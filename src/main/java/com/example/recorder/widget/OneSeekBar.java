@@ -37,7 +37,7 @@ public class OneSeekBar extends View {
     public boolean enableMove = true;
     public OnSeekListener seekListener;
 
-    private int measureSize(int spec) {
+    private int measureHeight(int spec) {
         int retValue = viewHeight;
 
         int size = MeasureSpec.getSize(spec);
@@ -110,7 +110,7 @@ public class OneSeekBar extends View {
         super.onDraw(canvas);
         // The thumb center runs from thumbWidth / 2 to viewWidth - thumbWidth / 2. For example,
         // viewWidth 500, thumbWidth 40 and ratio 0.5 give 0.5 * 460 + 20 = 250.
-        thumbCenterX = progressRatio * (double) (viewWidth - thumbWidth) + thumbWidth / 2;
+        thumbCenterX = progressRatio * (viewWidth - thumbWidth) + thumbWidth / 2;
         bottomY = viewHeight - thumbWidth / 2 - bottomPadding;
         Paint timePaint = new Paint();
         timePaint.setTextAlign(Paint.Align.CENTER);
@@ -125,17 +125,17 @@ public class OneSeekBar extends View {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(4f);
         canvas.drawRect(thumbWidth / 2, 0, (viewWidth - thumbWidth / 2), (viewHeight - thumbWidth / 2 - bottomPadding), rectPaint);
-        thumbDrawable.setBounds((int) (thumbCenterX - thumbWidth / 2), (int) (viewHeight - thumbWidth - bottomPadding), (int) (thumbCenterX + thumbWidth / 2), (int) (viewHeight - bottomPadding));
+        thumbDrawable.setBounds((int) (thumbCenterX - thumbWidth / 2), viewHeight - thumbWidth - bottomPadding, (int) (thumbCenterX + thumbWidth / 2), viewHeight - bottomPadding);
         thumbDrawable.draw(canvas);
         // The line is drawn only while the thumb is strictly inside both ends.
         if (thumbCenterX > thumbWidth / 2 && thumbCenterX < (viewWidth - thumbWidth / 2)) {
-            float xx = (int) thumbCenterX;
-            canvas.drawLine(xx, 0, xx, (viewHeight - thumbWidth - bottomPadding), linePaint);
+            float lineX = (int) thumbCenterX;
+            canvas.drawLine(lineX, 0, lineX, (viewHeight - thumbWidth - bottomPadding), linePaint);
         }
-        long n = Math.round(duration * progressRatio);
-        String timeStr = "" + formatTime(n);
-        float xxx = (int) thumbCenterX;
-        canvas.drawText(timeStr, xxx, (int) (bottomY + SizeUtils.dp2px(25f)), timePaint);
+        long time = Math.round(duration * progressRatio);
+        String timeStr = "" + formatTime(time);
+        float textX = (int) thumbCenterX;
+        canvas.drawText(timeStr, textX, (int) (bottomY + SizeUtils.dp2px(25f)), timePaint);
 
     }
 
@@ -148,7 +148,7 @@ public class OneSeekBar extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = measureWidth(widthMeasureSpec);
-        viewHeight = measureSize(heightMeasureSpec);
+        viewHeight = measureHeight(heightMeasureSpec);
         setMeasuredDimension(viewWidth, viewHeight);
     }
 
@@ -172,9 +172,9 @@ public class OneSeekBar extends View {
                 if ((x >= thumbWidth / 2) && (x <= (viewWidth - thumbWidth / 2))) {
                     thumbCenterX = x;
                     double thisX = thumbCenterX - thumbWidth / 2;
-                    progressRatio = thisX / (double) (viewWidth - thumbWidth);
+                    progressRatio = thisX / (viewWidth - thumbWidth);
                     // nowDuration is the same value the listener gets and the label shows.
-                    nowDuration = (int) (progressRatio * (double) duration);
+                    nowDuration = (int) (progressRatio * duration);
                     Log.i("pecent",""+progressRatio+"--------"+nowDuration+"-------------"+duration);
                     // The listener is optional, as for ACTION_DOWN.
                     if (seekListener!=null){
@@ -196,7 +196,7 @@ public class OneSeekBar extends View {
 
     public void reset(){
         progressRatio = 0 / (double) duration;
-        thumbCenterX = progressRatio * (double) (viewWidth - thumbWidth) + thumbWidth / 2;
+        thumbCenterX = progressRatio * (viewWidth - thumbWidth) + thumbWidth / 2;
         invalidate();
     }
 
@@ -204,16 +204,16 @@ public class OneSeekBar extends View {
      * BigDecimal(double) takes the exact binary value before rounding HALF_UP, so 0.125 becomes
      * 0.13.
      */
-    public static double round2(double s) {
-        BigDecimal b = new BigDecimal(s);
+    public static double round2(double value) {
+        BigDecimal b = new BigDecimal(value);
         return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
-    public void setDurtion(long l) {
-        duration = l;
+    public void setDurtion(long newDuration) {
+        duration = newDuration;
         // Keeps nowDuration and moves the thumb to match it. For example, 3000 with a new duration
         // of 6000 gives ratio 0.5.
-        progressRatio = nowDuration / (double) l;
+        progressRatio = nowDuration / (double) newDuration;
         invalidate();
     }
     /**
@@ -224,18 +224,18 @@ public class OneSeekBar extends View {
         time -= m * 60 * 1000;
         int s = (int) time / 1000;
         time -= s * 1000;
-        int ms = (int) time / 100;
-        return "" + m + ":" + s + "." + ms;
+        int tenths = (int) time / 100;
+        return "" + m + ":" + s + "." + tenths;
     }
 
     public void setEnableMove(boolean enableMove) {
         this.enableMove = enableMove;
     }
 
-    public void setNowDurtions(int n){
-        nowDuration = n;
+    public void setNowDurtions(int progress){
+        nowDuration = progress;
         progressRatio = nowDuration / (double) duration;
-        thumbCenterX = progressRatio * (double) (viewWidth - thumbWidth) + thumbWidth / 2;
+        thumbCenterX = progressRatio * (viewWidth - thumbWidth) + thumbWidth / 2;
         invalidate();
     }
 

@@ -116,9 +116,7 @@ public class TogetherTwoSeekBar extends View {
      * Returns the spec size whatever the mode, so under UNSPECIFIED the width can be 0.
      */
     private int measureWidth(int widthMeasureSpec) {
-        int mode = MeasureSpec.getMode(widthMeasureSpec);
-        int size = MeasureSpec.getSize(widthMeasureSpec);
-        return size;
+        return MeasureSpec.getSize(widthMeasureSpec);
     }
 
     @Override
@@ -136,8 +134,7 @@ public class TogetherTwoSeekBar extends View {
                 * leftFraction + leftThumbWidth / 2 + paddingLeft;
         this.leftThumbX = leftThumbX;
 
-        double leftBound = viewHeight - leftThumbWidth / 2 - bottomMargin - trackBottomMargin;
-        this.leftBound = leftBound;
+        leftBound = viewHeight - leftThumbWidth / 2 - bottomMargin - trackBottomMargin;
 
         rightFraction = rightValue / (double) maxValue;
 
@@ -145,15 +142,14 @@ public class TogetherTwoSeekBar extends View {
                 * rightFraction + rightThumbWidth / 2 + paddingLeft;
         this.rightThumbX = rightThumbX;
 
-        double rightBound = viewHeight - rightThumbWidth / 2 - bottomMargin - trackBottomMargin;
-        this.rightBound = rightBound;
+        rightBound = viewHeight - rightThumbWidth / 2 - bottomMargin - trackBottomMargin;
 
-        Paint girdPaint = new Paint();
-        girdPaint.setColor(Color.BLACK);
-        girdPaint.setStyle(Paint.Style.STROKE);
-        girdPaint.setStrokeWidth(2);
+        Paint gridPaint = new Paint();
+        gridPaint.setColor(Color.BLACK);
+        gridPaint.setStyle(Paint.Style.STROKE);
+        gridPaint.setStrokeWidth(2);
         canvas.drawRect(leftThumbWidth / 2 + paddingLeft, titleBaseline + trackTopMargin, viewWidth - rightThumbWidth / 2 - paddingRight,
-                viewHeight - rightThumbWidth / 2 - trackBottomMargin - bottomMargin, girdPaint);
+                viewHeight - rightThumbWidth / 2 - trackBottomMargin - bottomMargin, gridPaint);
         Paint titlePaint = new Paint();
         titlePaint.setTextAlign(Paint.Align.LEFT);
         titlePaint.setColor(Color.parseColor("#FF333333"));
@@ -183,9 +179,9 @@ public class TogetherTwoSeekBar extends View {
         redPaint.setStyle(Paint.Style.STROKE);
         redPaint.setStrokeWidth(4);
         // The red line marks nowValue and uses the same value-to-x mapping as the thumbs.
-        int nowTime = (int) ((nowValue / (double) maxValue) * (viewWidth - leftThumbWidth - paddingLeft - paddingRight)
+        int nowX = (int) ((nowValue / (double) maxValue) * (viewWidth - leftThumbWidth - paddingLeft - paddingRight)
                 + leftThumbWidth / 2 + paddingLeft);
-        canvas.drawLine(nowTime, titleBaseline + trackTopMargin,
+        canvas.drawLine(nowX, titleBaseline + trackTopMargin,
                 (int) ((nowValue / (double) maxValue) * (viewWidth - leftThumbWidth - paddingLeft - paddingRight) +
                         leftThumbWidth / 2 + paddingLeft), viewHeight - bottomMargin - trackBottomMargin - leftThumbWidth / 2, redPaint);
 
@@ -341,7 +337,7 @@ public class TogetherTwoSeekBar extends View {
                         && x <= rightThumbX - leftThumbWidth) {
                     leftThumbX = x;
                     leftFraction = (leftThumbX - leftThumbWidth / 2 - paddingLeft)
-                            / (double) (viewWidth - leftThumbWidth - paddingLeft - paddingRight);
+                            / (viewWidth - leftThumbWidth - paddingLeft - paddingRight);
                     // The cast truncates toward zero, so the value can end up just below where the
                     // finger is. On release, and in onDraw, the thumb is redrawn from this value.
                     leftValue = (int) (maxValue * leftFraction);
@@ -356,7 +352,7 @@ public class TogetherTwoSeekBar extends View {
                         && x <= viewWidth - rightThumbWidth / 2 - paddingRight) {
                     rightThumbX = x;
                     rightFraction = (rightThumbX - leftThumbWidth / 2 - paddingLeft)
-                            / (double) (viewWidth - leftThumbWidth - paddingLeft - paddingRight);
+                            / (viewWidth - leftThumbWidth - paddingLeft - paddingRight);
                     rightValue = (int) (maxValue * rightFraction);
                     if (listener != null) {
                         listener.onRightProgressChanged(this, (int) (maxValue * rightFraction));
@@ -516,8 +512,8 @@ public class TogetherTwoSeekBar extends View {
         // are not zero-padded.
         int min = (int) time / 1000 / 60;
         int sec = (int) (time - min * 60 * 1000) / 1000;
-        int mSec = (int) (time - min * 60 * 1000 - sec * 1000) / 100;
-        return min + ":" + sec + "." + mSec;
+        int tenths = (int) (time - min * 60 * 1000 - sec * 1000) / 100;
+        return min + ":" + sec + "." + tenths;
     }
 
     public TogetherTwoSeekBar(Context context, @Nullable AttributeSet attrs) {
