@@ -37,7 +37,7 @@ public class EditActivity extends LyBaseActivity {
      * Needs the layout from setContentView, since every view here is looked up by id. Without a
      * "path" extra no page is added and the pager stays empty.
      */
-    private void showNetworkSettingsDialog() {
+    private void initViews() {
         close=findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class EditActivity extends LyBaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_activity);
-        showNetworkSettingsDialog();
+        initViews();
     }
     @Override
     public void onDestroy() {

@@ -37,7 +37,7 @@ public class MixActivity extends LyBaseActivity {
      * Needs the layout from setContentView, since every view here is looked up by id. With no
      * "path" extra the pager gets no pages.
      */
-    private void showNetworkSettingsDialog() {
+    private void initViews() {
         close=findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class MixActivity extends LyBaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mix_activity);
-        showNetworkSettingsDialog();
+        initViews();
     }
     public class MixPagerAdapter extends FragmentPagerAdapter {
 
