@@ -32,7 +32,7 @@ public class AddAllMusicActivity extends LyBaseActivity implements TogetherContr
     public RecyclerView recyclerView;
     public AddAllMusicAdapter adapter;
     public LinearLayoutManager layoutManager;
-    public TogetherPresenterImpl presenter2;
+    public TogetherPresenterImpl togetherPresenter;
     public List<TogetherBean>  musicBeans=new ArrayList<>();
     public List<File>  musicFiles=new ArrayList<>();
     public List<File>  selectedFiles=new ArrayList<>();
@@ -47,7 +47,7 @@ public class AddAllMusicActivity extends LyBaseActivity implements TogetherContr
         initViews();
     }
     private void initViews() {
-        presenter2=new TogetherPresenterImpl(this);
+        togetherPresenter=new TogetherPresenterImpl(this);
         // Without the extra, isMix stays false and results go to the "music_add" key.
         if(getIntent().hasExtra("isMix")) {
             isMix=getIntent().getBooleanExtra("isMix", false);
@@ -74,12 +74,12 @@ public class AddAllMusicActivity extends LyBaseActivity implements TogetherContr
                             // A file that fails to open or decode is logged and skipped, so the
                             // posted list can be shorter than the selection.
                             try {
-                                AudioDecoder2 mAudioDecoder = AudioDecoder2.open(bean.getFile().getPath());
+                                AudioDecoder2 decoder = AudioDecoder2.open(bean.getFile().getPath());
                                 // The range starts at 0 and ends at the full duration in ms.
                                 bean.setLeftDurtion(0);
-                                bean.setRightDurtion((int) mAudioDecoder.getDurationMillis());
-                                bean.setDurtion(mAudioDecoder.getDurationMillis());
-                                bean.setInts(mAudioDecoder.getWaveform());
+                                bean.setRightDurtion((int) decoder.getDurationMillis());
+                                bean.setDurtion(decoder.getDurationMillis());
+                                bean.setInts(decoder.getWaveform());
                                 selectedBeans.add(bean);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -118,13 +118,13 @@ public class AddAllMusicActivity extends LyBaseActivity implements TogetherContr
         recyclerView.setAdapter(adapter);
         // Items are loaded only after the adapter is attached, so showTogetherItems always has an
         // adapter to fill.
-        showNetworkSettingsDialog();
+        loadItems();
     }
-    public  void showNetworkSettingsDialog() {
-        presenter2.loadItems();
+    public  void loadItems() {
+        togetherPresenter.loadItems();
     }
 
-    public static void start2(Context context,boolean isMix){
+    public static void start(Context context,boolean isMix){
         Intent intent=new Intent(context,AddAllMusicActivity.class);
         intent.putExtra("isMix",isMix);
         context.startActivity(intent);

@@ -208,7 +208,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_btn:
-                AddAllMusicActivity.start2(getContext(), true);
+                AddAllMusicActivity.start(getContext(), true);
                 break;
             case R.id.mix_btn:
                 startMix(false);

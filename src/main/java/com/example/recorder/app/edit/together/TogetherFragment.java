@@ -189,7 +189,7 @@ public class TogetherFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.add_btn:
                 adapter.stopPlayback();
-                AddAllMusicActivity.start2(getContext(), false);
+                AddAllMusicActivity.start(getContext(), false);
                 break;
             case R.id.together_btn:
                 joinTracks();
