@@ -88,7 +88,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     CutWeiTiaoFragment weiTiaoFragment;
     CutSongFragment songFragment;
     // 添加伴音开始时间  0,1,2,3,4,5秒
-    int songStartMs = 0;
+    int fadeInSeconds = 0;
     /**
      * The add order in initView must match tool indexes 0..5, because selectTool indexes this
      * list.
@@ -103,7 +103,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
      * Holds whole seconds 0..5 from the song panel, not milliseconds. It is subtracted from the
      * clip length in seconds to place the fade-out.
      */
-    int songTrimMs = 0;
+    int fadeOutSeconds = 0;
 
     /**
      * Filled from decoder.getDurationMillis() and used as the upper bound for every seek bar and
@@ -272,60 +272,60 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     }
 
     if (songFragment != null) {
-      // Each button stores its seconds count either in songStartMs (isEnableMove) or in
-      // songTrimMs. The other value is left as it was.
+      // Each button stores its seconds count either in fadeInSeconds (isFadeIn) or in
+      // fadeOutSeconds. The other value is left as it was.
       songFragment.setListener(new CutSongFragment.SongCutListener() {
         @Override
-        public void onZeroSeconds(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 0;
+        public void onZeroSeconds(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 0;
           } else {
-            songTrimMs = 0;
+            fadeOutSeconds = 0;
           }
         }
 
         @Override
-        public void onOneSecond(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 1;
+        public void onOneSecond(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 1;
           } else {
-            songTrimMs = 1;
+            fadeOutSeconds = 1;
           }
         }
 
         @Override
-        public void onTwoSeconds(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 2;
+        public void onTwoSeconds(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 2;
           } else {
-            songTrimMs = 2;
+            fadeOutSeconds = 2;
           }
         }
 
         @Override
-        public void onThreeSeconds(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 3;
+        public void onThreeSeconds(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 3;
           } else {
-            songTrimMs = 3;
+            fadeOutSeconds = 3;
           }
         }
 
         @Override
-        public void onFourSeconds(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 4;
+        public void onFourSeconds(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 4;
           } else {
-            songTrimMs = 4;
+            fadeOutSeconds = 4;
           }
         }
 
         @Override
-        public void onFiveSeconds(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 5;
+        public void onFiveSeconds(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 5;
           } else {
-            songTrimMs = 5;
+            fadeOutSeconds = 5;
           }
         }
 
@@ -685,15 +685,15 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         String[] command1 = {};
         // Both call sites in this class enter only when at least one fade value is nonzero, so
         // command1 is always set.
-        if (songStartMs != 0 || songTrimMs != 0) {
-          if (songStartMs == 0) {
+        if (fadeInSeconds != 0 || fadeOutSeconds != 0) {
+          if (fadeInSeconds == 0) {
             command1 = FfmpegCommands.fadeOutCommand(outputPath,
-              Math.max(0, (endMs - startMs) / 1000f - songTrimMs) + "", Math.min(songTrimMs, (endMs - startMs) / 1000f) + "", songPath);
-          } else if (songTrimMs == 0) {
-            command1 = FfmpegCommands.fadeInCommand(outputPath, "0", songStartMs + "", songPath);
+              Math.max(0, (endMs - startMs) / 1000f - fadeOutSeconds) + "", Math.min(fadeOutSeconds, (endMs - startMs) / 1000f) + "", songPath);
+          } else if (fadeOutSeconds == 0) {
+            command1 = FfmpegCommands.fadeInCommand(outputPath, "0", fadeInSeconds + "", songPath);
           } else {
-            command1 = FfmpegCommands.fadeInOutCommand(outputPath, songStartMs + "", Math.max(0, (endMs - startMs) / 1000f - songTrimMs) + "",
-              Math.min(songTrimMs, (endMs - startMs) / 1000f) + "", songPath);
+            command1 = FfmpegCommands.fadeInOutCommand(outputPath, fadeInSeconds + "", Math.max(0, (endMs - startMs) / 1000f - fadeOutSeconds) + "",
+              Math.min(fadeOutSeconds, (endMs - startMs) / 1000f) + "", songPath);
           }
         }
 
@@ -861,7 +861,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         // In song mode with no fade set, the activity finishes directly. Otherwise it finishes
         // from cutWithSong's callback after rendering.
         if (songMode) {
-          if (songStartMs == 0 && songTrimMs == 0) {
+          if (fadeInSeconds == 0 && fadeOutSeconds == 0) {
             // Setting finishAfterSave makes onDestroy send refresh events instead of cleaning up.
             finishAfterSave = true;
             getActivity().finish();
@@ -998,7 +998,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         // to its length.
         audioPlayer.playRange(startMs, endMs);
       } else {
-        if (songStartMs == 0 && songTrimMs == 0) {
+        if (fadeInSeconds == 0 && fadeOutSeconds == 0) {
           List<File> l = new ArrayList<>();
           l.add(new File(data));
           audioPlayer.setPlaylist(l);
@@ -1088,8 +1088,8 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         drawable = getActivity().getResources().getDrawable(R.drawable.cut_no_song);
         FileUtils.delete(songPath);
         songPath = null;
-        songTrimMs = 0;
-        songStartMs = 0;
+        fadeOutSeconds = 0;
+        fadeInSeconds = 0;
         songMode = false;
         songFragment.resetTimeTexts();
       } else {
