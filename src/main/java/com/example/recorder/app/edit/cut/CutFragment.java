@@ -74,12 +74,12 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
      */
     String songPath;
     ImageView playButton;
-    TextView loopButton;
+    TextView loopTextView;
     FrameLayout controlContainer;
     TextView startTimeView;
     TextView endTimeView;
     NewSimpleWaveformView waveformView;
-    View xhButton;
+    View loopButton;
     NoThumbSeekBar noThumbSeekBar;
     MySeekBar playerSeekBar;
     TwoSeekBar rangeSeekBar;
@@ -139,8 +139,8 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    toolButtons.add(jianqieButton);
    toolButtons.add(fuzhiButton);
 
-   xhButton= rootView.findViewById(R.id.xh_btn);
-   xhButton.setOnClickListener(this);
+   loopButton= rootView.findViewById(R.id.xh_btn);
+   loopButton.setOnClickListener(this);
     saveButton= rootView.findViewById(R.id.bc_btn);
     saveButton.setOnClickListener(this);
   playButton= rootView.findViewById(R.id.play);
@@ -158,7 +158,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(songFragment).commitAllowingStateLoss();
      noThumbSeekBar= rootView.findViewById(R.id.noThumbSeekBar);
     playerSeekBar = rootView.findViewById(R.id.sb_player);
-    loopButton= rootView.findViewById(R.id.xunhuan);
+    loopTextView= rootView.findViewById(R.id.xunhuan);
     waveformView= rootView.findViewById(R.id.boxintu);
     waveformView.setWaveformColorRes(R.color.colorAccent);
     rangeSeekBar= rootView.findViewById(R.id.seekbar);
@@ -405,8 +405,8 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
 
 
   /**
-   * Same extraction as cutAndSave. Afterwards it passes the result to z.a and, when that returns
-   * true, stores plateSharePath as the share plate.
+   * Same extraction as cutAndSave. Afterwards it passes the result to FileUtils.copy and, when that
+   * returns true, stores plateSharePath as the share plate.
    */
   public void cutAndShare() {
     if (endMs - startMs < 1000) {
@@ -661,14 +661,14 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
 
   /**
    * Two passes. First the selection is extracted to outputPath, then the fade pass writes
-   * songPath, and then outputPath is passed to z.d. filePath is not reassigned.
+   * songPath, and then outputPath is passed to FileUtils.delete. filePath is not reassigned.
    */
   public void cutWithSong() {
     if (endMs - startMs < 1000) {
       showMessage("选取区域不能小于1秒");
       return;
     }
-    // Any previously rendered clip is passed to z.d before a new one is made.
+    // Any previously rendered clip is passed to FileUtils.delete before a new one is made.
     FileUtils.delete(songPath);
     showLoading();
     final String oldPath = filePath;
@@ -682,23 +682,23 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       @Override
       public void onFinish() {
         songPath = FileUtils.getDirName(filePath) + "cut_" + timestampString + "." + FileUtils.getFileExtension(filePath);
-        String[] command1 = {};
+        String[] fadeCommand = {};
         // Both call sites in this class enter only when at least one fade value is nonzero, so
-        // command1 is always set.
+        // fadeCommand is always set.
         if (fadeInSeconds != 0 || fadeOutSeconds != 0) {
           if (fadeInSeconds == 0) {
-            command1 = FfmpegCommands.fadeOutCommand(outputPath,
+            fadeCommand = FfmpegCommands.fadeOutCommand(outputPath,
               Math.max(0, (endMs - startMs) / 1000f - fadeOutSeconds) + "", Math.min(fadeOutSeconds, (endMs - startMs) / 1000f) + "", songPath);
           } else if (fadeOutSeconds == 0) {
-            command1 = FfmpegCommands.fadeInCommand(outputPath, "0", fadeInSeconds + "", songPath);
+            fadeCommand = FfmpegCommands.fadeInCommand(outputPath, "0", fadeInSeconds + "", songPath);
           } else {
-            command1 = FfmpegCommands.fadeInOutCommand(outputPath, fadeInSeconds + "", Math.max(0, (endMs - startMs) / 1000f - fadeOutSeconds) + "",
+            fadeCommand = FfmpegCommands.fadeInOutCommand(outputPath, fadeInSeconds + "", Math.max(0, (endMs - startMs) / 1000f - fadeOutSeconds) + "",
               Math.min(fadeOutSeconds, (endMs - startMs) / 1000f) + "", songPath);
           }
         }
 
         RxFFmpegInvoke.getInstance()
-          .runCommandRxJava(command1).subscribe(new RxFFmpegSubscriber() {
+          .runCommandRxJava(fadeCommand).subscribe(new RxFFmpegSubscriber() {
           @Override
           public void onFinish() {
             hideLoading();
@@ -706,9 +706,9 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
             // Save sets playing to false first, so a save always takes the finish branch. Preview
             // plays the clip from 0 for its length.
             if (playing) {
-              List<File> l = new ArrayList<>();
-              l.add(new File(songPath));
-              audioPlayer.setPlaylist(l);
+              List<File> files = new ArrayList<>();
+              files.add(new File(songPath));
+              audioPlayer.setPlaylist(files);
               audioPlayer.playRange(0, endMs - startMs);
             } else {
               if (finishAfterSave) {
@@ -852,9 +852,9 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       case R.id.xh_btn:
         loopEnabled = !loopEnabled;
         if (loopEnabled) {
-          loopButton.setTextColor(Color.parseColor("#ff067afe"));
+          loopTextView.setTextColor(Color.parseColor("#ff067afe"));
         } else {
-          loopButton.setTextColor(Color.parseColor("#ffbdbdbd"));
+          loopTextView.setTextColor(Color.parseColor("#ffbdbdbd"));
         }
         break;
       case R.id.bc_btn:
@@ -890,7 +890,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
   public void onDestroy() {
     super.onDestroy();
     // Without a save, songPath and any filePath other than the originalPath reference are passed
-    // to z.d.
+    // to FileUtils.delete.
     if (finishAfterSave) {
       BusUtils.post("allrecoder_fragment_refresh");
       BusUtils.post("folder_fragment_refresh");
@@ -946,7 +946,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onPrevious(int questionMarkCount) {
+        public void onPrevious(int currentIndex) {
 
         }
 
@@ -986,9 +986,9 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         }
       });
       if (!songMode) {
-        List<File> l = new ArrayList<>();
-        l.add(new File(data));
-        audioPlayer.setPlaylist(l);
+        List<File> files = new ArrayList<>();
+        files.add(new File(data));
+        audioPlayer.setPlaylist(files);
       }
     }
 
@@ -999,15 +999,15 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         audioPlayer.playRange(startMs, endMs);
       } else {
         if (fadeInSeconds == 0 && fadeOutSeconds == 0) {
-          List<File> l = new ArrayList<>();
-          l.add(new File(data));
-          audioPlayer.setPlaylist(l);
+          List<File> files = new ArrayList<>();
+          files.add(new File(data));
+          audioPlayer.setPlaylist(files);
           audioPlayer.playRange(startMs, endMs);
         } else {
           if (songPath != null) {
-            List<File> l = new ArrayList<>();
-            l.add(new File(songPath));
-            audioPlayer.setPlaylist(l);
+            List<File> files = new ArrayList<>();
+            files.add(new File(songPath));
+            audioPlayer.setPlaylist(files);
             audioPlayer.playRange(0, endMs - startMs);
           } else {
             // When rendering finishes, cutWithSong starts playback itself if playing is still
@@ -1147,11 +1147,11 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public static CutFragment newInstance(String title, String path) {
-      CutFragment listfragment = new CutFragment();
+      CutFragment fragment = new CutFragment();
       Bundle data = new Bundle();
       data.putString("path",path);
-      listfragment.setArguments(data);
-      listfragment.setPageName(title);
-      return listfragment;
+      fragment.setArguments(data);
+      fragment.setPageName(title);
+      return fragment;
   }
 }
