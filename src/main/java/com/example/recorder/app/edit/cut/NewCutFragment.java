@@ -83,7 +83,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
      * The song panel only ever sets these to values from 0 to 5. saveEdit uses them in the same
      * unit as endMs / 1000.
      */
-    private int leftTrimMs = 0, rightTrimMs = 0;
+    private int fadeInSeconds = 0, fadeOutSeconds = 0;
     private boolean fromExistingCut = false;
 
     public static NewCutFragment newInstance(String pageName, String audioPath) {
@@ -151,7 +151,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         loopTextView=rootView.findViewById(R.id.xunhuan);
         rangeSeekBar = rootView.findViewById(R.id.seekbar);
         // Both paths start as the same string. Later cleanup compares against originalPath so the
-        // file that was passed in is not handed to z.d.
+        // file that was passed in is not handed to FileUtils.delete.
         if (getArguments()!=null&&getArguments().containsKey("path"))
         {
             filePath = getArguments().getString("path");
@@ -269,56 +269,56 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         if (songFragment != null) {
             songFragment.setListener(new CutSongFragment.SongCutListener() {
                 @Override
-                public void onOneSecond(boolean isLeft) {
-                    if (isLeft == true) {
-                        leftTrimMs = 1;
+                public void onOneSecond(boolean isFadeIn) {
+                    if (isFadeIn == true) {
+                        fadeInSeconds = 1;
                     } else {
-                        rightTrimMs = 1;
+                        fadeOutSeconds = 1;
                     }
                 }
 
                 @Override
-                public void onTwoSeconds(boolean isLeft) {
-                    if (isLeft == true) {
-                        leftTrimMs = 2;
+                public void onTwoSeconds(boolean isFadeIn) {
+                    if (isFadeIn == true) {
+                        fadeInSeconds = 2;
                     } else {
-                        rightTrimMs = 2;
+                        fadeOutSeconds = 2;
                     }
                 }
 
                 @Override
-                public void onThreeSeconds(boolean isLeft) {
-                    if (isLeft == true) {
-                        leftTrimMs = 3;
+                public void onThreeSeconds(boolean isFadeIn) {
+                    if (isFadeIn == true) {
+                        fadeInSeconds = 3;
                     } else {
-                        rightTrimMs = 3;
+                        fadeOutSeconds = 3;
                     }
                 }
 
                 @Override
-                public void onFourSeconds(boolean isLeft) {
-                    if (isLeft == true) {
-                        leftTrimMs = 4;
+                public void onFourSeconds(boolean isFadeIn) {
+                    if (isFadeIn == true) {
+                        fadeInSeconds = 4;
                     } else {
-                        rightTrimMs = 4;
+                        fadeOutSeconds = 4;
                     }
                 }
 
                 @Override
-                public void onFiveSeconds(boolean isLeft) {
-                    if (isLeft == true) {
-                        leftTrimMs = 5;
+                public void onFiveSeconds(boolean isFadeIn) {
+                    if (isFadeIn == true) {
+                        fadeInSeconds = 5;
                     } else {
-                        rightTrimMs = 5;
+                        fadeOutSeconds = 5;
                     }
                 }
 
                 @Override
-                public void onZeroSeconds(boolean isLeft) {
-                    if (isLeft == true) {
-                        leftTrimMs = 0;
+                public void onZeroSeconds(boolean isFadeIn) {
+                    if (isFadeIn == true) {
+                        fadeInSeconds = 0;
                     } else {
-                        rightTrimMs = 0;
+                        fadeOutSeconds = 0;
                     }
                 }
 
@@ -372,7 +372,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                 {
                     // playing is cleared before saveEdit so that its callback finishes the
                     // activity instead of starting playback of the result.
-                    if (!(leftTrimMs == 0 && rightTrimMs == 0)) {
+                    if (!(fadeInSeconds == 0 && fadeOutSeconds == 0)) {
                         playing = false;
                         saved = true;
                         saveEdit();
@@ -571,9 +571,9 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                 }
             });
             if (!fromExistingCut) {
-                List<File> lisFiles = new ArrayList<>();
-                lisFiles.add(new File(path));
-                audioPlayer.setPlaylist(lisFiles);
+                List<File> files = new ArrayList<>();
+                files.add(new File(path));
+                audioPlayer.setPlaylist(files);
 
             }
         }
@@ -582,19 +582,19 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
             if (!fromExistingCut) {
 
                 audioPlayer.playRange(startMs, endMs);
-            } else if (leftTrimMs == 0 && rightTrimMs == 0) {
-                List<File> lisFiles = new ArrayList<>();
-                lisFiles.add(new File(path));
-                audioPlayer.setPlaylist(lisFiles);
+            } else if (fadeInSeconds == 0 && fadeOutSeconds == 0) {
+                List<File> files = new ArrayList<>();
+                files.add(new File(path));
+                audioPlayer.setPlaylist(files);
                 audioPlayer.playRange(startMs, endMs);
             } else {
                 // If the faded copy does not exist yet, saveEdit writes it, and its callback
                 // starts playback because playing is still true.
                 if(pendingPath!=null)
                 {
-                    List<File> lisFiles = new ArrayList<>();
-                    lisFiles.add(new File(pendingPath));
-                    audioPlayer.setPlaylist(lisFiles);
+                    List<File> files = new ArrayList<>();
+                    files.add(new File(pendingPath));
+                    audioPlayer.setPlaylist(files);
                     // pendingPath holds only the selection, so its range starts at 0. For example,
                     // a selection of 2000 to 7000 plays 0 to 5000.
                     audioPlayer.playRange(0, endMs - startMs);
@@ -691,8 +691,8 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
             public void onFinish() {
                 hideLoading();
                 reloadWaveform();
-                // The previous intermediate file goes to z.d, but never the file that was passed
-                // in.
+                // The previous intermediate file goes to FileUtils.delete, but never the file that
+                // was passed in.
                 if (source != originalPath) {
                     FileUtils.delete(source);
                 }
@@ -746,7 +746,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                 }
                 highlightTool(4);
                 String sharePlateFilePath = app.audio2.FileUtils.getShearPlateDir(getActivity()) + "shareplate_" + time + "." + FileUtils.getFileExtension(filePath);
-                // The share-plate path is recorded only when z.a returns true.
+                // The share-plate path is recorded only when FileUtils.copy returns true.
                 if (FileUtils.copy(filePath, sharePlateFilePath)) {
                     PreferenceLocalDataSource.INSTANCE.setKeySharePlate(sharePlateFilePath);
                     hideLoading();
@@ -836,20 +836,20 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
         String time = com.blankj.utilcode.util.TimeUtils.getNowString(formatter);
         filePath = FileUtils.getDirName(filePath) + "cut_" + time + "." + FileUtils.getFileExtension(filePath);
-        String start1 = FfmpegCommands.formatTime(startMs * 1000L, false);
+        String startTime = FfmpegCommands.formatTime(startMs * 1000L, false);
         // The temporary part names are built from the new filePath, so they share its directory
         // and extension.
         String startTmp = FileUtils.getDirName(filePath) + "cut_startPath_" + time + "." + FileUtils.getFileExtension(filePath);
-        String end1 = FfmpegCommands.formatTime(endMs * 1000L, false);
+        String endTime = FfmpegCommands.formatTime(endMs * 1000L, false);
 
         String endTmp = FileUtils.getDirName(filePath) + "cut_endPath_" + time + "." + FileUtils.getFileExtension(filePath);
-        String[] command = FfmpegCommands.trimCopyCommand(source, start1, startTmp, end1, endTmp);
+        String[] command = FfmpegCommands.trimCopyCommand(source, startTime, startTmp, endTime, endTmp);
         RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(new ConcatSubscriber(this, startTmp, endTmp, source, filePath));
     }
 
     /**
      * This works in two stages: first the selection is extracted to tmpPath, then the fades are
-     * applied into pendingPath. The previous pendingPath is passed to z.d first.
+     * applied into pendingPath. The previous pendingPath is passed to FileUtils.delete first.
      */
     public void saveEdit() {
         if(endMs-startMs<1000)
@@ -869,25 +869,25 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
             public void onFinish() {
                 // pendingPath is assigned only once the extraction has finished.
                 pendingPath = FileUtils.getDirName(filePath) + "cut_" + time + "." + FileUtils.getFileExtension(filePath);
-                String[] command01;
-                if (!(leftTrimMs == 0 && rightTrimMs == 0)) {
-                    if (leftTrimMs == 0) {
+                String[] fadeCommand;
+                if (!(fadeInSeconds == 0 && fadeOutSeconds == 0)) {
+                    if (fadeInSeconds == 0) {
                         // The fade-out starts this many seconds before the end of the selection.
                         // For example, a selection of 2000 to 12000 with right 3 gives 10 - 3 = 7.
                         // Each end is truncated on its own, so 2900 to 12100 also gives 12 - 2 =
                         // 10 seconds.
-                        command01 = FfmpegCommands.fadeOutCommand(tmpPath, "" + Math.max(0, (endMs - startMs) / 1000f - rightTrimMs), "" + Math.min(rightTrimMs, (endMs - startMs) / 1000f), pendingPath);
-                    } else if (rightTrimMs == 0) {
-                        command01 = FfmpegCommands.fadeInCommand(tmpPath, 0 + "", "" + leftTrimMs, pendingPath);
+                        fadeCommand = FfmpegCommands.fadeOutCommand(tmpPath, "" + Math.max(0, (endMs - startMs) / 1000f - fadeOutSeconds), "" + Math.min(fadeOutSeconds, (endMs - startMs) / 1000f), pendingPath);
+                    } else if (fadeOutSeconds == 0) {
+                        fadeCommand = FfmpegCommands.fadeInCommand(tmpPath, 0 + "", "" + fadeInSeconds, pendingPath);
                     } else {
-                        command01 = FfmpegCommands.fadeInOutCommand(tmpPath, "" + leftTrimMs, "" + Math.max(0, (endMs - startMs) / 1000f - rightTrimMs), "" + Math.min(rightTrimMs, (endMs - startMs) / 1000f), pendingPath);
+                        fadeCommand = FfmpegCommands.fadeInOutCommand(tmpPath, "" + fadeInSeconds, "" + Math.max(0, (endMs - startMs) / 1000f - fadeOutSeconds), "" + Math.min(fadeOutSeconds, (endMs - startMs) / 1000f), pendingPath);
                     }
                 } else {
                     // With no fades selected, an empty command array is run.
-                    command01 = new String[]{};
+                    fadeCommand = new String[]{};
                 }
 
-                RxFFmpegInvoke.getInstance().runCommandRxJava(command01).subscribe(new RxFFmpegSubscriber() {
+                RxFFmpegInvoke.getInstance().runCommandRxJava(fadeCommand).subscribe(new RxFFmpegSubscriber() {
                     @Override
                     public void onFinish() {
                         hideLoading();
@@ -895,9 +895,9 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                         // If the user is still listening, the new file is played; otherwise, once
                         // saved is set, the screen closes.
                         if (playing) {
-                            List<File> lisFiles = new ArrayList<>();
-                            lisFiles.add(new File(pendingPath));
-                            audioPlayer.setPlaylist(lisFiles);
+                            List<File> files = new ArrayList<>();
+                            files.add(new File(pendingPath));
+                            audioPlayer.setPlaylist(files);
                             audioPlayer.playRange(0, endMs - startMs);
                         } else if (saved) {
                             if (filePath != originalPath) {
@@ -965,7 +965,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE);
         String time = com.blankj.utilcode.util.TimeUtils.getNowString(formatter);
         filePath = FileUtils.getDirName(filePath) + "cut_" + time + "." + FileUtils.getFileExtension(filePath);
-        String[] command = FfmpegCommands.muteRangeCommand(source, "" + (int) (startMs / 1000), "" + (int) (endMs / 1000), filePath);
+        String[] command = FfmpegCommands.muteRangeCommand(source, "" + startMs / 1000, "" + endMs / 1000, filePath);
         RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
 
             @Override
@@ -1062,12 +1062,12 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         return fragment.pendingPath;
     }
 
-    public static int getLeftTrimMs(NewCutFragment fragment) {
-        return fragment.leftTrimMs;
+    public static int getFadeInSeconds(NewCutFragment fragment) {
+        return fragment.fadeInSeconds;
     }
 
-    public static int getRightTrimMs(NewCutFragment fragment) {
-        return fragment.rightTrimMs;
+    public static int getFadeOutSeconds(NewCutFragment fragment) {
+        return fragment.fadeOutSeconds;
     }
 
     public static boolean isPlaying(NewCutFragment fragment) {
@@ -1122,12 +1122,12 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         return fragment.startTimeView;
     }
 
-    public static int setLeftTrimMs(NewCutFragment fragment, int temp) {
-        return fragment.leftTrimMs = temp;
+    public static int setFadeInSeconds(NewCutFragment fragment, int temp) {
+        return fragment.fadeInSeconds = temp;
     }
 
-    public static int setRightTrimMs(NewCutFragment fragment, int temp) {
-        return fragment.rightTrimMs = temp;
+    public static int setFadeOutSeconds(NewCutFragment fragment, int temp) {
+        return fragment.fadeOutSeconds = temp;
     }
 
     public static boolean setPlaying(NewCutFragment fragment, boolean playing) {
@@ -1146,8 +1146,8 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
         return fragment.waveformData = waveform;
     }
 
-    public static long setDuration(NewCutFragment fragment, long durationSeconds) {
-        return fragment.duration = durationSeconds;
+    public static long setDuration(NewCutFragment fragment, long durationMs) {
+        return fragment.duration = durationMs;
     }
 
     public static String setPendingPath(NewCutFragment fragment, String temp) {
