@@ -21,8 +21,8 @@ class ConcatResultSubscriber extends RxFFmpegSubscriber {
     @Override
     public void onFinish() {
         subscriber.fragment.reloadWaveform();
-        // The file the delete read from goes to z.d only when it is not the file passed in; both
-        // temporary parts always do.
+        // The file the delete read from goes to FileUtils.delete only when it is not the file
+        // passed in; both temporary parts always do.
         if (subscriber.originalPath != NewCutFragment.getOriginalPath(subscriber.fragment)) {
             FileUtils.delete(subscriber.originalPath);
         }

@@ -24,7 +24,7 @@ class ConcatSubscriber extends RxFFmpegSubscriber {
     final NewCutFragment fragment;
     /**
      * originalPath here is the file the delete read from, not the fragment's originalPath field.
-     * The two are compared before this one is handed to z.d.
+     * The two are compared before this one is handed to FileUtils.delete.
      */
     final String startPath, endPath, originalPath, outputPath;
 

@@ -8,7 +8,7 @@ import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
     /**
      * Last step of delete, after the two parts are joined into outputPath. It reloads the
-     * waveform, passes the source and both parts to z.d, and toggles tool 2 off.
+     * waveform, passes the source and both parts to FileUtils.delete, and toggles tool 2 off.
      */
     public class MergeSubscriber extends RxFFmpegSubscriber {
     private final SegmentSubscriber segment;

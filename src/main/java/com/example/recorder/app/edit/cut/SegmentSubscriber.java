@@ -25,11 +25,11 @@ import java.util.List;
     final String sourcePath;
     final String outputPath;
 
-    public SegmentSubscriber(CutFragment fragment_, String start, String end, String path, String outputPath) {
-        this.fragment = fragment_;
-        this.startPath = start;
-        this.endPath = end;
-        this.sourcePath = path;
+    public SegmentSubscriber(CutFragment fragment, String startPath, String endPath, String sourcePath, String outputPath) {
+        this.fragment = fragment;
+        this.startPath = startPath;
+        this.endPath = endPath;
+        this.sourcePath = sourcePath;
         this.outputPath = outputPath;
     }
 
