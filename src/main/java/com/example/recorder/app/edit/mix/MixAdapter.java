@@ -45,7 +45,7 @@ public class MixAdapter extends RecyclerView.Adapter<MixAdapter.MixHolder> {
     }
 
     @NonNull
-    public MixHolder onCreateViewHolder(@NonNull ViewGroup parent, int paramInt)
+    public MixHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         return new MixHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mix, parent, false));
     }
@@ -101,7 +101,7 @@ public class MixAdapter extends RecyclerView.Adapter<MixAdapter.MixHolder> {
             this.volumeText.setText(item.getSound() + "");
             this.deleteButton.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramView)
+                public void onClick(View view)
                 {
                     // The position is captured at bind time. The range notification below rebinds
                     // the rows after it, so their listeners pick up the shifted positions.
@@ -111,7 +111,7 @@ public class MixAdapter extends RecyclerView.Adapter<MixAdapter.MixHolder> {
                 }
             });
             this.loopCheck.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     if (loopCheck.isChecked())
                         item.setXunhuan(true);
                     else

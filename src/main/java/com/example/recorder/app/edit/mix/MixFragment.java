@@ -171,10 +171,9 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
                 try {
                     showLoading();
 
-                    AudioDecoder2 dec = AudioDecoder2.open(path);
-                    duration = dec.getDurationMillis();
-                    int[] waveformLocal = dec.getWaveform();
-                    waveform = waveformLocal;
+                    AudioDecoder2 decoder = AudioDecoder2.open(path);
+                    duration = decoder.getDurationMillis();
+                    waveform = decoder.getWaveform();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.i("WAudioCutAcitivity", e.getMessage());
@@ -261,57 +260,56 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
             playButton.setImageResource(R.drawable.playpause);
             return;
         }
-        List<MixBean> muhuns = new ArrayList<>();//叠加的音频
-        List<MixBean> buhuns = new ArrayList<>();//原音频
+        List<MixBean> overlayTracks = new ArrayList<>();//叠加的音频
+        List<MixBean> originalTracks = new ArrayList<>();//原音频
         List<MixBean> result = new ArrayList<>();//最终结果
         for (int i = 0; i < musicInfos.size(); i++) {
             if (musicInfos.get(i).isXunhuan()) {// 循环音频为叠加音频
-                muhuns.add(musicInfos.get(i));
+                overlayTracks.add(musicInfos.get(i));
             } else {
-                buhuns.add(musicInfos.get(i));
+                originalTracks.add(musicInfos.get(i));
             }
         }
         // When every track loops, the longest one becomes the base and its loop flag is cleared.
         // That flag lives on the adapter's shared bean, so the row shows unchecked when it is next
         // bound. With equal durations the earliest track wins, because the comparison is strict.
-        if (buhuns.size() == 0) {
-            MixBean long1 = musicInfos.get(0);
+        if (originalTracks.size() == 0) {
+            MixBean longest = musicInfos.get(0);
             for (int i = 0; i < musicInfos.size(); i++) {
-                if (musicInfos.get(i).getDurtion() > long1.getDurtion())
-                    long1 = musicInfos.get(i);
+                if (musicInfos.get(i).getDurtion() > longest.getDurtion())
+                    longest = musicInfos.get(i);
             }
-            muhuns.remove(long1);
-            long1.setXunhuan(false);
-            result.add(long1);
-            result.addAll(muhuns);// 第一个音频为原音频，其它为叠加音频；
+            overlayTracks.remove(longest);
+            longest.setXunhuan(false);
+            result.add(longest);
+            result.addAll(overlayTracks);// 第一个音频为原音频，其它为叠加音频；
         } else {
             // The longest track overall goes first, then the looping tracks, then the other
             // non-looping ones. Example: A 30 s no loop, B 60 s loop, C 10 s loop gives B (loop
             // cleared), C, A.
-            MixBean long1 = musicInfos.get(0);
+            MixBean longest = musicInfos.get(0);
             for (int i = 0; i < musicInfos.size(); i++) {
-                if (musicInfos.get(i).getDurtion() > long1.getDurtion())
-                    long1 = musicInfos.get(i);
+                if (musicInfos.get(i).getDurtion() > longest.getDurtion())
+                    longest = musicInfos.get(i);
             }
-            if (long1.isXunhuan()) {
-                muhuns.remove(long1);
-                long1.setXunhuan(false);
-                result.add(long1);
-                result.addAll(muhuns);
-                result.addAll(buhuns);
+            if (longest.isXunhuan()) {
+                overlayTracks.remove(longest);
+                longest.setXunhuan(false);
+                result.add(longest);
+                result.addAll(overlayTracks);
+                result.addAll(originalTracks);
             } else {
-                buhuns.remove(long1);
-                result.add(long1);
-                result.addAll(muhuns);
-                result.addAll(buhuns);
+                originalTracks.remove(longest);
+                result.add(longest);
+                result.addAll(overlayTracks);
+                result.addAll(originalTracks);
             }
         }
-        final List<MixBean> finalResult = result;
         showLoading();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                exportMix(finalResult, isplay);
+                exportMix(result, isplay);
             }
         }).start();
     }
