@@ -74,12 +74,12 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
      */
     String songPath;
     ImageView playButton;
-    TextView loopButton;
+    TextView loopTextView;
     FrameLayout controlContainer;
     TextView startTimeView;
     TextView endTimeView;
     NewSimpleWaveformView waveformView;
-    View xhButton;
+    View loopButton;
     NoThumbSeekBar noThumbSeekBar;
     MySeekBar playerSeekBar;
     TwoSeekBar rangeSeekBar;
@@ -88,7 +88,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     CutWeiTiaoFragment weiTiaoFragment;
     CutSongFragment songFragment;
     // 添加伴音开始时间  0,1,2,3,4,5秒
-    int songStartMs = 0;
+    int fadeInSeconds = 0;
     /**
      * The add order in initView must match tool indexes 0..5, because selectTool indexes this
      * list.
@@ -103,7 +103,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
      * Holds whole seconds 0..5 from the song panel, not milliseconds. It is subtracted from the
      * clip length in seconds to place the fade-out.
      */
-    int songTrimMs = 0;
+    int fadeOutSeconds = 0;
 
     /**
      * Filled from decoder.getDurationMillis() and used as the upper bound for every seek bar and
@@ -139,8 +139,8 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
    toolButtons.add(jianqieButton);
    toolButtons.add(fuzhiButton);
 
-   xhButton= rootView.findViewById(R.id.xh_btn);
-   xhButton.setOnClickListener(this);
+   loopButton= rootView.findViewById(R.id.xh_btn);
+   loopButton.setOnClickListener(this);
     saveButton= rootView.findViewById(R.id.bc_btn);
     saveButton.setOnClickListener(this);
   playButton= rootView.findViewById(R.id.play);
@@ -158,7 +158,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     getChildFragmentManager().beginTransaction().hide(weiTiaoFragment).hide(songFragment).commitAllowingStateLoss();
      noThumbSeekBar= rootView.findViewById(R.id.noThumbSeekBar);
     playerSeekBar = rootView.findViewById(R.id.sb_player);
-    loopButton= rootView.findViewById(R.id.xunhuan);
+    loopTextView= rootView.findViewById(R.id.xunhuan);
     waveformView= rootView.findViewById(R.id.boxintu);
     waveformView.setWaveformColorRes(R.color.colorAccent);
     rangeSeekBar= rootView.findViewById(R.id.seekbar);
@@ -272,60 +272,60 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     }
 
     if (songFragment != null) {
-      // Each button stores its seconds count either in songStartMs (isEnableMove) or in
-      // songTrimMs. The other value is left as it was.
+      // Each button stores its seconds count either in fadeInSeconds (isFadeIn) or in
+      // fadeOutSeconds. The other value is left as it was.
       songFragment.setListener(new CutSongFragment.SongCutListener() {
         @Override
-        public void onZeroSeconds(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 0;
+        public void onZeroSeconds(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 0;
           } else {
-            songTrimMs = 0;
+            fadeOutSeconds = 0;
           }
         }
 
         @Override
-        public void onOneSecond(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 1;
+        public void onOneSecond(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 1;
           } else {
-            songTrimMs = 1;
+            fadeOutSeconds = 1;
           }
         }
 
         @Override
-        public void onTwoSeconds(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 2;
+        public void onTwoSeconds(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 2;
           } else {
-            songTrimMs = 2;
+            fadeOutSeconds = 2;
           }
         }
 
         @Override
-        public void onThreeSeconds(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 3;
+        public void onThreeSeconds(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 3;
           } else {
-            songTrimMs = 3;
+            fadeOutSeconds = 3;
           }
         }
 
         @Override
-        public void onFourSeconds(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 4;
+        public void onFourSeconds(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 4;
           } else {
-            songTrimMs = 4;
+            fadeOutSeconds = 4;
           }
         }
 
         @Override
-        public void onFiveSeconds(boolean isEnableMove) {
-          if (isEnableMove) {
-            songStartMs = 5;
+        public void onFiveSeconds(boolean isFadeIn) {
+          if (isFadeIn) {
+            fadeInSeconds = 5;
           } else {
-            songTrimMs = 5;
+            fadeOutSeconds = 5;
           }
         }
 
@@ -405,8 +405,8 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
 
 
   /**
-   * Same extraction as cutAndSave. Afterwards it passes the result to z.a and, when that returns
-   * true, stores plateSharePath as the share plate.
+   * Same extraction as cutAndSave. Afterwards it passes the result to FileUtils.copy and, when that
+   * returns true, stores plateSharePath as the share plate.
    */
   public void cutAndShare() {
     if (endMs - startMs < 1000) {
@@ -661,14 +661,14 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
 
   /**
    * Two passes. First the selection is extracted to outputPath, then the fade pass writes
-   * songPath, and then outputPath is passed to z.d. filePath is not reassigned.
+   * songPath, and then outputPath is passed to FileUtils.delete. filePath is not reassigned.
    */
   public void cutWithSong() {
     if (endMs - startMs < 1000) {
       showMessage("选取区域不能小于1秒");
       return;
     }
-    // Any previously rendered clip is passed to z.d before a new one is made.
+    // Any previously rendered clip is passed to FileUtils.delete before a new one is made.
     FileUtils.delete(songPath);
     showLoading();
     final String oldPath = filePath;
@@ -682,23 +682,23 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       @Override
       public void onFinish() {
         songPath = FileUtils.getDirName(filePath) + "cut_" + timestampString + "." + FileUtils.getFileExtension(filePath);
-        String[] command1 = {};
+        String[] fadeCommand = {};
         // Both call sites in this class enter only when at least one fade value is nonzero, so
-        // command1 is always set.
-        if (songStartMs != 0 || songTrimMs != 0) {
-          if (songStartMs == 0) {
-            command1 = FfmpegCommands.fadeOutCommand(outputPath,
-              Math.max(0, (endMs - startMs) / 1000f - songTrimMs) + "", Math.min(songTrimMs, (endMs - startMs) / 1000f) + "", songPath);
-          } else if (songTrimMs == 0) {
-            command1 = FfmpegCommands.fadeInCommand(outputPath, "0", songStartMs + "", songPath);
+        // fadeCommand is always set.
+        if (fadeInSeconds != 0 || fadeOutSeconds != 0) {
+          if (fadeInSeconds == 0) {
+            fadeCommand = FfmpegCommands.fadeOutCommand(outputPath,
+              Math.max(0, (endMs - startMs) / 1000f - fadeOutSeconds) + "", Math.min(fadeOutSeconds, (endMs - startMs) / 1000f) + "", songPath);
+          } else if (fadeOutSeconds == 0) {
+            fadeCommand = FfmpegCommands.fadeInCommand(outputPath, "0", fadeInSeconds + "", songPath);
           } else {
-            command1 = FfmpegCommands.fadeInOutCommand(outputPath, songStartMs + "", Math.max(0, (endMs - startMs) / 1000f - songTrimMs) + "",
-              Math.min(songTrimMs, (endMs - startMs) / 1000f) + "", songPath);
+            fadeCommand = FfmpegCommands.fadeInOutCommand(outputPath, fadeInSeconds + "", Math.max(0, (endMs - startMs) / 1000f - fadeOutSeconds) + "",
+              Math.min(fadeOutSeconds, (endMs - startMs) / 1000f) + "", songPath);
           }
         }
 
         RxFFmpegInvoke.getInstance()
-          .runCommandRxJava(command1).subscribe(new RxFFmpegSubscriber() {
+          .runCommandRxJava(fadeCommand).subscribe(new RxFFmpegSubscriber() {
           @Override
           public void onFinish() {
             hideLoading();
@@ -706,9 +706,9 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
             // Save sets playing to false first, so a save always takes the finish branch. Preview
             // plays the clip from 0 for its length.
             if (playing) {
-              List<File> l = new ArrayList<>();
-              l.add(new File(songPath));
-              audioPlayer.setPlaylist(l);
+              List<File> files = new ArrayList<>();
+              files.add(new File(songPath));
+              audioPlayer.setPlaylist(files);
               audioPlayer.playRange(0, endMs - startMs);
             } else {
               if (finishAfterSave) {
@@ -852,16 +852,16 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
       case R.id.xh_btn:
         loopEnabled = !loopEnabled;
         if (loopEnabled) {
-          loopButton.setTextColor(Color.parseColor("#ff067afe"));
+          loopTextView.setTextColor(Color.parseColor("#ff067afe"));
         } else {
-          loopButton.setTextColor(Color.parseColor("#ffbdbdbd"));
+          loopTextView.setTextColor(Color.parseColor("#ffbdbdbd"));
         }
         break;
       case R.id.bc_btn:
         // In song mode with no fade set, the activity finishes directly. Otherwise it finishes
         // from cutWithSong's callback after rendering.
         if (songMode) {
-          if (songStartMs == 0 && songTrimMs == 0) {
+          if (fadeInSeconds == 0 && fadeOutSeconds == 0) {
             // Setting finishAfterSave makes onDestroy send refresh events instead of cleaning up.
             finishAfterSave = true;
             getActivity().finish();
@@ -890,7 +890,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
   public void onDestroy() {
     super.onDestroy();
     // Without a save, songPath and any filePath other than the originalPath reference are passed
-    // to z.d.
+    // to FileUtils.delete.
     if (finishAfterSave) {
       BusUtils.post("allrecoder_fragment_refresh");
       BusUtils.post("folder_fragment_refresh");
@@ -946,7 +946,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onPrevious(int questionMarkCount) {
+        public void onPrevious(int currentIndex) {
 
         }
 
@@ -986,9 +986,9 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         }
       });
       if (!songMode) {
-        List<File> l = new ArrayList<>();
-        l.add(new File(data));
-        audioPlayer.setPlaylist(l);
+        List<File> files = new ArrayList<>();
+        files.add(new File(data));
+        audioPlayer.setPlaylist(files);
       }
     }
 
@@ -998,16 +998,16 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         // to its length.
         audioPlayer.playRange(startMs, endMs);
       } else {
-        if (songStartMs == 0 && songTrimMs == 0) {
-          List<File> l = new ArrayList<>();
-          l.add(new File(data));
-          audioPlayer.setPlaylist(l);
+        if (fadeInSeconds == 0 && fadeOutSeconds == 0) {
+          List<File> files = new ArrayList<>();
+          files.add(new File(data));
+          audioPlayer.setPlaylist(files);
           audioPlayer.playRange(startMs, endMs);
         } else {
           if (songPath != null) {
-            List<File> l = new ArrayList<>();
-            l.add(new File(songPath));
-            audioPlayer.setPlaylist(l);
+            List<File> files = new ArrayList<>();
+            files.add(new File(songPath));
+            audioPlayer.setPlaylist(files);
             audioPlayer.playRange(0, endMs - startMs);
           } else {
             // When rendering finishes, cutWithSong starts playback itself if playing is still
@@ -1088,8 +1088,8 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         drawable = getActivity().getResources().getDrawable(R.drawable.cut_no_song);
         FileUtils.delete(songPath);
         songPath = null;
-        songTrimMs = 0;
-        songStartMs = 0;
+        fadeOutSeconds = 0;
+        fadeInSeconds = 0;
         songMode = false;
         songFragment.resetTimeTexts();
       } else {
@@ -1147,11 +1147,11 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public static CutFragment newInstance(String title, String path) {
-      CutFragment listfragment = new CutFragment();
+      CutFragment fragment = new CutFragment();
       Bundle data = new Bundle();
       data.putString("path",path);
-      listfragment.setArguments(data);
-      listfragment.setPageName(title);
-      return listfragment;
+      fragment.setArguments(data);
+      fragment.setPageName(title);
+      return fragment;
   }
 }
