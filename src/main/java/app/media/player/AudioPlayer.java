@@ -44,7 +44,7 @@ public class AudioPlayer {
         return currentIndex;
     }
 
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         if (player != null) {
 
             return player.getCurrentPosition();
@@ -147,7 +147,7 @@ public class AudioPlayer {
             listener.onPrevious(currentIndex);
     }
 
-    public void seekTo2(final int pos) {
+    public void seekTo(final int pos) {
         if (player != null) {
             if (player.isPlaying()) {
                 player.seekTo(pos);
@@ -454,7 +454,7 @@ public class AudioPlayer {
             progressTimer.purge();
         }
         // The player is released and set to null. Any later play call creates a new MediaPlayer,
-        // and getDuration and getCurrentPosition2 return 0 until then.
+        // and getDuration and getCurrentPosition return 0 until then.
         if (player != null) {
             player.stop();
             player.release();

@@ -251,9 +251,9 @@ public class HomeScreenTest {
         click(bar, R.id.play);
         assertTrue(player.getPlayer().isPlaying());
         click(bar, R.id.n_five_minute);
-        assertTrue(player.getCurrentPosition2() >= 5000);
+        assertTrue(player.getCurrentPosition() >= 5000);
         click(bar, R.id.b_five_minute);
-        assertTrue(player.getCurrentPosition2() < 5000);
+        assertTrue(player.getCurrentPosition() < 5000);
         click(bar, R.id.next);
         assertEquals(1, player.getCurrentIndex());
         assertEquals(1, list.adapter.selectedPosition);
@@ -264,7 +264,7 @@ public class HomeScreenTest {
         activity.playFragment.seekBar.setProgress(12000);
         shadowOf(activity.playFragment.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.playFragment.seekBar);
         idle();
-        assertTrue(player.getCurrentPosition2() >= 12000);
+        assertTrue(player.getCurrentPosition() >= 12000);
 
         // Sleep timer: 5 minutes pauses and counts down; at its end the bar closes.
         click(bar, R.id.timestop);

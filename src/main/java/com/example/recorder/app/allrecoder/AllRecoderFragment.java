@@ -237,13 +237,13 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
             @BusUtils.Bus(tag = "folder_allrecorder_next_five",threadMode = BusUtils.ThreadMode.MAIN)
             public void NextFive(){
                 if (player == null) return;
-                player.seekTo2(player.getCurrentPosition2()+5000);
+                player.seekTo(player.getCurrentPosition()+5000);
             }
 
             @BusUtils.Bus(tag = "folder_allrecorder_back_five",threadMode = BusUtils.ThreadMode.MAIN)
             public void BackFive(){
                 if (player == null) return;
-                player.seekTo2(player.getCurrentPosition2()-5000);
+                player.seekTo(player.getCurrentPosition()-5000);
             }
 
             @BusUtils.Bus(tag = "folder_allrecorder_back",threadMode = BusUtils.ThreadMode.MAIN)
@@ -268,7 +268,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                 if (player == null) return;
                 // Resuming after the seek means a seek also starts playback if the player was
                 // paused.
-                player.seekTo2(in);
+                player.seekTo(in);
                 player.resume();
 
             }

@@ -572,7 +572,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     }
 
     public void seekAndPlay(int progress) {
-        player.seekTo2(progress);
+        player.seekTo(progress);
         player.resume();
     }
 
@@ -605,11 +605,11 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
 
     public void rewind() {
         // The offset is not clamped here; at 3000 ms this passes -2000.
-        player.seekTo2(player.getCurrentPosition2() - 5000); // Seek back 5 seconds
+        player.seekTo(player.getCurrentPosition() - 5000); // Seek back 5 seconds
     }
 
     public void fastForward() {
-        player.seekTo2(player.getCurrentPosition2() + 5000); // Seek forward 5 seconds
+        player.seekTo(player.getCurrentPosition() + 5000); // Seek forward 5 seconds
     }
 
     public void playPrevious() {

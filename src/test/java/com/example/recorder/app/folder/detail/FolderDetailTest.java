@@ -128,18 +128,18 @@ public class FolderDetailTest {
         click(R.id.play);
         assertTrue(player().getPlayer().isPlaying());
 
-        int at = player().getCurrentPosition2();
+        int at = player().getCurrentPosition();
         click(R.id.n_five_minute);
-        assertEquals(at + 5000, player().getCurrentPosition2(), 50);
+        assertEquals(at + 5000, player().getCurrentPosition(), 50);
         click(R.id.b_five_minute);
-        assertEquals(at, player().getCurrentPosition2(), 50);
+        assertEquals(at, player().getCurrentPosition(), 50);
         SeekBar seek = bar.rootView.findViewById(R.id.sb_player);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seek);
         seek.setProgress(12_000);
         drag.onStopTrackingTouch(seek);
         idle();
-        assertEquals(12_000, player().getCurrentPosition2(), 50);
+        assertEquals(12_000, player().getCurrentPosition(), 50);
 
         click(R.id.next);
         assertEquals(2, player().getCurrentIndex());
