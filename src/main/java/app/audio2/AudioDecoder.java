@@ -36,7 +36,7 @@ public class AudioDecoder {
     }
 
     /**
-     * Runs decodeLoop on the worker thread that start3 starts.
+     * Runs decodeLoop on the worker thread that start(String) starts.
      */
     public Runnable mDecodeRunnable = new Runnable() {
         @Override
@@ -49,7 +49,7 @@ public class AudioDecoder {
      * Only track 0 is read, and the PCM output file is opened before the format is checked.
      * Decoding happens on a new thread, so this method returns before any PCM is written.
      */
-    public  void start3(String path) throws IOException {
+    public  void start(String path) throws IOException {
         mStopped = false;
         mExtractor = new MediaExtractor();
 
