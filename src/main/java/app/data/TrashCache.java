@@ -1,6 +1,6 @@
 package app.data;
 
-import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.example.recorder.app.LYApplication;
@@ -31,9 +31,9 @@ public class TrashCache {
      * synchronously. A bean added twice is kept twice.
      */
     public void addBean(DeleteBean deleteBean) {
-        String str = GsonUtils.toJson(new ArrayList());
-        this.preferences = LYApplication.getInstance().getSharedPreferences("lyjCache", 0);
-        List beans = (List) GsonUtils.fromJson(this.preferences.getString("lyjCache", str), GsonUtils.getListType(DeleteBean.class));
+        String emptyJson = GsonUtils.toJson(new ArrayList());
+        this.preferences = LYApplication.getInstance().getSharedPreferences("lyjCache", Context.MODE_PRIVATE);
+        List<DeleteBean> beans = GsonUtils.fromJson(this.preferences.getString("lyjCache", emptyJson), GsonUtils.getListType(DeleteBean.class));
         beans.add(deleteBean);
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putString("lyjCache", GsonUtils.toJson(beans));
@@ -41,9 +41,9 @@ public class TrashCache {
     }
 
     public void clearAll() {
-        String str = GsonUtils.toJson(new ArrayList());
-        this.preferences = LYApplication.getInstance().getSharedPreferences("lyjCache", 0);
-        List beans = (List) GsonUtils.fromJson(this.preferences.getString("lyjCache", str), GsonUtils.getListType(DeleteBean.class));
+        String emptyJson = GsonUtils.toJson(new ArrayList());
+        this.preferences = LYApplication.getInstance().getSharedPreferences("lyjCache", Context.MODE_PRIVATE);
+        List<DeleteBean> beans = GsonUtils.fromJson(this.preferences.getString("lyjCache", emptyJson), GsonUtils.getListType(DeleteBean.class));
         beans.clear();
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putString("lyjCache", GsonUtils.toJson(beans));
@@ -54,12 +54,11 @@ public class TrashCache {
      * Drops entries whose newPath file no longer exists, saves the pruned list and returns it.
      */
     public List<DeleteBean> getTrash() {
-        Application application = LYApplication.getInstance();
-        this.preferences = application.getSharedPreferences("lyjCache", 0);
-        String str = GsonUtils.toJson(new ArrayList());
-        List beans = (List) GsonUtils.fromJson(this.preferences.getString("lyjCache", str), GsonUtils.getListType(DeleteBean.class));
+        this.preferences = LYApplication.getInstance().getSharedPreferences("lyjCache", Context.MODE_PRIVATE);
+        String emptyJson = GsonUtils.toJson(new ArrayList());
+        List<DeleteBean> beans = GsonUtils.fromJson(this.preferences.getString("lyjCache", emptyJson), GsonUtils.getListType(DeleteBean.class));
         for (int i = 0; i < beans.size(); i++) {
-            if (!fileExists(((DeleteBean) beans.get(i)).getNewPath())) {
+            if (!fileExists(beans.get(i).getNewPath())) {
                 beans.remove(beans.get(i));
                 // The next entry has moved into this index, check it again
                 i--;
@@ -69,8 +68,8 @@ public class TrashCache {
         clearAll();
         // Each addBean reads and commits again: 5 remaining entries cost 6 commits counting
         // clearAll.
-        for (int i2 = 0; i2 < beans.size(); i2++) {
-            addBean((DeleteBean) beans.get(i2));
+        for (int i = 0; i < beans.size(); i++) {
+            addBean(beans.get(i));
         }
         return beans;
     }
@@ -79,9 +78,9 @@ public class TrashCache {
      * Any exception, such as the NullPointerException a null path raises in File, counts as
      * missing, so such entries are dropped.
      */
-    public boolean fileExists(String str) {
+    public boolean fileExists(String path) {
         try {
-            if (!new File(str).exists()) {
+            if (!new File(path).exists()) {
                 return false;
             }
             return true;
