@@ -14,6 +14,6 @@ public class AudioFileContract {
     }
 
     public interface AudioFilePresenter extends c.a.a.c.a.a {
-        void loadAudioFiles(String str);
+        void loadAudioFiles(String folder);
     }
 }

@@ -41,7 +41,7 @@ public class AudioFileScanner implements AudioFileContract.AudioFilePresenter {
             }
         });
         int size = files.size();
-        List<File> strings = new ArrayList<>();
+        List<File> sorted = new ArrayList<>();
         // Selection sort: each pass moves the file with the latest last-modified time to the result
         for (int i = 0; i < size; i++) {
             // Each pass removes one file, so the list is never empty here; with no files the outer
@@ -60,14 +60,14 @@ public class AudioFileScanner implements AudioFileContract.AudioFilePresenter {
                 newest = files.get(0);
             }
             files.remove(newest);
-            strings.add(newest);
+            sorted.add(newest);
         }
         files.clear();
-        files.addAll(strings);
+        files.addAll(sorted);
         for (int i = 0; i < files.size(); i++) {
             AllRecorderBean allRecorderBean = new AllRecorderBean();
             allRecorderBean.setFile(files.get(i));
-            allRecorderBean.setSize(FileUtils.getFileSizeInUnit(files.get(i).getPath(), 3));
+            allRecorderBean.setSize(FileUtils.getFileSizeInUnit(files.get(i).getPath(), FileUtils.UNIT_MB));
             allRecorderBean.setDurtion(FileUtils.getMediaDuration(files.get(i).getPath()));
             beans.add(allRecorderBean);
         }

@@ -30,7 +30,7 @@ public class FolderLoader implements FolderContract.FolderPresenter {
         folders.clear();
         files = com.blankj.utilcode.util.FileUtils.listFilesInDir(FileUtils.getFolderDir(LYApplication.getInstance()));
         int size = files.size();
-        List<File> strings = new ArrayList<>();
+        List<File> sorted = new ArrayList<>();
         // Selection sort: each pass moves the file with the latest last-modified time to the result
         for (int i = 0; i < size; i++) {
             // Each pass removes one file, so the list is never empty here; with no files the outer
@@ -49,22 +49,21 @@ public class FolderLoader implements FolderContract.FolderPresenter {
                 newest = files.get(0);
             }
             files.remove(newest);
-            strings.add(newest);
+            sorted.add(newest);
         }
         files.clear();
-        files.addAll(strings);
+        files.addAll(sorted);
 
         for (int i = 0; i < files.size(); i++) {
-            double sizes = 0;
-            List<File> filess = new ArrayList<>();
-            filess.addAll(com.blankj.utilcode.util.FileUtils.listFilesInDir(files.get(i)));
-            for (int k = 0; k < filess.size(); k++) {
-                double fileSizeInUnit = FileUtils.getFileSizeInUnit(filess.get(k).getPath(), 3);
-                sizes += fileSizeInUnit;
+            double folderSize = 0;
+            List<File> folderFiles = new ArrayList<>();
+            folderFiles.addAll(com.blankj.utilcode.util.FileUtils.listFilesInDir(files.get(i)));
+            for (int k = 0; k < folderFiles.size(); k++) {
+                folderSize += FileUtils.getFileSizeInUnit(folderFiles.get(k).getPath(), FileUtils.UNIT_MB);
             }
             FolderBean folderBean = new FolderBean();
             folderBean.setFile(files.get(i));
-            folderBean.setSize(sizes);
+            folderBean.setSize(folderSize);
             folders.add(folderBean);
         }
         // The view gets this field's own list, which the next call clears.
