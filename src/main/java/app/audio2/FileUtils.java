@@ -260,16 +260,16 @@ public class FileUtils {
      * 设置采样率
      */
 
-    public static void setSampleRate(String filePathStr, int pinlv) {
+    public static void setSampleRate(String filePathStr, int sampleRate) {
         // A MediaFormat only describes the track, so ffmpeg writes the file again at the new rate
         // into a copy that then replaces it; success is logged only after that.
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(filePathStr);
             MediaFormat format = extractor.getTrackFormat(0);
-            format.setInteger(MediaFormat.KEY_SAMPLE_RATE, pinlv);
+            format.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
             File resampled = new File(filePathStr + ".rate." + getExtension(filePathStr));
-            if (RxFFmpegInvoke.getInstance().runFFmpegCmd(FfmpegCommands.sampleRateCommand(filePathStr, resampled.getPath(), pinlv)) != 0
+            if (RxFFmpegInvoke.getInstance().runFFmpegCmd(FfmpegCommands.sampleRateCommand(filePathStr, resampled.getPath(), sampleRate)) != 0
                     || !resampled.renameTo(new File(filePathStr))) {
                 resampled.delete();
                 throw new IOException("resample failed: " + filePathStr);
@@ -397,22 +397,22 @@ public class FileUtils {
         // returns 0.
         // Formatted with '.' whatever the device's locale, so that Double.valueOf can read it back.
         DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
-        double fileSizeLong = 0;
+        double convertedSize = 0;
         switch (sizeType) {
             case UNIT_B:
-                fileSizeLong = Double.valueOf(df.format((double) fileSize));
+                convertedSize = Double.valueOf(df.format((double) fileSize));
                 break;
             case UNIT_KB:
-                fileSizeLong = Double.valueOf(df.format((double) fileSize / 1024));
+                convertedSize = Double.valueOf(df.format((double) fileSize / 1024));
                 break;
             case UNIT_MB:
-                fileSizeLong = Double.valueOf(df.format((double) fileSize / 1048576));
+                convertedSize = Double.valueOf(df.format((double) fileSize / 1048576));
                 break;
             case UNIT_GB:
-                fileSizeLong = Double.valueOf(df.format((double) fileSize / 1073741824));
+                convertedSize = Double.valueOf(df.format((double) fileSize / 1073741824));
                 break;
         }
-        return fileSizeLong;
+        return convertedSize;
     }
 
     /**
