@@ -60,11 +60,10 @@ public class TimeUtils {
 
         // Uses the default locale and time zone. A 10-digit value is treated as seconds and padded
         // to milliseconds. Non-numeric input throws NumberFormatException.
-        SimpleDateFormat TIME_FORMAT = new SimpleDateFormat(
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm");
-        long lcc_time = new Long(timeStamp);
-        String re_StrTime = TIME_FORMAT.format(new Date(lcc_time));
-        return re_StrTime;
+        long millis = new Long(timeStamp);
+        return dateFormat.format(new Date(millis));
     }
 
     public static final int MILLIS_PER_MINUTE = 60 * 1000;
@@ -87,10 +86,10 @@ public class TimeUtils {
                     Date paramTime = sdf.parse(str);
                     // day, hour and min are remainders. For example, 90000000 ms (25 h) gives day
                     // 1, hour 1, min 0, shown as "1天前".
-                    long cha = new Date().getTime()- paramTime.getTime();
-                    long day = cha / (60 * 60 * 1000 * 24);
-                    long hour = (cha / (60 * 60 * 1000) -day*24);
-                    long min = ((cha / (60 * 1000)) -day*24*60 -hour*60);
+                    long diff = new Date().getTime()- paramTime.getTime();
+                    long day = diff / (60 * 60 * 1000 * 24);
+                    long hour = (diff / (60 * 60 * 1000) -day*24);
+                    long min = ((diff / (60 * 1000)) -day*24*60 -hour*60);
                     // More than 30 days shows only the date part. Five minutes or less, or a time
                     // in the future, gives "刚刚".
                     if(day>30)
