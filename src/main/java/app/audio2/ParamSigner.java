@@ -16,20 +16,20 @@ public class ParamSigner {
     public static String joinSortedParams(final String[] queryParams) {
         // ["b=2","a=1","sign=x"] gives "a=1&b=2&sign=x". Every element needs a value after '='. A
         // repeated key keeps its last value. An empty array throws.
-        Map<String, String> maps = new HashMap<String, String>();
-        String signY = null;
+        Map<String, String> params = new HashMap<String, String>();
+        String signParam = null;
         for (int i = 0; i < queryParams.length - 1; i++) {
 
-            maps.put(StringUtils.split(queryParams[i], "=").get(0), StringUtils.split(queryParams[i], "=").get(1));
+            params.put(StringUtils.split(queryParams[i], "=").get(0), StringUtils.split(queryParams[i], "=").get(1));
         }
-        signY = StringUtils.split(queryParams[queryParams.length - 1], "=").get(0) + "=" +
+        signParam = StringUtils.split(queryParams[queryParams.length - 1], "=").get(0) + "=" +
                 StringUtils.split(queryParams[queryParams.length - 1], "=").get(1);
 
         //对映射中的键值对按照：键字符升序排列
-        List<Map.Entry<String, String>> infoids = new ArrayList<Map.Entry<String, String>>(
-                maps.entrySet());
+        List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(
+                params.entrySet());
         // 按键升序
-        Collections.sort(infoids, new Comparator<Map.Entry<String, String>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> o1,
                                Map.Entry<String, String> o2) {
@@ -39,15 +39,15 @@ public class ParamSigner {
         });
         //键值对用=拼接，用&连接
         String result = "";
-        for (int i = 0; i < infoids.size(); i++) {
+        for (int i = 0; i < entries.size(); i++) {
 
             if (i == 0) {
-                result += infoids.get(i).getKey() + "=" + infoids.get(i).getValue();
+                result += entries.get(i).getKey() + "=" + entries.get(i).getValue();
             } else {
-                result += "&" + infoids.get(i).getKey() + "=" + infoids.get(i).getValue();
+                result += "&" + entries.get(i).getKey() + "=" + entries.get(i).getValue();
             }
         }
-        result = result + "&" + signY;
+        result = result + "&" + signParam;
         return result;
     }
 
@@ -55,15 +55,15 @@ public class ParamSigner {
     public static String joinSortedValues(final String[] queryParams) {
         // Keys only set the order and are dropped: ["b=2","a=1"] gives "12". Every element takes
         // part, including the last.
-        Map<String, String> maps = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         for (int i = 0; i < queryParams.length; i++) {
-            maps.put(StringUtils.split(queryParams[i], "=").get(0), StringUtils.split(queryParams[i], "=").get(1));
+            params.put(StringUtils.split(queryParams[i], "=").get(0), StringUtils.split(queryParams[i], "=").get(1));
         }
         //对映射中的键值对按照：键字符升序排列
-        List<Map.Entry<String, String>> infoids = new ArrayList<Map.Entry<String, String>>(
-                maps.entrySet());
+        List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(
+                params.entrySet());
         // 按键升序
-        Collections.sort(infoids, new Comparator<Map.Entry<String, String>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> o1,
                                Map.Entry<String, String> o2) {
@@ -72,8 +72,8 @@ public class ParamSigner {
         });
         //依次拼接值
         String result = "";
-        for (int i = 0; i < infoids.size(); i++) {
-            result += infoids.get(i).getValue();
+        for (int i = 0; i < entries.size(); i++) {
+            result += entries.get(i).getValue();
         }
         return result;
     }
