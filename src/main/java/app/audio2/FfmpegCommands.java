@@ -19,26 +19,26 @@ public class FfmpegCommands {
         }
         cmdlist.append("-filter_complex");
 
-        String amu = "";
+        String mixFilter = "";
         String sound="";
         // Input i becomes label a<i>. getSound is read as a percentage, so 50 gives volume=0.5.
         // When isXunhuan() is true, aloop repeats that input without end.
         for (int i=0;i<files.size();i++) {
             if(files.get(i).isXunhuan()){
-                double sd=files.get(i).getSound();
-                sound +="["+i+":a]volume="+(sd / 100)+",aloop=loop=-1:size=2e+09["+"a"+i+"];";
+                double volume=files.get(i).getSound();
+                sound +="["+i+":a]volume="+(volume / 100)+",aloop=loop=-1:size=2e+09["+"a"+i+"];";
             }else{
-                double sd=files.get(i).getSound();
-                sound +="["+i+":a]volume="+(sd / 100)+"["+"a"+i+"];";
+                double volume=files.get(i).getSound();
+                sound +="["+i+":a]volume="+(volume / 100)+"["+"a"+i+"];";
             }
         }
         for (int i=0;i<files.size();i++) {
-            amu += "["+"a"+i+"]";
+            mixFilter += "["+"a"+i+"]";
         }
         // Length follows input 0, so looped inputs stop when it ends. The input count must match
         // the labels, e.g. "[a0][a1][a2]amix=inputs=3:duration=first:dropout_transition=3".
-        amu += "amix=inputs=" + files.size() + ":duration=first:dropout_transition=" + files.size();
-        cmdlist.append(sound+amu);
+        mixFilter += "amix=inputs=" + files.size() + ":duration=first:dropout_transition=" + files.size();
+        cmdlist.append(sound+mixFilter);
         cmdlist.append("-f");
         // The output container format comes from the stored recorder preference, not from the file
         // extension.
@@ -94,29 +94,29 @@ public class FfmpegCommands {
         return cmdlist.build();
     }
 
-    public static String[] tempoCommand(String raw, String ok, double tempo) {
+    public static String[] tempoCommand(String raw, String outFile, double tempo) {
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
         cmdlist.append(raw);
         cmdlist.append("-filter:a");
         // The double is appended as Java prints it, e.g. 1.5 gives "atempo=1.5".
         cmdlist.append("atempo="+tempo);
-        cmdlist.append(ok);
+        cmdlist.append(outFile);
         return cmdlist.build();
     }
 
-    public static String[] sampleRateCommand(String raw, String ok, int sampleRate) {
+    public static String[] sampleRateCommand(String raw, String outFile, int sampleRate) {
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
         cmdlist.append(raw);
         cmdlist.append("-ar");
         cmdlist.append(""+sampleRate);
-        cmdlist.append(ok);
+        cmdlist.append(outFile);
         return cmdlist.build();
     }
 
     //ffmpeg -i input.mp3 -i input.mp3 -filter_complex "[1]adelay=1000|1000[del1],[0][del1]amix" output.mp3
-    public  static String[] delayCommand(String raw1, int ms, String raw2,String ok) {
+    public  static String[] delayCommand(String raw1, int ms, String raw2,String outFile) {
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
         cmdlist.append(raw1);
@@ -126,7 +126,7 @@ public class FfmpegCommands {
         // Delays the second input by ms on its first two channels, then mixes it with the first.
         // For example, 1000 gives adelay=1000|1000.
         cmdlist.append("[1]adelay="+ms+"|"+ms+"[del1],[0][del1]amix");
-        cmdlist.append(ok);
+        cmdlist.append(outFile);
         return cmdlist.build();
     }
     /**
@@ -152,16 +152,16 @@ public class FfmpegCommands {
         cmdlist.append(rightFile);
         return cmdlist.build();
     }
-    public static String[] fadeInOutCommand( String raw,String st, String duration, String eduration,String ok) {
+    public static String[] fadeInOutCommand( String raw,String fadeInSeconds, String fadeOutStart, String fadeOutSeconds,String outFile) {
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
         cmdlist.append(raw);
         cmdlist.append("-filter_complex");
-        // Fades in over the first st seconds, then fades out from time duration for eduration
-        // seconds.
-        cmdlist.append("[0:a]afade=t=in:ss=0:d="+st+"[a1],[a1]afade=t=out:st="+duration+":d="+eduration);
+        // Fades in over the first fadeInSeconds seconds, then fades out from time fadeOutStart for
+        // fadeOutSeconds seconds.
+        cmdlist.append("[0:a]afade=t=in:ss=0:d="+fadeInSeconds+"[a1],[a1]afade=t=out:st="+fadeOutStart+":d="+fadeOutSeconds);
 
-        cmdlist.append(ok);
+        cmdlist.append(outFile);
         return cmdlist.build();
     }
     public static String[] extractAudioCommand(String raw, String ss, String to, String resultFile) {
@@ -181,11 +181,11 @@ public class FfmpegCommands {
         return cmdlist.build();
     }
 
-    public static String[] convertCommand(String raw,  String ok) {
+    public static String[] convertCommand(String raw,  String outFile) {
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
         cmdlist.append(raw);
-        cmdlist.append(ok);
+        cmdlist.append(outFile);
         return cmdlist.build();
     }
 
