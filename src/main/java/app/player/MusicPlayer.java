@@ -94,8 +94,8 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
      */
     private void notifyStop() {
         if (!this.listeners.isEmpty()) {
-            for (int size = this.listeners.size() - 1; size >= 0; size--) {
-                this.listeners.get(size).onStop();
+            for (int i = this.listeners.size() - 1; i >= 0; i--) {
+                this.listeners.get(i).onStop();
             }
         }
     }
@@ -141,7 +141,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
         if (player != null && player.isPlaying()) {
             this.mediaPlayer.pause();
             notifyPause();
-            this.position = (long) this.mediaPlayer.getCurrentPosition();
+            this.position = this.mediaPlayer.getCurrentPosition();
         }
     }
     /**
@@ -188,7 +188,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
                                 // Runs on the Timer thread; the isPlaying check skips reports for
                                 // a paused or stopped player.
                                 if (MusicPlayer.this.mediaPlayer != null && MusicPlayer.this.mediaPlayer.isPlaying()) {
-                                    MusicPlayer.this.notifyPosition((long) MusicPlayer.this.mediaPlayer.getCurrentPosition());
+                                    MusicPlayer.this.notifyPosition(MusicPlayer.this.mediaPlayer.getCurrentPosition());
                                 }
                             } catch (IllegalStateException e) {
                                 LogUtils.e(new Object[]{e, "Player is not initialized!"});
@@ -230,7 +230,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
             public void run() {
                 try {
                     if (MusicPlayer.this.mediaPlayer != null && MusicPlayer.this.mediaPlayer.isPlaying()) {
-                        MusicPlayer.this.notifyPosition((long) MusicPlayer.this.mediaPlayer.getCurrentPosition());
+                        MusicPlayer.this.notifyPosition(MusicPlayer.this.mediaPlayer.getCurrentPosition());
                     }
                 } catch (IllegalStateException e) {
                     LogUtils.e(new Object[]{e, "Player is not initialized!"});
@@ -329,7 +329,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
         try {
             if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.seekTo((int) this.position);
-                notifySeek((long) ((int) this.position));
+                notifySeek((int) this.position);
             }
         } catch (IllegalStateException e) {
             LogUtils.e(new Object[]{e, "Player is not initialized!"});
@@ -350,12 +350,12 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
      * The same path on an existing player is a no-op that keeps the position. This only loads the
      * source; playback waits for play().
      */
-    public void setSource(String str) {
-        if (this.mediaPlayer != null && this.dataSource != null && this.dataSource.equals(str)) {
+    public void setSource(String path) {
+        if (this.mediaPlayer != null && this.dataSource != null && this.dataSource.equals(path)) {
             return;
         }
         stop();
-        this.dataSource = str;
+        this.dataSource = path;
         this.currentMusic = null;
         initPlayer();
     }
