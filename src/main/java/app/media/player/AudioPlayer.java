@@ -322,9 +322,9 @@ public class AudioPlayer {
                         // player, so playAt builds a new one. The listener gets the new index
                         // here, not the mode.
                         Random random = new Random();
-                        int rdn = random.nextInt(playlist.size());
+                        int randomIndex = random.nextInt(playlist.size());
                         stop();
-                        setCurrentIndex(rdn);
+                        setCurrentIndex(randomIndex);
                         playAt(getCurrentIndex());
                         if (listener != null) {
                             listener.onModeChanged(getCurrentIndex());

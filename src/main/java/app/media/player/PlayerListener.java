@@ -7,13 +7,13 @@ public interface PlayerListener {
 
     void onTrackChanged(int index);
 
-    void onModeChanged(int playMode);
+    void onModeChanged(int index);
 
     void onPrevious(int currentIndex);
 
     void onProgress(long progress);
 
-    void onIndexChanged(int i);
+    void onIndexChanged(int index);
 
     void onError();
 
