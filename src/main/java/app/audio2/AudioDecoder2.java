@@ -59,7 +59,7 @@ public class AudioDecoder2 {
      * Frames per waveform point; for example, 44100 Hz at scale 25 gives 1764.
      */
     private int computeSamplesPerPoint() {
-        return (int) ((float) this.sampleRate / this.scale);
+        return (int) (this.sampleRate / this.scale);
     }
 
     private void decode(File inputFile) throws IOException, OutOfMemoryError, IllegalStateException {
@@ -91,14 +91,14 @@ public class AudioDecoder2 {
             try {
                 // Rounded frame estimate: 2.5 s at 44100 Hz gives 110250. If the format has no
                 // durationUs, both values stay 0.
-                expectedFrames = (int) ((float) format.getLong("durationUs") / 1000000.0F * (float) this.sampleRate + 0.5F);
+                expectedFrames = (int) (format.getLong("durationUs") / 1000000.0F * this.sampleRate + 0.5F);
                 this.durationUs = format.getLong("durationUs");
             } catch (Exception e) {
 
             }
 
             //计算scale
-            this.scale = calculateScale((float) this.durationUs / 1000000.0F);
+            this.scale = calculateScale(this.durationUs / 1000000.0F);
             MediaCodec codec = MediaCodec.createDecoderByType(format.getString("mime"));
             codec.configure(format, null, null, 0);
             codec.start();
@@ -113,7 +113,7 @@ public class AudioDecoder2 {
             }
 
 
-            Boolean firstSample = true;
+            boolean firstSample = true;
             byte[] chunk = null;
             int chunkCapacity = 0;
             boolean inputDone = false;
@@ -128,13 +128,12 @@ public class AudioDecoder2 {
                     sampleSize = extractor.readSampleData(inputBuffers[bufferIndex], 0);
                     // For "audio/mp4a-latm", a 2-byte first sample is skipped, not queued, but it
                     // still counts toward bytesRead.
-                    if (firstSample.booleanValue() && format.getString("mime").equals("audio/mp4a-latm") && sampleSize == 2) {
+                    if (firstSample && format.getString("mime").equals("audio/mp4a-latm") && sampleSize == 2) {
                         extractor.advance();
                         bytesRead += sampleSize;
                     } else if (sampleSize < 0) {
-                        // Flag 4 is BUFFER_FLAG_END_OF_STREAM; an empty buffer carrying it ends
-                        // the input.
-                        codec.queueInputBuffer(bufferIndex, 0, 0, -1L, 4);
+                        // An empty buffer carrying BUFFER_FLAG_END_OF_STREAM ends the input.
+                        codec.queueInputBuffer(bufferIndex, 0, 0, -1L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         inputDone = true;
                     } else {
                         //把数据填进缓冲区去
@@ -164,7 +163,7 @@ public class AudioDecoder2 {
                         // Scales the decoded size by file size over compressed bytes read, plus
                         // 20%. For example, 10 MB decoded from 1 MB of a 4 MB file gives 48 MB. At
                         // least info.size plus 5 MiB of headroom is always added.
-                        newCapacity = (int) ((double) position * (1.0D * (double) this.fileSize / (double) bytesRead) * 1.2D);
+                        newCapacity = (int) (position * (1.0D * this.fileSize / bytesRead) * 1.2D);
                         if (newCapacity - position < info.size + 5242880) {
                             newCapacity = position + info.size + 5242880;
                         }
@@ -204,10 +203,10 @@ public class AudioDecoder2 {
                     //把拿到数据填到缓冲区
                     this.pcmBuffer.put(chunk, 0, info.size);
                     codec.releaseOutputBuffer(bufferIndex, false);
-                } else if (bufferIndex == -3) {
+                } else if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = codec.getOutputBuffers();
                 }
-            } while ((info.flags & 4) == 0 && this.pcmBuffer.position() / (this.channelCount * 2) < expectedFrames);
+            } while ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 && this.pcmBuffer.position() / (this.channelCount * 2) < expectedFrames);
 
             //计算Sample的大小
             this.frameCount = this.pcmBuffer.position() / (this.channelCount * 2);
@@ -249,7 +248,7 @@ public class AudioDecoder2 {
                         }
                     }
 
-                    this.waveform[point] = (int) Math.sqrt((double) peak);
+                    this.waveform[point] = (int) Math.sqrt(peak);
                 }
 
                 ((Buffer) this.shortView).rewind();
