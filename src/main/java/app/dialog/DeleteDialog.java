@@ -88,7 +88,7 @@ public class DeleteDialog extends Dialog {
         lp.x = 0;
         lp.y = 0;
         // Full screen width in pixels, so the sheet spans edge to edge.
-        lp.width = (int) context.getResources().getDisplayMetrics().widthPixels;
+        lp.width = context.getResources().getDisplayMetrics().widthPixels;
         // Both specs are 0, which means UNSPECIFIED, so the layout reports its natural height.
         // This must run before getMeasuredHeight below.
         conDialog.measure(0,0);

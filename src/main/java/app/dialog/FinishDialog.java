@@ -85,7 +85,7 @@ public class FinishDialog extends Dialog {
         // With BOTTOM gravity, y is the offset up from the bottom edge.
         lp.y = SizeUtils.dp2px(22f);
         // Screen width less SizeUtils.dp2px(20f), so the sheet stops short of the screen edges.
-        lp.width = (int) context.getResources().getDisplayMetrics().widthPixels - (SizeUtils.dp2px(20f));
+        lp.width = context.getResources().getDisplayMetrics().widthPixels - (SizeUtils.dp2px(20f));
         // An unspecified measure gives the content's natural height for lp.height.
         conDialog.measure(0,0);
         lp.height = conDialog.getMeasuredHeight();
