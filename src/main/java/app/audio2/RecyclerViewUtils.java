@@ -14,8 +14,8 @@ public class RecyclerViewUtils {
         if (recyclerView.getAdapter().getItemCount() == 0)
             return null;
 
-        int count = recyclerView.getAdapter().getItemCount() - 1;
-        if (adapterPos < 0 || adapterPos > count)
+        int lastPosition = recyclerView.getAdapter().getItemCount() - 1;
+        if (adapterPos < 0 || adapterPos > lastPosition)
             return null;
 
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(adapterPos);
