@@ -14,6 +14,6 @@ public class AudioFileContract {
     }
 
     public interface AudioFilePresenter extends cn.ixtatia.base.ui.base.BasePresenter {
-        void loadAudioFiles(String str);
+        void loadAudioFiles(String folder);
     }
 }

@@ -44,7 +44,7 @@ public class AudioPlayer {
         return currentIndex;
     }
 
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         if (player != null) {
 
             return player.getCurrentPosition();
@@ -147,7 +147,7 @@ public class AudioPlayer {
             listener.onPrevious(currentIndex);
     }
 
-    public void seekTo2(final int pos) {
+    public void seekTo(final int pos) {
         if (player != null) {
             if (player.isPlaying()) {
                 player.seekTo(pos);
@@ -322,9 +322,9 @@ public class AudioPlayer {
                         // player, so playAt builds a new one. The listener gets the new index
                         // here, not the mode.
                         Random random = new Random();
-                        int rdn = random.nextInt(playlist.size());
+                        int randomIndex = random.nextInt(playlist.size());
                         stop();
-                        setCurrentIndex(rdn);
+                        setCurrentIndex(randomIndex);
                         playAt(getCurrentIndex());
                         if (listener != null) {
                             listener.onModeChanged(getCurrentIndex());
@@ -454,7 +454,7 @@ public class AudioPlayer {
             progressTimer.purge();
         }
         // The player is released and set to null. Any later play call creates a new MediaPlayer,
-        // and getDuration and getCurrentPosition2 return 0 until then.
+        // and getDuration and getCurrentPosition return 0 until then.
         if (player != null) {
             player.stop();
             player.release();
