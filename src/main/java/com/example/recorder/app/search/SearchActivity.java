@@ -125,7 +125,7 @@ public class SearchActivity extends LyBaseActivity {
      * Collects the audio files of the recorder directory and of the subdirectories
      * of the folder directory, and builds a record for each of them.
      */
-    public void showNetworkSettingsDialog() {
+    public void scanRecordings() {
         // List audio files in recorder directory
         scannedFiles.clear();
         allRecords.clear();
@@ -186,7 +186,7 @@ public class SearchActivity extends LyBaseActivity {
         setContentView(R.layout.search_activity);
         // The scan finishes before the text listener exists, so allRecords is complete before any
         // search runs.
-        showNetworkSettingsDialog(); // Scan recorder/folder directories for files
+        scanRecordings(); // Scan recorder/folder directories for files
         initViews(); // Setup UI components
     }
 

@@ -52,7 +52,7 @@ public class AdWebActivity extends LyBaseActivity {
     /**
      * Creates and configures the WebView and loads the URL.
      */
-    private void showNetworkSettingsDialog() {
+    private void initWebView() {
         // The WebView is created in code and added to the container so onDestroy can detach it and
         // destroy it.
         webView = new WebView(this);
@@ -137,7 +137,7 @@ public class AdWebActivity extends LyBaseActivity {
         titleView = (TextView) findViewById(R.id.tv_title);
 
         // This must run after container is assigned, because the WebView is added to it.
-        showNetworkSettingsDialog();
+        initWebView();
     }
 
     /**

@@ -45,7 +45,7 @@ public class AppWebActivity extends RingBaseActivity implements View.OnClickList
     /**
      * Creates and configures the WebView and loads the URL.
      */
-    private void showNetworkSettingsDialog() {
+    private void initWebView() {
         // Create and configure a new WebView
         webView = new WebView(this);
         // Index 0 places the WebView beneath any views already in the container.
@@ -78,7 +78,7 @@ public class AppWebActivity extends RingBaseActivity implements View.OnClickList
                 // Returning true consumes the key so the activity does not also handle it.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // Navigate back in the WebView history
-                    showLoadingOnUiThread();
+                    goBackOrFinish();
                     return true;
                 }
                 return false;
@@ -96,7 +96,7 @@ public class AppWebActivity extends RingBaseActivity implements View.OnClickList
     /**
      * Navigates back in the WebView's history or finishes the activity if no history is available.
      */
-    private void showLoadingOnUiThread() {
+    private void goBackOrFinish() {
         // Go back in the WebView history if possible, otherwise close the page
         if (webView.canGoBack()) {
             webView.goBack();
@@ -112,7 +112,7 @@ public class AppWebActivity extends RingBaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_back) {
-            showLoadingOnUiThread();
+            goBackOrFinish();
         }
     }
 
@@ -235,7 +235,7 @@ public class AppWebActivity extends RingBaseActivity implements View.OnClickList
         container.post(new Runnable() {
             @Override
             public void run() {
-                showNetworkSettingsDialog();
+                initWebView();
             }
         });
     }
