@@ -143,8 +143,8 @@ public class SearchActivity extends LyBaseActivity {
 
         // List entries of folder directory
         scannedFiles.clear();
-        // This listing is not filtered. Each entry is passed to z.b below with the same audio
-        // filter.
+        // This listing is not filtered. Each entry is passed to listFilesInDirWithFilter below with
+        // the same audio filter.
         scannedFiles = com.blankj.utilcode.util.FileUtils.listFilesInDir(FileUtils.getFolderDir(this));
         List<File> tmp = new ArrayList<>();
 
