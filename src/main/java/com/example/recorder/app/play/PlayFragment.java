@@ -369,7 +369,7 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
         }
         BusUtils.register(this);
 
-        seekBar = (SeekBar) rootView.findViewById(R.id.sb_player);
+        seekBar = rootView.findViewById(R.id.sb_player);
 
         // seekBar max and progress share one unit with the time texts: the unit
         // TimeUtils.formatMinutesSeconds takes, the same one stopTimeMillis uses.
@@ -409,16 +409,16 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
 
         // The seekbar listener above reads startTimeText only when it fires, which is after this
         // assignment.
-        startTimeText = (TextView) rootView.findViewById(R.id.starttime);
-        endTimeText = (TextView) rootView.findViewById(R.id.endtime);
-        stopTimeIcon = (ImageView) rootView.findViewById(R.id.timestop);
+        startTimeText = rootView.findViewById(R.id.starttime);
+        endTimeText = rootView.findViewById(R.id.endtime);
+        stopTimeIcon = rootView.findViewById(R.id.timestop);
         stopTimeIcon.setOnClickListener(PlayFragment.this);
-        stopTimeText = (TextView) rootView.findViewById(R.id.timetext);
+        stopTimeText = rootView.findViewById(R.id.timetext);
         stopTimeText.setOnClickListener(PlayFragment.this);
         // Must follow the stopTimeIcon and stopTimeText lookups. The starting state is icon shown
         // and countdown text hidden.
         StopTimeShili();
-        playModeIcon = (ImageView) rootView.findViewById(R.id.playType);
+        playModeIcon = rootView.findViewById(R.id.playType);
         playModeIcon.setOnClickListener(PlayFragment.this);
         // playMode may already be past 1 via setPlayModeList before the view exists, so the icon
         // follows the field.
@@ -431,23 +431,23 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
         }else {
             playModeIcon.setImageResource(R.drawable.suiji);
         }
-        cutIcon = (ImageView) rootView.findViewById(R.id.cut);
+        cutIcon = rootView.findViewById(R.id.cut);
         cutIcon.setOnClickListener(PlayFragment.this);
-        mixIcon = (ImageView) rootView.findViewById(R.id.hunyin);
+        mixIcon = rootView.findViewById(R.id.hunyin);
         mixIcon.setOnClickListener(PlayFragment.this);
-        shareIcon = (ImageView) rootView.findViewById(R.id.share);
+        shareIcon = rootView.findViewById(R.id.share);
         shareIcon.setOnClickListener(PlayFragment.this);
-        moreIcon = (ImageView) rootView.findViewById(R.id.more);
+        moreIcon = rootView.findViewById(R.id.more);
         moreIcon.setOnClickListener(PlayFragment.this);
-        backIcon = (ImageView) rootView.findViewById(R.id.back);
+        backIcon = rootView.findViewById(R.id.back);
         backIcon.setOnClickListener(PlayFragment.this);
-        backFiveIcon = (ImageView) rootView.findViewById(R.id.b_five_minute);
+        backFiveIcon = rootView.findViewById(R.id.b_five_minute);
         backFiveIcon.setOnClickListener(PlayFragment.this);
-        playIcon = (ImageView) rootView.findViewById(R.id.play);
+        playIcon = rootView.findViewById(R.id.play);
         playIcon.setOnClickListener(PlayFragment.this);
-        nextFiveIcon = (ImageView) rootView.findViewById(R.id.n_five_minute);
+        nextFiveIcon = rootView.findViewById(R.id.n_five_minute);
         nextFiveIcon.setOnClickListener(PlayFragment.this);
-        nextIcon = (ImageView) rootView.findViewById(R.id.next);
+        nextIcon = rootView.findViewById(R.id.next);
         nextIcon.setOnClickListener(PlayFragment.this);
 
     }

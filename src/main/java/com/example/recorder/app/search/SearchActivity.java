@@ -62,9 +62,9 @@ public class SearchActivity extends LyBaseActivity {
      */
     private void initViews() {
         // Find views
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        resultList = (RecyclerView) findViewById(R.id.listview);
+        cancelView = findViewById(R.id.tv_cancel);
+        searchEdit = findViewById(R.id.et_search);
+        resultList = findViewById(R.id.listview);
 
         // Make EditText focusable for typing
         searchEdit.setFocusable(true);
@@ -247,11 +247,11 @@ public class SearchActivity extends LyBaseActivity {
 
         public AllRecoderHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            typeView = (TextView) itemView.findViewById(R.id.type);
-            sizeView = (TextView) itemView.findViewById(R.id.size);
-            timeView = (TextView) itemView.findViewById(R.id.time);
-            dayView = (TextView) itemView.findViewById(R.id.day);
+            nameView = itemView.findViewById(R.id.name);
+            typeView = itemView.findViewById(R.id.type);
+            sizeView = itemView.findViewById(R.id.size);
+            timeView = itemView.findViewById(R.id.time);
+            dayView = itemView.findViewById(R.id.day);
         }
 
         public void bind(AllRecorderBean bean, boolean selected) {

@@ -133,8 +133,8 @@ public class AdWebActivity extends LyBaseActivity {
 
         // Initialize layout components
         findViewById(R.id.iv_back_bg).setOnClickListener(finishListener);
-        container = (FrameLayout) findViewById(R.id.container);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        container = findViewById(R.id.container);
+        titleView = findViewById(R.id.tv_title);
 
         // This must run after container is assigned, because the WebView is added to it.
         initWebView();

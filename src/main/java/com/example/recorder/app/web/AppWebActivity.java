@@ -230,7 +230,7 @@ public class AppWebActivity extends RingBaseActivity implements View.OnClickList
         handler = new Handler();
         titleView.setText(title);
         backButton.setOnClickListener(this);
-        container = (FrameLayout) findViewById(R.id.flWebView);
+        container = findViewById(R.id.flWebView);
         // Set up the WebView once the container is laid out
         container.post(new Runnable() {
             @Override
