@@ -63,11 +63,11 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
             if (!GlobalDataRepository.INSTANCE.showAd()) {
                 Glide.with(getActivity()).load(GlobalDataRepository.INSTANCE.getAppConfig().getBanner().getImage()).into(bannerView);
             } else {
-                Glide.with(getActivity()).load(Integer.valueOf(R.drawable.del_ad_icon)).into(bannerView);
+                Glide.with(getActivity()).load(R.drawable.del_ad_icon).into(bannerView);
             }
 
         } else {
-            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.mine_binner)).into(bannerView);
+            Glide.with(getActivity()).load(R.drawable.mine_binner).into(bannerView);
         }
         rootView.findViewById(R.id.v_geshi_bg).setOnClickListener(this);
         rootView.findViewById(R.id.v_help_bg).setOnClickListener(this);
