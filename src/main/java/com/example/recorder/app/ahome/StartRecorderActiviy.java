@@ -64,15 +64,15 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
   /**
    * The path extra is optional; without it, initRecorder uses the default recorder directory.
    */
-  public static void launch(Context paramContext, String paramString) {
-    Intent localIntent = new Intent(paramContext, StartRecorderActiviy.class);
-    localIntent.putExtra(PATH_EXTRA, paramString);
-    paramContext.startActivity(localIntent);
+  public static void launch(Context context, String path) {
+    Intent intent = new Intent(context, StartRecorderActiviy.class);
+    intent.putExtra(PATH_EXTRA, path);
+    context.startActivity(intent);
   }
 
   @Override
-  public void onCreate(@Nullable Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setLightStatusBar();
     setContentView(R.layout.start_recorder_activity);
     // The flag keeps the screen on only while this window is visible; the partial wake lock keeps
@@ -243,9 +243,9 @@ public class StartRecorderActiviy extends LyBaseActivity implements View.OnClick
     String wavPath =recordedPath;
     // The target extension comes from the preference, for example "aac" gives savePath +
     // getFileNameNoExtension(wavPath) + ".aac". No separator is added after savePath.
-    String mp3Path=savePath + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(wavPath) +"."+PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
-    Log.i("StartRecorderActivity",mp3Path);
-    String[] commandLine = FfmpegCommands.convertCommand(wavPath,mp3Path);
+    String convertedPath=savePath + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(wavPath) +"."+PreferenceLocalDataSource.INSTANCE.getKeyRecorderType();
+    Log.i("StartRecorderActivity",convertedPath);
+    String[] commandLine = FfmpegCommands.convertCommand(wavPath,convertedPath);
     RxFFmpegInvoke.getInstance()
         .runCommandRxJava(commandLine)
         .subscribe(new RxFFmpegSubscriber() {
