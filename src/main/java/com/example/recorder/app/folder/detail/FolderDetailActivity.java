@@ -92,7 +92,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
      * Mirrors the adapter's selectedPosition so activity-level actions can find the selected row;
      * -1 means nothing is selected.
      */
-    private int selectP = -1;
+    private int playPosition = -1;
 
     private List<AllRecorderBean> recorderBeans = new ArrayList<>();
 
@@ -264,8 +264,8 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
             Log.i("MainFragment", path);
             // The imported file keeps its source name and goes into the current folder.
             String newpath = filePath + "/" + file.getName();
-            boolean b = FileUtils.copy(path, newpath);
-            if (b) {
+            boolean copied = FileUtils.copy(path, newpath);
+            if (copied) {
                 showSuccessToast("导入成功");
                 // This tag is the one refresh() listens for, so the list reloads after the import.
                 BusUtils.post("folder_recorder_change");
@@ -349,10 +349,10 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
 
         /**
          * Valid only while a row is selected. The caller must read it before clearSelection sets
-         * selectP to -1.
+         * playPosition to -1.
          */
         public File getSelectedFile() {
-            return items.get(selectP).getFile();
+            return items.get(playPosition).getFile();
         }
 
         @Override
@@ -373,7 +373,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                     if (position == selectedPosition) {
                         // 当前位置已选中，点击取消选中状态
                         selectedPosition = -1;
-                        selectP = selectedPosition;
+                        playPosition = selectedPosition;
                         notifyItemChanged(position);
                         // stopPlayback sets player to null, so the next tap builds a fresh player
                         // with the current files.
@@ -382,7 +382,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                         // 当前位置未选中，点击选中并取消上一个选中项的选中状态
                         previousPosition = selectedPosition;
                         selectedPosition = position;
-                        selectP = selectedPosition;
+                        playPosition = selectedPosition;
                         // Both the old row and the new row are redrawn so that only one row shows
                         // the selected state.
                         notifyItemChanged(previousPosition);
@@ -395,10 +395,10 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
 
         public void clearSelection() {
             selectedPosition = -1;
-            // The old row is redrawn before selectP is reset; the reset comes after, because
+            // The old row is redrawn before playPosition is reset; the reset comes after, because
             // notifying after it would target -1 instead of that row.
-            notifyItemChanged(selectP);
-            selectP = -1;
+            notifyItemChanged(playPosition);
+            playPosition = -1;
         }
 
         /**
@@ -408,7 +408,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
         public void selectPosition(int position) {
             previousPosition = selectedPosition;
             selectedPosition = position;
-            selectP = selectedPosition;
+            playPosition = selectedPosition;
             if (previousPosition >= 0) {
                 notifyItemChanged(previousPosition);
             }
@@ -431,7 +431,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
         private TextView type;
         private TextView size;
         private TextView time;
-        private TextView duration;
+        private TextView day;
         private ConstraintLayout parent;
         private FrameLayout lingsheng;
         private FrameLayout newname;
@@ -447,7 +447,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
             type = itemView.findViewById(R.id.type);
             size = itemView.findViewById(R.id.size);
             time = itemView.findViewById(R.id.time);
-            duration = itemView.findViewById(R.id.day);
+            day = itemView.findViewById(R.id.day);
             lingsheng = itemView.findViewById(R.id.lingshen);
             newname = itemView.findViewById(R.id.newName);
             delete = itemView.findViewById(R.id.delete);
@@ -467,7 +467,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
             type.setText(app.audio2.FileUtils.getExtension(item.getFile().getName()));
             size.setText(app.audio2.FileUtils.getFileSizeInUnit(item.getFile().getPath(), 3) + "Mb");
             time.setText(TimeUtils.formatMinutesSeconds(item.getDurtion()));
-            duration.setText(TimeUtils.formatTimestamp(String.valueOf(FileUtils.getFileLastModified(item.getFile().getPath()))));
+            day.setText(TimeUtils.formatTimestamp(String.valueOf(FileUtils.getFileLastModified(item.getFile().getPath()))));
             lingsheng.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -488,8 +488,8 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                     renameDialog.setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String str = renameDialog.getInputText();
-                            if (!TextUtils.isEmpty(str)) {
+                            String input = renameDialog.getInputText();
+                            if (!TextUtils.isEmpty(input)) {
                                 // The new name is the input plus the extension from the row's type
                                 // label; for example, input "memo" with label "mp3" gives
                                 // "memo.mp3".
@@ -524,8 +524,8 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
                             // already there gets the time in front, so the earlier file is not replaced.
                             String newPath = app.audio2.FileUtils.getDeleteDir(FolderDetailActivity.this) + item.getFile().getName();
                             if (new File(newPath).exists()) newPath = app.audio2.FileUtils.getDeleteDir(FolderDetailActivity.this) + System.currentTimeMillis() + "_" + item.getFile().getName();
-                            boolean b = FileUtils.move(oldPath, newPath);
-                            if (b) {
+                            boolean moved = FileUtils.move(oldPath, newPath);
+                            if (moved) {
                                 finishDialog.dismiss();
                                 BusUtils.post("folder_recorder_change");
                                 BusUtils.post("folder_fragment_refresh");
@@ -622,8 +622,8 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     }
 
     /**
-     * The order matters: playback stops, the file is read while selectP still points at it, and
-     * only then is the selection cleared. The same order holds in showMoreForSelected,
+     * The order matters: playback stops, the file is read while playPosition still points at it,
+     * and only then is the selection cleared. The same order holds in showMoreForSelected,
      * shareSelected and cutSelected.
      */
     public void mixSelected() {
@@ -696,9 +696,9 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
             @Override
             public void copy() {
                 //获取对应名称的文件
-                String name = FileUtils.getDirName(file) + "copy_" + file.getName();
-                boolean b = FileUtils.copy(file.getPath(), name);
-                if (b) {
+                String copyPath = FileUtils.getDirName(file) + "copy_" + file.getName();
+                boolean copied = FileUtils.copy(file.getPath(), copyPath);
+                if (copied) {
                     BusUtils.post("folder_recorder_change");
                     showSuccessToast("复制成功");
                 } else {
@@ -760,8 +760,8 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
         String[] commands = FfmpegCommands.convertCommand(srcPath, dstPath);
         RxFFmpegInvoke.getInstance().runCommandRxJava(commands).subscribe(new RxFFmpegSubscriber() {
             @Override
-            public void onError(String s) {
-                showErrorToast(s);
+            public void onError(String message) {
+                showErrorToast(message);
             }
 
             @Override
@@ -776,7 +776,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onProgress(int progress, long l) {
+            public void onProgress(int progress, long progressTime) {
                 Log.i("MainActivity", String.valueOf(progress));
             }
 
