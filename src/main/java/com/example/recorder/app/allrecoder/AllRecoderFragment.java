@@ -112,9 +112,9 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
             }
 
             @Override
-            public void onModeChanged(int mode) {
+            public void onModeChanged(int index) {
                 // Sends the track length to the player view, then marks it as playing.
-                BusUtils.post("playfragment_progress_ALL",(int)recorders.get(mode).getDurtion());
+                BusUtils.post("playfragment_progress_ALL",(int)recorders.get(index).getDurtion());
                 BusUtils.post("playfragment_play_change", true);
 
                 Log.i("AllRecorderFragment", "开始");
@@ -264,11 +264,11 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                 player.stopTimer();
             }
             @BusUtils.Bus(tag = "folder_allrecorder_seekto",threadMode = BusUtils.ThreadMode.MAIN)
-            public void SeekTo(int in){
+            public void SeekTo(int position){
                 if (player == null) return;
                 // Resuming after the seek means a seek also starts playback if the player was
                 // paused.
-                player.seekTo2(in);
+                player.seekTo2(position);
                 player.resume();
 
             }
@@ -431,8 +431,8 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
         public int previousPosition = -1; // 上一个选中的位置
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -440,8 +440,8 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
          * position and the listeners set in bind stay tied to one index.
          */
         @Override
-        public int getItemViewType(int i) {
-            return i;
+        public int getItemViewType(int position) {
+            return position;
         }
 
         /**
@@ -672,8 +672,8 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                             // already there gets the time in front, so the earlier file is not replaced.
                             String newPath=FileUtils.getDeleteDir(getContext())+item.getFile().getName();
                             if (new File(newPath).exists()) newPath=FileUtils.getDeleteDir(getContext())+System.currentTimeMillis()+"_"+item.getFile().getName();
-                            Boolean t=com.blankj.utilcode.util.FileUtils.move(oldPath,newPath);
-                            if (t){
+                            Boolean moved=com.blankj.utilcode.util.FileUtils.move(oldPath,newPath);
+                            if (moved){
                                 swipeMenu.quickClose();
                                 finishDialog.dismiss();
 
@@ -879,10 +879,10 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
         String filepath = file.getPath();
         // The output gets a 转换_ prefix and the chosen type as extension, so the source file is
         // kept next to the result.
-        String opath = com.blankj.utilcode.util.FileUtils.getDirName(filepath) + "转换_" + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(filepath) + "." + type; // 使用输入文件路径创建输出文件路径
+        String outputPath = com.blankj.utilcode.util.FileUtils.getDirName(filepath) + "转换_" + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(filepath) + "." + type; // 使用输入文件路径创建输出文件路径
 
-        Log.i("StartRecorderActivity", opath);
-        String[] cmd = FfmpegCommands.convertCommand(filepath, opath); // 使用转换命令生成 FFmpeg 命令
+        Log.i("StartRecorderActivity", outputPath);
+        String[] cmd = FfmpegCommands.convertCommand(filepath, outputPath); // 使用转换命令生成 FFmpeg 命令
         RxFFmpegInvoke.getInstance().runCommandRxJava(cmd)
                 .subscribe(new RxFFmpegSubscriber() {
                     @Override
