@@ -264,8 +264,8 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
                             String newpath = app.audio2.FileUtils.getDeleteDir(getContext()) + folder.getFile().getName();
                             // A name already in the bin gets the time in front, so the earlier one is not replaced.
                             if (new File(newpath).exists()) newpath = app.audio2.FileUtils.getDeleteDir(getContext()) + System.currentTimeMillis() + "_" + folder.getFile().getName();
-                            Boolean copysuccess = FileUtils.move(oldpath, newpath);
-                            if (copysuccess)
+                            Boolean moved = FileUtils.move(oldpath, newpath);
+                            if (moved)
                             {
                                 finishDialog.dismiss();
                                 BusUtils.post("folder_fragment_refresh");
