@@ -90,8 +90,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
     public AddDialog addDialog;
 
     public static MainFragment newInstance(){
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     @Override
@@ -211,8 +210,8 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
 
                         // Check for an existing folder before creating it. In that case the dialog
                         // also stays open.
-                        Boolean exit = FileUtils.isFileExists(app.audio2.FileUtils.getFolderDir(getActivity()) + text);
-                        if (exit) {
+                        Boolean exists = FileUtils.isFileExists(app.audio2.FileUtils.getFolderDir(getActivity()) + text);
+                        if (exists) {
                             MainFragment.this.showErrorToast("文件夹已存在");
                             return;
                         }
@@ -604,8 +603,8 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return (Fragment) getFragments(MainFragment.this).get(i);
+        public Fragment getItem(int position) {
+            return (Fragment) getFragments(MainFragment.this).get(position);
         }
     }
 
@@ -669,8 +668,8 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
         // The banner is as wide as the screen minus a margin, with height = width / 6.4. For
         // example, a width of 1070 px gives round(167.19) = 167 px.
         int normalWidth = outPoint.x - ConvertUtils.dp2px(10.0F);
-        float mutipleValue = 6.4f;
-        int normalHeight = Math.round(normalWidth / mutipleValue);
+        float aspectRatio = 6.4f;
+        int normalHeight = Math.round(normalWidth / aspectRatio);
         return new FrameLayout.LayoutParams(normalWidth, normalHeight);
     }
 
