@@ -205,12 +205,12 @@ public class MainActivity extends LyBaseActivity implements View.OnClickListener
   }
 
   @Override public void onClick(View view) {
-    int i = view.getId();
-    if (i == R.id.iv_main_bg) {
+    int id = view.getId();
+    if (id == R.id.iv_main_bg) {
       selectTab(0, view);
-    } else if (i == R.id.iv_recoder_bg) {
+    } else if (id == R.id.iv_recoder_bg) {
       openActivity(StartRecorderActiviy.class);
-    } else if (i == R.id.iv_mine_bg) {
+    } else if (id == R.id.iv_mine_bg) {
       selectTab(1, view);
     }
   }
