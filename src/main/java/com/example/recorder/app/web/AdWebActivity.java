@@ -170,8 +170,8 @@ public class AdWebActivity extends LyBaseActivity {
      */
     public static void start(Context ctx, String url){
         // The extra key "url" must match the one read in onCreate.
-        Intent i = new Intent(ctx, AdWebActivity.class);
-        i.putExtra("url", url);
-        ctx.startActivity(i);
+        Intent intent = new Intent(ctx, AdWebActivity.class);
+        intent.putExtra("url", url);
+        ctx.startActivity(intent);
     }
 }
