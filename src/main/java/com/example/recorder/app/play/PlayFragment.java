@@ -375,11 +375,11 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
         // TimeUtils.formatMinutesSeconds takes, the same one stopTimeMillis uses.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     //手动调整
-                    seekBar.setProgress(i);
-                    startTimeText.setText(TimeUtils.formatMinutesSeconds(i));
+                    seekBar.setProgress(progress);
+                    startTimeText.setText(TimeUtils.formatMinutesSeconds(progress));
 
                 }
 
