@@ -349,13 +349,13 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                 }
             });
         }else{
-            refreshData2();
+            reloadList();
         }
 
     }
 
     @Override
-    public void refreshData2() {
+    public void reloadList() {
         refreshList();
     }
     public void refreshList() {

@@ -19,7 +19,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 /**
- * Subclasses supply the adapter and the refresh and load-more hooks; refreshData2 serves
+ * Subclasses supply the adapter and the refresh and load-more hooks; reloadList serves
  * pull-to-refresh, reload and the no-data retry tap.
  */
 public abstract class BaseHomeListFragment extends LyShowAdFragment {
@@ -37,7 +37,7 @@ public abstract class BaseHomeListFragment extends LyShowAdFragment {
 
     public abstract void loadMore();
 
-    public abstract void refreshData2();
+    public abstract void reloadList();
 
     public void setRefreshEnabled(boolean enabled) {
 
@@ -97,7 +97,7 @@ public abstract class BaseHomeListFragment extends LyShowAdFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                refreshData2();
+                reloadList();
             }
         });
 
@@ -129,7 +129,7 @@ public abstract class BaseHomeListFragment extends LyShowAdFragment {
     }
 
     public void reload() {
-        refreshData2();
+        reloadList();
     }
 
 
@@ -160,7 +160,7 @@ public abstract class BaseHomeListFragment extends LyShowAdFragment {
             retry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    refreshData2();
+                    reloadList();
                 }
             });
             container.addView(viewError);

@@ -47,7 +47,7 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
     public Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            refreshData2();
+            reloadList();
         }
     };
 
@@ -58,7 +58,7 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
      */
     @BusUtils.Bus(tag = "delete_fragment_refresh", threadMode = BusUtils.ThreadMode.MAIN)
     public void Refresh() {
-        loadData2();
+        loadFiles();
     }
 
     @Override
@@ -145,12 +145,12 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
     }
 
     @Override
-    public void refreshData2() {
-        loadData2();
+    public void reloadList() {
+        loadFiles();
     }
 
 
-    public void loadData2() {
+    public void loadFiles() {
         presenter.loadFiles();
     }
 

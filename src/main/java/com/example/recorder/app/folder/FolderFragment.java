@@ -74,7 +74,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
         }
         else
         {
-            refreshData2();
+            reloadList();
         }
     }
 
@@ -99,7 +99,7 @@ public class FolderFragment extends BaseHomeListFragment implements FolderContra
     }
 
     @Override
-    public void refreshData2()
+    public void reloadList()
     {
         refreshFolders();
     }
