@@ -416,7 +416,7 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
 
             nameView.setText(app.audio2.FileUtils.removeExtension(file.getName()));
             typeView.setText(app.audio2.FileUtils.getExtension(file.getName()));
-            sizeView.setText(app.audio2.FileUtils.getFileSizeInUnit(file.getPath(), 3) + "Mb");
+            sizeView.setText(app.audio2.FileUtils.getFileSizeInUnit(file.getPath(), app.audio2.FileUtils.UNIT_MB) + "Mb");
             timeView.setText(TimeUtils.formatMinutesSeconds(app.audio2.FileUtils.getMediaDuration(file.getPath())));
             dayView.setText(TimeUtils.formatTimestamp(String.valueOf(FileUtils.getFileLastModified(file.getPath()))));
         }
@@ -455,7 +455,7 @@ public class DeleteFragment extends BaseHomeListFragment implements DeleteContra
             int filesCount = filesInFolder.size();
 
             for (int i = 0; i < filesInFolder.size(); i++) {
-                folderSize = folderSize + app.audio2.FileUtils.getFileSizeInUnit(filesInFolder.get(i).getPath(), 3);
+                folderSize = folderSize + app.audio2.FileUtils.getFileSizeInUnit(filesInFolder.get(i).getPath(), app.audio2.FileUtils.UNIT_MB);
             }
 
             // String.format without a locale uses the default one, so the decimal separator

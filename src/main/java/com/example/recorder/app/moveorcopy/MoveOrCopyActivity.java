@@ -228,7 +228,7 @@ public class MoveOrCopyActivity extends LyBaseActivity implements View.OnClickLi
             double totalSize = 0;
             for (int i = 0; i < allrecords.size(); i++)
             {
-                totalSize += app.audio2.FileUtils.getFileSizeInUnit(allrecords.get(i).getPath(), 3);
+                totalSize += app.audio2.FileUtils.getFileSizeInUnit(allrecords.get(i).getPath(), app.audio2.FileUtils.UNIT_MB);
             }
             infoText.setText(records + "个录音，" + String.format("%.2f", totalSize) + "Mb");
             itemView.setOnClickListener(new View.OnClickListener()

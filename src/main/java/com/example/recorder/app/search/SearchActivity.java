@@ -170,7 +170,7 @@ public class SearchActivity extends LyBaseActivity {
             // bind.
             AllRecorderBean entity = new AllRecorderBean();
             entity.setFile(audioFiles.get(i));
-            entity.setSize(FileUtils.getFileSizeInUnit(audioFiles.get(i).getPath(), 3));
+            entity.setSize(FileUtils.getFileSizeInUnit(audioFiles.get(i).getPath(), FileUtils.UNIT_MB));
             entity.setDurtion(FileUtils.getMediaDuration(audioFiles.get(i).getPath()));
             allRecords.add(entity);
         }

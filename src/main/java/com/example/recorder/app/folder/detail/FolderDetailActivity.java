@@ -465,7 +465,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
             }
             name.setText(app.audio2.FileUtils.removeExtension(item.getFile().getName()));
             type.setText(app.audio2.FileUtils.getExtension(item.getFile().getName()));
-            size.setText(app.audio2.FileUtils.getFileSizeInUnit(item.getFile().getPath(), 3) + "Mb");
+            size.setText(app.audio2.FileUtils.getFileSizeInUnit(item.getFile().getPath(), app.audio2.FileUtils.UNIT_MB) + "Mb");
             time.setText(TimeUtils.formatMinutesSeconds(item.getDurtion()));
             day.setText(TimeUtils.formatTimestamp(String.valueOf(FileUtils.getFileLastModified(item.getFile().getPath()))));
             lingsheng.setOnClickListener(new View.OnClickListener() {
