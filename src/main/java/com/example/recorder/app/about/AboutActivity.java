@@ -44,8 +44,8 @@ public class AboutActivity extends LyBaseActivity {
       .setClickSpan(new ClickableSpan() {
         @Override public void onClick(@NonNull View view) {
           // The relative path is turned into a full URL before the web page opens.
-          String url_p = UrlUtils.toFullUrl("/luyin/privacy");
-          AdWebActivity.start(AboutActivity.this, url_p);
+          String url = UrlUtils.toFullUrl("/luyin/privacy");
+          AdWebActivity.start(AboutActivity.this, url);
         }
 
         @Override public void updateDrawState(@NonNull TextPaint ds) {
@@ -57,8 +57,8 @@ public class AboutActivity extends LyBaseActivity {
       .setForegroundColor(Color.parseColor("#FF4A90E2"))
       .setClickSpan(new ClickableSpan() {
         @Override public void onClick(@NonNull View view) {
-          String url_p = UrlUtils.toFullUrl("/luyin/reg");
-          AdWebActivity.start(AboutActivity.this, url_p);
+          String url = UrlUtils.toFullUrl("/luyin/reg");
+          AdWebActivity.start(AboutActivity.this, url);
         }
 
         @Override public void updateDrawState(@NonNull TextPaint ds) {
