@@ -317,8 +317,8 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
     }
 
     @BusUtils.Bus(tag = "playfragment_play_change", threadMode = BusUtils.ThreadMode.MAIN)
-    public void PlayChange(Boolean zhuangtai) {
-        playing = zhuangtai;
+    public void PlayChange(Boolean isPlaying) {
+        playing = isPlaying;
         if (playing) {
             playIcon.setImageResource(R.drawable.playplay);
         } else {
@@ -352,8 +352,8 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
     }
 
     @BusUtils.Bus(tag = "playfragment_stoptext", threadMode = BusUtils.ThreadMode.MAIN)
-    public void StopTime(int shijian) {
-        stopTimeText.setText(TimeUtils.formatMinutesSeconds(shijian));
+    public void StopTime(int remainingMillis) {
+        stopTimeText.setText(TimeUtils.formatMinutesSeconds(remainingMillis));
     }
 
     @BusUtils.Bus(tag = "playfragment_stoptext_shili", threadMode = BusUtils.ThreadMode.MAIN)
