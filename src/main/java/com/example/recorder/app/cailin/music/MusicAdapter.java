@@ -127,7 +127,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
         // 分享
         void onShare(XunfeiMusicBean bean);
 
-        void onSetAlarm(XunfeiMusicBean bean);
+        void onOpenSetPage(XunfeiMusicBean bean);
     }
 
 
@@ -187,7 +187,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
                 setButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onSetAlarm(bean);
+                        listener.onOpenSetPage(bean);
                     }
                 });
                 itemView.findViewById(R.id.v_set).setOnClickListener(new View.OnClickListener() {

@@ -85,7 +85,7 @@ public class MusicListFragment extends BaseFragment implements XunfeiMusicContra
             }
 
             @Override
-            public void onSetAlarm(XunfeiMusicBean bean) {
+            public void onOpenSetPage(XunfeiMusicBean bean) {
                 if (getActivity() instanceof RingBaseActivity) {
                     ((RingBaseActivity) getActivity()).openMusicPage(bean);
                 }
