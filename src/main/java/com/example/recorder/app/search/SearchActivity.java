@@ -133,8 +133,8 @@ public class SearchActivity extends LyBaseActivity {
         scannedFiles = com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(FileUtils.getRecorderDir(this), new FileFilter() {
             @Override
             public boolean accept(File pathname) {
-                String tmp = FileUtils.getExtension(pathname.getName());
-                return tmp.equals("mp3") || tmp.equals("wav") || tmp.equals("aac") || tmp.equals("m4a");
+                String extension = FileUtils.getExtension(pathname.getName());
+                return extension.equals("mp3") || extension.equals("wav") || extension.equals("aac") || extension.equals("m4a");
             }
         });
         // audioFiles is appended to, not replaced. Files from the recorder directory come first,
@@ -146,22 +146,22 @@ public class SearchActivity extends LyBaseActivity {
         // This listing is not filtered. Each entry is passed to listFilesInDirWithFilter below with
         // the same audio filter.
         scannedFiles = com.blankj.utilcode.util.FileUtils.listFilesInDir(FileUtils.getFolderDir(this));
-        List<File> tmp = new ArrayList<>();
+        List<File> dirFiles = new ArrayList<>();
 
         // Iterate through subdirectories and search their contents
         for (int i = 0; i < scannedFiles.size(); i++) {
             // List audio files in this subdirectory
-            tmp.clear();
-            // tmp is reassigned on each pass, so only the current subdirectory's files are
+            dirFiles.clear();
+            // dirFiles is reassigned on each pass, so only the current subdirectory's files are
             // appended.
-            tmp = com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(scannedFiles.get(i), new FileFilter() {
+            dirFiles = com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(scannedFiles.get(i), new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
-                    String tmp = FileUtils.getExtension(pathname.getName());
-                    return tmp.equals("mp3") || tmp.equals("wav") || tmp.equals("aac") || tmp.equals("m4a");
+                    String extension = FileUtils.getExtension(pathname.getName());
+                    return extension.equals("mp3") || extension.equals("wav") || extension.equals("aac") || extension.equals("m4a");
                 }
             });
-            audioFiles.addAll(tmp);
+            audioFiles.addAll(dirFiles);
         }
 
         // Construct recorder information bean set
