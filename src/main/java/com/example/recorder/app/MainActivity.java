@@ -178,7 +178,7 @@ public class MainActivity extends LyBaseActivity implements View.OnClickListener
     findViewById(R.id.iv_mine_bg).setSelected(false);
   }
 
-  public int getPlayStatus() {
+  public int getPlayMode() {
     if (playFragment != null) {
       return playFragment.getPlayMode();
     }

@@ -801,7 +801,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
     private void playRecorder(int position) {
         if (mainActivity == null) return;
         mainActivity.showPlayer();
-        player.setPlayMode(mainActivity.getPlayStatus());
+        player.setPlayMode(mainActivity.getPlayMode());
         player.playAt(position);
     }
 
