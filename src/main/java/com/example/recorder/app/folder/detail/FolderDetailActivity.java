@@ -72,7 +72,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     private MoreDialog moreDialog;
     private ChangeDialog changeDialog;
     private AudioPlayer player;
-    private FrameLayout playBtn;
+    private FrameLayout playContainer;
     private PlayFragment playFragment;
     private PlayerListener listener;
     private AudioFileScanner presenter;
@@ -99,7 +99,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     private void initView() {
         presenter = new AudioFileScanner(this);
         close = findViewById(R.id.close);
-        playBtn = findViewById(R.id.play);
+        playContainer = findViewById(R.id.play);
         playFragment = PlayFragment.newInstance();
         close.setVisibility(View.INVISIBLE);
         // The fragment is added once and hidden, and stays attached afterwards; showPlayerFragment
@@ -119,8 +119,8 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
         addBtn = findViewById(R.id.add_btn);
         addBtn.setOnClickListener(this);
         name = findViewById(R.id.name);
-        String lastname = FileUtils.getFileNameNoExtension(filePath);
-        name.setText(lastname);
+        String folderName = FileUtils.getFileNameNoExtension(filePath);
+        name.setText(folderName);
 
         title = findViewById(R.id.title);
         recyclerView = findViewById(R.id.recycleview);
@@ -795,13 +795,13 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     public void showPlayerFragment() {
         close.setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction().show(playFragment).commitAllowingStateLoss();
-        playBtn.setClickable(true);
+        playContainer.setClickable(true);
     }
 
     public void hidePlayerFragment() {
         close.setVisibility(View.INVISIBLE);
         getSupportFragmentManager().beginTransaction().hide(playFragment).commitAllowingStateLoss();
-        playBtn.setClickable(false);
+        playContainer.setClickable(false);
     }
 
     @Override
