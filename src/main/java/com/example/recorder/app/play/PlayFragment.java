@@ -333,11 +333,11 @@ public class PlayFragment extends LyShowAdFragment implements View.OnClickListen
      * take this same value.
      */
     @BusUtils.Bus(tag = "playfragment_progress_ALL", threadMode = BusUtils.ThreadMode.MAIN)
-    public void ProgressAll(int durtion) {
-        seekBar.setMax(durtion);
+    public void ProgressAll(int duration) {
+        seekBar.setMax(duration);
         hasDuration = true;
         startTimeText.setText(TimeUtils.formatMinutesSeconds(0));
-        endTimeText.setText(TimeUtils.formatMinutesSeconds(durtion));
+        endTimeText.setText(TimeUtils.formatMinutesSeconds(duration));
     }
 
     @BusUtils.Bus(tag = "playfragment_progress_change", threadMode = BusUtils.ThreadMode.MAIN)
