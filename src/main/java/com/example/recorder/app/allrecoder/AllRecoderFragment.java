@@ -414,9 +414,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
                     recyclerView.scrollToPosition(finalPosition);
                     return;
                 }
-                RecyclerView.ViewHolder viewHolder=
-                        recyclerView.getChildViewHolder(row);
-                AllRecoderHolder holder = (AllRecoderHolder) viewHolder;
+                AllRecoderHolder holder = (AllRecoderHolder) recyclerView.getChildViewHolder(row);
                 holder.parentLayout.performClick();
 
 
