@@ -62,9 +62,9 @@ public class SearchActivity extends LyBaseActivity {
      */
     private void initViews() {
         // Find views
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        resultList = (RecyclerView) findViewById(R.id.listview);
+        cancelView = findViewById(R.id.tv_cancel);
+        searchEdit = findViewById(R.id.et_search);
+        resultList = findViewById(R.id.listview);
 
         // Make EditText focusable for typing
         searchEdit.setFocusable(true);
@@ -125,7 +125,7 @@ public class SearchActivity extends LyBaseActivity {
      * Collects the audio files of the recorder directory and of the subdirectories
      * of the folder directory, and builds a record for each of them.
      */
-    public void showNetworkSettingsDialog() {
+    public void scanRecordings() {
         // List audio files in recorder directory
         scannedFiles.clear();
         allRecords.clear();
@@ -133,8 +133,8 @@ public class SearchActivity extends LyBaseActivity {
         scannedFiles = com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(FileUtils.getRecorderDir(this), new FileFilter() {
             @Override
             public boolean accept(File pathname) {
-                String tmp = FileUtils.getExtension(pathname.getName());
-                return tmp.equals("mp3") || tmp.equals("wav") || tmp.equals("aac") || tmp.equals("m4a");
+                String extension = FileUtils.getExtension(pathname.getName());
+                return extension.equals("mp3") || extension.equals("wav") || extension.equals("aac") || extension.equals("m4a");
             }
         });
         // audioFiles is appended to, not replaced. Files from the recorder directory come first,
@@ -143,25 +143,25 @@ public class SearchActivity extends LyBaseActivity {
 
         // List entries of folder directory
         scannedFiles.clear();
-        // This listing is not filtered. Each entry is passed to z.b below with the same audio
-        // filter.
+        // This listing is not filtered. Each entry is passed to listFilesInDirWithFilter below with
+        // the same audio filter.
         scannedFiles = com.blankj.utilcode.util.FileUtils.listFilesInDir(FileUtils.getFolderDir(this));
-        List<File> tmp = new ArrayList<>();
+        List<File> dirFiles = new ArrayList<>();
 
         // Iterate through subdirectories and search their contents
         for (int i = 0; i < scannedFiles.size(); i++) {
             // List audio files in this subdirectory
-            tmp.clear();
-            // tmp is reassigned on each pass, so only the current subdirectory's files are
+            dirFiles.clear();
+            // dirFiles is reassigned on each pass, so only the current subdirectory's files are
             // appended.
-            tmp = com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(scannedFiles.get(i), new FileFilter() {
+            dirFiles = com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(scannedFiles.get(i), new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
-                    String tmp = FileUtils.getExtension(pathname.getName());
-                    return tmp.equals("mp3") || tmp.equals("wav") || tmp.equals("aac") || tmp.equals("m4a");
+                    String extension = FileUtils.getExtension(pathname.getName());
+                    return extension.equals("mp3") || extension.equals("wav") || extension.equals("aac") || extension.equals("m4a");
                 }
             });
-            audioFiles.addAll(tmp);
+            audioFiles.addAll(dirFiles);
         }
 
         // Construct recorder information bean set
@@ -170,7 +170,7 @@ public class SearchActivity extends LyBaseActivity {
             // bind.
             AllRecorderBean entity = new AllRecorderBean();
             entity.setFile(audioFiles.get(i));
-            entity.setSize(FileUtils.getFileSizeInUnit(audioFiles.get(i).getPath(), 3));
+            entity.setSize(FileUtils.getFileSizeInUnit(audioFiles.get(i).getPath(), FileUtils.UNIT_MB));
             entity.setDurtion(FileUtils.getMediaDuration(audioFiles.get(i).getPath()));
             allRecords.add(entity);
         }
@@ -186,7 +186,7 @@ public class SearchActivity extends LyBaseActivity {
         setContentView(R.layout.search_activity);
         // The scan finishes before the text listener exists, so allRecords is complete before any
         // search runs.
-        showNetworkSettingsDialog(); // Scan recorder/folder directories for files
+        scanRecordings(); // Scan recorder/folder directories for files
         initViews(); // Setup UI components
     }
 
@@ -247,11 +247,11 @@ public class SearchActivity extends LyBaseActivity {
 
         public AllRecoderHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            typeView = (TextView) itemView.findViewById(R.id.type);
-            sizeView = (TextView) itemView.findViewById(R.id.size);
-            timeView = (TextView) itemView.findViewById(R.id.time);
-            dayView = (TextView) itemView.findViewById(R.id.day);
+            nameView = itemView.findViewById(R.id.name);
+            typeView = itemView.findViewById(R.id.type);
+            sizeView = itemView.findViewById(R.id.size);
+            timeView = itemView.findViewById(R.id.time);
+            dayView = itemView.findViewById(R.id.day);
         }
 
         public void bind(AllRecorderBean bean, boolean selected) {

@@ -52,7 +52,7 @@ public class AdWebActivity extends LyBaseActivity {
     /**
      * Creates and configures the WebView and loads the URL.
      */
-    private void showNetworkSettingsDialog() {
+    private void initWebView() {
         // The WebView is created in code and added to the container so onDestroy can detach it and
         // destroy it.
         webView = new WebView(this);
@@ -80,7 +80,7 @@ public class AdWebActivity extends LyBaseActivity {
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // Mixed content mode exists only from API 21 onward.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -133,11 +133,11 @@ public class AdWebActivity extends LyBaseActivity {
 
         // Initialize layout components
         findViewById(R.id.iv_back_bg).setOnClickListener(finishListener);
-        container = (FrameLayout) findViewById(R.id.container);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        container = findViewById(R.id.container);
+        titleView = findViewById(R.id.tv_title);
 
         // This must run after container is assigned, because the WebView is added to it.
-        showNetworkSettingsDialog();
+        initWebView();
     }
 
     /**
@@ -170,8 +170,8 @@ public class AdWebActivity extends LyBaseActivity {
      */
     public static void start(Context ctx, String url){
         // The extra key "url" must match the one read in onCreate.
-        Intent i = new Intent(ctx, AdWebActivity.class);
-        i.putExtra("url", url);
-        ctx.startActivity(i);
+        Intent intent = new Intent(ctx, AdWebActivity.class);
+        intent.putExtra("url", url);
+        ctx.startActivity(intent);
     }
 }
