@@ -278,7 +278,7 @@ public class AudioPlayer {
                     if (listener != null) {
                         listener.onIndexChanged(currentIndex);
                         // The listeners show the track's length and the playing state here.
-                        listener.onModeChanged(currentIndex);
+                        listener.onStarted(currentIndex);
                     }
                     player.setLooping(loop);
                 }
@@ -320,14 +320,14 @@ public class AudioPlayer {
                     } else if (playMode == MODE_RANDOM) {
                         // The random pick may repeat the track just finished. stop() releases the
                         // player, so playAt builds a new one. The listener gets the new index
-                        // here, not the mode.
+                        // here.
                         Random random = new Random();
                         int randomIndex = random.nextInt(playlist.size());
                         stop();
                         setCurrentIndex(randomIndex);
                         playAt(getCurrentIndex());
                         if (listener != null) {
-                            listener.onModeChanged(getCurrentIndex());
+                            listener.onStarted(getCurrentIndex());
                         }
 
                     }

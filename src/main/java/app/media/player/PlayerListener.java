@@ -7,7 +7,7 @@ public interface PlayerListener {
 
     void onTrackChanged(int index);
 
-    void onModeChanged(int index);
+    void onStarted(int index);
 
     void onPrevious(int currentIndex);
 

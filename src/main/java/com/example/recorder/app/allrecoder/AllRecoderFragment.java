@@ -112,7 +112,7 @@ public class AllRecoderFragment extends BaseHomeListFragment implements AllRecor
             }
 
             @Override
-            public void onModeChanged(int index) {
+            public void onStarted(int index) {
                 // Sends the track length to the player view, then marks it as playing.
                 BusUtils.post("playfragment_progress_ALL",(int)recorders.get(index).getDurtion());
                 BusUtils.post("playfragment_play_change", true);

@@ -966,7 +966,7 @@ public class CutFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onModeChanged(int playMode) {
+        public void onStarted(int index) {
           rangeSeekBar.setEnableMove(false);
         }
 

@@ -542,7 +542,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onModeChanged(int mode) {
+                public void onStarted(int index) {
                     rangeSeekBar.setEnableMove(false);
                 }
 
@@ -641,7 +641,7 @@ public class NewCutFragment extends BaseFragment implements View.OnClickListener
     /**
      * The player reference is cleared because setupPlayer only builds one when the field is null.
      * With loop on and playing still set, the same range restarts; otherwise range dragging,
-     * switched off in onModeChanged, is allowed again.
+     * switched off in onStarted, is allowed again.
      */
     public void onPlaybackFinished() {
         ThreadUtils.runOnUiThread(new Runnable() {

@@ -1202,7 +1202,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * The player is built lazily for the single file given. onModeChanged locks both bars, and
+     * The player is built lazily for the single file given. onStarted locks both bars, and
      * onStopped unlocks them and clears the play state. Stopping releases the player and sets
      * it to null, so the next play builds a fresh one and reads loopEnabled again.
      */
@@ -1225,7 +1225,7 @@ public class MusicEditFragment extends BaseFragment implements View.OnClickListe
                         }
 
                         @Override
-                        public void onModeChanged(int playMode) {
+                        public void onStarted(int index) {
                             cutSeekBar.setEnableMove(false);
                             playerSeekBar.setEnableMove(false);
                         }

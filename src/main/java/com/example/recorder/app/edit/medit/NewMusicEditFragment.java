@@ -341,7 +341,7 @@ public class NewMusicEditFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onModeChanged(int newMode) {
+                public void onStarted(int index) {
                     slider.setEnableMove(false);
                     rangeSlider.setEnableMove(false);
                 }

@@ -71,7 +71,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
             @Override public void onPause() {}
             @Override public void onTrackChanged(int index) {}
             @Override public void onIndexChanged(int index) {}
-            @Override public void onModeChanged(int mode) {}
+            @Override public void onStarted(int index) {}
         });
         List<File> files = new ArrayList<>();
         files.add(new File(mixedPath));

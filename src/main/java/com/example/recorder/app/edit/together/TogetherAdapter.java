@@ -242,7 +242,7 @@ public class TogetherAdapter extends RecyclerView.Adapter<TogetherAdapter.Togeth
                 }
 
                 @Override
-                public void onModeChanged(int mode) {
+                public void onStarted(int index) {
 
                 }
             });

@@ -81,7 +81,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
     private boolean isOne = false;
     /**
      * files and recorderBeans are filled together in showAudioFiles and kept in the same order, so
-     * a player index also indexes recorderBeans (see onModeChanged).
+     * a player index also indexes recorderBeans (see onStarted).
      */
     private List<File> files = new ArrayList();
     private double totalSize = 0;
@@ -220,7 +220,7 @@ public class FolderDetailActivity extends LyBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onModeChanged(int index) {
+            public void onStarted(int index) {
                 // The index must be valid in recorderBeans, which holds because recorderBeans and
                 // the playlist are built from the same list in the same order.
                 playFragment.ProgressAll((int) recorderBeans.get(index).getDurtion());
