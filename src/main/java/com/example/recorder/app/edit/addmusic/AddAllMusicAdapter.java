@@ -76,7 +76,7 @@ if(items!=null) {
 
         public void bind(final TogetherBean item, int position) {
             name.setText(item.getFile().getName());
-            String size = app.audio2.FileUtils.getFileSizeInUnit(item.getFile().getPath(), 3) + "Mb";
+            String size = app.audio2.FileUtils.getFileSizeInUnit(item.getFile().getPath(), app.audio2.FileUtils.UNIT_MB) + "Mb";
             String extension = FileUtils.getFileExtension(item.getFile());
             detail.setText(TimeUtils.formatMinutesSeconds   (item.getDurtion())+" | "+ size+" | "+ extension);
             // Holders are recycled, so the box is reset first. Otherwise a reused row would keep
